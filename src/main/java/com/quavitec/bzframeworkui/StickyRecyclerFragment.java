@@ -1,0 +1,65 @@
+package com.quavitec.bzframeworkui;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
+
+/**
+ * Recycler fragment whose items are grouped under sticky headers keyed by getItemId.
+ */
+public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter<Data>, Data> extends RefreshRecyclerFragment<Adapter, Data> implements StickyContract {
+    @Override
+    protected void initData(Bundle save) {
+        // The decoration is added after super.initData so that getAdapter already returns the
+        // installed adapter.
+        super.initData(save);
+        addItemDecoration2(new StickyRecyclerHeadersDecoration(getAdapter()));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Adapter createAdapter() {
+        return (Adapter) new StickyDelegateAdapter(getContext());
+    }
+
+    protected void onStickyViewHolderCreated(RecyclerViewHolder holder) {
+    }
+
+    protected abstract void onBindStickyItem(Data item, RecyclerViewHolder holder, int adapterPosition);
+
+    /**
+     * Items that return the same id share one header.
+     */
+    protected abstract long getItemId(int position, Data item);
+
+    protected abstract int getSectionCount();
+
+    class StickyDelegateAdapter extends DelegateAdapter {
+        public StickyDelegateAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onBindStickyItem(Data item, RecyclerViewHolder holder, int adapterPosition) {
+            StickyRecyclerFragment.this.onBindStickyItem(item, holder, adapterPosition);
+        }
+
+        @Override
+        protected void onStickyViewHolderCreated(RecyclerViewHolder holder) {
+            StickyRecyclerFragment.this.onStickyViewHolderCreated(holder);
+        }
+
+        @Override
+        protected long getStickyHeaderId(int position, Data item) {
+            return StickyRecyclerFragment.this.getItemId(position, item);
+        }
+
+        @Override
+        protected int getSectionCount() {
+            return StickyRecyclerFragment.this.getSectionCount();
+        }
+    }
+}

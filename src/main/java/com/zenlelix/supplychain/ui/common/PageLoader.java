@@ -1,0 +1,68 @@
+package com.zenlelix.supplychain.ui.common;
+
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.util.JsonUtil;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 分页处理加载
+ */
+
+public class PageLoader {
+
+    private int page = 1;
+
+    public void loadList(RefreshRecyclerFragment fragment, String result,
+                         int code, Object... data) {
+        Map<String, Object> adapterDatas = JsonUtil.toMap(result);
+        List<Map<String, Object>> subAdapterDatas =
+                (List<Map<String, Object>>) adapterDatas.get("result");
+        if (EmptyCheck.isEmpty(subAdapterDatas)) {
+            fragment.showFailure(result, code, data);
+        } else {
+            if (fragment.isRefreshing()) {
+                page = 1;
+                fragment.disableLoadMore();
+                fragment.notifyDataChanged();
+            }
+            page++;
+            fragment.setData(subAdapterDatas);
+        }
+    }
+
+    public void loadNestedList(RefreshRecyclerFragment fragment, String result,
+                               int code, Object... data) {
+        Map<String, Object> adapterDatas = JsonUtil.toMap(result);
+        Map<String, Object> adapterDatas1 =
+                (Map<String, Object>) adapterDatas.get("result");
+        List<Map<String, Object>> subAdapterDatas =
+                (List<Map<String, Object>>) adapterDatas1.get("list");
+        if (EmptyCheck.isEmpty(subAdapterDatas)) {
+            fragment.showFailure(result, code, data);
+        } else {
+            if (fragment.isRefreshing()) {
+                page = 1;
+                fragment.disableLoadMore();
+                fragment.notifyDataChanged();
+            }
+            page++;
+            fragment.setData(subAdapterDatas);
+        }
+    }
+
+    public String getPage() {
+        return String.valueOf(page);
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void reset(RefreshRecyclerFragment fragment) {
+        page = 1;
+        fragment.loadData();
+    }
+}

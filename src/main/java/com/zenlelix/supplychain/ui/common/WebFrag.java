@@ -1,0 +1,130 @@
+package com.zenlelix.supplychain.ui.common;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+
+import com.quavitec.bzframeworkui.BaseFragment;
+import com.quavitec.bzframeworkui.WebFragment;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.util.AppInfo;
+import com.quavitec.util.MapParser;
+import com.quavitec.util.UnionIdUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 封装了WebView的Fragment
+ */
+
+public class WebFrag extends WebFragment {
+
+
+    /**
+     * 初始化WebView设置
+     */
+    @Override
+    protected void initView() {
+        super.initView();
+        WebSettings webSetting = getWebContainer().getWebView().getSettings();
+        webSetting.setLoadWithOverviewMode(true);
+
+        webSetting.setSupportZoom(true);
+
+        webSetting.setTextZoom(300);
+        webSetting.setBlockNetworkImage(false);
+    }
+
+    /**
+     * 初始化数据
+     *
+     * @param savedInstanceState 参数集合
+     */
+    @Override
+    @SuppressLint("JavascriptInterface")
+    protected void initData(Bundle savedInstanceState) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("user_unionid=").append(UnionIdUtil.getUnionId()).append("&")
+                .append("user_name=").append(readPreferences("user_info", new String[]{"s_account"}).get("s_account")).append("&")
+                .append("user_token=").append(getUserToken());
+        Object parm = readArguments(new String[]{"s_http_params"}).get("s_http_params");
+        if (!EmptyCheck.hasEmpty(new Object[]{parm})) {
+            sb.append("&").append(parm);
+        }
+        getArguments().putString("s_http_params", sb.toString());
+        getArguments().putInt("i_http_method", 1);
+
+
+        super.initData(savedInstanceState);
+
+        getWebContainer().addJavascriptInterface(new JsBridge(), "youxian");
+    }
+
+    /**
+     * 桥接
+     */
+    private class JsBridge {
+
+        @JavascriptInterface
+        public String versionCompat() {
+            return AppInfo.getVersion(getContext());
+        }
+
+        @JavascriptInterface
+        public boolean smartControl(String clsName, String backFragmentName, String jsonParms) {
+            return smartControl(clsName, backFragmentName, jsonParms, false);
+        }
+
+        @JavascriptInterface
+        public boolean smartControl(String clsName, String backFragmentName, String jsonParms,
+                                    boolean isPopFragment) {
+            Map<String, Object> params = MapParser.parse(jsonParms);
+            List<String> keys = new ArrayList<>();
+            List<Object> values = new ArrayList<>();
+            Iterator iter = params.entrySet().iterator();
+            try {
+                while (iter.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iter.next();
+                    keys.add((String) entry.getKey());
+                    values.add(entry.getValue());
+                }
+                if (getActivity().getClass().getSimpleName().equals(Class.forName(clsName).getSimpleName())) {
+                    try {
+                        Object newFxc = Class.forName(backFragmentName).newInstance();
+                        if (newFxc instanceof BaseFragment) {
+                            BaseFragment fr = (BaseFragment) newFxc;
+                            fr.withArguments(
+                                    keys.toArray(new String[]{}),
+                                    values.toArray(new Object[]{}));
+                            addFragment(fr, !isPopFragment);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    if (!EmptyCheck.hasEmpty(new Object[]{backFragmentName})) {
+                        keys.add("what_ultimate_key");
+                        values.add("key_ultimate_frag_jump");
+                        keys.add("ultimate_jump_class");
+                        values.add(Class.forName(backFragmentName));
+                    }
+                    Class<? extends Activity> clazz =
+                            (Class<? extends Activity>) Class.forName(clsName);
+                    startActivity3(
+                            clazz,
+                            keys.toArray(new String[]{}),
+                            values.toArray(new Object[]{}),
+                            isPopFragment);
+                }
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+    }
+}

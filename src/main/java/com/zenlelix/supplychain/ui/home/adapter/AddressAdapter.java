@@ -1,0 +1,33 @@
+package com.zenlelix.supplychain.ui.home.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
+import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.home.bean.AddressBean;
+
+/**
+ * Shows region names as selectable text items. Selection is read from the bean's isSelect flag.
+ */
+public class AddressAdapter extends RecyclerBaseAdapter<AddressBean.MsgBean> {
+    public AddressAdapter(Context context){super(context);}
+    @Override
+    protected int getItemLayoutRes(int viewType) {         return R.layout.lay_simple_sp_textview;      }
+    @Override
+    protected void bindData(AddressBean.MsgBean item, RecyclerViewHolder viewHandler, int position) {
+        viewHandler.setText(R.id.tv_sp, item.getRegion_name());
+        TextView textView = (TextView) viewHandler.getView(R.id.tv_sp);
+        // Both background and text colour are set in each branch so a recycled row never keeps the
+        // other state's colours.
+        if (item.isSelect()) {
+            textView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
+        } else {
+            textView.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
+        }
+    }
+}

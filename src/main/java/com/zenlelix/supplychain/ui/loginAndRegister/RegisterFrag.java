@@ -1,0 +1,165 @@
+package com.zenlelix.supplychain.ui.loginAndRegister;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavitec.utils.DataUtil;
+import com.quavitec.utils.InputUtil;
+import com.quavitec.utils.JsonUtil;
+import com.quavitec.utils.RandomUtil;
+import com.quavitec.utils.ViewUtil;
+import com.quavitec.net.ParamMap;
+import com.quavitec.bzframeworkui.BaseRequestFragment;
+import com.quavitec.common.EmptyCheck;
+import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
+import com.zenlelix.supplychain.ui.home.ShoppingAct;
+
+import java.util.Locale;
+import java.util.Map;
+
+public class RegisterFrag extends BaseRequestFragment implements View.OnClickListener, Runnable {
+
+    private long countdownSeconds;
+    private String verifyCode;
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        setOnClickListenerByIds(this, new int[]{R.id.btn_register_verify,R.id.btn_regist,R.id.iv_register_account_close,R.id.btn_login});
+        String s_phone = (String) readArguments(new String[]{"s_phone"}).get("s_phone");
+        if(!EmptyCheck.isEmpty(new Object[]{s_phone})){
+            setText3(findView(R.id.et_register_account), s_phone);
+            setText3(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
+        }else{
+            setText3(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801");
+        }
+        ((EditText) findView(R.id.et_register_account)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                setViewVisibility(R.id.iv_register_account_close, View.VISIBLE);
+            }
+        });
+
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account),(TextView) findView(R.id.et_register_verify)}, new int[]{11,4},findView(R.id.btn_regist));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account)}, new int[]{11},findView(R.id.btn_register_verify));
+        long time = (System.currentTimeMillis() - (Long)readPreferences("ui_display", new String[]{"l_verify_code_time_60"}).get("l_verify_code_time_60"))/1000;
+        if(time < 60){
+            countdownSeconds = 60 - time;
+            startVerifyCountdown();
+        }
+    }
+
+    @Override
+    protected void initView() {
+        setTitle2("\u6ce8\u518c");
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account),(TextView) findView(R.id.et_register_verify)}, new int[]{11,4},findView(R.id.btn_regist));
+        ViewUtil.setRoundBackground(findView(R.id.btn_regist), getColor2(R.color.color_24c360), 96F);
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_login), ViewUtil.createRoundDrawable(getColor2(R.color.color_FFFFFF),96F,getColor2(R.color.color_24c360),4), null, null, null);
+        ViewUtil.setTextColors((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1, getColor2(R.color.color_cccccc));
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_theme),1), null, null,ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_cccccc),1));
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.btn_register_verify:
+                request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
+                        new String[]{getText2(R.id.et_register_account), verifyCode = RandomUtil.randomCode(4),"register"}));
+                break;
+            case R.id.btn_regist:
+                if(getText2(R.id.et_register_verify).equals(verifyCode)){
+                    startFragmentForResult(new RegisterCompleteFragment().
+                            withArguments(new String[]{"s_mobile"}, new Object[]{getText2(R.id.et_register_account)}),1);
+                }else{
+                    logMessage("\u9a8c\u8bc1\u7801\u6709\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165!");
+                }
+                break;
+            case R.id.btn_login:
+                navigateBack(true);
+                break;
+            case R.id.iv_register_account_close:
+                EditText account = (EditText) findView(R.id.et_register_account);
+                account.getText().clear();
+                break;
+        }
+    }
+
+    @Override
+    public void onResult(String result,int what, Object... metas) {
+        logMessage("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u81f3\u60a8\u7684\u624b\u673a");
+        writePreferences("ui_display", new String[]{"l_verify_code_time_60"}, new Object[]{System.currentTimeMillis()});
+        countdownSeconds = 60;
+        post2(this);
+        startVerifyCountdown();
+    }
+
+    @Override
+    public void showFailure(String result,int what, Object... metas) {
+        super.showFailure(result,what,metas);
+        Map object = JsonUtil.parseMap(result);
+        String message = DataUtil.asString(object.get("msg"));
+        if(message.contains("\u624b\u673a\u53f7\u7801\u5df2\u7ecf\u5b58\u5728")){
+            startActivity3(ShoppingAct.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"}, new Object[]{"key_ultimate_frag_jump",DynamicLoginFragment.class,getText2(R.id.et_register_account),2},false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //取消倒计时
+        post2(this);
+    }
+
+    //开始计时
+    protected void startVerifyCountdown() {
+        //开始计时
+        postDelayed(this, 1000);
+        //禁用按钮
+        setEnabled2(R.id.btn_register_verify, false);
+        ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_24c360));
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_theme),1), null, null,null);
+    }
+
+    @Override
+    public void run() {
+        if(countdownSeconds <= 0){
+            //取消定时器
+            post2(this);
+            setText2(R.id.btn_register_verify, "\u83b7\u53d6\u9a8c\u8bc1\u7801");
+            setEnabled2(R.id.btn_register_verify, true);
+        }else{
+            setText2(R.id.btn_register_verify, String.format(Locale.SIMPLIFIED_CHINESE,"%d\u79d2", countdownSeconds));
+            postDelayed(this, 1000);
+            countdownSeconds--;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.lay_register;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            setTexts(new int[]{R.id.et_register_account, R.id.et_register_verify,R.id.et_pwd}, new Object[]{"","",""});
+        }
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.zenlelix.supplychain.ui.main;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.quavitec.a.DataUtil;
+import com.quavitec.a.JsonUtil;
+import com.quavitec.a.PreferenceUtil;
+import com.quavitec.b.ParamMap;
+import com.quavitec.bzframeworkui.BaseRequestFragment;
+import com.quavitec.c.EmptyCheck;
+import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
+import com.zenlelix.supplychain.ui.weight.AdvertisementView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WelcomeActivity extends BaseRequestFragment implements AdvertisementView.OnAdvertisementChangeListener, Runnable {
+
+    private AdvertisementView advertisementView;
+
+    @Override
+    public void initView() {
+        advertisementView = (AdvertisementView) findView(R.id.rl);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        advertisementView.setOnAdvertisementChangeListener(this);//加载启动页广告
+        // Only one request is sent here, so onResult below does not check the request code.
+        request(ApiUrls.buildUrl("specialAd"), 0, new ParamMap(new String[]{"ad_code"},new String[]{"ad_welcome"}), 1);
+        // After 3 seconds run() moves on as if there were no ad.
+        postDelayed(this,3000);
+    }
+
+    /**
+     * 广告加载事件
+     */
+    @Override
+    public void onResult(String json, int requestCode, Object...args) {
+        // An empty "result" means there is no ad, so the view keeps no tag.
+        if (!TextUtils.isEmpty(DataUtil.toStr(JsonUtil.parseMap(json).get("result")))){
+            Map map=(Map)JsonUtil.parseMap(json).get("result");
+            Object o = map.get("ad_body");
+            if (!EmptyCheck.isEmpty(o)) {
+                post2(this);
+                advertisementView.setVisibility(View.VISIBLE);
+                advertisementView.setImageResource(DataUtil.toStr(o));
+            }
+            // The whole result map is kept as the tag, even when ad_body is empty.
+            advertisementView.setTag(map);
+        }
+    }
+
+    private void navigateNext(boolean hasAd) {
+        // "i_guidance" is 0 until the guide has been shown once.
+        int iiGuidance = (Integer) readPreferences("ui_display", new String[]{"i_guidance"}).get("i_guidance");
+        if(iiGuidance == 0) {//是否显示引导页
+            // The flag is written before the guide opens, so the guide is shown only on the first
+            // launch.
+            PreferenceUtil.write("ui_display", new String[]{"i_guidance"}, new Object[]{1});
+            addFragment(new GuideFrag(), false);
+        } else {
+            if(hasAd) {
+                Map<String, Object> args = new HashMap<>();
+                args.put("S_welcome", advertisementView.getTag());
+                startActivity2(MainActivity.class,true);
+            }else
+                startActivity2(MainActivity.class,true);
+        }
+    }
+
+    @Override
+    public void onAdvertisementAction(boolean hasAd, AdvertisementView view) {
+        // AdvertisementView calls this when the ad ends or is acted on.
+        navigateNext(hasAd);
+    }
+
+    @Override
+    public void run() {
+        navigateNext(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        post2(this);
+    }
+
+    @Override
+    protected boolean isBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.lay_welcome;
+    }
+
+    @Override
+    protected boolean hasAppBar() {
+        return false;
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.zenlelix.supplychain.ui.own;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.http.ParamMap;
+import com.quavitec.bzframeworkui.BaseRequestFragment;
+import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows the signed-in days of one month on a calendar; startDate and endDate bound the month that
+ * is queried, both as yyyyMMdd.
+ */
+public class SignInFrag extends BaseRequestFragment {
+
+    private static final String[] chineseMonths = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二"};
+    private static final SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
+    private String startDate, endDate;
+
+    public SignInFrag() {
+        // The query starts as the current month, from day 1 to its last day. The month listener
+        // later replaces both values.
+        final SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd");
+        Calendar instance = Calendar.getInstance();
+        instance.add(Calendar.MONTH, 0);
+        instance.set(Calendar.DATE, 1);
+        String s = sd.format(instance.getTime());
+        startDate = s;
+        instance = Calendar.getInstance();
+        // getActualMaximum gives the real length of the month (28 to 31), so endDate is never a
+        // day that does not exist.
+        instance.set(Calendar.DATE, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
+        String format = sd.format(instance.getTime());
+        endDate = format;
+    }
+
+    @Override
+    public void onResult(String jsonStr, int requestCode, Object... args) {
+        switch (requestCode) {
+            // Code 1 is the reply to addUserSignin, so the list is loaded again to show the new
+            // sign-in.
+            case 1:
+                loadData();
+                break;
+            default:
+                com.c.a.n calendarView = (com.c.a.n) findView(R.id.calendarView);
+                // The list reply has no request code. "result" must be a list of yyyyMMdd strings,
+                // and each entry is applied to the calendar.
+                List<String> list = (List<String>) JsonUtil.parse(jsonStr).get("result");
+                for (String s : list) {
+                    calendarView.a(DateUtil.parse(s, "yyyyMMdd"), true);
+                }
+                // Cleared only after every returned date is applied. From here on the date
+                // listener sends sign-ins again.
+                calendarView.setTag(false);
+                final String todayDate = DateUtil.format(new Date(), "yyyyMMdd");
+                // Today is compared as a yyyyMMdd string, so it matches only entries in the same
+                // format.
+                if (!list.contains(todayDate)) {
+                    calendarView.a(new TodayDecorator());
+                }
+                // The count is the list size, so a duplicated date is counted twice.
+                setText2(R.id.tv_sign_in_title_days, DataUtil.asString(list.size()));
+                break;
+        }
+    }
+
+    /**
+     * Applies today_circle_background only to the day equal to the value taken at construction.
+     */
+    private class TodayDecorator implements com.c.a.j {
+        private final com.c.a.b today;
+        private final Drawable todayBackground;
+
+        public TodayDecorator() {
+            today = com.c.a.b.a();
+            todayBackground = getResources().getDrawable(R.drawable.today_circle_background);
+        }
+
+        @Override
+        public boolean a(com.c.a.b day) {
+            return today.equals(day);
+        }
+
+        @Override
+        public void a(com.c.a.k k) {
+            k.a(todayBackground);
+        }
+    }
+
+    @Override
+    protected void initView() {
+        getFlexibleBar().setTitle("我的签到");
+    }
+
+    @Override
+    protected void initData(final Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        final com.c.a.n calendarView = (com.c.a.n) findView(R.id.calendarView);
+        calendarView.setAllowClickDaysOutsideCurrentMonth(false);
+        Calendar instance = Calendar.getInstance();
+        // Month 0 is January, so the range starts on the first of January of last year.
+        instance.set(instance.get(Calendar.YEAR) - 1, 0 , 1);
+        Calendar instance2 = Calendar.getInstance();
+        instance2.set(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), instance2.getActualMaximum(Calendar.DAY_OF_MONTH));
+        // Calendar.MONTH runs from 0 to 11, which is exactly the range of chineseMonths.
+        setText2(R.id.tv_sign_in_title_month, chineseMonths[instance2.get(Calendar.MONTH)]);
+        calendarView.setTitleFormatter(new com.c.a.a.g() {
+            @Override
+            public CharSequence a(com.c.a.b day) {
+                return monthFormat.format(day.e());
+            }
+        });
+        calendarView.getChildAt(0).setBackgroundColor(getColor2(R.color.color_theme));
+        calendarView.i().a().a(instance.getTime()).b(instance2.getTime()).a();
+        calendarView.setOnDateChangedListener(new com.c.a.q() {
+            @Override
+            public void a(@NonNull com.c.a.n widget, @NonNull com.c.a.b date, boolean selected) {
+                if (!DataUtil.isTrue(widget.getTag())) {
+                    // Builds yyyyMMdd. The month value gets +1 and two digits, so 0 becomes "01".
+                    // Code 1 makes onResult reload the list.
+                    StringBuilder stringBuilder = new StringBuilder().append(date.b())
+                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.c() + 1)))
+                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.d()));
+                    request(ApiUrls.buildUrl("addUserSignin"), new ParamMap(
+                            new String[]{"user_token", "signin_date"},
+                            new String[]{getUserToken(), DataUtil.asString(stringBuilder)}), 1);
+                }
+            }
+        });
+        calendarView.setOnMonthChangedListener(new com.c.a.r() {
+            @Override
+            public void a(com.c.a.n widget, com.c.a.b date) {
+                StringBuilder stringBuilder = new StringBuilder().append(date.b())
+                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.c() + 1)))
+                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.d()));
+                // startDate comes from the date's own fields. endDate is the last day of that same
+                // month.
+                startDate = DataUtil.asString(stringBuilder);
+                SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd");
+                Calendar instance = date.f();
+                instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
+                String format = sd.format(instance.getTime());
+                endDate = format;
+                // The value must be between 0 and 11 to index chineseMonths.
+                setText2(R.id.tv_sign_in_title_month, chineseMonths[date.c()]);
+                loadData();
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        // While the tag is true, date selections made during loading are not sent as sign-ins
+        ((com.c.a.n)findView(R.id.calendarView)).setTag(true);
+        request(ApiUrls.buildUrl("listUserSignin"),
+                new ParamMap(new String[]{"user_token", "start_date", "end_date"},
+                        new String[]{getUserToken(), startDate, endDate}));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.lay_sign_in;
+    }
+
+    @Override
+    protected boolean shouldShowLoading(int requestCode) {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenlelix.supplychain.ui.own;
+
+import android.os.Bundle;
+
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
+import com.quavitec.bzframeworkui.BaseListFrag;
+import com.zenlelix.supplychain.ui.R;
+
+import java.util.Map;
+
+/**
+ * List screen with rows from lay_theme_setting_item. There is no header, and rows bind nothing
+ * from their data.
+ */
+public class ThemeSettingFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+{
+    @Override
+    protected void initHeader()
+    {
+
+    }
+
+    @Override
+    public void initTitle()
+    {
+        setTitle2("主题换肤");
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState)
+    {
+        super.initData(savedInstanceState);
+
+    }
+
+    @Override
+    public int getItemLayoutId(int viewType)
+    {
+        return R.layout.lay_theme_setting_item;
+    }
+
+    @Override
+    protected void bindItemView(Map<String, Object> data, RecyclerViewHolder holder, int position)
+    {
+    }
+}
