@@ -37,10 +37,10 @@ import com.quavitec.common.EmptyCheck;
 import com.quavitec.common.ToastUtil;
 import com.quavitec.event.EventMessage;
 import com.quavitec.log.Logger;
-import com.quavitec.utils.KeyboardUtils;
+import com.quavitec.util.KeyboardUtil;
 import com.quavitec.utils.PrefsUtils;
 import com.quavitec.utils.ScreenUtils;
-import com.quavitec.utils.StringUtils;
+import com.quavitec.util.DataUtil;
 import com.quavitec.utils.ThreadUtils;
 
 import java.io.Serializable;
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment {
         // The title is set only when one was passed; otherwise the bar keeps whatever title it
         // has.
         if (!isAnyEmpty(title))
-            setTitle2((CharSequence) StringUtils.valueOf(title));
+            setTitle2((CharSequence) DataUtil.toStr(title));
         flexibleBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -189,6 +189,10 @@ public abstract class BaseFragment extends Fragment {
                     navigateBack(true);
             }
         });
+        // The navigation icon is getNavigationIconRes, or the back arrow when that is -1.
+        if (isBackEnabled())
+            setNavigationIconRes(getNavigationIconRes() != -1 ? getNavigationIconRes()
+                    : android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
         // The target is captured once, here; a target set later is not seen until the view is
         // created again.
         targetFragment = getTargetFragment();
@@ -367,6 +371,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The same as {@link #getFlexibleBar()}.
+     */
+    public BZFlexibleBar getToolbar() {
+        return flexibleBar;
+    }
+
+    /**
      * Set the title of {@link BZFlexibleBar}.
      *
      * @param title The title to set.
@@ -469,7 +480,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void setText3(View view, Object text) {
         if (view instanceof TextView)
-            ((TextView) view).setText(StringUtils.valueOf(text));
+            ((TextView) view).setText(DataUtil.toStr(text));
     }
 
     /**
@@ -497,7 +508,7 @@ public abstract class BaseFragment extends Fragment {
         // use up their index.
         for (int i = 0; i < view.length; i++) {
             if (view[i] instanceof TextView)
-                ((TextView) view[i]).setText(StringUtils.valueOf(text[i]));
+                ((TextView) view[i]).setText(DataUtil.toStr(text[i]));
         }
     }
 
@@ -539,7 +550,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void setHint3(View view, Object hint) {
         if (view instanceof TextView)
-            ((TextView) view).setHint(StringUtils.valueOf(hint));
+            ((TextView) view).setHint(DataUtil.toStr(hint));
     }
 
     /**
@@ -1126,7 +1137,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void hideKeyboard() {
         if (isAlive())
-            KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
+            KeyboardUtil.hide(getActivity().getCurrentFocus());
     }
 
     /**
@@ -1305,7 +1316,7 @@ public abstract class BaseFragment extends Fragment {
             // and putInt("i_count", 3).
             switch (arg.charAt(0)) {
                 case 's':
-                    bundle.putString(arg, StringUtils.valueOf(args[i]));
+                    bundle.putString(arg, DataUtil.toStr(args[i]));
                     break;
                 case 'b':
                     // Boolean.valueOf yields true only for "true" ignoring case; any other value,
@@ -1354,8 +1365,8 @@ public abstract class BaseFragment extends Fragment {
      * @param argNames The names of arguments sent to next {@code Activity}.
      * @return Map contains all arguments required.
      */
-    @SuppressWarnings("ResourceType")
-    public Map<String, Object> readArguments(String[] argNames) {
+    @SuppressWarnings({"ResourceType", "unchecked"})
+    public <V> Map<String, V> readArguments(String... argNames) {
         Bundle bundle = getArguments();
         // Without arguments, every key reads its default: false, 0, 0.0, 0L, or null for other
         // prefixes.
@@ -1368,7 +1379,7 @@ public abstract class BaseFragment extends Fragment {
             // its own keys.
             switch (arg.charAt(0)) {
                 case 's':
-                    map.put(arg, StringUtils.valueOf(bundle.getString(arg)));
+                    map.put(arg, DataUtil.toStr(bundle.getString(arg)));
                     break;
                 case 'b':
                     // 'b' entries are never null, which the unboxing cast in onCreateView relies
@@ -1388,7 +1399,7 @@ public abstract class BaseFragment extends Fragment {
                     map.put(arg, bundle.get(arg));
             }
         }
-        return map;
+        return (Map<String, V>) map;
     }
 
     /**
@@ -1398,6 +1409,13 @@ public abstract class BaseFragment extends Fragment {
      */
     public void logMessage(String msg) {
         ToastUtil.show(msg);
+    }
+
+    /**
+     * The same as {@link #logMessage(String)}.
+     */
+    public void showToast(String msg) {
+        logMessage(msg);
     }
 
     /**
@@ -1429,8 +1447,9 @@ public abstract class BaseFragment extends Fragment {
      * @return A map contains read data.
      * @see PrefsUtils#read(String, String[])
      */
-    public Map<String, Object> readPreferences(String prefix, String[] arg) {
-        return PrefsUtils.read(prefix, arg);
+    @SuppressWarnings("unchecked")
+    public <V> Map<String, V> readPreferences(String prefix, String... arg) {
+        return (Map<String, V>) (Map) PrefsUtils.read(prefix, arg);
     }
 
     /**
@@ -1593,14 +1612,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The same as {@link #getColor2(int)}.
+     */
+    @ColorInt
+    public final int getResColor(int id) {
+        return getColor2(id);
+    }
+
+    /**
      * Clear the stored app info and start the registered activity.
      */
     public void logout() {
         // Does nothing unless a login activity class is registered. commit writes synchronously
         // and clears every key in "app_info", including the token getUserToken reads.
-        if (ClassHolder.loginActivity != null) {
+        if (ClassHolder.registeredClass != null) {
             getPreferenceEditor("app_info").clear().commit();
-            startActivity2(ClassHolder.loginActivity, false);
+            startActivity2(ClassHolder.registeredClass, false);
         }
     }
 
@@ -1651,9 +1678,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Hook for subclasses; returns {@code true} by default.
+     * Whether the flexible bar shows the navigation (back) icon; {@code true} by default.
      */
-    protected boolean isEnabled() {
+    protected boolean isBackEnabled() {
         return true;
     }
 

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import com.android.volley.VolleyError;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.MapParser;
-import com.quavitec.network.ParamMap;
-import com.quavitec.network.RequestBuilder;
-import com.quavitec.network.RequestManager;
-import com.quavitec.network.ResponseCallback;
-import com.quavitec.network.request.RequestParam;
+import com.quavitec.net.ParamMap;
+import com.quavitec.net.RequestBuilder;
+import com.quavitec.net.RequestManager;
+import com.quavitec.net.ResponseCallback;
+import com.quavitec.net.UploadFiles.RequestParam;
 import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
 
 import java.util.Map;
@@ -40,6 +39,13 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
     }
 
     public void loadData() {
+    }
+
+    /**
+     * Whether a list can be pulled down to refresh; {@code true} by default.
+     */
+    protected boolean isPullRefreshEnabled() {
+        return true;
     }
 
     /**
@@ -112,7 +118,7 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
         // Responses that arrive after the fragment is no longer alive are dropped, but the dialog
         // is still hidden first.
         if (isAlive()) {
-            Map<String, Object> map = MapParser.parse(response);
+            Map<String, Object> map = JsonUtil.toMap(response);
             if ((map.containsKey("code") && DataUtil.asInt(map.get("code")) == 200)
                     || (map.containsKey("status") && DataUtil.asInt(map.get("status")) == 200)) {
                 if (callbackArgs != null) {

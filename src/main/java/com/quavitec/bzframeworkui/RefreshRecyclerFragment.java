@@ -6,6 +6,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -26,6 +27,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         extends BaseRequestFragment implements RecyclerContract {
     private Adapter adapter;
     private UltimateRefreshRecyclerView refreshRecyclerView;
+    private ListRefreshListener refreshListener;
 
     @Override
     protected int getLayoutId() {
@@ -40,11 +42,11 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     @Override
     protected void initData(Bundle save) {
         initViews();
-        updateAppBar();
+        initTitle();
 
         // A progress bar becomes the empty view unless the layout already supplies one.
-        if (getEmptyView2() == null)
-            setEmptyView2(R.layout.empty_progressbar);
+        if (getEmptyView() == null)
+            setEmptyLayout(R.layout.empty_progressbar);
 
         setHasFixedSize2(false);
 
@@ -54,11 +56,67 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         // The cast is unchecked. With no adapter from createAdapter, DelegateAdapter is installed,
         // so a subclass that fixes Adapter to another type must override createAdapter.
         setAdapter((Adapter) (base != null ? base : new DelegateAdapter(getContext())));
+        initHeader();
 
         super.initData(save);
     }
 
-    public void updateAppBar() {
+    /**
+     * Set up the views; called first in initData.
+     */
+    @Override
+    public void initViews() {
+    }
+
+    /**
+     * Set up the title of the flexible bar; called in initData after initViews.
+     */
+    protected void initTitle() {
+    }
+
+    /**
+     * The layout of the list header (and of the sticky headers), or 0 for none.
+     */
+    protected int getHeaderLayoutId() {
+        return 0;
+    }
+
+    /**
+     * Adds the list header inflated from getHeaderLayoutId, if any; called in initData once the
+     * adapter is installed.
+     */
+    protected void initHeader() {
+        if (getHeaderLayoutId() != 0)
+            addHeaderView(LayoutInflater.from(getContext()).inflate(getHeaderLayoutId(), getRefreshRecyclerView(), false));
+    }
+
+    /**
+     * Whether rows of this view type get a sticky header; true by default.
+     */
+    protected boolean isTypeEnabled(int viewType) {
+        return true;
+    }
+
+    /**
+     * Whether a load-more request at this position is passed on; true by default.
+     */
+    protected boolean isPagingEnabled(int position) {
+        return true;
+    }
+
+    /**
+     * Whether showFailure sets up the empty view for a list of this size; by default when it is
+     * empty.
+     */
+    protected boolean isEmptyViewEnabled(int dataSize) {
+        return dataSize == 0;
+    }
+
+    /**
+     * Set up the empty view (setEmptyLayout, initEmptyView, then getEmptyView); called by
+     * showFailure when a load leaves the list empty.
+     */
+    protected void showEmptyView() {
     }
 
     public Adapter createAdapter() {
@@ -78,7 +136,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         return adapter;
     }
 
-    public final void showEmptyView2() {
+    public final void initEmptyView() {
         getRefreshRecyclerView().showEmptyView();
     }
 
@@ -122,14 +180,14 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         getRefreshRecyclerView().removeItemDecoration(getRefreshRecyclerView().getCurrentItemDecoration());
     }
 
-    public void addItemDecoration2(RecyclerView.ItemDecoration decoration) {
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
         getRefreshRecyclerView().addItemDecoration(decoration);
     }
 
     /**
      * These delegate to the adapter, so they must be called after initData has installed it.
      */
-    public void setOnItemClickListener(RecyclerBaseAdapter.ItemBinder<Data> listener) {
+    public void setItemBinder(RecyclerBaseAdapter.ItemBinder<Data> listener) {
         adapter.setOnItemClickListener(listener);
     }
 
@@ -137,19 +195,28 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         adapter.setOnItemLongClickListener(itemLongClickListener);
     }
 
-    public void setOnLoadMoreListener2(UltimateRecyclerView.OnLoadMoreListener listener) {
-        getRefreshRecyclerView().setOnLoadMoreListener(listener);
+    /**
+     * Load-more requests reach the listener only where isPagingEnabled allows them.
+     */
+    public void setLoadMoreListener(final UltimateRecyclerView.OnLoadMoreListener listener) {
+        getRefreshRecyclerView().setOnLoadMoreListener(listener == null ? null : new UltimateRecyclerView.OnLoadMoreListener() {
+            @Override
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+                if (isPagingEnabled(maxLastVisiblePosition))
+                    listener.loadMore(itemsCount, maxLastVisiblePosition);
+            }
+        });
     }
 
-    public final void setEmptyView2(int emptyRes) {
+    public final void setEmptyLayout(int emptyRes) {
         getRefreshRecyclerView().setEmptyView(emptyRes, UltimateRecyclerView.EMPTY_KEEP_HEADER);
     }
 
-    public View getEmptyView2() {
+    public View getEmptyView() {
         return getRefreshRecyclerView().getEmptyView();
     }
 
-    public void setHeaderView(View headerView) {
+    public void addHeaderView(View headerView) {
         if (headerView != null)
             getRefreshRecyclerView().setNormalHeader(headerView);
     }
@@ -163,7 +230,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         return views;
     }
 
-    public void setRecyclerBackgroundColor(int color) {
+    public void setContentBackground(int color) {
         getRefreshRecyclerView().setRecylerViewBackgroundColor(color);
     }
 
@@ -171,7 +238,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         return getRefreshRecyclerView().isRefreshingData();
     }
 
-    public void cancelRefresh() {
+    public void stopRefresh() {
         if (getRefreshRecyclerView() != null)
             getRefreshRecyclerView().cancelRefresh();
     }
@@ -184,19 +251,50 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         getRefreshRecyclerView().setLoadMoreEnabled(false);
     }
 
-    public void setOnRefreshListener(ListRefreshListener refreshListener) {
-        getRefreshRecyclerView().setRefreshListener(refreshListener);
+    public void setRefreshListener(ListRefreshListener refreshListener) {
+        // Without pull-to-refresh the listener is kept only for refreshData.
+        this.refreshListener = refreshListener;
+        if (isPullRefreshEnabled())
+            getRefreshRecyclerView().setRefreshListener(refreshListener);
+    }
+
+    /**
+     * Reload from the first page through the registered {@link ListRefreshListener}.
+     */
+    public void reload() {
+        if (refreshListener != null)
+            refreshListener.onRefresh();
+    }
+
+    public void reloadList() {
+        reload();
+    }
+
+    public void refreshData() {
+        reload();
+    }
+
+    public void applyFilters() {
+        reload();
+    }
+
+    public void resetLoadMore() {
+        getRefreshRecyclerView().setLoadMoreEnabled(true);
+    }
+
+    public void clearData() {
+        adapter.clear();
     }
 
     public void notifyDataChanged() {
         adapter.notifyDataChanged();
     }
 
-    public void setData(List<Data> data) {
+    public void setListData(List<Data> data) {
         adapter.setData(data);
     }
 
-    public void setData(List<Data> data, boolean at2Head) {
+    public void setListData(List<Data> data, boolean at2Head) {
         adapter.setData(data, at2Head);
     }
 
@@ -219,6 +317,8 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
             disableLoadMore();
             notifyDataChanged();
         } else {
+            if (isEmptyViewEnabled(adapter.getItemCount()))
+                showEmptyView();
             getRefreshRecyclerView().showLoadError(null);
         }
         super.showFailure(response, requestCode, callbackArgs);

@@ -17,6 +17,7 @@ import java.util.List;
 public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, Data> extends BaseRequestFragment implements GridContract<Adapter, Data> {
     private Adapter adapter;
     private ReloadStickyHeaderGridView gridView;
+    private int numColumns = 1;
 
     @Override
     public int getLayoutId() {
@@ -51,9 +52,26 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
         return null;
     }
 
-    protected abstract int getNumColumns();
+    /**
+     * Set up the views; called first in initData.
+     */
+    @Override
+    public void initViews() {
+    }
+
+    /**
+     * The layout of the sticky headers.
+     */
+    protected int getHeaderLayoutId() {
+        return 0;
+    }
+
+    protected int getNumColumns() {
+        return numColumns;
+    }
 
     public void setNumColumns(int numColumns) {
+        this.numColumns = numColumns;
         gridView.setNumColumns(numColumns);
     }
 
@@ -64,7 +82,8 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
     /**
      * Returns the inner grid, cast to the type the caller picks.
      */
-    public <HLV extends StickyGridView> HLV updateAppBar() {
+    @SuppressWarnings("unchecked")
+    public <HLV extends StickyGridView> HLV getListView() {
         return (HLV) gridView.getAbsListView();
     }
 
@@ -81,7 +100,7 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
     }
 
     public void notifyDataChanged() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void setData(List<Data> data, boolean at2Head) {
@@ -118,7 +137,8 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
     protected void onBindItemView(Data item, ListViewHolder holder) {
     }
 
-    protected abstract void onBindItem(Data item, ListViewHolder holder, int position);
+    protected void onBindItem(Data item, ListViewHolder holder, int position) {
+    }
 
     protected abstract void onBindItem(Data item, ListViewHolder holder, int position, int realPosition);
 
@@ -137,6 +157,11 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
         @Override
         protected long getHeaderId(Data item, int position) {
             return StickyGridFragment.this.getItemId(item, position);
+        }
+
+        @Override
+        protected int getHeaderLayoutId() {
+            return StickyGridFragment.this.getHeaderLayoutId();
         }
 
         @Override

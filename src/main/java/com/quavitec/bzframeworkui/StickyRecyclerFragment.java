@@ -1,7 +1,6 @@
 package com.quavitec.bzframeworkui;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
@@ -11,12 +10,13 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
  * Recycler fragment whose items are grouped under sticky headers keyed by getItemId.
  */
 public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter<Data>, Data> extends RefreshRecyclerFragment<Adapter, Data> implements StickyContract {
+    /**
+     * The header layout serves the sticky headers instead of a list header. RefreshRecyclerFragment
+     * calls this once the adapter is installed.
+     */
     @Override
-    protected void initData(Bundle save) {
-        // The decoration is added after super.initData so that getAdapter already returns the
-        // installed adapter.
-        super.initData(save);
-        addItemDecoration2(new StickyRecyclerHeadersDecoration(getAdapter()));
+    protected void initHeader() {
+        addItemDecoration(new StickyRecyclerHeadersDecoration(getAdapter()));
     }
 
     @SuppressWarnings("unchecked")
@@ -35,7 +35,9 @@ public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter
      */
     protected abstract long getItemId(int position, Data item);
 
-    protected abstract int getSectionCount();
+    protected int getSectionCount() {
+        return 0;
+    }
 
     class StickyDelegateAdapter extends DelegateAdapter {
         public StickyDelegateAdapter(Context context) {
@@ -53,8 +55,13 @@ public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter
         }
 
         @Override
+        protected int getHeaderLayoutId() {
+            return StickyRecyclerFragment.this.getHeaderLayoutId();
+        }
+
+        @Override
         protected long getStickyHeaderId(int position, Data item) {
-            return StickyRecyclerFragment.this.getItemId(position, item);
+            return isTypeEnabled(getViewTypeAt(position)) ? StickyRecyclerFragment.this.getItemId(position, item) : -1;
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavitec.bzframeworkcomponent.R;
-import com.quavitec.util.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,8 +8,8 @@ import android.support.v4.content.res.ResourcesCompat;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tendcloud.tenddata.TCAgent;
-import com.quavitec.bzframeworkimageloader.ImageLoader;
-import com.quavitec.bzframeworkimageloader.ImageLoader.ImageLoaderOptions;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
+import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageLoaderOptions;
 import com.quavitec.bzframeworkui.ClassHolder;
 import com.quavitec.common.BaseApplication;
 import com.quavitec.common.ManifestMeta;
@@ -43,7 +43,7 @@ public final class Application extends BaseApplication {
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_image_square, getTheme());
         options.setPlaceholder(drawable);
         options.setErrorDrawable(drawable);
-        ImageLoader.getInstance().init(options);
+        ImageLoader2.getInstance().init(options);
 
 		// Runs last. It reads its keys through BaseApplication.getInstance.
 		ShareConfig.init();

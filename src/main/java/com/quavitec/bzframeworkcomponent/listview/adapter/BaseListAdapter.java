@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.quavitec.util.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +70,17 @@ public abstract class BaseListAdapter<Data> extends BaseAdapter {
             items.addAll(data);
             notifyDataSetChanged();
         }
+    }
+
+    public void setData(List<Data> data) {
+        addAll(data);
+    }
+
+    /**
+     * @param replace true replaces the current items, false appends.
+     */
+    public void setData(List<Data> data, boolean replace) {
+        addAll(data, replace);
     }
 
     /**

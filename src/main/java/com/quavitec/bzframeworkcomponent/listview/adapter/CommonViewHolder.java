@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.text.TextUtil;
+import com.quavitec.util.DataUtil;
 
 /**
  * 通用的ViewHolder.
@@ -88,10 +88,10 @@ public class CommonViewHolder implements ListViewHolder {
     }
 
     /**
-     * The view must be a TextView. The content is turned into text by TextUtil.toText().
+     * The view must be a TextView. The content is turned into text by DataUtil.toStr().
      */
     public void setText(View view, Object content) {
-        ((TextView) view).setText(TextUtil.toText(content));
+        ((TextView) view).setText(DataUtil.toStr(content));
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.quavitec.bzframeworkcomponent.gridview.adapter.BaseGridAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.BaseListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleListAdapter;
-import com.quavitec.bzframeworkimageloader.ImageLoader;
-import com.quavitec.bzframeworkimageloader.ImageLoader.ImageSource;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
+import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
 import com.quavitec.bzframeworkui.StickyGridFragment;
 import com.quavitec.net.ParamMap;
 import com.quavitec.util.DataUtil;
@@ -78,7 +78,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
 
 
 	@Override
-	public int getItemLayoutId(int idx) {
+	public int getItemType(int idx) {
 		return R.layout.lay_category_content_item;
 	}
 
@@ -99,7 +99,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         // for GridView.
         setOnItemClickListener(this);
 		getFlexibleBar().setVisibility(View.GONE);
-        ViewUtil.setViewSize(findView(R.id.rl_search), -1, 60.0f);
+        ViewUtil.setSize(findView(R.id.rl_search), -1, 60.0f);
         setOnClickListeners(this, new View[]{findView(R.id.rl_search), findView(R.id.iv_msg), findView(R.id.iv_history)});
 	}
 
@@ -109,9 +109,9 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
 	}
 
 	@Override
-	protected void bindItem(Map<String, Object> map, ListViewHolder holder, int section, int position) {
+	protected void onBindItem(Map<String, Object> map, ListViewHolder holder, int section, int position) {
 		holder.setText(R.id.tv, map.get("class_name"));
-		ImageLoader.getInstance().display(map.get("class_icon"), (ImageView) holder.getView(R.id.iv_img), ImageSource.HTTP, null, R.drawable.ic_image_square, R.drawable.ic_image_square);
+		ImageLoader2.getInstance().display(map.get("class_icon"), (ImageView) holder.getView(R.id.iv_img), ImageSource.HTTP, null, R.drawable.ic_image_square, R.drawable.ic_image_square);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
 	}
 
 	@Override
-	protected void bindHeader(Map<String, Object> map, ListViewHolder holder, int section) {
+	protected void onBindStickyHeader(Map<String, Object> map, ListViewHolder holder) {
 		holder.setText(R.id.tv, map.get("class_top_name"));
 	}
 
@@ -200,7 +200,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
                 // Shows the first category by default. An empty result list throws here.
                 setData(subCategories.get(0), true);
                 BaseListAdapter adapter = (BaseListAdapter) ((ListView) findView(R.id.lv)).getAdapter();
-                adapter.setData(categories, true);
+                adapter.addAll(categories, true);
             }
         }
     };
@@ -215,7 +215,6 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         }
     }
 
-    @Override
     public void onEmpty() {
 
     }
@@ -233,20 +232,20 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         }
 
         @Override
-        protected int getItemLayout(int type) {
+        protected int getLayoutRes(int type) {
             return R.layout.lay_simple_icon_textview;
         }
 
         @Override
-        protected void bindSelectableItem(Map<String, String> item, ListViewHolder holder, int type, boolean selected) {
+        protected void bindView(Map<String, String> item, ListViewHolder holder, int type, boolean selected) {
             // 0 and 8 are View.VISIBLE and View.GONE, so the marker image shows only on the
             // selected row.
             if(selected){
-                holder.setBackgroundColor(holder.getItemView(), getColor2(R.color.color_eeeeee));
+                holder.setBackgroundColor(holder.getView(), getColor2(R.color.color_eeeeee));
                 holder.setTextColor(android.R.id.text1,getColor2(R.color.color_theme));
                 holder.setVisibility(R.id.iv_img,0);
             }else{
-                holder.setBackgroundColor(holder.getItemView(),Color.WHITE);
+                holder.setBackgroundColor(holder.getView(),Color.WHITE);
                 holder.setTextColor(android.R.id.text1,getColor2(R.color.color_333333));
                 holder.setVisibility(R.id.iv_img,8);
             }

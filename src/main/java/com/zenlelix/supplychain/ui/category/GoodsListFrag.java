@@ -19,12 +19,12 @@ import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkimageloader.ILoader;
-import com.quavitec.bzframeworkimageloader.ILoader.ImageSource;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
+import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.CompanyListFrag;
@@ -47,7 +47,7 @@ import java.util.Map;
  * category pickers, and a drop-down that switches between the general, company and followed lists.
  * All rows come back as raw maps read by key.
  */
-public class GoodsListFrag extends BaseListFrag implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
+public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     /**
      * These three values serve as both the list mode and the recycler view type that picks the row
@@ -113,7 +113,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         if (viewType == TYPE_SUPPLY) {
             return R.layout.lay_supply_item;
         } else if (viewType == TYPE_DEMAND) {
@@ -124,7 +124,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
     }
 
     @Override
-    protected int getItemType(int position, Object data) {
+    protected int getItemViewType(int position, Object data) {
         return getListType(position, (Map<String, Object>) data);
     }
 
@@ -142,13 +142,13 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
      */
     public void onItemClick(Map<String, Object> data, View view, int position, long itemId, int viewType) {
         if (listType == TYPE_SUPPLY) {
-            openActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
+            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                     new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "1", data.get("post_id")}, false);
         } else if (listType == TYPE_DEMAND) {
-            openActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
+            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                     new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "2", data.get("post_id")}, false);
         } else if (listType == TYPE_ATTENTION) {
-            startFragment(new CompanyListFrag().withArguments(new String[]{"s_company_id"}, new Object[]{data.get("company_id")}), 1);
+            startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"}, new Object[]{data.get("company_id")}), 1);
         }
     }
 
@@ -201,35 +201,35 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
      */
     protected void bindItem(Map<String, Object> data, RecyclerViewHolder vh, int position) {
         if (vh.getItemViewType() == TYPE_SUPPLY) {
-            ILoader.getInstance().load(data.get("default_image"), (ImageView) vh.findView(R.id.iv_supply_firm), ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
+            ImageLoader2.getInstance().load(data.get("default_image"), (ImageView) vh.findView(R.id.iv_supply_firm), ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
             // Maps group_name 1 to 9 to a level icon. Any other value loads no icon into iv_level.
             switch (DataUtil.toInt(data.get("group_name"))) {
                 case 1:
-                    ILoader.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 2:
-                    ILoader.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 3:
-                    ILoader.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 4:
-                    ILoader.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 5:
-                    ILoader.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 6:
-                    ILoader.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 7:
-                    ILoader.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 8:
-                    ILoader.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 9:
-                    ILoader.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
             }
             // Builds a category prefix for the title. Up to three names are all kept. Longer paths
@@ -296,35 +296,35 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
         } else if (vh.getItemViewType() == TYPE_DEMAND) {
             // Demand rows show the company logo with the default avatar as placeholder, unlike
             // supply rows, which show the post's default_image with rounded corners.
-            ILoader.getInstance().load(data.get("company_logo"), (ImageView) vh.findView(R.id.iv_demand_firm), ImageSource.HTTP, new ImageConfig(getContext()),
+            ImageLoader2.getInstance().load(data.get("company_logo"), (ImageView) vh.findView(R.id.iv_demand_firm), ImageSource.HTTP, new ImageConfig(getContext()),
                     R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
             switch (DataUtil.toInt(data.get("group_name"))) {
                 case 1:
-                    ILoader.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 2:
-                    ILoader.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 3:
-                    ILoader.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 4:
-                    ILoader.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 5:
-                    ILoader.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 6:
-                    ILoader.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 7:
-                    ILoader.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 8:
-                    ILoader.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 9:
-                    ILoader.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
             }
             String[] arr = DataUtil.toStr(data.get("class_path_name_str")).split(" ");
@@ -373,36 +373,36 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
             }
             vh.setText(R.id.tv_demand_time, DateUtil.format(DataUtil.toLong(data.get("post_refresh_time")), "MM-dd"));
         } else if (vh.getItemViewType() == TYPE_ATTENTION) {
-            ILoader.getInstance().load(data.get("company_logo"), (ImageView) vh.findView(R.id.iv_attention), ImageSource.HTTP, new ImageConfig(getContext()),
+            ImageLoader2.getInstance().load(data.get("company_logo"), (ImageView) vh.findView(R.id.iv_attention), ImageSource.HTTP, new ImageConfig(getContext()),
                     R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
             vh.setText(R.id.tv_attention_company, data.get("company_name"));
             switch (DataUtil.toInt(data.get("group_name"))) {
                 case 1:
-                    ILoader.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 2:
-                    ILoader.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level2, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 3:
-                    ILoader.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level3, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 4:
-                    ILoader.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level4, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 5:
-                    ILoader.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level5, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 6:
-                    ILoader.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level6, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 7:
-                    ILoader.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level7, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 8:
-                    ILoader.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level8, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
                 case 9:
-                    ILoader.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
             }
             vh.setText(R.id.tv_attention_contact_name, data.get("company_contacts_user"));
@@ -428,7 +428,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestSuccess(String response, int requestCode, Object... args) {
+    public void onResult(String response, int requestCode, Object... args) {
         // Request codes: 1 to 4 are price and date sorts, 5 switches to demand, 6 is the general
         // tab, 7 to 10 are the company and followed tabs, 12 is the region tree, and 13 is the
         // category tree. Codes 1 to 6 replace the list with "result".
@@ -608,7 +608,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
         switch (tag) {
             case 1:
                 FilterPopup fp = (FilterPopup) popup;
-                fp.show(getRootLayout());
+                fp.show(getRootView());
                 break;
             case 2:
                 DropDownPopup p = (DropDownPopup) popup;
@@ -784,7 +784,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
                 ((TextView) findView(R.id.tv_supply_cate)).setText(names.get(names.size() - 1));
                 ((TextView) findView(R.id.tv_supply_cate)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                 // Reads the last picked name, so the selection list must not be empty.
-                ILoader.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_cate)), ImageSource.DRAWABLE);
+                ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_cate)), ImageSource.DRAWABLE);
                 loadData();
             }
 
@@ -810,7 +810,7 @@ public class GoodsListFrag extends BaseListFrag implements View.OnClickListener,
                 // The picked id is stored as regionId and sent with later loads and sort requests.
                 regionId = id;
                 ((TextView) findView(R.id.tv_supply_region)).setText(responses.get(responses.size() - 1));
-                ILoader.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_address)), ImageSource.DRAWABLE);
+                ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_address)), ImageSource.DRAWABLE);
                 ((TextView) findView(R.id.tv_supply_region)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                 loadData();
             }

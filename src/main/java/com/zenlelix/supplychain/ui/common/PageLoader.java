@@ -29,7 +29,7 @@ public class PageLoader {
                 fragment.notifyDataChanged();
             }
             page++;
-            fragment.setData(subAdapterDatas);
+            fragment.setListData(subAdapterDatas);
         }
     }
 
@@ -49,7 +49,7 @@ public class PageLoader {
                 fragment.notifyDataChanged();
             }
             page++;
-            fragment.setData(subAdapterDatas);
+            fragment.setListData(subAdapterDatas);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.quavitec.bzframeworkui.BaseFragment;
-import com.quavitec.bzframeworkui.PresenterHost;
+import com.quavitec.bzframeworkui.BZPresentActivity;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.DataUtil;
@@ -23,7 +23,7 @@ import java.util.Map;
  * 推送处理页面
  */
 
-public abstract class PushBaseActivity extends PresenterHost {
+public abstract class PushBaseActivity extends BZPresentActivity {
 
     private String title;
     private String message;
@@ -108,7 +108,7 @@ public abstract class PushBaseActivity extends PresenterHost {
     }
 
     protected void registerEventBus() {
-        StatusBarUtils.init(this);
+        StatusBarUtils.lightMode(this);
     }
 
     /**

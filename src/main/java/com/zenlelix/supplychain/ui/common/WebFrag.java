@@ -9,9 +9,9 @@ import android.webkit.WebSettings;
 import com.quavitec.bzframeworkui.BaseFragment;
 import com.quavitec.bzframeworkui.WebFragment;
 import com.quavitec.common.EmptyCheck;
-import com.quavitec.util.AppInfo;
-import com.quavitec.util.MapParser;
-import com.quavitec.util.UnionIdUtil;
+import com.quavitec.util.AppInfoUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class WebFrag extends WebFragment {
     @SuppressLint("JavascriptInterface")
     protected void initData(Bundle savedInstanceState) {
         StringBuilder sb = new StringBuilder();
-        sb.append("user_unionid=").append(UnionIdUtil.getUnionId()).append("&")
+        sb.append("user_unionid=").append(DeviceUtil.getUnionId()).append("&")
                 .append("user_name=").append(readPreferences("user_info", new String[]{"s_account"}).get("s_account")).append("&")
                 .append("user_token=").append(getUserToken());
         Object parm = readArguments(new String[]{"s_http_params"}).get("s_http_params");
@@ -72,7 +72,7 @@ public class WebFrag extends WebFragment {
 
         @JavascriptInterface
         public String versionCompat() {
-            return AppInfo.getVersion(getContext());
+            return AppInfoUtil.getVersionName(getContext());
         }
 
         @JavascriptInterface
@@ -83,7 +83,7 @@ public class WebFrag extends WebFragment {
         @JavascriptInterface
         public boolean smartControl(String clsName, String backFragmentName, String jsonParms,
                                     boolean isPopFragment) {
-            Map<String, Object> params = MapParser.parse(jsonParms);
+            Map<String, Object> params = JsonUtil.toMap(jsonParms);
             List<String> keys = new ArrayList<>();
             List<Object> values = new ArrayList<>();
             Iterator iter = params.entrySet().iterator();

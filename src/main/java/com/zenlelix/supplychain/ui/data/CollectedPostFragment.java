@@ -11,7 +11,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseRecyclerFragment;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -25,7 +26,7 @@ import java.util.Map;
  * Favourites of the user's posts, grouped under one header per day of add_time with the newest day
  * first.
  */
-public class CollectedPostFragment extends BaseRecyclerFragment<Map<String, Object>> {
+public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> {
     @Override
     protected void initView() {
 
@@ -60,7 +61,7 @@ public class CollectedPostFragment extends BaseRecyclerFragment<Map<String, Obje
                     } else return 0;
                 }
             });
-            setData(list, true);
+            setListData(list, true);
         }
 
     }
@@ -76,7 +77,7 @@ public class CollectedPostFragment extends BaseRecyclerFragment<Map<String, Obje
     }
 
     @Override
-    protected void bindItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
+    protected void onBindItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
         ImageLoader2.getInstance().load(data.get("company_logo"),
                 (ImageView) h.findView(R.id.iv_avatar),
                 ImageSource.HTTP,
@@ -151,17 +152,17 @@ public class CollectedPostFragment extends BaseRecyclerFragment<Map<String, Obje
     }
 
     @Override
-    protected void bindHeader(Map<String, Object> data, RecyclerViewHolder h, int pos) {
+    protected void onBindStickyItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
         h.setText(R.id.tv_footprint_time, data.get("header_name"));
     }
 
     @Override
-    protected long getHeaderId(int index, Map<String, Object> entity) {
+    protected long getItemId(int index, Map<String, Object> entity) {
         return DataUtil.asLong(entity.get("header_id"));
     }
 
     @Override
-    public int getItemLayout(int pos) {
+    public int getItemType(int pos) {
         return R.layout.lay_own_data_collected_item;
     }
 
@@ -172,7 +173,7 @@ public class CollectedPostFragment extends BaseRecyclerFragment<Map<String, Obje
 
     @Override
     public void showEmptyView() {
-        setEmptyLayoutId(R.layout.lay_empty_view);
+        setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View view = getEmptyView();
         ImageView iv = (ImageView) view.findViewById(R.id.iv_empty);

@@ -15,18 +15,18 @@ import com.c.a.n;
 import com.c.a.s;
 import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.quavitec.bzframeworkcomponent.dialog.Alert;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.imageview.BZImageView;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.device.PhoneUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.ManifestMeta;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.DateUtil;
-import com.quavitec.util.StringUtil;
+import com.quavitec.util.DataUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener {
+public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener {
     private AddressPickerDialog regionDialog;
     private CategoryDialog categoryDialog;
     /**
@@ -84,7 +84,7 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     protected void initView() {
         // The category filter starts from the class saved in the "app_info" preferences and shows
         // its saved name.
-        classId = StringUtil.toText(readPreferences("app_info", "s_class_id").get("s_class_id"));
+        classId = DataUtil.toStr(readPreferences("app_info", "s_class_id").get("s_class_id"));
         setText2(R.id.tv_data_company_cate, readPreferences("app_info", "s_class_name").get("s_class_name"));
     }
 
@@ -102,7 +102,7 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     }
 
     @Override
-    public void showTitle() {
+    public void initTitle() {
         setTitle2("厂商直供");
     }
 
@@ -250,7 +250,7 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         // The empty view is inflated and initialized before its children are looked up.
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
@@ -264,10 +264,10 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
         switch (dialogId) {
             case 2: {
                 // The bundle must hold "phone". The row click in bindItem supplies it.
-                return new Alert(getContext())
+                return new CommonDialog(getContext())
                         .setTitle("拨打电话")
-                        .setContentColor(getColor2(R.color.color_333333))
-                        .setContent(bundle.getString("phone"));
+                        .setMessageColor(getColor2(R.color.color_333333))
+                        .setMessage(bundle.getString("phone"));
             }
             case 1: {
                 final DateDialog dateDialog = new DateDialog(getContext());
@@ -296,17 +296,17 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     @Override
     protected void onDialogShown(int dialogId, final Dialog dialog, final Bundle bundle, Object object) {
         if (dialogId == 2) {
-            Alert alert = (Alert) dialog;
-            alert.setConfirmText("呼叫");
-            alert.setCancelColor(getColor2(R.color.color_666666));
-            alert.setConfirmColor(getColor2(R.color.color_fa5757));
+            CommonDialog alert = (CommonDialog) dialog;
+            alert.setPositiveText("呼叫");
+            alert.setNegativeColor(getColor2(R.color.color_666666));
+            alert.setPositiveColor(getColor2(R.color.color_fa5757));
             // A new listener is set each time the alert is shown, so the dial uses the bundle of
             // the row that was tapped. Only the positive button dials.
-            alert.setOnButtonClickListener(new Alert.OnButtonClickListener() {
+            alert.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(View view, Object tag, int which) {
                     if (view.getId() == R.id.btn_positive) {
-                        PhoneUtil.dial(getContext(), bundle.getString("phone"));
+                        ManifestMeta.dial(getContext(), bundle.getString("phone"));
                     }
                 }
             });
@@ -319,7 +319,7 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     }
 
     @Override
-    protected void bindItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {
         // Rows alternate shading, with even positions in F8F8F8 and odd ones in white.
         if (position % 2 == 0) {
             holder.findView(R.id.lin_item).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_F8F8F8));
@@ -369,7 +369,7 @@ public class DataCompanySupplyFragment extends BaseListFrag<RecyclerBaseAdapter<
     }
 
     @Override
-    public int itemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_company_supply_item;
     }
 

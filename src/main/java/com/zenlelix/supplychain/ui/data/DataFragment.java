@@ -144,7 +144,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
         map.put("class", DataCompanySupplyFragment.class);
         data.add(map);
 
-        adapter.setData(data, true);
+        adapter.addAll(data, true);
 
         MenuAdapter adapter2 = new MenuAdapter(getContext());
         ((GridView) findView(R.id.gv_tools)).setAdapter(adapter2);
@@ -191,7 +191,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
         map.put("class", PricePerformanceFragment.class);
         data2.add(map);
 
-        adapter2.setData(data2, true);
+        adapter2.addAll(data2, true);
 
         int[] ids = {R.id.lin};
         setOnClickListenerByIds(this, ids);
@@ -274,14 +274,14 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
         }
 
         @Override
-        protected void bindItem(Map<String, Object> data,
+        protected void bindView(Map<String, Object> data,
                                 ListViewHolder holder, int pos, int type) {
             holder.setText(android.R.id.text1, data.get("text"));
             holder.loadImage(data.get("icon"), R.id.iv_img, ImageSource.DRAWABLE);
         }
 
         @Override
-        protected int getItemLayout(int pos) {
+        protected int getLayoutRes(int pos) {
             return R.layout.lay_data_item;
         }
     }

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.ConvertUtil;
-import com.quavitec.http.RequestParams;
+import com.quavitec.util.DataUtil;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseHeaderListFrag;
-import com.quavitec.common.CheckUtil;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.CompanyDetailFragment;
@@ -25,24 +25,24 @@ import java.util.Map;
 /**
  * @describe 粉丝量.
  */
-public class FollowerAdapter extends BaseHeaderListFrag {
+public class FollowerAdapter extends StickyRecyclerFragment {
     /**
      * The base class passes each row as Object. These three overrides cast it to a map and forward
      * to the typed overloads, so a row that is not a Map<String, Object> throws ClassCastException
      * here.
      */
     @Override
-    protected void bindItem(Object o, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindItem(Object o, RecyclerViewHolder viewHolder, int position) {
         bindItem((Map<String, Object>) o, viewHolder, position);
     }
 
     @Override
-    protected void bindHeader(Object o, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindStickyItem(Object o, RecyclerViewHolder viewHolder, int position) {
         bindHeader((Map<String, Object>) o, viewHolder, position);
     }
 
     @Override
-    protected long getHeaderId(int position, Object o) {
+    protected long getItemId(int position, Object o) {
         return getHeaderId(position, (Map<String, Object>)o);
     }
 
@@ -54,7 +54,7 @@ public class FollowerAdapter extends BaseHeaderListFrag {
     protected long getHeaderId(int position, Map<String, Object> item) {
         // Rows with equal header_id share one header. The id comes from the row's day, set in
         // onResult.
-        return ConvertUtil.toLong(item.get("header_id"));
+        return DataUtil.toLong(item.get("header_id"));
     }
 
     @Override
@@ -63,15 +63,15 @@ public class FollowerAdapter extends BaseHeaderListFrag {
         // list leaves the shown data as it was, because setData is never called.
         Map<String, Object> result = JsonUtil.parse(tag);
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("result");
-        if (!CheckUtil.isEmpty(list)) {
+        if (!EmptyCheck.isEmpty(list)) {
             String year;
             for (Map<String, Object> item : list) {
                 // Each row gets a day label and an id built from that same label, so rows on one
                 // calendar day share both. The variable named year holds the whole yyyy.MM.dd
                 // string.
-                year = DateUtil.formatDate(ConvertUtil.toLong(item.get("add_time")), "yyyy.MM.dd");
+                year = DateUtil.formatDate(DataUtil.toLong(item.get("add_time")), "yyyy.MM.dd");
                 item.put("header_name", year);
-                item.put("header_id", DateUtil.formatDate(year, "yyyy.MM.dd"));
+                item.put("header_id", DateUtil.parseDate(year, "yyyy.MM.dd"));
             }
             // This sort must come after the loop, because the comparator reads header_id.
             // Descending order puts the newest day first and keeps one day's rows together under a
@@ -82,16 +82,16 @@ public class FollowerAdapter extends BaseHeaderListFrag {
                 public int compare(Map<String, Object> o1, Map<String, Object> o2) {
                     // Explicit comparison avoids subtracting the two longs, because casting that
                     // difference to int could overflow and flip the sign.
-                    if (ConvertUtil.toLong(o1.get("header_id")) > ConvertUtil.toLong(o2.get("header_id"))) {
+                    if (DataUtil.toLong(o1.get("header_id")) > DataUtil.toLong(o2.get("header_id"))) {
                         return -1;
-                    } else if (ConvertUtil.toLong(o1.get("header_id")) < ConvertUtil.toLong(o2.get("header_id"))) {
+                    } else if (DataUtil.toLong(o1.get("header_id")) < DataUtil.toLong(o2.get("header_id"))) {
                         return 1;
                     } else {
                         return 0;
                     }
                 }
             });
-            setData(list, true);
+            setListData(list, true);
         }
     }
 
@@ -101,17 +101,17 @@ public class FollowerAdapter extends BaseHeaderListFrag {
     }
 
     @Override
-    protected int headerLayoutId() {
+    protected int getHeaderLayoutId() {
         return R.layout.lay_footprint_header;
     }
 
     @Override
-    public void showTitle() {
+    public void initTitle() {
         setTitle2("粉丝量");
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View empty = getEmptyView();
@@ -122,12 +122,12 @@ public class FollowerAdapter extends BaseHeaderListFrag {
 
     @Override
     public void loadData() {
-        request(ApiUrls.buildUrl("viewFollowStatistics"), new RequestParams(new String[]{"user_token"}
+        request(ApiUrls.buildUrl("viewFollowStatistics"), new ParamMap(new String[]{"user_token"}
                 , new String[]{getUserToken()}));
     }
 
     @Override
-    public int itemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_own_data_followed_item;
     }
 
@@ -139,13 +139,13 @@ public class FollowerAdapter extends BaseHeaderListFrag {
                 , R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
         // Both branches set visibility because row views are reused. Only the exact string "1"
         // shows the verified badge.
-        if (ConvertUtil.toStr( item.get("company_state")).equals("1")) {
+        if (DataUtil.toStr( item.get("company_state")).equals("1")) {
             viewHolder.setVisibility(R.id.tv_verified, View.VISIBLE);
         } else {
             viewHolder.setVisibility(R.id.tv_verified, View.GONE);
         }
         //粉丝等级
-        switch (ConvertUtil.toInt(item.get("group_name"))) {
+        switch (DataUtil.toInt(item.get("group_name"))) {
             case 1:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) viewHolder.getView(R.id.iv_level)
                         , ImageLoader2.ImageSource.DRAWABLE);
@@ -184,14 +184,14 @@ public class FollowerAdapter extends BaseHeaderListFrag {
                 break;
         }
         // A missing or empty company name shows a placeholder title instead.
-        if (CheckUtil.isEmpty(new Object[]{item.get("company_name")})) {
+        if (EmptyCheck.isEmpty(new Object[]{item.get("company_name")})) {
             viewHolder.setValue(R.id.tv_own_data_title, "未设置公司名称");
         } else {
             viewHolder.setValue(R.id.tv_own_data_title, item.get("company_name"));
         }
         // add_time is multiplied by 1000 here, so it is read as seconds. For example, 1500000000
         // becomes 1500000000000 ms before it is formatted as HH:mm.
-        viewHolder.setValue(R.id.tv_own_date, DateUtil.formatMillis(ConvertUtil.toLong(item.get("add_time")) * 1000, "HH:mm") + "关注了您的店铺");
+        viewHolder.setValue(R.id.tv_own_date, DateUtil.formatMillis(DataUtil.toLong(item.get("add_time")) * 1000, "HH:mm") + "关注了您的店铺");
         viewHolder.setValue(R.id.tv_contact_name, item.get("user_name"));
         viewHolder.setValue(R.id.iv_avatar, new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class FollowerAdapter extends BaseHeaderListFrag {
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    if (CheckUtil.isEmpty(new Object[]{item.get("company_id")})) {
+                    if (EmptyCheck.isEmpty(new Object[]{item.get("company_id")})) {
                         logMessage("该公司暂未完善资料");
                     } else {
                         // Opens CompanyActivity hosting CompanyDetailFragment with this row's

@@ -16,13 +16,13 @@ import com.c.a.s;
 import com.google.gson.Gson;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.DataUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.PageLoader;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -42,7 +42,7 @@ import java.util.Map;
  * 品项排行
  *
  */
-public class ItemRankingFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener,ListRefreshListener{
+public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener,ListRefreshListener{
 
     private String mPostType = "1";
     //分类ID
@@ -62,7 +62,7 @@ public class ItemRankingFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
 
 
     @Override
-    public int getItemLayout(int index) {
+    public int getItemType(int index) {
         return R.layout.lay_condition_item;
     }
 
@@ -113,7 +113,7 @@ public class ItemRankingFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
      * like a default. Otherwise a row would keep a previous row's color or icon.
      */
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         // Even positions get the light grey background and odd positions white, which gives
         // striped rows.
         if(position%2==0){
@@ -168,19 +168,19 @@ public class ItemRankingFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
     }
 
     @Override
-    protected boolean isPaginationEnabled(int pageSize) {
+    protected boolean isPagingEnabled(int pageSize) {
         // Pagination is on regardless of the page size passed in.
         return true;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         // onResult and onRefresh both use presenter, so it is created first, ahead of the base
         // setup.
         presenter=new PageLoader();
         //初始化基础数据
-        super.initViews(savedInstanceState);
+        super.initData(savedInstanceState);
 
         setRefreshListener(this);
 
@@ -192,7 +192,7 @@ public class ItemRankingFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
 
 
     @Override
-    public void requestData() {
+    public void loadData() {
         // classId and regionId stay null until a filter is chosen, and sortType stays null until a
         // column header is clicked. Dates are sent as eight digits, year, month and day, with no
         // separators.

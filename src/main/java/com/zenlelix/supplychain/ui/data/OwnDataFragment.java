@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.ConvertUtil;
-import com.quavitec.http.RequestParams;
+import com.quavitec.util.DataUtil;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.common.CheckUtil;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.ShoppingAct;
@@ -35,16 +35,16 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
             case 1:
                 result = JsonUtil.parse(tag);
                 result = (Map<String, Object>) result.get("result");
-                if (!CheckUtil.isEmpty(result)) {
+                if (!EmptyCheck.isEmpty(result)) {
                     ImageLoader2.getInstance().load(result.get("company_logo")
                             , (ImageView) findView(R.id.iv_own_data_img)
                             , ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
                     setText2(R.id.tv_own_data_company, result.get("company_name"));
                     RatingBar ratingBar = (RatingBar) findView(R.id.rb_evaluation_indicator);
                     // company_star is converted to float for the rating bar.
-                    ratingBar.setRating(ConvertUtil.toFloat( result.get("company_star")));
+                    ratingBar.setRating(DataUtil.toFloat( result.get("company_star")));
                     // Only the exact string "1" shows the verified badge.
-                    if (ConvertUtil.toStr( result.get("company_state")).equals("1")) {
+                    if (DataUtil.toStr( result.get("company_state")).equals("1")) {
                         setViewVisibility(R.id.tv_own_data_verified, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.tv_own_data_verified, View.GONE);
@@ -54,47 +54,47 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
             default:
                 result = JsonUtil.parse(tag);
                 result = (Map<String, Object>) result.get("result");
-                if (!CheckUtil.isEmpty(result)) {
+                if (!EmptyCheck.isEmpty(result)) {
                     // Each section shows its total, then a today badge. The badge is shown unless
                     // the today value is exactly the string "0", so a value such as "00" still
                     // shows it.
                     setText2(R.id.tv_home_page_view,result.get("total_company_click"));
-                    if (!ConvertUtil.toStr( result.get("today_total_company_click")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_company_click")).equals("0")) {
                         setText2(R.id.tv_own_data_today_access_num, result.get("today_total_company_click"));
                         setViewVisibility(R.id.lin_own_data_today_access, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_today_access, View.GONE);
                     }
                     setText2(R.id.tv_collection_num, result.get("total_favorites"));
-                    if (!ConvertUtil.toStr( result.get("today_total_favorites")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_favorites")).equals("0")) {
                         setText2(R.id.tv_own_data_collection_num, result.get("today_total_favorites"));
                         setViewVisibility(R.id.lin_own_data_collection, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_collection, View.GONE);
                     }
                     setText2(R.id.tv_follow_num, result.get("total_follow"));
-                    if (!ConvertUtil.toStr( result.get("today_total_follow")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_follow")).equals("0")) {
                         setText2(R.id.tv_own_data_follow_num, result.get("today_total_follow"));
                         setViewVisibility(R.id.lin_own_data_follow, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_follow, View.GONE);
                     }
                     setText2(R.id.tv_post_num, result.get("total_posts"));
-                    if (!ConvertUtil.toStr( result.get("today_total_posts")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_posts")).equals("0")) {
                         setText2(R.id.tv_own_data_post_num, result.get("today_total_posts"));
                         setViewVisibility(R.id.lin_own_data_post, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_post, View.GONE);
                     }
                     setText2(R.id.tv_look_over_num, result.get("total_click"));
-                    if (!ConvertUtil.toStr( result.get("today_total_click")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_click")).equals("0")) {
                         setText2(R.id.tv_own_data_look_over_num, result.get("today_total_click"));
                         setViewVisibility(R.id.lin_own_data_look_over, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_look_over, View.GONE);
                     }
                     setText2(R.id.tv_message_num, result.get("total_message"));
-                    if (!ConvertUtil.toStr( result.get("today_total_message")).equals("0")) {
+                    if (!DataUtil.toStr( result.get("today_total_message")).equals("0")) {
                         setText2(R.id.tv_own_data_message_num, result.get("today_total_message"));
                         setViewVisibility(R.id.lin_own_data_message, View.VISIBLE);
                     } else {
@@ -126,9 +126,9 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
         // The statistics request passes no method. It depends on its default method not being 1,
         // or its reply would be read as company info. Replies may arrive in either order because
         // onResult dispatches by method.
-        request(ApiUrls.buildUrl("userStatistics"), new RequestParams(new String[]{"user_token"}
+        request(ApiUrls.buildUrl("userStatistics"), new ParamMap(new String[]{"user_token"}
                 , new String[]{getUserToken()}));
-        request(ApiUrls.buildUrl("companyInfo"), new RequestParams(new String[]{"user_token"}
+        request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}
                 , new String[]{getUserToken()}), 1, new Object[0]);
     }
 

@@ -23,13 +23,13 @@ import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.ResizeLayout;
 import com.quavitec.bzframeworkcomponent.listview.adapter.BaseListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.RecycleViewDivider;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.GoodsDetailFrag;
@@ -46,7 +46,7 @@ import java.util.Map;
  * Lists the messages left on the user's posts. Each top-level message forms one row with its
  * direct replies below it, and tapping a reply opens an input box to answer it.
  */
-public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements View.OnClickListener, ResizeLayout.OnResizeListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     /** 记录的布局高度 */
     private int lastScrollY;
@@ -70,7 +70,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
     List<Object> postTypes;
 
     @Override
-    protected void bindItem(Map<String, Object> data, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> data, RecyclerViewHolder holder, int position) {
         String postMessageId = "";
         Object companyNameTo = "";
         // Rows come from entries whose parent_message_id is 0, so this branch fills in the header
@@ -238,7 +238,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
 
     @Override
     protected void initView() {
-        addItemDecoration(new RecycleViewDivider(getContext(), 1, 2,
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2,
                 getColor2(R.color.color_eeeeee)));
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -256,7 +256,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        setOnResizeListener(this);
+        ((ResizeLayout) findView(R.id.lin_goods_detail_leave_mes)).setOnResizeListener(this);
         // Starts at the full screen height, meaning no keyboard has been seen yet. hideKeyboard
         // resets it to the same value.
         lastScrollY = screenHeight;
@@ -268,7 +268,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
     }
 
     @Override
-    public void showTitle() {
+    public void initTitle() {
         setTitle2((CharSequence) "留言数");
     }
 
@@ -362,25 +362,25 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
     @Override
     public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        showEmptyLayout();
-        View view = getEmptyLayoutView();
+        initEmptyView();
+        View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(view.findViewById(R.id.tv_empty), "还没有个用户给您留言～");
     }
 
     @Override
-    public void onCompanyItemClick(Map<String, Object> stringObjectMap, View view, int i, long l, int i1) {
+    public void onItemClick(Map<String, Object> stringObjectMap, View view, int i, long l, int i1) {
 
     }
 
     @Override
     public void hideKeyboard() {
-        if (KeyboardUtil.isKeyboardShown(findView(R.id.et_message_body))) {
+        if (KeyboardUtil.isShowing(findView(R.id.et_message_body))) {
             setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.GONE);
             // Resets the recorded height so that the next resize is compared against the full
             // screen again.
             lastScrollY = screenHeight;
-            KeyboardUtil.hideKeyboard(findView(R.id.et_message_body));
+            KeyboardUtil.hide(findView(R.id.et_message_body));
         }
     }
 
@@ -398,7 +398,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemType(int position) {
         return R.layout.lay_own_data_msg_item;
     }
 
@@ -415,7 +415,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
 
         protected ReplyAdapter(Context context, List<Map<String, Object>> list) {
             super(context);
-            setData(list);
+            addAll(list);
             this.replies = list;
         }
 
@@ -513,7 +513,7 @@ public class OwnDataMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Str
 
 
         @Override
-        protected int getItemLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_data_review_reply_item;
         }
 

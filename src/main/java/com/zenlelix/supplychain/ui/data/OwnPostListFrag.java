@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.quavitec.a.ActivityStack;
-import com.quavitec.a.DataUtil;
-import com.quavitec.a.DateUtil;
-import com.quavitec.a.JsonUtil;
-import com.quavitec.b.ParamMap;
+import com.quavitec.util.AppManager;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
-import com.quavitec.bzframeworkcomponent.recycleview.a.RecyclerBaseAdapter;
-import com.quavitec.bzframeworkcomponent.recycleview.a.RecyclerViewHolder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
-import com.quavitec.bzframeworkui.RecyclerListFrag;
-import com.quavitec.c.EmptyCheck;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Lists the user's own posts in a supply tab and a demand tab. Rows are grouped under one header
  * per calendar day.
  */
-public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickListener,UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
+public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnClickListener,UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
 
     private PageLoader pager;
     /**
@@ -65,26 +65,26 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
     }
 
     @Override
-    public void showTitle() {
+    public void initTitle() {
         setTitle2("发帖数");
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        attachEmptyView();
+        initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(view.findViewById(R.id.tv_empty), "您还没有发布任何帖子～");
         setViewVisibility(view.findViewById(R.id.btn_empty), View.VISIBLE);
         setText3(view.findViewById(R.id.btn_empty), "去首页逛逛～");
-        setOnClickListenerForViews(new View.OnClickListener() {
+        setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Everything above MainActivity is closed first, so selecting tab 0 lands the user
                 // on the home tab.
-                ActivityStack.getInstance().finishAllExcept(new Class[]{MainActivity.class});
-                ((MainActivity) ActivityStack.getInstance().findActivity(MainActivity.class)).selectTab(0);
+                AppManager.getInstance().finishAllExcept(new Class[]{MainActivity.class});
+                ((MainActivity) AppManager.getInstance().getActivity(MainActivity.class)).selectTab(0);
             }
         }, new View[]{findView(R.id.btn_empty)});
     }
@@ -108,12 +108,12 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
 
 
     @Override
-    public void attachPager() {
+    public void onRefresh() {
         pager.reset(this);
     }
 
     @Override
-    public void onDataLoaded(String data, int requestCode, Object... params) {
+    public void onResult(String data, int requestCode, Object... params) {
 
         Map<String,Object> map;
         switch (requestCode){
@@ -124,9 +124,9 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
 
                 // On a refresh the page is set to 1 and then bumped below. The next load-more
                 // therefore asks for page 2.
-                if(isRefresh()){
+                if(isRefreshing()){
                     pager.setPage(1);
-                    stopRefreshing();
+                    stopRefresh();
                     notifyDataChanged();
                 }
                 // The page number advances on every list response, including one whose list is
@@ -160,7 +160,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
                             else return 0;
                         }
                     });
-                    setList(list, true);
+                    setListData(list, true);
                 }
                 else showFailure(data,requestCode,params);
                 break;
@@ -183,7 +183,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
     }
 
     @Override
-    public int itemLayoutId(int i) {
+    public int getItemType(int i) {
         // Any view type other than supplyType gets the demand layout.
         if(i == supplyType){
             return R.layout.lay_supply_item;
@@ -192,12 +192,12 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
 
 
     @Override
-    protected void bindItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
         bindPostContent((Map<String, Object>) dataBean,viewHolder,position);
     }
 
     @Override
-    protected int resolveViewType(int position, Object dataBean) {
+    protected int getItemViewType(int position, Object dataBean) {
         return currentViewType(position,(Map<String, Object>) dataBean);
     }
 
@@ -209,17 +209,17 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
     }
 
     @Override
-    protected long headerIdOf(int position, Object dataBean) {
+    protected long getItemId(int position, Object dataBean) {
         return headerIdOf(position,(Map<String, Object>) dataBean);
     }
 
     @Override
-    protected int headerLayoutId() {
+    protected int getHeaderLayoutId() {
         return R.layout.lay_footprint_header;
     }
 
     @Override
-    protected void bindHeader(Object dataBean, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindStickyItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
         bindHeader((Map<String, Object>) dataBean,viewHolder,position);
     }
 
@@ -237,7 +237,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
     protected void bindPostContent(Map<String,Object> data,RecyclerViewHolder holder, int position){
         if(holder.getItemViewType() == supplyType){
 
-            ImageLoader2.getInstance().loadRounded(data.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageLoader2.ImageSource.HTTP,new RoundedImageConfig(getContext(),4), true, R.drawable.ic_image_square);
+            ImageLoader2.getInstance().load(data.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageLoader2.ImageSource.HTTP,new RoundedImageConfig(getContext(),4), true, R.drawable.ic_image_square);
             DataUtil.getString(data.get("group_name")).replace("L","");
             // The category path is space-separated. Up to three parts are all kept; longer paths
             // keep the first and the last two. "A B C D E" becomes "A-D-E-" and the title follows.
@@ -294,7 +294,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
             holder.setText(R.id.tv_supply_time,DateUtil.formatDate(DataUtil.getLong(data.get("post_refresh_time")), "MM-dd"));
         }else {
             //设置头像
-            ImageLoader2.getInstance().loadWithPlaceholders(data.get("company_logo"), (ImageView) holder.getView(R.id.iv_demand_firm), ImageLoader2.ImageSource.HTTP,new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
+            ImageLoader2.getInstance().load(data.get("company_logo"), (ImageView) holder.getView(R.id.iv_demand_firm), ImageLoader2.ImageSource.HTTP,new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
             //供应等级
             DataUtil.getString(data.get("group_name")).replace("L", "");
             //物品名称
@@ -355,13 +355,13 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
                 setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_24c360));
                 setTextColor2(R.id.tv_own_data_post_demand, getColor2(R.color.color_666666));
                 currentType = supplyType;
-                reloadData();
+                reload();
                 break;
             case R.id.tv_own_data_post_demand:
                 setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_666666));
                 setTextColor2(R.id.tv_own_data_post_demand, getColor2(R.color.color_24c360));
                 currentType = demandType;
-                reloadData();
+                reload();
                 break;
         }
     }
@@ -372,7 +372,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
     }
 
     @Override
-    protected boolean showHeader(int position) {
+    protected boolean isTypeEnabled(int position) {
         // Every row is eligible for a header. Consecutive rows with equal header ids show a single
         // one.
         return true;
@@ -380,7 +380,7 @@ public class OwnPostListFrag extends RecyclerListFrag implements View.OnClickLis
 
 
     @Override
-    public void jumpToDetail(final Map<String, Object> item, View view, int itemsCount, long headerId, int position) {
+    public void onItemClick(final Map<String, Object> item, View view, int itemsCount, long headerId, int position) {
         // s_type is "1" for supply and "2" for demand, following the active tab, not the item.
         startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
     }

@@ -3,15 +3,15 @@ package com.zenlelix.supplychain.ui.data;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavitec.a.DataUtil;
-import com.quavitec.a.DateUtil;
-import com.quavitec.a.JsonUtil;
-import com.quavitec.b.ParamMap;
-import com.quavitec.bzframeworkcomponent.recycleview.a.RecyclerViewHolder;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.net.ParamMap;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.RecyclerListFrag;
-import com.quavitec.c.EmptyCheck;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.CompanyDetailFragment;
@@ -27,16 +27,16 @@ import java.util.Map;
 /**
  * Lists visitors who opened the user's posts, newest first, grouped under one header per day.
  */
-public class PostVisitorFrag extends RecyclerListFrag {
+public class PostVisitorFrag extends StickyRecyclerFragment {
     @Override
-    public void showTitle() {
+    public void initTitle() {
         setTitle2("帖子访客");
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        attachEmptyView();
+        initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(view.findViewById(R.id.tv_empty), "还没有用户查看您的帖子～");
@@ -50,7 +50,7 @@ public class PostVisitorFrag extends RecyclerListFrag {
     }
 
     @Override
-    public void onDataLoaded(String data, int requestCode, Object... params) {
+    public void onResult(String data, int requestCode, Object... params) {
         // An empty or missing list sets nothing and shows no failure; the existing rows stay as
         // they are.
         final List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.parse(data).get("result");
@@ -80,33 +80,33 @@ public class PostVisitorFrag extends RecyclerListFrag {
                     else return 0;
                 }
             });
-            setList(list, true);
+            setListData(list, true);
         }
     }
 
     @Override
-    public int itemLayoutId(int i) {
+    public int getItemType(int i) {
         return R.layout.lay_own_data_visitors_item;
     }
 
 
     @Override
-    protected void bindItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
         bindVisitorContent((Map<String, Object>) dataBean,viewHolder,position);
     }
 
     @Override
-    protected long headerIdOf(int position, Object dataBean) {
+    protected long getItemId(int position, Object dataBean) {
         return headerIdOf(position,(Map<String, Object>) dataBean);
     }
 
     @Override
-    protected int headerLayoutId() {
+    protected int getHeaderLayoutId() {
         return R.layout.lay_footprint_header;
     }
 
     @Override
-    protected void bindHeader(Object dataBean, RecyclerViewHolder viewHolder, int position) {
+    protected void onBindStickyItem(Object dataBean, RecyclerViewHolder viewHolder, int position) {
         bindHeader((Map<String, Object>) dataBean,viewHolder,position);
     }
 
@@ -120,7 +120,7 @@ public class PostVisitorFrag extends RecyclerListFrag {
 
 
     protected void bindVisitorContent(final Map<String,Object> item,RecyclerViewHolder holder,int position){
-        ImageLoader2.getInstance().loadWithPlaceholders(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_avatar), ImageLoader2.ImageSource.HTTP,new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
+        ImageLoader2.getInstance().load(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_avatar), ImageLoader2.ImageSource.HTTP,new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
         if (DataUtil.getString(item.get("company_state")).equals("1")) {
             holder.setVisibility(R.id.tv_verified, View.VISIBLE);
         } else {

@@ -10,22 +10,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.BaseRecyclerAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkimageloader.ImageLoader;
-import com.quavitec.bzframeworkui.BaseListFragment;
-import com.quavitec.http.RequestParams;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.StringUtil;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.net.ParamMap;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.DataUtil;
 import com.zenlelix.supplychain.ui.R;
-import com.zenlelix.supplychain.ui.common.Api;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.bean.AddressBean;
 import com.zenlelix.supplychain.ui.weight.AddressPickerDialog;
 
 import java.util.List;
 import java.util.Map;
 
-public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener {
+public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener {
 
     //地址
     private AddressPickerDialog regionDialog;
@@ -58,7 +58,7 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
     }
 
     @Override
-    protected void bindItem(final Map<String, Object> dataBean, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> dataBean, RecyclerViewHolder holder, int position) {
         // The first three rows get their own accent colours and every later row is grey. Each case
         // sets all four views, so a recycled holder keeps no colour from its last row.
         switch (position) {
@@ -88,24 +88,24 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
                 break;
         }
         // The rank is one-based, so position 0 shows "1".
-        holder.setText(R.id.tv_ranking_num, StringUtil.asString(position + 1));
+        holder.setText(R.id.tv_ranking_num, DataUtil.toStr(position + 1));
         holder.setText(R.id.tv_class_name, dataBean.get("class_name"));
         holder.setText(R.id.tv_ava, dataBean.get("average_price"));
 
         // A negative rose_perc is shown without its minus sign, because the arrow icon and colour
         // already give the direction. For example, "-3.5" shows as "3.5".
-        if (StringUtil.asString(dataBean.get("rose_perc")).contains("-"))
-            holder.setText(R.id.tv_proportion, StringUtil.asString(dataBean.get("rose_perc")).replace("-", ""));
+        if (DataUtil.toStr(dataBean.get("rose_perc")).contains("-"))
+            holder.setText(R.id.tv_proportion, DataUtil.toStr(dataBean.get("rose_perc")).replace("-", ""));
         else
             holder.setText(R.id.tv_proportion, dataBean.get("rose_perc"));
         // Tab 1 is the falling list, so it gets the down arrow and green. Every other index gets
         // the up arrow and red.
         if (tabIndex == 1) {
-            holder.setImage(R.drawable.ic_rise_bottom, R.id.iv_ranking_rise, ImageLoader.LoadType.DRAWABLE);
+            holder.loadImage(R.drawable.ic_rise_bottom, R.id.iv_ranking_rise, ImageLoader2.ImageSource.DRAWABLE);
             holder.setTextColor(R.id.tv_proportion, getColor2(R.color.color_24c360));
             holder.setTextColor(R.id.tv_percent, getColor2(R.color.color_24c360));
         } else {
-            holder.setImage(R.drawable.ic_rise_top, R.id.iv_ranking_rise, ImageLoader.LoadType.DRAWABLE);
+            holder.loadImage(R.drawable.ic_rise_top, R.id.iv_ranking_rise, ImageLoader2.ImageSource.DRAWABLE);
             holder.setTextColor(R.id.tv_proportion, getColor2(R.color.color_fa5757));
             holder.setTextColor(R.id.tv_percent, getColor2(R.color.color_fa5757));
         }
@@ -169,8 +169,8 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
 
     @Override
     public void loadData() {
-        request(Api.buildUrl("priceAnalysisYesterday"),
-                new RequestParams(new String[]{"user_token", "region_id"}, new String[]{getUserToken(), regionId}), 1);
+        request(ApiUrls.buildUrl("priceAnalysisYesterday"),
+                new ParamMap(new String[]{"user_token", "region_id"}, new String[]{getUserToken(), regionId}), 1);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
                 if (regionDialog != null) {
                     regionDialog.show();
                 } else {
-                    request(Api.buildUrl("region"), null, 3);
+                    request(ApiUrls.buildUrl("region"), null, 3);
                 }
                 break;
         }
@@ -201,14 +201,14 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
                 .setPickMode(2)
                 .build();
         regionDialog.show();
-        regionDialog.setListener(new AddressPickerDialog.OnSelectedListener() {
+        regionDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override
-            public void onOptionsSelected(List<String> options, String parentRegionCode, String currentRegionCode) {
+            public void onSelected(List<String> options, String parentRegionCode, String currentRegionCode) {
                 // currentRegionCode becomes the region_id for the reload below. The label shows
                 // the last entry in options.
                 regionId = currentRegionCode;
                 ((TextView) findView(R.id.tv_region)).setText(options.get(options.size() - 1));
-                ImageLoader.getInstance().display(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_region), ImageLoader.LoadType.DRAWABLE);
+                ImageLoader2.getInstance().display(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_region), ImageLoader2.ImageSource.DRAWABLE);
                 ((TextView) findView(R.id.tv_region)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                 loadData();
             }
@@ -233,7 +233,7 @@ public class PricePerformanceFragment extends BaseListFragment<BaseRecyclerAdapt
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_ranking_item;
     }
 

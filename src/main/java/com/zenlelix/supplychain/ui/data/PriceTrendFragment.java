@@ -15,7 +15,7 @@ import com.c.a.s;
 import com.google.gson.Gson;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.zenlelix.supplychain.ui.R;
@@ -72,7 +72,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
     protected void initView() {
         setTitle2("行情走势");
         // The class filter starts from the id and name saved in the "app_info" preferences.
-        classId = DataUtil.toStringValue(readPreferences("app_info", "s_class_id").get("s_class_id"));
+        classId = DataUtil.toStr(readPreferences("app_info", "s_class_id").get("s_class_id"));
         setText2(R.id.tv_filtrate_cate,readPreferences("app_info", "s_class_name").get("s_class_name"));
         chart = (MyLineChart) findView(R.id.chart_price_trend);
         chartContainer= (LinearLayout) findView(R.id.lin_line_chart);
@@ -153,14 +153,14 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 if (categoryDialog != null) {
                     categoryDialog.show();
                 } else {
-                    request(ApiUrls.getUrl("class"), null, 2);
+                    request(ApiUrls.buildUrl("class"), null, 2);
                 }
                 break;
             case R.id.lin_area_trend_date://选择地区
                 if (addressDialog != null) {
                     addressDialog.show();
                 } else {
-                    request(ApiUrls.getUrl("region"), null, 3);
+                    request(ApiUrls.buildUrl("region"), null, 3);
                 }
                 break;
             // Supply and demand only switch the highlight and re-request with the same parameters.
@@ -208,7 +208,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
     public void loadData() {
         // The first load sends only token and class. It shares request code 1 with
         // requestPriceTrend, so both results go through the same chart path.
-        request(ApiUrls.getUrl("dataTradeTrend"), new ParamMap(new String[]{"user_token", "class_id"}
+        request(ApiUrls.buildUrl("dataTradeTrend"), new ParamMap(new String[]{"user_token", "class_id"}
                 , new String[]{getUserToken(), classId}), 1);
     }
 
@@ -218,7 +218,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
             case 1://数据请求
                 priceTrendBean = new Gson().fromJson(result, PriceTrendBean.class);
                 fillChartData(priceTrendBean);
-                LineChartHelper.setChartData(getContext(), dates, values, axisMaxValues, chart);
+                LineChartHelper.setupChart(getContext(), dates, values, axisMaxValues, chart);
                 ((PriceMarkerView) chart.getMarkerView()).setCallBack(new PriceMarkerView.ValueListener() {
                     @Override
                     public void onValueChanged(float value, String markerName) {
@@ -252,7 +252,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 priceTrendBean = new Gson().fromJson(result, PriceTrendBean.class);
                 fillChartData(priceTrendBean);
 
-                LineChartHelper.setChartData(getContext(), dates, values, axisMaxValues, chart);
+                LineChartHelper.setupChart(getContext(), dates, values, axisMaxValues, chart);
                 ((PriceMarkerView) chart.getMarkerView()).setCallBack(new PriceMarkerView.ValueListener() {
                     @Override
                     public void onValueChanged(float value, String markerName) {
@@ -334,7 +334,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
      */
     private void requestPriceTrend() {
         // Sends the filters as currently held; regionId stays null until an address is picked.
-        request(ApiUrls.getUrl("dataTradeTrend"), new ParamMap(
+        request(ApiUrls.buildUrl("dataTradeTrend"), new ParamMap(
                         new String[]{"user_token", "class_id", "region_id", "start_date", "end_date", "day_num"}, new String[]{
                         getUserToken(), classId, regionId, startDate, endDate, dayNum}),
                 1);

@@ -13,7 +13,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseRecyclerFragment;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -28,7 +29,7 @@ import java.util.Map;
 /**
  * Visitors of the user's shop, grouped under one header per day with the newest day first.
  */
-public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object>> implements ItemBinder<Map<String, Object>> {
+public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements ItemBinder<Map<String, Object>> {
 
     @Override
     protected void initView() {
@@ -51,7 +52,7 @@ public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object
     }
 
     @Override
-    protected void bindItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
+    protected void onBindItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
         ImageLoader2.getInstance().load(data.get("company_logo"),
                 (ImageView) h.findView(R.id.iv_avatar),
                 ImageSource.HTTP,
@@ -119,18 +120,18 @@ public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object
     }
 
     @Override
-    protected void bindHeader(Map<String, Object> data, RecyclerViewHolder h, int pos) {
+    protected void onBindStickyItem(Map<String, Object> data, RecyclerViewHolder h, int pos) {
         h.setText(R.id.tv_footprint_time, data.get("header_name"));
     }
 
     @Override
-    protected long getHeaderId(int pos, Map<String, Object> data) {
+    protected long getItemId(int pos, Map<String, Object> data) {
         // Rows with the same header_id share one header.
         return DataUtil.asLong(data.get("header_id"));
     }
 
     @Override
-    public int getItemLayout(int pos) {
+    public int getItemType(int pos) {
         return R.layout.lay_home_page_item;
     }
 
@@ -161,7 +162,7 @@ public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object
                 } else return 0;
             }
         });
-        setData(list, true);
+        setListData(list, true);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object
     @Override
     public void showEmptyView() {
         // The empty layout is set before initEmptyView, then its icon and text are replaced.
-        setEmptyLayoutId(R.layout.lay_empty_view);
+        setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View view = getEmptyView();
         ImageView iv = (ImageView) view.findViewById(R.id.iv_empty);
@@ -181,7 +182,7 @@ public class ShopVisitorFragment extends BaseRecyclerFragment<Map<String, Object
     }
 
     @Override
-    public void onCompanyItemClick(Map<String, Object> data, View v, int pos, long id, int index) {
+    public void onItemClick(Map<String, Object> data, View v, int pos, long id, int index) {
         // Rows without company_id only log a message; the others open CompanyDetailFragment with
         // the company and user ids.
         if (EmptyCheck.isEmpty(data.get("company_id"))) {

@@ -7,16 +7,16 @@ import android.widget.ImageView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkimageloader.RoundCornerConfig;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
 import com.quavitec.bzframeworkui.BaseFragment;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Article list bound to lay_message_item. Refresh goes through pagingHelper.reset, and load-more
  * calls loadData directly.
  */
-public class ArticleListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
+public class ArticleListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         ItemBinder<Map<String, Object>> {
 
     protected PageLoader pagingHelper;
@@ -56,9 +56,9 @@ public class ArticleListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
 
 
     @Override
-    protected void bindItem(Map<String, Object> articleBean, RecyclerViewHolder recyclerViewHolder, int i) {
+    protected void onBindItem(Map<String, Object> articleBean, RecyclerViewHolder recyclerViewHolder, int i) {
         ImageLoader2.getInstance().load(articleBean.get("article_image"), ((ImageView) recyclerViewHolder.getView(R.id.iv_message_item_img)), ImageSource.HTTP,
-                new RoundCornerConfig(getContext(), 4),true,R.drawable.ic_image_detail);
+                new RoundedImageConfig(getContext(), 4),true,R.drawable.ic_image_detail);
 
         recyclerViewHolder.setText(R.id.tv_message_item_title, articleBean.get("article_title"));
         recyclerViewHolder.setText(R.id.tv_message_item_content, articleBean.get("article_description"));
@@ -78,7 +78,7 @@ public class ArticleListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    public void onPageReset() {
+    public void initViews() {
 
     }
 
@@ -117,7 +117,7 @@ public class ArticleListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    public int getLayoutResId(int i) {
+    public int getItemType(int i) {
         return R.layout.lay_message_item;
     }
 }

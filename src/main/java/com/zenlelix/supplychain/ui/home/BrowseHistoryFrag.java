@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.ReflectUtil;
-import com.quavitec.bzframeworkcomponent.viewpager.FragmentsAdapter;
+import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.quavitec.event.EventMessage;
 import com.zenlelix.supplychain.ui.R;
-import com.zenlelix.supplychain.ui.common.BaseFragment;
+import com.quavitec.bzframeworkui.BaseFragment;
 import com.zenlelix.supplychain.ui.own.FootprintFrag;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class BrowseHistoryFrag extends BaseFragment {
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(new FootprintFrag().withArguments(new String[]{"s_system_bar"}, new Object[]{"1"}));
         fragments.add(new SearchHistoryFragment());
-        viewPager.setAdapter(new FragmentsAdapter(getChildFragmentManager(), fragments));
+        viewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments));
 
         final TabLayout tabLayout = (TabLayout) findView(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the adapter, so text and icons must be set

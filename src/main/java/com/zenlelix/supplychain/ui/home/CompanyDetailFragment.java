@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
-import com.quavitec.bzframeworkcomponent.dialog.PromptDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.common.ManifestMeta;
 import com.quavitec.event.EventMessage;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.share.ShareHelper;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
@@ -360,7 +360,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
     @Override
     protected Dialog onCreateDialog(int id, Bundle args, Object object) {
         // The message is the phone number at the moment the dialog is created.
-        return new PromptDialog(getContext())
+        return new CommonDialog(getContext())
                 .setTitle("是否拨打电话")
                 .setMessageColor(getColor2(R.color.color_333333))
                 .setMessage(tel);
@@ -368,11 +368,11 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
 
     @Override
     protected void onDialogShown(int id, final Dialog dialog, Bundle args, Object object) {
-        ((PromptDialog) dialog).setNegativeText("取消");
-        ((PromptDialog) dialog).setPositiveText("拨打");
-        ((PromptDialog) dialog).setPositiveTextColor(getColor2(R.color.color_666666));
-        ((PromptDialog) dialog).setNegativeTextColor(getColor2(R.color.color_fa5757));
-        ((PromptDialog) dialog).setOnButtonClickListener(new PromptDialog.OnButtonClickListener() {
+        ((CommonDialog) dialog).setNegativeText("取消");
+        ((CommonDialog) dialog).setPositiveText("拨打");
+        ((CommonDialog) dialog).setPositiveColor(getColor2(R.color.color_666666));
+        ((CommonDialog) dialog).setNegativeColor(getColor2(R.color.color_fa5757));
+        ((CommonDialog) dialog).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View view, Object object, int id) {
                 switch (view.getId()) {

@@ -6,17 +6,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.net.ParamMap;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.JsonUtil;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.base.ItemBinder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -27,7 +28,7 @@ import java.util.Map;
  * This fragment lists one company's supply or demand posts below a header showing the company, its
  * rating and the viewer's level progress. It binds its own rows as the ItemBinder.
  */
-public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implements View.OnClickListener, ItemBinder<Map<String, Object>> {
+public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener, ItemBinder<Map<String, Object>> {
 
     /**
      * The view type chooses the row layout. 10 means the supply layout, and any other value gets
@@ -44,7 +45,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
     private List<Map<String, Object>> userGroups;
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         if (holder.getItemViewType() == supplyViewType) {
             ImageLoader2.getInstance().display(item.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageLoader2.ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
             // The numeric group_name picks one of nine level icons. Any value outside 1–9 sets no
@@ -258,7 +259,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
                 // level label and the progress value are set; the maximum and the target label
                 // keep their previous values.
                 if (!EmptyCheck.isEmptyMap(user)) {
-                    setText(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
+                    setText2(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
                     ProgressBar progressBar = (ProgressBar) findView(R.id.progressBar_company_list);
                     progressBar.setProgress(DataUtil.toInt(user.get("integral_num")));
                     if (!EmptyCheck.isEmpty(userGroups)) {
@@ -271,9 +272,9 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
                                 // target. Any other group shows the sign of the group after it,
                                 // which relies on userGroups being ordered by rising points.
                                 if (i == userGroups.size() - 1) {
-                                    setText(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i).get("group_sign")));
+                                    setText2(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i).get("group_sign")));
                                 } else {
-                                    setText(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i + 1).get("group_sign")));
+                                    setText2(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i + 1).get("group_sign")));
                                 }
 
                             }
@@ -284,7 +285,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
             default:
                 Map<String, Object> companyInfo = (Map<String, Object>) JsonUtil.toMap(resultJson).get("result");
                 ImageLoader2.getInstance().display(companyInfo.get("company_logo"), (ImageView) findView(R.id.iv_company_list_img), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
-                setText(R.id.tv_company_list_compay_name, companyInfo.get("company_name"));
+                setText2(R.id.tv_company_list_compay_name, companyInfo.get("company_name"));
                 if (DataUtil.toStr(companyInfo.get("company_state")).equals("1")) {
                     setViewVisibility(R.id.iv_verified, View.VISIBLE);
                 } else {
@@ -298,7 +299,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    public int getLayoutResId(int itemViewType) {
+    public int getItemType(int itemViewType) {
         if (itemViewType == supplyViewType) {
             return R.layout.lay_supply_item;
         } else {
@@ -312,7 +313,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    public void setTitle() {
+    public void initTitle() {
 
     }
 
@@ -322,7 +323,7 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    protected int getListViewType(int position, Map<String, Object> item) {
+    protected int getItemViewType(int position, Map<String, Object> item) {
         return viewType;
     }
 
@@ -370,8 +371,8 @@ public class CompanyListFrag extends BaseListFrag<Map<String, Object>> implement
      * Opens ShoppingAct hosting GoodsDetailFrag and passes the post's type and id as s_type and
      * s_post_id.
      */
-    public void jumpToGoodsDetail(Map<String, Object> data, View view, int listType, long rowId, int position) {
-        startActivityWithExtras(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class",
+    public void onItemClick(Map<String, Object> data, View view, int listType, long rowId, int position) {
+        startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class",
                         "s_type", "s_post_id"},
                 new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class,
                         data.get("post_type"), data.get("post_id")

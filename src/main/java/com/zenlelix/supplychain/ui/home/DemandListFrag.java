@@ -13,7 +13,7 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Registers itself as the refresh, load-more and item-click handler in initData.
  */
-public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+public class DemandListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     @Override
@@ -44,8 +44,8 @@ public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
         // since loadData reads paging.getPage().
         paging = new PageLoader();
         super.initData(rawData);
-        setOnRefreshListener(this);
-        setOnLoadMoreListener(this);
+        setRefreshListener(this);
+        setLoadMoreListener(this);
         setItemBinder(this);
     }
 
@@ -56,7 +56,7 @@ public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         Map<String, Object> values = readArguments("s_company_id");
         // Requests 10 "buy" posts per page with post_state "0" for the company given in the
         // s_company_id argument.
@@ -79,7 +79,7 @@ public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    protected void convertItem(Map<String, Object> item, RecyclerViewHolder holder, int position)  {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position)  {
         ImageLoader2.getInstance().load(item.get("default_image"), (ImageView) holder.getView(R.id.iv_demand_firm),
                 ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
         DataUtil.toStr(item.get("group_name")).replace("L", "");
@@ -120,9 +120,9 @@ public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    public void setEmptyView() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        setupEmptyView();
+        initEmptyView();
         View emptyView = getEmptyView();
         ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_company_post_empty);
@@ -130,7 +130,7 @@ public class DemandListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_demand_item;
     }
 }

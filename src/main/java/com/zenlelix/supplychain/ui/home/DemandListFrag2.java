@@ -15,7 +15,7 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.zenlelix.supplychain.ui.R;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Paged list of demand posts, each row a map parsed from JSON. The fragment is its own load-more
  * listener and item binder.
  */
-public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,RecyclerBaseAdapter.ItemBinder<Map<String, Object>>{
+public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,RecyclerBaseAdapter.ItemBinder<Map<String, Object>>{
 
     /**
      * Next page number to request. It starts at 1 and only advances after a response with a
@@ -50,7 +50,7 @@ public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String
     @Override
     protected void initView()
     {
-        getHeaderView().setVisibility(View.GONE);
+        getFlexibleBar().setVisibility(View.GONE);
     }
     @Override
     protected boolean isBackEnabled()
@@ -84,7 +84,7 @@ public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String
         super.initData(savedInstanceState);
         setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)this);
         setItemBinder((RecyclerBaseAdapter.ItemBinder)this);
-        setItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
     }
     @Override
     public void onResult(String result, int method, Object... paramsObjs)
@@ -108,12 +108,12 @@ public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String
                     // load-more asks for page 2.
                     pageIndex=1;
                     clearData();
-                    finishRefresh();
+                    stopRefresh();
                     EventBus.getDefault().post(EventMessage.create("refresh_home_list_done", 74040));
                 }
                 // For example, after page 3 arrives the next request is for page 4.
                 pageIndex++;
-                addData((List) items);
+                setListData((List) items);
             }
         }
     }
@@ -151,7 +151,7 @@ public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String
 
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_demand_item;
     }
 
@@ -161,8 +161,8 @@ public class DemandListFrag2 extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder viewHandler, int position) {
-        ImageLoader2.getInstance().displayImage(item.get("company_logo"), (ImageView)viewHandler.getView(R.id.iv_demand_firm), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()),R.drawable.ic_default_avatar,R.drawable.ic_default_avatar);
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder viewHandler, int position) {
+        ImageLoader2.getInstance().load(item.get("company_logo"), (ImageView)viewHandler.getView(R.id.iv_demand_firm), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()),R.drawable.ic_default_avatar,R.drawable.ic_default_avatar);
         // Values 1 to 9 pick a level badge. Any other value loads nothing, so a recycled row can
         // keep the badge of the item it showed before.
         switch (DataUtil.toInt(item.get("group_name")))

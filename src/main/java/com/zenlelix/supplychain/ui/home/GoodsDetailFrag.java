@@ -42,18 +42,18 @@ import com.quavitec.util.JsonUtil;
 import com.quavitec.util.KeyboardUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.ResizeLayout;
-import com.quavitec.bzframeworkcomponent.dialog.MessageDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.listview.adapter.BaseListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.UltimateMaterialRecyclerView;
+import com.quavitec.bzframeworkcomponent.recycleview.UltimateRefreshRecyclerView;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.tools.EmptyCheck;
-import com.quavitec.tools.ManifestMeta;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.common.ManifestMeta;
 import com.quavitec.event.EventMessage;
 import com.quavitec.share.ShareHelper;
 import com.zenlelix.supplychain.ui.R;
@@ -89,7 +89,7 @@ import permissions.dispatcher.RuntimePermissions;
  * nested reply list.
  */
 @RuntimePermissions
-public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>,
+public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>,
         Map<String, Object>> implements View.OnClickListener, ResizeLayout.OnResizeListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>>, RecyclerBaseAdapter.OnItemLongClickListener<Map<String, Object>> {
     private  int              muslimFlag = 1;
     Banner bannerView;
@@ -131,7 +131,7 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
      * icon and the collapsible list of its replies.
      */
     @Override
-    protected void bindItem(final Map<String, Object> dataSource, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> dataSource, RecyclerViewHolder holder, int position) {
         holder.setText(R.id.tv_goods_review_nickname, dataSource.get("company_name"));
         holder.setText(R.id.tv_goods_review_content, dataSource.get("message_body"));
         // message_time must be a numeric value in seconds. It is multiplied by 1000 to get
@@ -306,7 +306,7 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
         // The header is inflated without a parent and attached through addHeader, so it scrolls as
         // the list's first item.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.lay_goods_detail_header, null);
-        addHeader(headerView);
+        addHeaderView(headerView);
         bannerView = (Banner) headerView.findViewById(R.id.banner);
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
@@ -376,12 +376,12 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 findView(R.id.btn_goods_detail_leave),
                 findView(R.id.iv_message_back),});
         // The fragment itself receives row clicks (onItemClick) and long clicks (onItemLongClick).
-        setOnItemClickListener((RecyclerBaseAdapter.ItemBinder) this);
+        setItemBinder((RecyclerBaseAdapter.ItemBinder) this);
         setOnItemLongClickListener((RecyclerBaseAdapter.OnItemLongClickListener) this);
     }
 
     @Override
-    public void setTitle() {
+    public void initTitle() {
         getFlexibleBar().setTitle("商品详情");
     }
 
@@ -628,16 +628,16 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 // Opening from the user's own messages always scrolls to position 1, the first
                 // message after the header.
                 if (DataUtil.asString(extras3.get("s_from")).equals("own_msg")) {
-                    ((UltimateMaterialRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(1);
+                    ((UltimateRefreshRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(1);
                 } else {
                     // scrollPending is set only by a successful post (tag 7), so an ordinary
                     // reload does not move the list.
                     if (scrollPending) {
                         scrollPending = false;
                         if (replyingToReview) {
-                            ((UltimateMaterialRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(getRecyclerAdapter().getItemCount() - 1);
+                            ((UltimateRefreshRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(getAdapter().getItemCount() - 1);
                         } else {
-                            ((UltimateMaterialRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(1);
+                            ((UltimateRefreshRecyclerView)findView(R.id.ultimate_recycler_view)).scrollVerticallyToPosition(1);
                         }
                     }
                 }
@@ -980,10 +980,10 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 Map<String, Object> params = new HashMap<>();
                 if (type.equals("1")) {
                     params.put("show_name", "【供应】" + title + "-" + companyName);
-                    params.put("show_html", String.format("%s%s", ApiUrls.HOST_URL, "/mobile/goods/supply_detail?post_id=" + DataUtil.asString(readArguments("s_post_id").get("s_post_id"))));
+                    params.put("show_html", String.format("%s%s", ApiUrls.baseUrl, "/mobile/goods/supply_detail?post_id=" + DataUtil.asString(readArguments("s_post_id").get("s_post_id"))));
                 } else {
                     params.put("show_name", "【求购】" + title + "-" + companyName);
-                    params.put("show_html", String.format("%s%s", ApiUrls.HOST_URL, "/mobile/goods/buy_detail?post_id=" + DataUtil.asString(readArguments("s_post_id").get("s_post_id"))));
+                    params.put("show_html", String.format("%s%s", ApiUrls.baseUrl, "/mobile/goods/buy_detail?post_id=" + DataUtil.asString(readArguments("s_post_id").get("s_post_id"))));
                 }
                 // A StringBuilder is stored here; shareGoods reads it back through
                 // DataUtil.asString.
@@ -1138,16 +1138,16 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     protected Dialog onCreateDialog(int id, Bundle args, Object extras) {
         switch (id) {
             case 1:
-                return new MessageDialog(getContext())
+                return new CommonDialog(getContext())
                         .setTitle("拨打电话")
                         .setMessageColor(getColor2(R.color.color_333333))
                         .setMessage(phone);
             case 2:
             case 3:
-                return new MessageDialog(getContext())
+                return new CommonDialog(getContext())
                         .setTitle("提示");
             default:
-                return new MessageDialog(getContext())
+                return new CommonDialog(getContext())
                         .setTitle("删除留言")
                         .setMessageColor(getColor2(R.color.color_333333))
                         .setMessage("确认删除该留言？");
@@ -1162,12 +1162,12 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     protected void onDialogShown(int id, Dialog dialog, Bundle args, Object extras) {
         switch (id) {
             case 1:
-                final MessageDialog d = (MessageDialog) dialog;
+                final CommonDialog d = (CommonDialog) dialog;
                 d.setTitle("联系我时，请说明是在【样例平台】看到的信息!");
                 d.setPositiveText("呼叫");
                 d.setNegativeColor(getColor2(R.color.color_666666));
                 d.setPositiveColor(getColor2(R.color.color_fa5757));
-                d.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+                d.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
                         // Confirming logs the call under tag 13 and dials straight away, without
@@ -1179,19 +1179,19 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                                     13);
                             // The dialed number is the contacts_phone from the last detail
                             // response.
-                            ManifestMeta.callPhone(getContext(), phone);
+                            ManifestMeta.dial(getContext(), phone);
                         }
                     }
                 });
                 break;
             case 2:
-                final MessageDialog d2 = (MessageDialog) dialog;
+                final CommonDialog d2 = (CommonDialog) dialog;
                 d2.setPositiveText("确认");
                 d2.setMessage("留言需要完善公司资料");
                 d2.setCancelable(true);
                 d2.setNegativeColor(getColor2(R.color.color_666666));
                 d2.setPositiveColor(getColor2(R.color.color_fa5757));
-                d2.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+                d2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
                         if (v.getId() == R.id.btn_positive) {
@@ -1201,13 +1201,13 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 });
                 break;
             case 3:
-                final MessageDialog d3 = (MessageDialog) dialog;
+                final CommonDialog d3 = (CommonDialog) dialog;
                 d3.setPositiveText("确认");
                 d3.setMessage("评价需要完善公司资料");
                 d3.setCancelable(true);
                 d3.setNegativeColor(getColor2(R.color.color_666666));
                 d3.setPositiveColor(getColor2(R.color.color_fa5757));
-                d3.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+                d3.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
                         if (v.getId() == R.id.btn_positive) {
@@ -1219,11 +1219,11 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
             // Deletes the message chosen by the last long press, using the replyMessageId and
             // postId stored there. The reload follows under tag 11.
             default:
-                final MessageDialog d4 = (MessageDialog) dialog;
+                final CommonDialog d4 = (CommonDialog) dialog;
                 d4.setPositiveText("删除");
                 d4.setNegativeColor(getColor2(R.color.color_666666));
                 d4.setPositiveColor(getColor2(R.color.color_fa5757));
-                d4.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+                d4.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
                         if (v.getId() == R.id.btn_positive) {
@@ -1277,7 +1277,7 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemType(int position) {
         return R.layout.lay_goods_review_item;
     }
 
@@ -1291,18 +1291,18 @@ public class GoodsDetailFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
 
         protected ReplyAdapter(Context context, List<Map<String, Object>> replyList, String companyName) {
             super(context);
-            setData(replyList);
+            addAll(replyList);
             this.replyList = replyList;
             this.companyName = companyName;
         }
 
         @Override
-        protected int getItemLayoutId(int viewType) {
+        protected int getLayoutRes(int viewType) {
             return R.layout.lay_goods_review_reply_item;
         }
 
         @Override
-        protected void onBindView(final Map<String, Object> t, ListViewHolder holder, int position, int viewType) {
+        protected void bindView(final Map<String, Object> t, ListViewHolder holder, int position, int viewType) {
             holder.setText(R.id.tv_goods_review_company_name, t.get("company_name"));
             holder.setText(R.id.tv_goods_review_reply_time, TimeUtils.formatTimeDiff(Long.valueOf(String.valueOf(t.get("message_time"))) * 1000, System.currentTimeMillis()));
             ImageLoader2.getInstance().load(ApiUrls.getBaseUrl() + t.get("company_logo"), (ImageView)holder.getView(R.id.iv_goods_review_company_logo), ImageSource

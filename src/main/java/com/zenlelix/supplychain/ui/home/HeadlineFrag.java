@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.quavitec.bzframeworkcomponent.viewpager.FragmentListPagerAdapter;
+import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.quavitec.util.ReflectUtil;
 import com.zenlelix.supplychain.ui.R;
-import com.zenlelix.supplychain.ui.common.BaseFragment;
+import com.quavitec.bzframeworkui.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class HeadlineFrag extends BaseFragment {
         fragments.add(new MessageListFragment());
         fragments.add(new ArticleListFrag());
 
-        mViewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), fragments));
+        mViewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments));
 
         final TabLayout mTabLayout = (TabLayout) findView(R.id.tabs);
         // The tabs are created from the adapter's pages, so getTabAt(0) and getTabAt(1) exist only
@@ -100,7 +100,7 @@ public class HeadlineFrag extends BaseFragment {
      * horizontally and clears the bottom margin of its first child.
      */
     private void removeTabBottomMargin(TabLayout.Tab tab) {
-        LinearLayout mTabView = ((LinearLayout) ReflectUtil.getFieldValue(tab, TabLayout.Tab.class, "mView"));
+        LinearLayout mTabView = ((LinearLayout) ReflectUtil.getField(tab, TabLayout.Tab.class, "mView"));
         mTabView.setOrientation(LinearLayout.HORIZONTAL);
         View mTextView = mTabView.getChildAt(0);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTextView.getLayoutParams();

@@ -16,11 +16,11 @@ import android.widget.ViewFlipper;
 
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.common.EmptyUtil;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.DataUtil;
-import com.quavitec.util.DensityUtil;
+import com.quavitec.utils.ScreenUtils;
 import com.quavitec.util.JsonUtil;
 import com.quavitec.util.ViewUtil;
 import com.zenlelix.supplychain.ui.R;
@@ -71,7 +71,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
 
     @Override
     protected void initView() {
-        getTitleBar().setVisibility(View.GONE);
+        getFlexibleBar().setVisibility(View.GONE);
         List fragments = new ArrayList<>();
         fragments.add(new SupplyListFrag());
         fragments.add(new DemandListFrag2());
@@ -128,7 +128,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         // The stored value is in minutes. For example, 5 gives 5 * 1000 * 60 = 300000 ms. If it is
         // empty, no profile check is scheduled.
         Object time = readPreferences("app_info", new String[]{"s_user_perfect_time"}).get("s_user_perfect_time");
-        if (!EmptyUtil.isEmpty(new Object[]{time})) {
+        if (!EmptyCheck.isEmpty(new Object[]{time})) {
             postDelayed((Runnable) this, DataUtil.toInt(time) * 1000 * 60);
         }
 
@@ -248,12 +248,12 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 Map<String, Object> map = JsonUtil.toMap(result);
                 // An empty result or an empty ad_body hides the banner and leaves the lists
                 // untouched.
-                if (EmptyUtil.isEmpty(new Object[]{map.get("result")})) {
+                if (EmptyCheck.isEmpty(new Object[]{map.get("result")})) {
                     banner.setVisibility(View.GONE);
                     return;
                 }
                 Map<String, Object> ad_body_map = (Map<String, Object>) map.get("result");
-                if (EmptyUtil.isEmpty(new Object[]{ad_body_map.get("ad_body")})) {
+                if (EmptyCheck.isEmpty(new Object[]{ad_body_map.get("ad_body")})) {
                     banner.setVisibility(View.GONE);
                     return;
                 }
@@ -288,7 +288,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 List<Map<String, Object>> list = (List<Map<String, Object>>) map1.get("result");
                 // The article body is kept in the view tag. Each title becomes one line in the
                 // flipper, cut with an ellipsis.
-                if (!EmptyUtil.isEmptyList(list)) {
+                if (!EmptyCheck.isEmptyList(list)) {
                     for (Map<String, Object> map2 : list) {
                         TextView textView = new TextView(getActivity());
                         textView.setText(DataUtil.toStr(map2.get("article_title")));
@@ -309,10 +309,10 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
             default:
                 Map<String, Object> baseMap1 = JsonUtil.toMap(result);
                 Map<String, Object> dataMap = (Map<String, Object>) baseMap1.get("result");
-                if (EmptyUtil.isEmpty(new Object[]{dataMap.get("company_name")})
-                        || EmptyUtil.isEmpty(new Object[]{dataMap.get("company_contacts_user")})
-                        || EmptyUtil.isEmpty(new Object[]{dataMap.get("region_value")})
-                        || EmptyUtil.isEmpty(new Object[]{dataMap.get("company_contacts_list")})) {
+                if (EmptyCheck.isEmpty(new Object[]{dataMap.get("company_name")})
+                        || EmptyCheck.isEmpty(new Object[]{dataMap.get("company_contacts_user")})
+                        || EmptyCheck.isEmpty(new Object[]{dataMap.get("region_value")})
+                        || EmptyCheck.isEmpty(new Object[]{dataMap.get("company_contacts_list")})) {
                     showDialog(2);
                 }
                 break;
@@ -336,7 +336,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
             // Only the title is set here. Text, colors and the click handler are applied in
             // onDialogShown for the same id 2.
             case 2:
-                return new CommonDialog(getContext()).setTitleText("提示");
+                return new CommonDialog(getContext()).setTitle("提示");
         }
         return super.onCreateDialog(id, args, data);
     }
@@ -346,10 +346,10 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         switch (id) {
             case 2:
                 CommonDialog commonDialog = (CommonDialog) dialog;
-                commonDialog.setConfirmText("去完善");
-                commonDialog.setContentText("您的公司资料还未完善");
-                commonDialog.setContentTextColor(getColor2(R.color.color_666666));
-                commonDialog.setConfirmTextColor(getColor2(R.color.color_fa5757));
+                commonDialog.setPositiveText("去完善");
+                commonDialog.setMessage("您的公司资料还未完善");
+                commonDialog.setMessageColor(getColor2(R.color.color_666666));
+                commonDialog.setPositiveColor(getColor2(R.color.color_fa5757));
                 commonDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, Object data, int which) {
@@ -394,8 +394,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
 
         // Each tab gets width 0 and weight 1, so the tabs share the strip equally, with 40 dp kept
         // free on each side.
-        int margin_left = (int) DensityUtil.dp2px(40);
-        int margin_right = (int) DensityUtil.dp2px(40);
+        int margin_left = (int) ScreenUtils.dp2px(40);
+        int margin_right = (int) ScreenUtils.dp2px(40);
 
         for (int i = 0; i < mTabStrip.getChildCount(); i++) {
             View tabView = mTabStrip.getChildAt(i);

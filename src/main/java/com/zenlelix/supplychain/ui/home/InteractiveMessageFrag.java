@@ -3,10 +3,10 @@ package com.zenlelix.supplychain.ui.home;
 import android.os.Bundle;
 import android.view.View;
 
-import com.quavitec.bzframeworkcomponent.recycleview.RecyclerViewBaseCursorDecoration;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.util.DataUtil;
 import com.zenlelix.supplychain.ui.R;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  * 消息推送：互动消息与系统消息的入口列表
  */
 public class InteractiveMessageFrag extends
-        BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+        RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     @Override
@@ -30,7 +30,7 @@ public class InteractiveMessageFrag extends
 
     @Override
     protected void initView() {
-        addItemDecoration(new RecyclerViewBaseCursorDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkimageloader.ImageTransformation;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
 import com.quavitec.bzframeworkui.BaseFragment;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Paged list of articles from class "1"; the fragment is its own item binder, refresh listener and
  * load-more listener, and the page number comes from pageHelper.
  */
-public class MessageListFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
+public class MessageListFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     protected PageLoader pageHelper;
 
     @Override
@@ -37,8 +37,8 @@ public class MessageListFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
-        ImageLoader2.getInstance().display(item.get("article_image"), (ImageView) holder.getView(R.id.iv_message_item_img), ImageLoader2.ImageSource.HTTP, new ImageTransformation(getContext(), 4), true, R.drawable.ic_image_detail);
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+        ImageLoader2.getInstance().display(item.get("article_image"), (ImageView) holder.getView(R.id.iv_message_item_img), ImageLoader2.ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_detail);
         holder.setText(R.id.tv_message_item_title, item.get("article_title"));
         holder.setText(R.id.tv_message_item_content, item.get("article_description"));
         // Only the day is shown; the time of day in article_add_time is dropped by the
@@ -57,7 +57,7 @@ public class MessageListFragment extends BaseListFrag<RecyclerBaseAdapter<Map<St
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_message_item;
     }
 

@@ -9,8 +9,8 @@ import android.widget.RatingBar;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.net.ParamMap;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.JsonUtil;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.JsonUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -33,7 +33,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
 
     @Override
     protected void initViews() {
-        setTitle((CharSequence) "发表评价");
+        setTitle2((CharSequence) "发表评价");
     }
 
 
@@ -41,10 +41,10 @@ public class PostEvaluateFrag extends BaseRequestFragment {
     protected void initData(Bundle bundle) {
         super.initData(bundle);
         // Type "1" rates goods, shop and price. Other types hide the goods and price rows.
-        evaluationType = DataUtil.toStr(getExtras(new String[]{"s_type_id"}).get("s_type_id"));
+        evaluationType = DataUtil.toStr(readArguments(new String[]{"s_type_id"}).get("s_type_id"));
         if (!evaluationType.equals("1")) {
-            setVisibility(R.id.lin_eva_price, 8);
-            setVisibility(R.id.lin_eva_goods, 8);
+            setViewVisibility(R.id.lin_eva_price, 8);
+            setViewVisibility(R.id.lin_eva_goods, 8);
         }
     }
 
@@ -101,7 +101,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                 // keeps the form open.
                 if (DataUtil.toStr(objectMap.get("code")).equals("200")) {
                     showToast(DataUtil.toStr(objectMap.get("msg")));
-                    finishWithResult(true);
+                    returnResult(android.app.Activity.RESULT_OK, null);
                 } else {
                     showToast(DataUtil.toStr(objectMap.get("msg")));
                 }
@@ -113,7 +113,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                 // With no user result, code 1 is never requested, so the bars get no listeners.
                 if (!EmptyCheck.isEmptyMap(userIdMap)) {
                     userId = DataUtil.toStr(userIdMap.get("user_id"));
-                    request(ApiUrls.buildUrl("postEvaluateUser"), new ParamMap(new String[]{"post_id", "user_id"}, new String[]{DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), userId}), 1, new Object[0]);
+                    request(ApiUrls.buildUrl("postEvaluateUser"), new ParamMap(new String[]{"post_id", "user_id"}, new String[]{DataUtil.toStr(readArguments(new String[]{"s_post_id"}).get("s_post_id")), userId}), 1, new Object[0]);
                 }
                 break;
         }
@@ -135,9 +135,9 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                 // The text evaluation fields are always sent empty. Types other than "1" also send
                 // an empty price star.
                 if (evaluationType.equals("1")) {
-                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", priceStar, ""}), 2, new Object[0]);
+                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", priceStar, ""}), 2, new Object[0]);
                 } else {
-                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", "", ""}), 2, new Object[0]);
+                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", "", ""}), 2, new Object[0]);
                 }
         }
         return true;

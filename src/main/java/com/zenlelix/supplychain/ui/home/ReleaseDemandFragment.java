@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 import com.google.gson.Gson;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
-import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
+import com.quavitec.net.ParamMap;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleListAdapter;
 import com.quavitec.bzframeworkui.BaseFragment;
@@ -321,7 +321,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         ReleaseDemandFragment outer;
 
         @Override
-        protected void bindItem(Map<String, Object> data, ListViewHolder holder, int position, boolean selected) {
+        protected void bindView(Map<String, Object> data, ListViewHolder holder, int position, boolean selected) {
             holder.setText(R.id.tv_release_num, data.get("unit_name"));
             outer.unitId = (String) data.get("unit_id");
             if (selected) {
@@ -332,7 +332,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         }
 
         @Override
-        protected int getItemLayout(int vtid) {
+        protected int getLayoutRes(int vtid) {
             return R.layout.lay_release_num_text;
         }
 
@@ -345,9 +345,9 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     protected Dialog onCreateDialog(int id, Bundle savedInstanceState, Object data) {
         switch (id) {
             case 1:
-                return new ConfirmDialog(getContext()).setTitle("提示");
+                return new CommonDialog(getContext()).setTitle("提示");
             case 2:
-                return new ConfirmDialog(getContext()).setTitle("提示");
+                return new CommonDialog(getContext()).setTitle("提示");
             default:
                 return null;
         }
@@ -357,7 +357,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     protected void onDialogShown(int id, Dialog dialog, Bundle args, Object data) {
         switch (id) {
             case 1:
-                ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
+                CommonDialog confirmDialog = (CommonDialog) dialog;
                 confirmDialog.setPositiveText("确认");
                 confirmDialog.setMessage("请您完善公司资料");
                 // The prompt has only the confirm button, which opens the company form with
@@ -365,7 +365,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 confirmDialog.setSingleButton(true);
                 confirmDialog.setPositiveColor(getColor2(R.color.color_666666));
                 confirmDialog.setNegativeColor(getColor2(R.color.color_fa5757));
-                confirmDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                confirmDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View views, Object data, int id) {
                         if (views.getId() == R.id.btn_positive) {
@@ -375,13 +375,13 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 });
                 break;
             case 2:
-                ConfirmDialog confirmDialog2 = (ConfirmDialog) dialog;
+                CommonDialog confirmDialog2 = (CommonDialog) dialog;
                 confirmDialog2.setNegativeText("取消");
                 confirmDialog2.setPositiveText("确认");
                 confirmDialog2.setMessage("确定退出发布页面");
                 confirmDialog2.setPositiveColor(getColor2(R.color.color_666666));
                 confirmDialog2.setNegativeColor(getColor2(R.color.color_fa5757));
-                confirmDialog2.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                confirmDialog2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View views, Object data, int id) {
                         if (views.getId() == R.id.btn_positive) {
@@ -405,7 +405,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     @Override
     public void onReceivedEventMessageWithMain(EventMessage message) {
         // Set when the company form reports a change, which unblocks confirm.
-        if (message.getName().equals("event_modify_company")) {
+        if (message.getName2().equals("event_modify_company")) {
             companyInfoSet = true;
         }
     }

@@ -6,19 +6,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.BaseViewHolder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkimageloader.RoundedConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.common.CheckUtils;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
-import com.quavitec.net.RequestParams;
-import com.quavitec.utils.AppManager;
-import com.quavitec.utils.ConvertUtils;
-import com.quavitec.utils.DateUtils;
-import com.quavitec.utils.JsonUtils;
+import com.quavitec.net.ParamMap;
+import com.quavitec.util.AppManager;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.main.MainActivity;
@@ -32,23 +32,23 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the post the user just published plus recommended posts of the same type, using the
  * "s_post_type", "s_post_id", "s_class_id", "s_islamic_state" and "s_region_value" arguments.
  */
-public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements View.OnClickListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     private String postType;
 
 
     @Override
-    protected void bindItem(Map<String, Object> emity, BaseViewHolder holder, int pos) {
+    protected void onBindItem(Map<String, Object> emity, RecyclerViewHolder holder, int pos) {
         // Only values 1 to 9 pick a level badge; any other value loads nothing into iv_level.
-        int levelId = ConvertUtils.toInt(emity.get("group_name"));
+        int levelId = DataUtil.toInt(emity.get("group_name"));
         // Must agree with getItemLayout: "1" binds the supply layout ids, "2" the demand layout
         // ids, and any other value binds nothing.
-        switch (ConvertUtils.toStr(readArguments("s_post_type").get("s_post_type"))) {
+        switch (DataUtil.toStr(readArguments("s_post_type").get("s_post_type"))) {
             case "1":
                 ImageLoader2.getInstance().load(ApiUrls.getBaseUrl() + emity.get("default_image"),
                         holder.<ImageView>findView(R.id.iv_supply_firm),
                         ImageLoader2.ImageSource.HTTP,
-                        new RoundedConfig(getContext(), 4), true, R.drawable.ic_image_square);
+                        new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
 
                 switch (levelId) {
                     case 1:
@@ -88,7 +88,7 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                                 ImageLoader2.ImageSource.DRAWABLE);
                         break;
                 }
-                String strLength = ConvertUtils.toStr(emity.get("class_path_name_str"));
+                String strLength = DataUtil.toStr(emity.get("class_path_name_str"));
 
                 // Category path is shortened to the first and the last two levels
                 String[] ss = strLength.split(" ");
@@ -102,11 +102,11 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 } else {
                     builder.append(ss[0] + "-").append(ss[ss.length - 2] + "-").append(ss[ss.length - 1] + "-");
                 }
-                builder.append(ConvertUtils.toStr(emity.get("post_title")));
+                builder.append(DataUtil.toStr(emity.get("post_title")));
                 String name = builder.toString();
 
                 holder.setText(R.id.tv_supply_goods_name, name);
-                String islamic_state = ConvertUtils.toStr(emity.get("islamic_state"));
+                String islamic_state = DataUtil.toStr(emity.get("islamic_state"));
                 // Both branches set visibility, so a reused row never keeps the previous item's
                 // tag state.
                 if (islamic_state.equals("1")) {
@@ -114,7 +114,7 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 } else {
                     setViewVisibility(holder.findView(R.id.tv_supply_muslim), View.GONE);
                 }
-                String companyState = ConvertUtils.toStr(emity.get("company_state"));
+                String companyState = DataUtil.toStr(emity.get("company_state"));
                 if (companyState.equals("1")) {
                     setViewVisibility(holder.findView(R.id.tv_supply_verified), View.VISIBLE);
                 } else {
@@ -127,7 +127,7 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 holder.setText(R.id.tv_supply_unit_name, String.format("元/%s", emity.get("unit_name")));
                 // The post's own contact phone wins; default_phone is used only when that is
                 // empty.
-                if (TextUtils.isEmpty(ConvertUtils.toStr(emity.get("contacts_phone")))) {
+                if (TextUtils.isEmpty(DataUtil.toStr(emity.get("contacts_phone")))) {
                     holder.setText(R.id.tv_supply_phone, emity.get("default_phone"));
                 } else {
                     holder.setText(R.id.tv_supply_phone, emity.get("contacts_phone"));
@@ -135,17 +135,17 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 // The post's contact name is preferred over the company contact. Names longer than
                 // 4 characters keep the first 4 plus "...", so a 6-character name becomes 4
                 // characters and "...".
-                if (CheckUtils.isEmpty(emity.get("contacts_user"))) {
-                    if (ConvertUtils.toStr(emity.get("company_contacts_user")).length() > 4) {
+                if (EmptyCheck.isEmpty(emity.get("contacts_user"))) {
+                    if (DataUtil.toStr(emity.get("company_contacts_user")).length() > 4) {
                         holder.setText(R.id.tv_supply_user,
-                                ConvertUtils.toStr(emity.get("company_contacts_user")).substring(0, 4) + "...");
+                                DataUtil.toStr(emity.get("company_contacts_user")).substring(0, 4) + "...");
                     } else {
                         holder.setText(R.id.tv_supply_user, emity.get("company_contacts_user"));
                     }
                 } else {
-                    if (ConvertUtils.toStr(emity.get("contacts_user")).length() > 4) {
+                    if (DataUtil.toStr(emity.get("contacts_user")).length() > 4) {
                         holder.setText(R.id.tv_supply_user,
-                                ConvertUtils.toStr(emity.get("contacts_user")).substring(0, 4) + "...");
+                                DataUtil.toStr(emity.get("contacts_user")).substring(0, 4) + "...");
                     } else {
                         holder.setText(R.id.tv_supply_user, emity.get("contacts_user"));
                     }
@@ -153,14 +153,14 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
 
                 // Only the first space-separated part of the region is shown, e.g. "A B C" shows
                 // "A".
-                if (ConvertUtils.toStr(emity.get("region_value")).contains(" ")) {
-                    holder.setText(R.id.tv_supply_address, ConvertUtils.toStr(emity.get("region_value")).split(" ")[0]);
+                if (DataUtil.toStr(emity.get("region_value")).contains(" ")) {
+                    holder.setText(R.id.tv_supply_address, DataUtil.toStr(emity.get("region_value")).split(" ")[0]);
                 } else {
                     holder.setText(R.id.tv_supply_address, emity.get("region_value"));
                 }
                 // Month and day only; the year is dropped.
                 holder.setText(R.id.tv_supply_time,
-                        DateUtils.format(ConvertUtils.toLong(emity.get("post_refresh_time")), "MM-dd"));
+                        DateUtil.format(DataUtil.toLong(emity.get("post_refresh_time")), "MM-dd"));
                 break;
             case "2":
                 // The demand row shows the company logo, falling back to the default avatar on
@@ -207,7 +207,7 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                                 ImageLoader2.ImageSource.DRAWABLE);
                         break;
                 }
-                String strLength2 = ConvertUtils.toStr(emity.get("class_path_name_str"));
+                String strLength2 = DataUtil.toStr(emity.get("class_path_name_str"));
                 String[] ss2 = strLength2.split(" ");
                 StringBuilder builder2 = new StringBuilder();
                 if (ss2.length <= 3) {
@@ -217,16 +217,16 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 } else {
                     builder2.append(ss2[0] + "-").append(ss2[ss2.length - 2] + "-").append(ss2[ss2.length - 1] + "-");
                 }
-                builder2.append(ConvertUtils.toStr(emity.get("post_title")));
+                builder2.append(DataUtil.toStr(emity.get("post_title")));
                 String name2 = builder2.toString();
                 holder.setText(R.id.tv_demand_goods_name, name2);
-                String islamic_state2 = ConvertUtils.toStr(emity.get("islamic_state"));
+                String islamic_state2 = DataUtil.toStr(emity.get("islamic_state"));
                 if (islamic_state2.equals("1")) {
                     setViewVisibility(holder.findView(R.id.tv_demand_muslim), View.VISIBLE);
                 } else {
                     setViewVisibility(holder.findView(R.id.tv_demand_muslim), View.GONE);
                 }
-                String companyState2 = ConvertUtils.toStr(emity.get("company_state"));
+                String companyState2 = DataUtil.toStr(emity.get("company_state"));
                 if (companyState2.equals("1")) {
                     setViewVisibility(holder.findView(R.id.tv_demand_verified), View.VISIBLE);
                 } else {
@@ -234,24 +234,24 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
                 }
                 holder.setText(R.id.tv_demand_firm_name, emity.get("company_name"));
                 // Integer division truncates, e.g. a post_weight of 2500 shows 2 and 999 shows 0.
-                holder.setText(R.id.tv_demand_weight, ConvertUtils.toInt(emity.get("post_weight")) / 1000);
+                holder.setText(R.id.tv_demand_weight, DataUtil.toInt(emity.get("post_weight")) / 1000);
                 holder.setText(R.id.tv_demand_unit_name, emity.get("unit_name"));
                 // Unlike the supply row, there is no fallback to another phone field.
                 holder.setText(R.id.tv_demand_phone, emity.get("company_contacts_phone"));
-                if (ConvertUtils.toStr(emity.get("region_value")).contains(" ")) {
-                    holder.setText(R.id.tv_demand_address, ConvertUtils.toStr(emity.get("region_value")).split(" ")[0]);
+                if (DataUtil.toStr(emity.get("region_value")).contains(" ")) {
+                    holder.setText(R.id.tv_demand_address, DataUtil.toStr(emity.get("region_value")).split(" ")[0]);
                 } else {
                     holder.setText(R.id.tv_demand_address, emity.get("region_value"));
                 }
                 // The demand row always uses the company contact, with the same 4-character
                 // truncation as the supply row.
-                if (ConvertUtils.toStr(emity.get("company_contacts_user")).length() > 4) {
-                    holder.setText(R.id.tv_demand_user, ConvertUtils.toStr(emity.get("company_contacts_user")).substring(0, 4) + "...");
+                if (DataUtil.toStr(emity.get("company_contacts_user")).length() > 4) {
+                    holder.setText(R.id.tv_demand_user, DataUtil.toStr(emity.get("company_contacts_user")).substring(0, 4) + "...");
                 } else {
                     holder.setText(R.id.tv_demand_user, emity.get("company_contacts_user"));
                 }
                 holder.setText(R.id.tv_demand_time,
-                        DateUtils.format(ConvertUtils.toLong(emity.get("post_refresh_time")), "MM-dd"));
+                        DateUtil.format(DataUtil.toLong(emity.get("post_refresh_time")), "MM-dd"));
                 break;
 
         }
@@ -259,11 +259,11 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
     }
 
     @Override
-    public void loadList(String result, int tag, Object... objects) {
+    public void onResult(String result, int tag, Object... objects) {
         // The rows are read from the "result" key. setListData is only called when that list is
         // non-empty, so an empty response leaves the current rows in place.
-        List<Map<String, Object>> data = (List<Map<String, Object>>) JsonUtils.parse(result).get("result");
-        if (!CheckUtils.isEmpty(data)) {
+        List<Map<String, Object>> data = (List<Map<String, Object>>) JsonUtil.toMap(result).get("result");
+        if (!EmptyCheck.isEmpty(data)) {
             setListData(data, true);
         }
     }
@@ -275,11 +275,11 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         // Cached for the click handlers; bindItem and getItemLayout re-read the argument on each
         // call instead.
-        postType = ConvertUtils.toStr(readArguments("s_post_type").get("s_post_type"));
+        postType = DataUtil.toStr(readArguments("s_post_type").get("s_post_type"));
         // Inflated without a parent, so any layout params on the header root are ignored.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.lay_release_success_header, null);
         addHeaderView(header);
@@ -289,10 +289,10 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         Map<String, Object> arguments = readArguments("s_post_type");
         // This local variable shadows the postType field.
-        String postType = ConvertUtils.toStr(arguments.get("s_post_type"));
+        String postType = DataUtil.toStr(arguments.get("s_post_type"));
 
         // Only "1" selects the supply layout; every other value falls back to the demand layout.
         if (postType.equals("1")) {
@@ -303,15 +303,15 @@ public class ReleaseSuccessFragment extends BaseListFrag<RecyclerBaseAdapter<Map
     }
 
     @Override
-    public void requestRecommend() {
+    public void loadData() {
         // The key and value arrays are matched by position, so both must keep the same order and
         // length. region_id is filled from the "s_region_value" argument.
         request(ApiUrls.buildUrl("supplyOrBuyRecommend"),
-                new RequestParams(new String[]{"user_token", "class_id", "post_type", "limit_num", "islamic_state", "region_id"},
-                new String[]{getUserToken(), ConvertUtils.toStr(readArguments("s_class_id").get("s_class_id")),
-                        ConvertUtils.toStr(readArguments("s_post_type").get("s_post_type")), "10",
-                        ConvertUtils.toStr(readArguments("s_islamic_state").get("s_islamic_state")),
-                        ConvertUtils.toStr(readArguments("s_region_value").get("s_region_value"))}));
+                new ParamMap(new String[]{"user_token", "class_id", "post_type", "limit_num", "islamic_state", "region_id"},
+                new String[]{getUserToken(), DataUtil.toStr(readArguments("s_class_id").get("s_class_id")),
+                        DataUtil.toStr(readArguments("s_post_type").get("s_post_type")), "10",
+                        DataUtil.toStr(readArguments("s_islamic_state").get("s_islamic_state")),
+                        DataUtil.toStr(readArguments("s_region_value").get("s_region_value"))}));
     }
 
     @Override

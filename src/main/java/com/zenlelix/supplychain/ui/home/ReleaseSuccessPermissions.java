@@ -25,7 +25,7 @@ final class ReleaseSuccessPermissions {
 
     static void requestCameraPermission(ReleaseSupplyFragment target) {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_PERMISSIONS)) {
-            target.attachPresenter();
+            target.openCamera();
         } else {
             target.requestPermissions(CAMERA_PERMISSIONS, 11);
         }
@@ -40,22 +40,22 @@ final class ReleaseSuccessPermissions {
                     // After a denial, a false rationale flag normally means the user chose not to
                     // be asked again, so the two denial outcomes are handled differently.
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
-                        target.updateAppBar();
+                        target.onStorageNeverAskAgain();
                     } else {
-                        target.initBase();
+                        target.onStorageDenied();
                     }
                 }
                 break;
             case 11:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.attachPresenter();
+                    target.openCamera();
                 } else {
                     // Same split as for storage: the no-rationale denial goes to
-                    // onCameraPermissionForbidden, while a plain denial pops the child back stack.
+                    // onCameraPermissionForbidden, a plain denial to onCameraPermissionDenied.
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                         target.onCameraPermissionForbidden();
                     } else {
-                        target.popChildBackStack();
+                        target.onCameraPermissionDenied();
                     }
                 }
                 break;

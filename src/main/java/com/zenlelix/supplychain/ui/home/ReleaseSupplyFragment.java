@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.b_2;
 import com.google.gson.Gson;
-import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.dialog.MenuDialog;
 import com.quavitec.bzframeworkcomponent.listview.adapter.BaseListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
@@ -31,8 +31,8 @@ import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.net.ParamMap;
 import com.quavitec.net.UploadFiles;
 import com.quavitec.net.UploadFiles.RequestParam;
-import com.quavitec.tool.EmptyCheck;
-import com.quavitec.tool.ManifestMeta;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.common.ManifestMeta;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
@@ -152,15 +152,15 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         // page.
         switch (id) {
             case 1:
-                final ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
+                final CommonDialog confirmDialog = (CommonDialog) dialog;
                 confirmDialog.setPositiveText("确认");
                 confirmDialog.setMessage("请您完善公司资料");
                 confirmDialog.setSingleButton(true);
-                confirmDialog.setPositiveTextColor(getColor2(R.color.color_666666));
-                confirmDialog.setNegativeTextColor(getColor2(R.color.color_fa5757));
-                confirmDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                confirmDialog.setPositiveColor(getColor2(R.color.color_666666));
+                confirmDialog.setNegativeColor(getColor2(R.color.color_fa5757));
+                confirmDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(View v, Object tag, int direction) {
+                    public void onButtonClick(View v, Object tag, int direction) {
                         // Company details are opened through the parent fragment, so the result is
                         // delivered there rather than to this fragment.
                         if (v.getId() == R.id.btn_positive) {
@@ -170,15 +170,15 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 });
                 break;
             case 2:
-                final ConfirmDialog exitDialog = (ConfirmDialog) dialog;
+                final CommonDialog exitDialog = (CommonDialog) dialog;
                 exitDialog.setNegativeText("取消");
                 exitDialog.setPositiveText("确认");
                 exitDialog.setMessage("确定退出发布页面");
-                exitDialog.setPositiveTextColor(getColor2(R.color.color_666666));
-                exitDialog.setNegativeTextColor(getColor2(R.color.color_fa5757));
-                exitDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                exitDialog.setPositiveColor(getColor2(R.color.color_666666));
+                exitDialog.setNegativeColor(getColor2(R.color.color_fa5757));
+                exitDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(View v, Object tag, int direction) {
+                    public void onButtonClick(View v, Object tag, int direction) {
                         if (v.getId() == R.id.btn_positive) {
                             navigateBack(true);
                         }
@@ -192,9 +192,9 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     protected Dialog onCreateDialog(int id, Bundle extras, Object data) {
         switch (id) {
             case 1:
-                return new ConfirmDialog(getContext()).setTitleText("提示");
+                return new CommonDialog(getContext()).setTitle("提示");
             case 2:
-                return new ConfirmDialog(getContext()).setTitleText("提示");
+                return new CommonDialog(getContext()).setTitle("提示");
         }
         return null;
     }
@@ -207,7 +207,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         switch (what) {
             case 1:
                 List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.parseMap(result).get("result");
-                unitAdapter.setItems(list, true);
+                unitAdapter.setData(list, true);
                 break;
             case 10:
                 dataChanged = true;
@@ -234,7 +234,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 // same index is removed from both lists to keep them aligned.
                 int pos = (int) args[0];
                 imageList.remove(pos);
-                imageAdapter.removeItem(pos);
+                imageAdapter.remove(pos);
                 break;
             case 8:
                 Map<String, Object> company = (Map<String, Object>) JsonUtil.parseMap(result).get("result");
@@ -293,7 +293,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                     // back at the end. This keeps the add tile last.
                     mList.remove((mList.size() - 1));
                     uls.add("addIcon");
-                    ((BaseListAdapter<String>) gv.getAdapter()).addItems(uls);
+                    ((BaseListAdapter<String>) gv.getAdapter()).addAll(uls);
                     setViewVisibility(R.id.iv_license, View.GONE);
                     setViewVisibility(R.id.gv_release_supply_img, View.VISIBLE);
                 }
@@ -366,7 +366,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         imageAdapter = new ImageAdapter(getContext());
         // The grid always ends with this "addIcon" tile. Code elsewhere removes and re-adds it as
         // the last item and treats the last position as the add tile.
-        imageAdapter.addItem("addIcon");
+        imageAdapter.add("addIcon");
         gv.setAdapter(imageAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -951,10 +951,10 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             // Menu entry 0 is the camera and 1 is the album. Both go through the generated
             // permission checks.
             case 0:
-                ReleaseSupplyFragmentPermissionsDispatcher.openCameraWithCheck(this);
+                ReleaseSuccessPermissions.requestCameraPermission(this);
                 break;
             case 1:
-                ReleaseSupplyFragmentPermissionsDispatcher.openAlbumWithCheck(this);
+                ReleaseSuccessPermissions.requestStoragePermission(this);
                 break;
         }
     }
@@ -964,12 +964,12 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         ReleaseSupplyFragment fragment;
 
         @Override
-        protected int getItemLayout(int itemType) {
+        protected int getLayoutRes(int itemType) {
             return R.layout.lay_release_num_text;
         }
 
         @Override
-        protected void onBindSelectableItem(Map<String, Object> map, ListViewHolder h, int pos, boolean selected) {
+        protected void bindView(Map<String, Object> map, ListViewHolder h, int pos, boolean selected) {
             h.setText(R.id.tv_release_num, map.get("unit_name"));
             if (selected) {
                 h.setTextColor(R.id.tv_release_num, fragment.getColor2(R.color.color_24c360));
@@ -989,7 +989,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded so PermissionsDispatcher can run the annotated open or denied methods.
-        ReleaseSupplyFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ReleaseSuccessPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -1015,8 +1015,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     void openCamera() {
         // A new file name per shot based on current milliseconds. The path is kept in a field
         // because the result intent is not used for the camera branch.
-        photoPath = FileUtil.getFilePath(System.currentTimeMillis() + ".png", true);
-        ManifestMeta.startCamera(this, photoPath);
+        photoPath = FileUtil.createFile(System.currentTimeMillis() + ".png", true);
+        ManifestMeta.takePhoto(this, photoPath);
     }
 
     @OnPermissionDenied("android.permission.CAMERA")
@@ -1042,7 +1042,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 List<String> mList = ((BaseListAdapter<String>) gv.getAdapter()).getItems();
                 mList.remove((mList.size() - 1));
                 paths.add("addIcon");
-                ((BaseListAdapter<String>) gv.getAdapter()).addItems(paths);
+                ((BaseListAdapter<String>) gv.getAdapter()).addAll(paths);
                 request(ApiUrls.buildUrl("uploadPostImage"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), new UploadFiles(new String[]{"postimage"}, new RequestParam[]{
                         new RequestParam(photoPath, 1000, 1),
                 }), 10, new Object[0]);
@@ -1063,7 +1063,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 // then re-add "addIcon" last.
                 mList.remove((mList.size() - 1));
                 paths.add("addIcon");
-                ((BaseListAdapter<String>) gv.getAdapter()).addItems(paths);
+                ((BaseListAdapter<String>) gv.getAdapter()).addAll(paths);
                 request(ApiUrls.buildUrl("moreUploadPostImage"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), new UploadFiles(pictures, requestParams), 9, new Object[0]);
             }
         }
@@ -1075,12 +1075,12 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         }
 
         @Override
-        protected int getItemLayoutId(int itemType) {
+        protected int getLayoutRes(int itemType) {
             return R.layout.lay_add_img;
         }
 
         @Override
-        protected void onBindItem(final String s, ListViewHolder h, final int pos, int itemType) {
+        protected void bindView(final String s, ListViewHolder h, final int pos, int itemType) {
             // The last position is always the add tile. It shows the add image and never a delete
             // button.
             if (pos == this.getCount() - 1) {
@@ -1109,10 +1109,10 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         categoryDialog = new CategoryDialog.Builder(getContext())
                 .setLayout(R.layout.lay_dialog_category)
                 .setTitle("请选择分类")
-                .setData(categoryBean.getResult())
-                .setSizeRatio(0.6, 1.0)
+                .setItems(categoryBean.getResult())
+                .setSize(0.6, 1.0)
                 .setGravity(80)
-                .setCancelable(false).build();
+                .setShowButtons(false).build();
         categoryDialog.show();
         categoryDialog.setSelectListener(new CategoryDialog.SelectListener() {
             @Override
@@ -1132,12 +1132,12 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
     private void showRegionDialog() {
         regionDialog = new AddressPickerDialog.Builder(getContext())
-                .setLayout(R.layout.lay_dialog_category)
+                .setContentLayout(R.layout.lay_dialog_category)
                 .setTitle("请选择发货地址")
-                .setData(addressBean.getMsg())
-                .setSizeRatio(0.6, 1.0)
+                .setItems(addressBean.getMsg())
+                .setRatio(0.6, 1.0)
                 .setGravity(80)
-                .setCancelable(false).build();
+                .setShowActions(false).build();
         regionDialog.show();
         regionDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override

@@ -15,20 +15,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.quavitec.check.EmptyCheck;
-import com.quavitec.http.ParamMap;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.UserUtil;
-import com.quavitec.utils.ViewUtil;
-import com.quavitec.bzframeworkcomponent.dialog.CommonDialogBuilder;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.net.ParamMap;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.DeviceUtil;
+import com.quavitec.util.ViewUtil;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.listview.adapter.BaseListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.RecyclerDivider;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkcomponent.textview.TextChangeWatcher;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -41,7 +41,7 @@ import java.util.Map;
  * history; while typing it hides the header and lists recommendations instead. Response codes: 1
  * site info, 2 history, 3 recommendations, 4 search result.
  */
-public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements
+public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements
         View.OnClickListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     private EditText searchInput;
@@ -88,7 +88,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
         // The header delete button has no case of its own in onClick, so it falls to the default
         // branch.
         setOnClickListeners(this, view.findViewById(R.id.lin_search_header_delete), findView(R.id.iv_msg), findView(R.id.tv_search));
-        addItemDecoration(new RecyclerDivider(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
         GridView gv = (GridView) view.findViewById(R.id.gv);
         hotKeyAdapter = new KeywordAdapter(getContext());
         gv.setAdapter(hotKeyAdapter);
@@ -130,22 +130,22 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
         }
 
         @Override
-        protected void bindItem(Object list_item_instance, ListViewHolder viewHolder, int position, int item_layout_res) {
+        protected void bindView(Object list_item_instance, ListViewHolder viewHolder, int position, int item_layout_res) {
             bindHotKeyText((String)list_item_instance, viewHolder, position, item_layout_res);
         }
 
         @Override
-        protected void bindEmptyItem(Object emptyData, ListViewHolder viewHolder) {
+        protected void onHolderCreated(Object emptyData, ListViewHolder viewHolder) {
             styleHotKeyItem((String)emptyData, viewHolder);
         }
 
         @Override
-        protected int getItemLayoutRes(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_simple_textview;
         }
 
         protected void styleHotKeyItem(String item, ListViewHolder viewHolder) {
-            View v = viewHolder.findView(android.R.id.text1);
+            View v = viewHolder.getView(android.R.id.text1);
             ViewUtil.setCornerBackground(v, getColor2(R.color.color_eeeeee), 25);
             // Fixed cell size in pixels, so every hot keyword cell has the same shape whatever its
             // text length.
@@ -165,7 +165,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
 
     @Override
     protected void initView() {
-        addItemDecoration(new RecyclerDivider(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
     }
 
     private class KeywordClickListener implements AdapterView.OnItemClickListener {
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    public void onResponse(String response, int what, Object... params) {
+    public void onResult(String response, int what, Object... params) {
         switch (what) {
             case 1: {
                 Map<String, Object> result_map = (Map<String, Object>)JsonUtil.parse(response).get("result");
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
                 }
                 String[] splits = keywords.split(",");
                 // The header's grid is fed from the hot keyword list.
-                hotKeyAdapter.setData(Arrays.asList(splits), true);
+                hotKeyAdapter.addAll(Arrays.asList(splits), true);
                 break;
             }
             case 2:
@@ -247,12 +247,12 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    public int getItemLayout(int type) {
+    public int getItemType(int type) {
         return R.layout.lay_search_item;
     }
 
     @Override
-    protected void bindHistoryItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         // History rows carry "keywords_body" and recommendation rows carry "word"; the box's
         // emptiness tells which kind is in the list.
         if (EmptyCheck.isEmpty(searchInput.getText())) {
@@ -271,7 +271,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     public void loadData() {
         request(ApiUrls.buildUrl("searchKeywordsList"),
                 new ParamMap(new String[]{"user_unionid", "user_token"},
-                             new String[]{UserUtil.getUnionId(), getUserToken()}), 2);
+                             new String[]{DeviceUtil.getUnionId(), getUserToken()}), 2);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     public void onLoadMore() {}
 
     @Override
-    public void onHistoryItemClick(Map<String, Object> item, View view, int position, long id, int view_type) {
+    public void onItemClick(Map<String, Object> item, View view, int position, long id, int view_type) {
         if (EmptyCheck.isEmpty(searchInput.getText())) {
             search(DataUtil.asString(item.get("keywords_body")));
         } else {
@@ -319,10 +319,10 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
 
     @Override
     protected Dialog onCreateDialog(int dialog_id, Bundle args, Object config_object) {
-        CommonDialogBuilder commonDialogBuilder = new CommonDialogBuilder(getContext());
+        CommonDialog commonDialogBuilder = new CommonDialog(getContext());
         commonDialogBuilder.setMessageColor(getColor2(R.color.color_666666));
         commonDialogBuilder.setPositiveColor(getColor2(R.color.color_fa5757));
-        commonDialogBuilder.setMessage("确认删除历史搜索?").setButtonListener(new CommonDialogBuilder.ButtonListener() {
+        commonDialogBuilder.setMessage("确认删除历史搜索?").setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View clicked_button, Object dialog_data, int dialog_id) {
                 if (clicked_button.getId() == R.id.btn_positive) {
@@ -338,7 +338,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
                     builder.deleteCharAt(builder.length() - 1);
                     request(ApiUrls.buildUrl("delSearchKeywords"),
                             new ParamMap(new String[]{"user_unionid", "keywords_id_str", "user_token"},
-                                         new String[]{UserUtil.getUnionId(), DataUtil.asString(builder), getUserToken()}));
+                                         new String[]{DeviceUtil.getUnionId(), DataUtil.asString(builder), getUserToken()}));
                 }
             }
         });
@@ -349,7 +349,7 @@ public class SearchFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,
         // Always asks for page 1; onLoadMore does nothing, so no later page is requested.
         request(ApiUrls.buildUrl("search"), 0,
                 new ParamMap(new String[]{"keywords", "search_type", "user_unionid", "user_token", "page"},
-                             new String[]{keyword, DataUtil.asString(searchType), UserUtil.getUnionId(), getUserToken(), "1"}),
+                             new String[]{keyword, DataUtil.asString(searchType), DeviceUtil.getUnionId(), getUserToken(), "1"}),
                 4);
     }
 }

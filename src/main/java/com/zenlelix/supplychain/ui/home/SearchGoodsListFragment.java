@@ -10,11 +10,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.DateUtil;
-import com.quavitec.utils.DeviceUtil;
-import com.quavitec.utils.ViewUtil;
-import com.quavitec.request.ParamMap;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.DeviceUtil;
+import com.quavitec.util.ViewUtil;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
@@ -22,8 +22,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Search results screen with three tabs: supply, demand and shops. Every row in the list uses the
  * same layout, chosen by currentViewType, so changing tabs always has to reload the list.
  */
-public class SearchGoodsListFragment extends BaseListFrag implements View.OnClickListener,
+public class SearchGoodsListFragment extends RefreshRecyclerFragment implements View.OnClickListener,
         UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     /**
@@ -64,7 +64,7 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
     private String keywords;//加载更多用
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.lay_search_goods_list;
     }
 
@@ -81,10 +81,10 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
     }
 
     @Override
-    protected void setupPage(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Created before super.setupPage because requestPage and handleEvent both use presenter.
         presenter = new PageLoader();
-        super.setupPage(savedInstanceState);
+        super.initData(savedInstanceState);
         setRefreshListener(this);
         setLoadMoreListener(this);
         setItemBinder(this);
@@ -102,14 +102,14 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
                 searchType = "3";
                 // Reads the box again so the new tab searches the current text.
                 keywords = DataUtil.toStr(searchInput.getText());
-                refreshList();
+                reload();
 
                 break;
             case R.id.btn_goods_list_supply_display://供应
                 switchTab(1);
                 searchType = "1";
                 keywords = DataUtil.toStr(searchInput.getText());
-                refreshList();
+                reload();
 
                 break;
             case R.id.btn_goods_list_demand_display://采购
@@ -117,7 +117,7 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
                 switchTab(2);
                 searchType = "2";
                 keywords = DataUtil.toStr(searchInput.getText());
-                refreshList();
+                reload();
 
                 break;
             case R.id.iv_msg://返回
@@ -126,16 +126,16 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
             case R.id.tv_search:
                 // The search button keeps the current tab and only replaces the keywords.
                 keywords = getText3(searchInput);
-                refreshList();
+                reload();
                 break;
         }
     }
 
 
     @Override
-    protected void initViews() {
+    public void initViews() {
 
-        setItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
 
         searchInput = (EditText) findView(R.id.et_search);
 
@@ -153,7 +153,7 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
                         || (event != null && event.getKeyCode()
                         == KeyEvent.KEYCODE_ENTER)) {
                     keywords = getText3(searchInput);
-                    refreshList();
+                    reload();
                     return true;
                 }
                 return false;
@@ -440,20 +440,20 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
     }
 
     @Override
-    public void handleEvent(String eventKey, int eventCode, Object... eventData) {
+    public void onResult(String eventKey, int eventCode, Object... eventData) {
         // Server responses are passed to the presenter, which fills the list and tracks paging.
         presenter.loadList(this, eventKey, eventCode, eventData);
     }
 
     @Override
-    public void configureSearchBar() {
+    public void initTitle() {
         getFlexibleBar().setVisibility(View.GONE);
         // The search row replaces the hidden flexible bar, so it is given a fixed height of 60.
         ViewUtil.setSize(findView(R.id.rl_search), -1, 60.0F);
     }
 
     @Override
-    public void requestPage() {
+    public void loadData() {
 
         // Sends the captured keywords and the current tab's searchType. The page number comes from
         // the presenter, so load-more requests the next page of the same query.
@@ -465,7 +465,7 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
      * shop layout.
      */
     @Override
-    public int getItemLayout(int pos) {
+    public int getItemType(int pos) {
         if(pos == TYPE_SUPPLY){return R.layout.lay_supply_item;}
         else if (pos == TYPE_DEMAND){return R.layout.lay_demand_item;}
         else {return R.layout.lay_attention_item;}
@@ -479,12 +479,12 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
     }
 
     @Override
-    protected void bindViewHolder(Object item, RecyclerViewHolder viewHolder, int pos) {
+    protected void onBindItem(Object item, RecyclerViewHolder viewHolder, int pos) {
         bindItem((Map) item, viewHolder, pos);
     }
 
     @Override
-    protected int resolveViewType(int pos, Object item) {
+    protected int getItemViewType(int pos, Object item) {
         return viewTypeFor(pos, (Map) item);
     }
 
@@ -505,11 +505,11 @@ public class SearchGoodsListFragment extends BaseListFrag implements View.OnClic
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         // Paging relies on the presenter's page counter, which refreshData resets.
-        requestPage();
+        loadData();
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // Resets paging so the next request starts again from the first page.
         presenter.reset(this);
     }

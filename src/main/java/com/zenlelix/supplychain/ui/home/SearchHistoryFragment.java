@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quavitec.http.ParamMap;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.UserUtil;
-import com.quavitec.utils.ViewUtil;
+import com.quavitec.net.ParamMap;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.DeviceUtil;
+import com.quavitec.util.ViewUtil;
 import com.quavitec.bzframeworkcomponent.BZFlowLayout;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.zenlelix.supplychain.ui.R;
@@ -94,6 +94,6 @@ public class SearchHistoryFragment extends BaseRequestFragment {
         // this list.
         request(ApiUrls.buildUrl("searchKeywordsList"),
                 new ParamMap(new String[]{"user_unionid", "user_token"},
-                             new String[]{UserUtil.getUnionId(), getUserToken()}));
+                             new String[]{DeviceUtil.getUnionId(), getUserToken()}));
     }
 }

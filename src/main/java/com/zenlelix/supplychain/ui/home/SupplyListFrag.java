@@ -14,10 +14,10 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkimageloader.RoundedTransform;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
 import com.quavitec.net.ParamMap;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.core.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.JsonUtil;
 import com.zenlelix.supplychain.ui.R;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Paged supply list. pageIndex is the next page to request, starting at 1.
  */
-public class SupplyListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>,
+public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>,
         Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     /**
@@ -73,7 +73,7 @@ public class SupplyListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        setOnLoadMoreListener(this);
+        setLoadMoreListener(this);
         setItemBinder(this);
         addItemDecoration(new DividerDecoration(getContext(), 1,
                 2,
@@ -86,7 +86,7 @@ public class SupplyListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
         if (requestCode == 2) {
             @SuppressWarnings("unchecked")
             List<Map<String, Object>> dataList = (List<Map<String, Object>>)
-                    JsonUtil.parseJson(result)
+                    JsonUtil.toMap(result)
                     .get("result");
             // A missing or empty result list goes to showFailure, and pageIndex does not change.
             if (EmptyCheck.isEmpty(dataList)) {
@@ -103,13 +103,13 @@ public class SupplyListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
                 // After a refresh, pageIndex is reset to 1 and this makes it 2, so loadMore asks
                 // for page 2.
                 pageIndex++;
-                appendItems(dataList);
+                setListData(dataList);
             }
         }
     }
 
     @Override
-    public void onPageReset() {
+    public void initViews() {
 
     }
 
@@ -151,20 +151,20 @@ public class SupplyListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String,
     }
 
     @Override
-    public void jumpToDetail(Map<String, Object> item, View clickedView, int position, long mLastClickTime, int state) {
+    public void onItemClick(Map<String, Object> item, View clickedView, int position, long mLastClickTime, int state) {
         // Opens GoodsDetailFrag inside ShoppingAct with s_type "1" and the item's post_id.
         startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                 new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "1", item.get("post_id")}, false);
     }
 
     @Override
-    public int getLayoutId(int itemType) {
+    public int getItemType(int itemType) {
         return R.layout.lay_supply_item;
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder viewHolder, int position) {
-        ImageLoader2.getInstance().load(item.get("default_image"), (ImageView) viewHolder.getView(R.id.iv_supply_firm), ImageSource.HTTP, new RoundedTransform(getContext(), 4), true, R.drawable.ic_image_square);
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder viewHolder, int position) {
+        ImageLoader2.getInstance().load(item.get("default_image"), (ImageView) viewHolder.getView(R.id.iv_supply_firm), ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
         // Member level badge
         switch (DataUtil.toInt(item.get("group_name"))) {
             case 1:

@@ -14,13 +14,14 @@ import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.listener.ItemBinder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.net.ParamMap;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.DateUtil;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -41,7 +42,7 @@ import java.util.Map;
  * fragment-wide viewType, so any change to viewType, listType, sortType, classId or regionId is
  * followed by reload().
  */
-public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implements View.OnClickListener,
+public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener,
         AdapterView.OnItemClickListener, UltimateRecyclerView.OnLoadMoreListener,
         ListRefreshListener, ItemBinder<Map<String, Object>> {
     private CategoryBean categoryBean;//分类信息
@@ -77,22 +78,22 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    protected boolean isPageable(int i) {
+    protected boolean isPagingEnabled(int i) {
         return true;
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
 
     }
 
     @Override
-    public void setupTitle() {
-        setTitle((CharSequence) "求购大厅");
+    public void initTitle() {
+        setTitle2((CharSequence) "求购大厅");
     }
 
     @Override
-    public int getItemLayout(int i) {
+    public int getItemType(int i) {
         if (i == typeAttention) {
             return R.layout.lay_attention_item;
         }
@@ -100,14 +101,14 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    protected int getViewType(int i, Map<String, Object> map) {
+    protected int getItemViewType(int i, Map<String, Object> map) {
         // Every row returns the same type, so mixed layouts never appear. After a mode switch,
         // rows only rebind through reload().
         return viewType;
     }
 
     @Override
-    protected void bindItem(Map<String, Object> map, final RecyclerViewHolder holder, int i) {
+    protected void onBindItem(Map<String, Object> map, final RecyclerViewHolder holder, int i) {
 
         if (holder.getItemViewType() == typeAttention) {
             // Company row. The address shows only the first space-separated part of region_value,
@@ -135,7 +136,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
             holder.setText(R.id.tv_attention_contact_name, map.get("company_contacts_user"));
             // Without a token, any 11-digit run is masked in its middle four digits, e.g.
             // 13812345678 becomes 138****5678. Shorter numbers are shown unchanged.
-            if (isEmpty(getToken())) {
+            if (isAnyEmpty(getUserToken())) {
                 holder.setText(R.id.tv_attention_phone_num, DataUtil.toStr(map.get("company_contacts_phone")).replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             } else {
                 holder.setText(R.id.tv_attention_phone_num, map.get("company_contacts_phone"));
@@ -180,7 +181,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
             } else {
                 holder.setText(R.id.tv_demand_user, map.get("company_contacts_user"));
             }
-            if (isEmpty(getToken())) {
+            if (isAnyEmpty(getUserToken())) {
                 holder.setText(R.id.tv_demand_phone, DataUtil.toStr(map.get("company_contacts_phone")).replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             } else {
                 holder.setText(R.id.tv_demand_phone, map.get("company_contacts_phone"));
@@ -199,14 +200,14 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    public void onSupplyItemClick(Map<String, Object> map, View view, int i, long l, int i1) {
+    public void onItemClick(Map<String, Object> map, View view, int i, long l, int i1) {
         // Reads the current mode, not the row's own type, to choose the target. Request code 1 is
         // used for the company screen.
         if (viewType == typeAttention) {
-            startForResult(new CompanyListFrag().withArgs(new String[]{"s_company_id"}, new Object[]{map.get("company_id")}), 1);
+            startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"}, new Object[]{map.get("company_id")}), 1);
         } else {
             // Opens GoodsDetailFrag inside ShoppingAct with s_type "2".
-            launch(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, map.get("post_id"), "2"}, false);
+            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, map.get("post_id"), "2"}, false);
         }
     }
 
@@ -235,7 +236,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
         option2.put("id", "3");
         sortOptions.add(option2);
         setRefreshListener((ListRefreshListener) this);
-        setClickListeners(this, new int[]{R.id.lin_supply_filter, R.id.lin_supply_drop_down, R.id.lin_date_filter, R.id.lin_date_filter_drop, R.id.lin_date_filter_rise, R.id.lin_supply_cate, R.id.lin_supply_region});
+        setOnClickListenerByIds(this, new int[]{R.id.lin_supply_filter, R.id.lin_supply_drop_down, R.id.lin_date_filter, R.id.lin_date_filter_drop, R.id.lin_date_filter_rise, R.id.lin_supply_cate, R.id.lin_supply_region});
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     public void loadData() {
         // Null filters are passed as they are. The page number always comes from presenter, so
         // paging state lives there.
-        requestByType(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"class_id", "region_id", "sort_type", "list_type", "user_token", "page"}, new String[]{classId, regionId, sortType, listType, getToken(), presenter.getPage()}), new Object[0]);
+        requestByType(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"class_id", "region_id", "sort_type", "list_type", "user_token", "page"}, new String[]{classId, regionId, sortType, listType, getUserToken(), presenter.getPage()}), new Object[0]);
     }
 
     @Override
@@ -276,19 +277,19 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    public void onEmpty() {
-        setEmptyView(R.layout.lay_empty_view);
-        showEmpty();
+    public void showEmptyView() {
+        setEmptyLayout(R.layout.lay_empty_view);
+        initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setViewText(view.findViewById(R.id.tv_empty), "暂无数据");
+        setText3(view.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     /**
      * Popup 1 is the filter and popup 2 is the list-type drop-down.
      */
     @Override
-    protected PopupWindow createPopup(int id, Bundle args, Object data) {
+    protected PopupWindow onCreatePopup(int id, Bundle args, Object data) {
         switch (id) {
             case 1:
                 FilterPopup filterPopup = new FilterPopup(getContext());
@@ -310,12 +311,12 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                         Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
-                        setText(R.id.tv_supply_list, item.get("name"));
+                        setText2(R.id.tv_supply_list, item.get("name"));
                         // Any pick returns the date button to its neutral state. sortType keeps
                         // its last value.
-                        setVisibility(R.id.lin_date_filter_drop, 8);
-                        setVisibility(R.id.lin_date_filter_rise, 8);
-                        setVisibility(R.id.lin_date_filter, 0);
+                        setViewVisibility(R.id.lin_date_filter_drop, 8);
+                        setViewVisibility(R.id.lin_date_filter_rise, 8);
+                        setViewVisibility(R.id.lin_date_filter, 0);
                         int position1;
                         switch (DataUtil.toStr(item.get("id"))) {
                             case "1":
@@ -364,10 +365,10 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
     }
 
     @Override
-    protected void onPopupShow(int id, PopupWindow window, Bundle args, Object data) {
+    protected void onPopupShown(int id, PopupWindow window, Bundle args, Object data) {
         switch (id) {
             case 1:
-                ((FilterPopup) window).show(getRootLayout());
+                ((FilterPopup) window).show(getRootView());
                 break;
             case 2:
 
@@ -406,22 +407,22 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
             // The date button cycles neutral, then time_desc, then time_asc, then time_desc again.
             // Only a drop-down pick brings back the neutral state.
             case R.id.lin_date_filter:
-                setVisibility(R.id.lin_date_filter, 8);
-                setVisibility(R.id.lin_date_filter_drop, 0);
+                setViewVisibility(R.id.lin_date_filter, 8);
+                setViewVisibility(R.id.lin_date_filter_drop, 0);
                 viewType = typeDemand;
                 sortType = "time_desc";
                 reload();
                 break;
             case R.id.lin_date_filter_drop:
-                setVisibility(R.id.lin_date_filter_drop, 8);
-                setVisibility(R.id.lin_date_filter_rise, 0);
+                setViewVisibility(R.id.lin_date_filter_drop, 8);
+                setViewVisibility(R.id.lin_date_filter_rise, 0);
                 viewType = typeDemand;
                 sortType = "time_asc";
                 reload();
                 break;
             case R.id.lin_date_filter_rise:
-                setVisibility(R.id.lin_date_filter_rise, 8);
-                setVisibility(R.id.lin_date_filter_drop, 0);
+                setViewVisibility(R.id.lin_date_filter_rise, 8);
+                setViewVisibility(R.id.lin_date_filter_drop, 0);
                 viewType = typeDemand;
                 sortType = "time_desc";
                 reload();
@@ -464,7 +465,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
                 SupplyListFrag2.this.classId = ids;
                 ((TextView) findView(R.id.tv_supply_cate)).setText(path.get(path.size() - 1));
                 ((TextView) findView(R.id.tv_supply_cate)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
-                ImageLoader2.getInstance().displayRes(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
+                ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 reload();
             }
 
@@ -492,7 +493,7 @@ public class SupplyListFrag2 extends BaseListFrag<Map<String, Object>> implement
             public void onSelected(List<String> path, String names, String ids) {
                 SupplyListFrag2.this.regionId = ids;
                 ((TextView) findView(R.id.tv_supply_region)).setText(path.get(path.size() - 1));
-                ImageLoader2.getInstance().displayRes(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_address), ImageLoader2.ImageSource.DRAWABLE);
+                ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_address), ImageLoader2.ImageSource.DRAWABLE);
                 ((TextView) findView(R.id.tv_supply_region)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                 reload();
             }

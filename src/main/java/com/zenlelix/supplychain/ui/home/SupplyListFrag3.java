@@ -14,14 +14,14 @@ import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -40,7 +40,7 @@ import java.util.Map;
  * List with two modes chosen from the dropdown: demand posts (demandType) or company rows
  * (attentionType). Every row of a load takes currentType, so one list never mixes the two layouts.
  */
-public class SupplyListFrag3 extends BaseListFrag implements View.OnClickListener,
+public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnClickListener,
         UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         ItemBinder<Map<String, Object>> {
 
@@ -79,12 +79,12 @@ public class SupplyListFrag3 extends BaseListFrag implements View.OnClickListene
 
     // 父类为原始类型，转到带类型的重载
     @Override
-    protected void bindItem(Object item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Object item, RecyclerViewHolder holder, int position) {
         bindItem((Map) item, holder, position);
     }
 
     @Override
-    protected int getItemType(int position, Object item) {
+    protected int getItemViewType(int position, Object item) {
         // The row type ignores position and item. It is always the current mode.
         return itemType(position, (Map) item);
     }
@@ -332,7 +332,7 @@ public class SupplyListFrag3 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public void onPageReset() {
+    public void initViews() {
 
     }
 
@@ -358,7 +358,7 @@ public class SupplyListFrag3 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public int getLayoutResId(int i) {
+    public int getItemType(int i) {
         if(i==demandType){
             return R.layout.lay_demand_item;
         }else {
@@ -499,7 +499,7 @@ public class SupplyListFrag3 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    protected void bindPopup(int type, PopupWindow popup, Bundle params, Object tag) {
+    protected void onPopupShown(int type, PopupWindow popup, Bundle params, Object tag) {
         switch (type) {
             case 2:{
                 DropDownPopup popup1 = (DropDownPopup)popup;

@@ -21,9 +21,9 @@ import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.param.ParamMap;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.net.ParamMap;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * 供应商列表
  */
-public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
+public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     private int supplyViewType = 10;//供应信息列表
     private int attentionViewType = 15;//关注的供应商列表
@@ -60,7 +60,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
 
 
     @Override
-    protected void bindItem(Object data, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Object data, RecyclerViewHolder holder, int position) {
         // Rows are assumed to be maps with String keys; another row type would fail at this cast.
         bindItem((Map) data, holder, position);
     }
@@ -79,7 +79,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public int getLayoutId(int itemType) {
+    public int getItemType(int itemType) {
         // Any type other than supplyViewType falls through to the attention layout.
         if (itemType == supplyViewType) {
             return R.layout.lay_supply_item;
@@ -171,7 +171,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
             }
             // Falls back to the company contact when contacts_user is empty. Names longer than
             // four characters are cut to four plus "...", e.g. "ABCDEF" becomes "ABCD...".
-            if (!EmptyCheck.isAllEmpty(new Object[]{data.get("contacts_user")})) {
+            if (!EmptyCheck.allEmpty(new Object[]{data.get("contacts_user")})) {
                 if (DataUtil.asString(data.get("contacts_user")).length() > 4) {
                     holder.setText(R.id.tv_supply_user, DataUtil.asString(data.get("contacts_user")).substring(0, 4) + "...");
                 } else {
@@ -242,12 +242,12 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    protected void initPage(Bundle bd) {
+    protected void initData(Bundle bd) {
         // loadData goes through presenter, so it is created before super.initPage in case the base
         // setup already starts a load.
         presenter = new PageLoader();
-        super.initPage(bd);
-        setListRefreshListener(this);
+        super.initData(bd);
+        setRefreshListener(this);
         setItemBinder(this);
         //初始化排序选项
         sortOptions = new ArrayList<>();
@@ -269,33 +269,33 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         presenter.reset(this);
     }
 
     @Override
     public void loadMore(int lastPage, int currentPage) {
         // The page numbers are not used; paging goes through the same request as the first load.
-        loadSupplyList();
+        loadData();
     }
 
     @Override
     public void showEmptyView() {
         // The empty layout is set and refreshed before its child views are looked up.
         setEmptyLayout(R.layout.lay_empty_view);
-        refreshEmptyView();
+        initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(emptyView.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     @Override
-    protected boolean isEmptyViewEnabled() {
+    protected boolean isEmptyViewEnabled(int dataSize) {
         return false;
     }
 
     @Override
-    public void handleResult(String content, int reqCode, Object... param) {
+    public void onResult(String content, int reqCode, Object... param) {
         // Request codes: 1 is the list page, passed back to presenter; 2 is the category tree; 3
         // is the region tree. They match the codes given to request() in this class.
         switch (reqCode) {
@@ -316,21 +316,21 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public void handleResultBase(String content, int reqCode, Object... param) {
-        super.handleResultBase(content, reqCode, param);
+    public void showFailure(String content, int reqCode, Object... param) {
+        super.showFailure(content, reqCode, param);
     }
 
     /**
      * 加载供应商列表
      */
     @Override
-    public void loadSupplyList() {
+    public void loadData() {
         // Uses request code 1, which handleResult hands to presenter.loadList.
         request(ApiUrls.buildUrl("likeListSupply"), 0, new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 1);
     }
 
     @Override
-    public void onPageReset() {
+    public void initViews() {
 
     }
 
@@ -345,7 +345,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.lay_rec_supply;
     }
 
@@ -355,7 +355,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    public void jumpToDetail(Map<String, Object> item, View view, int position, long viewId, int itemType) {
+    public void onItemClick(Map<String, Object> item, View view, int position, long viewId, int itemType) {
         // The target depends on the list mode, not on the tapped row's itemType. Attention rows
         // open the company page by company_id; supply rows open goods detail by post_id with
         // s_type "1".
@@ -370,7 +370,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    protected PopupWindow createPopup(int id, Bundle params, Object result) {
+    protected PopupWindow onCreatePopup(int id, Bundle params, Object result) {
         switch (id) {
             case 2:
                 DropDownPopup dropDown = new DropDownPopup(getContext());
@@ -419,7 +419,7 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
     }
 
     @Override
-    protected void bindPopup(int id, PopupWindow popupWindow, Bundle params, Object result) {
+    protected void onPopupShown(int id, PopupWindow popupWindow, Bundle params, Object result) {
         // The index passed from onClick selects the matching entry in sortOptions, so the order
         // built in initPage (1 overall, 2 merchants, 3 followed) must stay in step with the 0, 1,
         // 2 chosen from filterType.
@@ -552,13 +552,13 @@ public class SupplyListFrag4 extends BaseListFrag implements View.OnClickListene
      */
     private void showRegionDialog() {
         regionDialog = new AddressPickerDialog.Builder(getContext())
-                .setLayout(R.layout.lay_dialog_category)
+                .setContentLayout(R.layout.lay_dialog_category)
                 .setTitle("请选择区域")
                 .setItems(addressBean.getMsg())
-                .setSize(0.6, 1.0)
+                .setRatio(0.6, 1.0)
                 .setGravity(Gravity.BOTTOM).build();
         regionDialog.show();
-        regionDialog.setSelectListener(new AddressPickerDialog.SelectionListener() {
+        regionDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override
             public void onSelected(List<String> displayNameList, String mergerNamePath, String regionCode) {
                 // The qualified name is needed because the parameter shadows the field.

@@ -22,8 +22,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -44,7 +44,7 @@ import java.util.Map;
  * renders either as supply posts or as companies. Changing currentType only takes effect once the
  * list is reloaded.
  */
-public class SupplyListFragment extends BaseListFrag<Map<String,Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
+public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
 
     private final int attentionType=5;
     private final int supplyType=6;
@@ -57,7 +57,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
     private CategoryDialog categoryDialog;
     private AddressPickerDialog regionDialog;
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
        // Rows bound as attentionType describe a company. All other rows describe a supply post and
        // use different view ids.
        if (holder.getItemViewType()==attentionType){
@@ -222,7 +222,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
     }
 
     @Override
-    public int getLayoutResId(int itemType) {
+    public int getItemType(int itemType) {
         // The layout must provide the view ids that bindItem uses for the same type.
         if (itemType==attentionType){
             return R.layout.lay_attention_item;
@@ -231,7 +231,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
     }
 
     @Override
-    protected int getViewType(int section, Map<String, Object> item) {
+    protected int getItemViewType(int section, Map<String, Object> item) {
         // The item is ignored, so every row follows the mode picked in the drop-down or by
         // sorting.
         return currentType;
@@ -304,7 +304,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
                 new String[]{classId,regionId,sortType,listType,getUserToken(),pageHelper.getPage()}));
     }
     @Override
-    public void setTitle() {
+    public void initTitle() {
       setTitle2("供应大厅");
     }
 
@@ -316,7 +316,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
      * The target depends on the current mode, not on the item. Company rows open the company page
      * with request code 1. Supply rows open goods detail with s_type "1".
      */
-    public void openItemDetail(Map<String, Object> item, View view, int section, long row, int type) {
+    public void onItemClick(Map<String, Object> item, View view, int section, long row, int type) {
         if (currentType==attentionType){
             startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"},new Object[]{item.get("company_id")}),1);
         }else {
@@ -502,7 +502,7 @@ public class SupplyListFragment extends BaseListFrag<Map<String,Object>> impleme
         // The empty layout is set before getEmptyView is read, so the icon and text are applied to
         // that layout.
         setEmptyLayout(R.layout.lay_empty_view);
-        showEmptyLayout();
+        initEmptyView();
         View emptyView=getEmptyView();
         ImageView iv_empty2 = (ImageView) emptyView.findViewById(R.id.iv_empty);
         iv_empty2.setImageResource(R.drawable.ic_cry);

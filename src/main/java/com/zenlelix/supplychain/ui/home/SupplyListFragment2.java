@@ -14,9 +14,9 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkimageloader.RoundedTransformation;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Paged list of one company's supply posts; each row is a raw map from the server, and this class
  * binds rows, loads pages and handles item clicks.
  */
-public class SupplyListFragment2 extends BaseListFrag<RecyclerBaseAdapter<Map<String,Object>>, Map<String,Object>> implements UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,ItemBinder<Map<String,Object>> {
+public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String,Object>>, Map<String,Object>> implements UltimateRecyclerView.OnLoadMoreListener,ListRefreshListener,ItemBinder<Map<String,Object>> {
     private PageLoader presenter;
 
     @Override
@@ -36,8 +36,8 @@ public class SupplyListFragment2 extends BaseListFrag<RecyclerBaseAdapter<Map<St
     }
 
     @Override
-    protected void bindSupplyItem(Map<String, Object> map, RecyclerViewHolder holder, int position) {
-        ImageLoader2.getInstance().display(map.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageSource.HTTP , new RoundedTransformation(getContext(), 4),true,R.drawable.ic_image_square);
+    protected void onBindItem(Map<String, Object> map, RecyclerViewHolder holder, int position) {
+        ImageLoader2.getInstance().display(map.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageSource.HTTP , new RoundedImageConfig(getContext(), 4),true,R.drawable.ic_image_square);
         // Only levels 1 to 9 load an icon; any other value loads nothing into iv_level.
         switch (DataUtil.toInt(map.get("group_name"))){
             case 1:
@@ -107,28 +107,28 @@ public class SupplyListFragment2 extends BaseListFrag<RecyclerBaseAdapter<Map<St
     }
 
     @Override
-    public void setTitle() {
+    public void initTitle() {
         setTitle2("供应");
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Created before super.init so any load the base class starts there finds it set;
         // dispatchMessage and loadPostList both dereference it.
         presenter = new PageLoader();
-        super.init(savedInstanceState);
+        super.initData(savedInstanceState);
         setRefreshListener((ListRefreshListener)this);
         setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
         setItemBinder((ItemBinder<Map<String, Object>>)this);
     }
 
     @Override
-    public void dispatchMessage(String type, int from, Object... p) {
+    public void onResult(String type, int from, Object... p) {
         presenter.loadList(this,type,from,p);
     }
 
     @Override
-    public void loadPostList() {
+    public void loadData() {
         // Page number comes from the presenter. The company id comes from the s_company_id
         // argument, and list_type and post_state are fixed to "supply" and "0".
         requestByType(ApiUrls.buildUrl("companyPostList"), 0, new ParamMap(
@@ -153,7 +153,7 @@ public class SupplyListFragment2 extends BaseListFrag<RecyclerBaseAdapter<Map<St
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        loadPostList();
+        loadData();
     }
 
     @Override
@@ -161,14 +161,14 @@ public class SupplyListFragment2 extends BaseListFrag<RecyclerBaseAdapter<Map<St
         // The empty layout must be set before it is shown and fetched. Otherwise getEmptyView
         // would not return this layout's icon and text views.
         setEmptyLayout(R.layout.lay_empty_view);
-        showEmptyLayout();
+        initEmptyView();
         View view = getEmptyView();
         ((ImageView)view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_company_post_empty);
         setText3(view.findViewById(R.id.tv_empty), "暂无相关消息～");
     }
 
     @Override
-    public int getLayoutResId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_supply_item;
     }
 }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavitec.bzframeworkcomponent.recycleview.RecyclerViewBaseCursorDecoration;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.common.EmptyUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.JsonUtil;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /** 互动消息列表 */
-public class SystemMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
+public class SystemMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
 
     @Override
     protected boolean shouldShowLoading(int requestCode) {
@@ -33,19 +33,19 @@ public class SystemMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
 
     @Override
     protected void initView() {
-        setPageBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getColor2(R.color.color_eeeeee));
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         setItemBinder(this);
-        addItemDecoration(new RecyclerViewBaseCursorDecoration(getContext(), 1, 2, Color.parseColor("#e6e6e6")));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, Color.parseColor("#e6e6e6")));
 
     }
 
     @Override
-    public void setTitle() {
+    public void initTitle() {
         setTitle2("互动消息");
     }
 
@@ -67,32 +67,32 @@ public class SystemMessageFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     @Override
     public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        displayEmptyLayout();
+        initEmptyView();
         View empty = getEmptyView();
         ((ImageView) empty.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(empty.findViewById(R.id.tv_empty), "暂无互动消息");
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_sysytem_mes_item;
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
 
         // The same timestamp is shown twice: time of day here, date in the day line below.
         holder.setText(R.id.tv_sys_mes_time, DateUtil.format(DataUtil.toLong(item.get("article_add_time")),"HH:mm:ss"));
         holder.setText(R.id.tv_sys_mes_title,item.get("article_title"));
         holder.setText(R.id.tv_sys_mes_content,item.get("article_description"));
 
-        if (!EmptyUtil.isEmpty(new Object[]{item.get("article_add_time")})) {
+        if (!EmptyCheck.isEmpty(new Object[]{item.get("article_add_time")})) {
             holder.setVisibility(R.id.tv_sys_mes_day,View.VISIBLE);
             holder.setText( R.id.tv_sys_mes_day, DateUtil.format(DataUtil.toLong(item.get("article_add_time")),"yyyy-MM-dd"));
         }
         // Both branches set visibility because holders are reused. A row without an image must
         // hide the view left by an earlier row.
-        if (!EmptyUtil.isEmpty(new Object[]{item.get("article_image")})) {
+        if (!EmptyCheck.isEmpty(new Object[]{item.get("article_image")})) {
             holder.setVisibility(R.id.iv_sys_mes_image,View.VISIBLE);
             ImageLoader2.getInstance().load(
                     item.get("article_image"),

@@ -11,7 +11,7 @@ import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -20,7 +20,7 @@ import com.zenlelix.supplychain.ui.common.WebFrag;
 import java.util.List;
 import java.util.Map;
 
-public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> {
+public class SystemMsgListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> {
 
     @Override
     protected int getLayoutId() {
@@ -29,7 +29,7 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
 
     @Override
     protected void initView() {
-        setBgColor(getColor2(R.color.color_eeeeee));
+        setContentBackground(getColor2(R.color.color_eeeeee));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         // Loads articles with article_class_id "13" as action 0; onResult handles every response
         // without checking the action.
         requestByType(ApiUrls.buildUrl("articleList"), 0,
@@ -59,7 +59,7 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     }
 
     @Override
-    protected void convertItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {
         // The time and the date row both come from article_add_time, shown as HH:mm:ss here and
         // yyyy-MM-dd below.
         holder.setText(R.id.tv_sys_mes_time, DateUtil.format(DataUtil.toDate(item.get("article_add_time")), "HH:mm:ss"));
@@ -80,7 +80,7 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
             holder.setVisibility(R.id.iv_sys_mes_image, View.GONE);
         }
         // item is final so the click listener opens the article bound to this row.
-        holder.setOnClick(R.id.lin_system_msg, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.lin_system_msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the article body and title to WebFrag, with b_web_close set to false.
@@ -92,9 +92,9 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     }
 
     @Override
-    public void setEmptyView() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        setupEmptyView();
+        initEmptyView();
         View emptyView = getEmptyView();
         ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_cry);
@@ -102,7 +102,7 @@ public class SystemMsgListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_sysytem_mes_item;
     }
 

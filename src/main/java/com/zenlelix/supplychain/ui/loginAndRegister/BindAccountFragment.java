@@ -15,11 +15,11 @@ import cn.jpush.android.api.JPushInterface;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.bzframeworkui.ClassHolder;
 import com.quavitec.event.EventMessage;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.AppManager;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DeviceUtil;
-import com.quavitec.util.EditTextUtil;
+import com.quavitec.util.InputUtil;
 import com.quavitec.util.JsonUtil;
 import com.quavitec.util.RandomUtil;
 import com.quavitec.util.ViewUtil;
@@ -30,6 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.main.MainActivity;
+import com.zenlelix.supplychain.ui.own.HelpFeedbackFragment;
 import com.zenlelix.supplychain.ui.own.OwnFrag;
 
 import java.util.Locale;
@@ -51,12 +52,12 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
     protected void initView() {
         setTitle2("绑定已有账号");
         setText2(R.id.et_register_account, readArguments("s_phone").get("s_phone"));
-        EditTextUtil.enableOnLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
 
         ViewUtil.setRoundBackground(findView(R.id.btn_bind), getColor2(R.color.color_24c360), 4f);
-        ViewUtil.setTextColorStates((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1,
+        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1,
                 getColor2(R.color.color_cccccc));
-        ViewUtil.setSelectorBackground(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null,
+        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null,
                 null, ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_cccccc), 1));
     }
 
@@ -80,8 +81,8 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 setViewVisibility(R.id.iv_register_account_close, View.VISIBLE);
             }
         });
-        EditTextUtil.enableOnLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
-        EditTextUtil.enableOnLength(new TextView[]{(TextView) findView(R.id.et_register_account)}, new int[]{11}, findView(R.id.btn_register_verify));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account)}, new int[]{11}, findView(R.id.btn_register_verify));
 
         long passedSeconds = (System.currentTimeMillis() - (long) readPreferences("ui_display", "l_verify_code_time_60").get("l_verify_code_time_60")) / 1000L;
         if (passedSeconds < 60L) {
@@ -110,7 +111,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 }
                 break;
             case R.id.tv_contact_service:
-                addFragment(new FeedbackFragment(), true);
+                addFragment(new HelpFeedbackFragment(), true);
                 break;
             case R.id.iv_register_account_close:
                 ((EditText) findView(R.id.et_register_account)).getText().clear();
@@ -266,7 +267,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
         postDelayed(BindAccountFragment.this, 1000);
         setEnabled2(R.id.btn_register_verify, false);
         ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_24c360));
-        ViewUtil.setSelectorBackground(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null, null, null);
+        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null, null, null);
     }
 
     @Override

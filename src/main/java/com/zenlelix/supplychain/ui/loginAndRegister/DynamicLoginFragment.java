@@ -99,8 +99,8 @@ import org.greenrobot.eventbus.EventBus;
 
                      } else if (loginState.equals("300")){
                          startActivity3(ShoppingAct.class,
-                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_user_id"},
-                                 new Object[]{"key_ultimate_frag_jump", BindPhoneFragment.class,objectToMap2.get("user_id")}, false);
+                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone", "s_login_type"},
+                                 new Object[]{"key_ultimate_frag_jump", BindAccountFragment.class, getText2(R.id.et_dynamic_account), loginType}, false);
                      }
 
                      break;
@@ -144,7 +144,7 @@ import org.greenrobot.eventbus.EventBus;
                      }else {
                          captchaRequired=true;
                          String text2 = getText2(R.id.et_dynamic_account);
-                         verifyCode = RandomUtil.randomNumeric(4);
+                         verifyCode = RandomUtil.randomString(4);
 
                          request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha","type"},
                                      new String[]{text2, verifyCode, "captcha_login"}));
@@ -211,7 +211,7 @@ import org.greenrobot.eventbus.EventBus;
             setText3(findView(R.id.et_dynamic_account) , phone);
 
         }
-        InputUtil.bindEnableCheck(new TextView[]{(TextView) findView(R.id.et_dynamic_account), (TextView) findView(R.id.et_dynamic_verify)}, new int[]{11, 4}, findView(R.id.btn_dynamic_login));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_dynamic_account), (TextView) findView(R.id.et_dynamic_verify)}, new int[]{11, 4}, findView(R.id.btn_dynamic_login));
         ViewUtil.setBackground(findView(R.id.btn_dynamic_login),
                 ViewUtil.createShape(getColor2(R.color.color_24c360), 96),
                 null,
@@ -223,7 +223,7 @@ import org.greenrobot.eventbus.EventBus;
                 null,
                 null,
                 ViewUtil.createShape(0, 10, getColor2(R.color.color_cccccc), 1));
-        InputUtil.bindEnableCheck(new TextView[]{(TextView) findView(R.id.et_dynamic_account)}, new int[]{11}, findView(R.id.btn_dynamic_verify));
+        InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_dynamic_account)}, new int[]{11}, findView(R.id.btn_dynamic_verify));
     }
 
     @Override
@@ -419,10 +419,10 @@ import org.greenrobot.eventbus.EventBus;
                      commonDialog1.setNegativeText("重新输入");
                      commonDialog1.setPositiveText("注册");
                      commonDialog1.setMessage("该账户不存在!");
-                     commonDialog1.setPositiveTextColor(getColor2( R.color.color_666666));
-                     commonDialog1.setNegativeTextColor(getColor2(R.color.color_fa5757));
+                     commonDialog1.setPositiveColor(getColor2( R.color.color_666666));
+                     commonDialog1.setNegativeColor(getColor2(R.color.color_fa5757));
 
-                     commonDialog1.setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+                     commonDialog1.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                          @Override
                          public void onButtonClick(View v, Object data, int which) {
                              switch (v.getId()) {
@@ -449,9 +449,9 @@ import org.greenrobot.eventbus.EventBus;
                      commonDialog2.setMessage("检测到您的帐号存在安全隐患,请重置您的密码!");
                      commonDialog2.setSingleButton(true);
 
-                     commonDialog2.setNegativeTextColor(getColor2( R.color.color_fa5757));
+                     commonDialog2.setNegativeColor(getColor2( R.color.color_fa5757));
 
-                     commonDialog2.setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+                     commonDialog2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                          @Override
                          public void onButtonClick(View v, Object data, int which) {
                              switch (v.getId()) {

@@ -9,13 +9,13 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quavitec.utils.ActivityStack;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.InputBinder;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.RandomUtil;
-import com.quavitec.utils.ViewUtil;
-import com.quavitec.request.ParamMap;
+import com.quavitec.util.AppManager;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.InputUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.RandomUtil;
+import com.quavitec.util.ViewUtil;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.bzframeworkui.ClassHolder;
 import com.quavitec.common.EmptyCheck;
@@ -59,7 +59,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 break;
             case 2:
                 logout();
-                ActivityStack.getInstance().finishActivities(
+                AppManager.getInstance().finishAllExcept(
                         new Class[]{ClassHolder.registeredClass});
                 break;
             default:
@@ -116,7 +116,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
         }
 
         //重置密码按钮状态
-        InputBinder.bind(
+        InputUtil.bindEnableByLength(
                 new TextView[]{(TextView) findView(R.id.et_forget_account),
                         (TextView) findView(R.id.et_forget_verify),
                         (TextView) findView(R.id.et_forget_pwd)},
@@ -139,7 +139,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 ViewUtil.createDrawable(0, 10.0F,
                         getColor2(R.color.color_cccccc), 1));
 
-        InputBinder.bind(
+        InputUtil.bindEnableByLength(
                 new TextView[]{(TextView) findView(R.id.et_forget_account)},
                 new int[]{11}, findView(R.id.btn_forget_verify));
 
@@ -175,7 +175,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
         switch (v.getId()) {
             //获取验证码
             case R.id.btn_forget_verify:
-                verifyCode = RandomUtil.generateCode(4);
+                verifyCode = RandomUtil.randomString(4);
                 request(ApiUrls.buildUrl("phoneCaptcha"),
                         new ParamMap(new String[]{"user_phone", "phone_captcha",
                                 "type"}, new String[]{

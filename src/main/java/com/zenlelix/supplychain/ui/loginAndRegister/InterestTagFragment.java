@@ -12,12 +12,12 @@ import android.widget.GridView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.DeviceUtil;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.ViewUtil;
-import com.quavitec.request.FileParamMap;
-import com.quavitec.request.ParamMap;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DeviceUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.ViewUtil;
+import com.quavitec.net.UploadFiles;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleListAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
@@ -91,7 +91,7 @@ public class InterestTagFragment extends BaseRequestFragment {
                                 new String[]{"user_phone", "user_password",
                                         "user_unionid"},
                                 new String[]{args.getString("s_mobile"),
-                                        args.getString("s_pwd"), DeviceUtil.getDeviceId()}),
+                                        args.getString("s_pwd"), DeviceUtil.getUnionId()}),
                         3);
                 break;
 
@@ -162,9 +162,9 @@ public class InterestTagFragment extends BaseRequestFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (tagAdapter.getSelectedPositions().contains(position))
-                    tagAdapter.deselectItem(position);
+                    tagAdapter.deselect(position);
                 else
-                    tagAdapter.selectItem(position);
+                    tagAdapter.select(position);
             }
         });
     }
@@ -208,11 +208,11 @@ public class InterestTagFragment extends BaseRequestFragment {
                             new String[]{DataUtil.toStr(args.get("s_mobile")),
                                     DataUtil.toStr(args.get("s_pwd")),
                                     DataUtil.toStr(args.get("s_pwd")), DataUtil.toStr(builder),
-                                    DeviceUtil.getDeviceId(), DataUtil.toStr(args.get("s_user_name")),
+                                    DeviceUtil.getUnionId(), DataUtil.toStr(args.get("s_user_name")),
                                     DataUtil.toStr(args.get("s_open_id")), DataUtil.toStr(args.get("s_login_type")),
                                     DataUtil.toStr(args.get("s_access_token"))}),
-                    new FileParamMap(new String[]{"user_avatar"},
-                            new FileParamMap.RequestParam[]{new FileParamMap.RequestParam(DataUtil.toStr(args.get("s_user_avatar")),
+                    new UploadFiles(new String[]{"user_avatar"},
+                            new UploadFiles.RequestParam[]{new UploadFiles.RequestParam(DataUtil.toStr(args.get("s_user_avatar")),
                                     1000, 1)}), 1);
 
         } else {
@@ -229,13 +229,13 @@ public class InterestTagFragment extends BaseRequestFragment {
         }
 
         @Override
-        protected int getItemLayout(int viewType) {
+        protected int getLayoutRes(int viewType) {
             return R.layout.lay_regist_interest_tag_grid_item;
         }
 
         @Override
-        protected void bindItem(Map<String, Object> item, ListViewHolder holder, int position, int viewType, boolean checked) {
-            holder.setImage(item.get("class_icon"), R.id.iv_item, ImageLoader2.ImageSource.HTTP);
+        protected void bindView(Map<String, Object> item, ListViewHolder holder, int position, int viewType, boolean checked) {
+            holder.loadImage(item.get("class_icon"), R.id.iv_item, ImageLoader2.ImageSource.HTTP);
             holder.setText(R.id.tv_item, item.get("class_name"));
 
             if (checked) {

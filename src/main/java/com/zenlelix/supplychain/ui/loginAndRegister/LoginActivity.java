@@ -11,17 +11,17 @@ import com.zenlelix.supplychain.ui.common.StatusBarUtils;
 public class LoginActivity extends BZPresentActivity {
 
     @Override
-    protected boolean useLightStatusBar() {
+    protected boolean isAboveLollipop() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void handleIntent(Bundle savedInstanceState) {
         initStatusBar();
-        showFragment(new LoginFragment());
+        startFragment(new LoginFragment());
     }
     protected void initStatusBar() {
-        StatusBarUtils.applyStatusBar(LoginActivity.this);
+        StatusBarUtils.lightMode(LoginActivity.this);
     }
 
     @Override

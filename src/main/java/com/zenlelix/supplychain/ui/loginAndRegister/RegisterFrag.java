@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.InputUtil;
-import com.quavitec.utils.JsonUtil;
-import com.quavitec.utils.RandomUtil;
-import com.quavitec.utils.ViewUtil;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.InputUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.RandomUtil;
+import com.quavitec.util.ViewUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
@@ -70,7 +70,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account),(TextView) findView(R.id.et_register_verify)}, new int[]{11,4},findView(R.id.btn_regist));
         ViewUtil.setRoundBackground(findView(R.id.btn_regist), getColor2(R.color.color_24c360), 96F);
         ViewUtil.setViewDrawableBackground(findView(R.id.btn_login), ViewUtil.createRoundDrawable(getColor2(R.color.color_FFFFFF),96F,getColor2(R.color.color_24c360),4), null, null, null);
-        ViewUtil.setTextColors((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1, getColor2(R.color.color_cccccc));
+        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1, getColor2(R.color.color_cccccc));
         ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_theme),1), null, null,ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_cccccc),1));
     }
 
@@ -79,7 +79,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         switch (view.getId()){
             case R.id.btn_register_verify:
                 request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                        new String[]{getText2(R.id.et_register_account), verifyCode = RandomUtil.randomCode(4),"register"}));
+                        new String[]{getText2(R.id.et_register_account), verifyCode = RandomUtil.randomString(4),"register"}));
                 break;
             case R.id.btn_regist:
                 if(getText2(R.id.et_register_verify).equals(verifyCode)){

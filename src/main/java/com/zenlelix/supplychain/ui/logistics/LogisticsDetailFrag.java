@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.ManifestMeta;
@@ -97,12 +97,12 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
         commonDialog.setPositiveColor(getColor2(R.color.color_fa5757));
 
         // 事件绑定
-        commonDialog.setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+        commonDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View view, Object tag, int which) {
                 if (view.getId() == R.id.btn_positive) {
                     // Dials the full number, not the masked text shown on screen.
-                    ManifestMeta.dialPhone(getContext(), phoneNumber);
+                    ManifestMeta.dial(getContext(), phoneNumber);
                 }
             }
         });

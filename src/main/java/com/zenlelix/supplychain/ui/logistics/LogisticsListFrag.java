@@ -7,12 +7,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
-import com.quavitec.bzframeworkcomponent.recycleview.DividerItemDecoration;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
@@ -24,7 +24,7 @@ import com.zenlelix.supplychain.ui.home.ShoppingAct;
 import java.util.Map;
 
 /** 物流列表 */
-public class LogisticsListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
+public class LogisticsListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     private PageLoader listHelper;
 
@@ -34,12 +34,12 @@ public class LogisticsListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_logistics_item;
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         holder.setText(R.id.tv_logistics_time_set_off, DateUtil.format(DataUtil.toDate(item.get("transport_valid_start_time")), "yyyy-MM-dd"));
         holder.setText(R.id.tv_start, item.get("transport_start_region_value"));
         holder.setText(R.id.tv_end, item.get("transport_end_region_value"));
@@ -60,13 +60,13 @@ public class LogisticsListFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Stri
         listHelper = new PageLoader();
         super.initData(savedInstanceState);
         setItemBinder(this);
-        setListRefreshListener(this);
-        setOnLoadMoreListener(this);
-        setItemDecoration(new DividerItemDecoration(getContext(), 1, 10, getColor2(R.color.color_eeeeee)));
+        setRefreshListener(this);
+        setLoadMoreListener(this);
+        addItemDecoration(new DividerDecoration(getContext(), 1, 10, getColor2(R.color.color_eeeeee)));
     }
 
     @Override
-    public void setupTitle() {
+    public void initTitle() {
         setTitle2("物流信息");
     }
 

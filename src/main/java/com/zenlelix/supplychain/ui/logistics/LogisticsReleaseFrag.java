@@ -12,18 +12,18 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
-import com.quavitec.utils.DataUtil;
-import com.quavitec.utils.DateUtil;
-import com.quavitec.utils.JsonUtil;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
 import com.quavitec.net.ParamMap;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.listener.ItemBinder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.bean.AddressBean;
-import com.zenlelix.supplychain.ui.util.ClickUtil;
+import com.zenlelix.supplychain.ui.util.TimeUtils;
 import com.zenlelix.supplychain.ui.weight.AddressPickerDialog;
 import com.zenlelix.supplychain.ui.weight.SimpleListDialog;
 
@@ -166,7 +166,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        if (ClickUtil.isFastClick()) return;
+        if (TimeUtils.isFastClick()) return;
         switch (v.getId()) {
             case R.id.tv_address_logistics_start:
                 if (startRegionDialog != null) {

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.quavitec.http.ParamMap;
-import com.quavitec.http.RequestBuilder;
-import com.quavitec.http.ResponseCallback;
+import com.quavitec.net.ParamMap;
+import com.quavitec.net.RequestBuilder;
+import com.quavitec.net.ResponseCallback;
 import com.quavitec.bzframeworkcomponent.viewpager.BZViewPager;
-import com.quavitec.bzframeworkcomponent.viewpager.FragmentListAdapter;
+import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkui.BaseFragment;
 import com.quavitec.bzframeworkui.ClassHolder;
@@ -83,7 +83,7 @@ public class MainActivity extends PushBaseActivity implements View.OnClickListen
         viewList.add(new DataFragment().setLazyLoadEnabled(true).setPendingLoadCount(1));
         viewList.add(new OwnFrag().setLazyLoadEnabled(true).setPendingLoadCount(1));
 
-        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), viewList));
+        viewPager.setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager(), viewList));
 
         // Swiping is off. Pages change only through the bottom bar, selectTab or selectHomeTab.
         viewPager.setScrollingEnabled(false);
@@ -102,7 +102,7 @@ public class MainActivity extends PushBaseActivity implements View.OnClickListen
         // Only the first ACTION_DOWN of a back press counts. Repeats from a held key fall through
         // to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
-            Fragment fragment = ((FragmentListAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+            Fragment fragment = ((BaseFragmentPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
             // Press-twice-to-exit applies only while the current page is a visible BaseFragment.
             // Otherwise the default back handling runs.
             if (fragment instanceof BaseFragment && fragment.isVisible()) {

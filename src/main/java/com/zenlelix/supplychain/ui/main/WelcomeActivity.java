@@ -1,17 +1,20 @@
 package com.zenlelix.supplychain.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.quavitec.a.DataUtil;
-import com.quavitec.a.JsonUtil;
-import com.quavitec.a.PreferenceUtil;
-import com.quavitec.b.ParamMap;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.utils.PrefsUtils;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.c.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
+import com.zenlelix.supplychain.ui.service.LocationService;
 import com.zenlelix.supplychain.ui.weight.AdvertisementView;
 
 import java.util.HashMap;
@@ -33,6 +36,26 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
         request(ApiUrls.buildUrl("specialAd"), 0, new ParamMap(new String[]{"ad_code"},new String[]{"ad_welcome"}), 1);
         // After 3 seconds run() moves on as if there were no ad.
         postDelayed(this,3000);
+        WelcomePermissions.requestPermissions(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        WelcomePermissions.handlePermissionResult(this, requestCode, grantResults);
+    }
+
+    /** 权限已获取:定位服务写入默认地区 */
+    void onPermissionGranted() {
+        getActivity().startService(new Intent(getActivity(), LocationService.class));
+    }
+
+    void onPermissionDenied() {
+        logMessage(getString(R.string.BZText_format_permission_forbidden, "定位"));
+    }
+
+    void showRationale() {
+        logMessage(getString(R.string.BZText_format_permission_denied, "定位"));
     }
 
     /**
@@ -60,7 +83,7 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
         if(iiGuidance == 0) {//是否显示引导页
             // The flag is written before the guide opens, so the guide is shown only on the first
             // launch.
-            PreferenceUtil.write("ui_display", new String[]{"i_guidance"}, new Object[]{1});
+            PrefsUtils.write("ui_display", new String[]{"i_guidance"}, new Object[]{1});
             addFragment(new GuideFrag(), false);
         } else {
             if(hasAd) {

@@ -1,7 +1,6 @@
 package com.zenlelix.supplychain.ui.main;
 
 import android.Manifest;
-import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
 
@@ -17,11 +16,11 @@ final class WelcomePermissions {
 
     /** 用于申请"动态权限" */
     static void requestPermissions(WelcomeActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), permissions)) {
             target.onPermissionGranted();
         } else {
             // Request code 14 must match the check in handlePermissionResult.
-            ActivityCompat.requestPermissions(target, permissions, 14);
+            target.requestPermissions(permissions, 14);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.quavitec.util.AppInfoUtil;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.bzframeworkui.WebFragment;
 import com.quavitec.common.EmptyCheck;

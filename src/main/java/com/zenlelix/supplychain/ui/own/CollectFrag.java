@@ -18,7 +18,7 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.AppManager;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 
 public class CollectFrag
-    extends BaseListFrag
+    extends RefreshRecyclerFragment
     implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
         ItemBinder<Map<String, Object>> {
 
@@ -70,7 +70,7 @@ public class CollectFrag
   /**
    * Items are assumed to be Map<String, Object>; the cast is unchecked.
    */
-  @Override protected void bindItem(Object item, RecyclerViewHolder holder, int position) {
+  @Override protected void onBindItem(Object item, RecyclerViewHolder holder, int position) {
     bindFavoriteItem((Map<String, Object>) item,holder, position);
   }
 
@@ -82,7 +82,7 @@ public class CollectFrag
    * Every item type gets the collection header, which holds the tab buttons and the select-all
    * icon.
    */
-  @Override protected boolean hasHeader(int itemType) {
+  @Override protected boolean isTypeEnabled(int itemType) {
     return true;
   }
 
@@ -446,19 +446,19 @@ public class CollectFrag
   }
 
   @Override public void initTitle() {
-    setTitle("我的收藏");
+    setTitle2("我的收藏");
   }
 
-  @Override protected void initViews(Bundle savedInstanceState) {
+  @Override protected void initData(Bundle savedInstanceState) {
     // The presenter is created before anything else runs, because loadList and refreshData read
     // it.
     presenter = new PageLoader();
-    super.initViews(savedInstanceState);
-    setClickListenerForIds(this, new int[] { R.id.btn_collection_supply, R.id.btn_collection_demand,
+    super.initData(savedInstanceState);
+    setOnClickListenerByIds(this, new int[] { R.id.btn_collection_supply, R.id.btn_collection_demand,
         R.id.lin_collection_selected, R.id.lin_collection_delete });
     setItemBinder((ItemBinder) this);
-    setListRefreshListener((ListRefreshListener) this);
-    setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
+    setRefreshListener((ListRefreshListener) this);
+    setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -499,12 +499,12 @@ public class CollectFrag
     return true;
   }
 
-  @Override public int getItemLayoutId(int itemType) {
+  @Override public int getItemType(int itemType) {
     return itemType == TYPE_SUPPLY ? R.layout.lay_failure_supply_item
         : R.layout.lay_failure_demand_item;
   }
 
-  @Override public void loadList() {
+  @Override public void loadData() {
     // The page number comes from the presenter, and post_type follows the current tab. The request
     // uses action type 0, so its result goes to the page loader in onResult.
     requestByType(ApiUrls.buildUrl("userPostFavoritesList"), 0,
@@ -523,7 +523,7 @@ public class CollectFrag
       selectedCountText = "0";
       getToolbar().setTitle("已选(" + selectedCountText + ")");
 
-      refresh();
+      reload();
       return;
     }
     presenter.loadList(this, reqUrl,actionType,objs);
@@ -546,7 +546,7 @@ public class CollectFrag
       // Changing tabs leaves edit mode before reloading. The other tab's selection list is kept.
       resetEditMode();
 
-      refresh();
+      reload();
     } else if (id == R.id.btn_collection_demand) {
       setViewVisibility(findView(R.id.btn_collection_supply_display), View.GONE);
       setViewVisibility(findView(R.id.btn_collection_supply), View.VISIBLE);
@@ -556,7 +556,7 @@ public class CollectFrag
       currentType = TYPE_DEMAND;
       resetEditMode();
 
-      refresh();
+      reload();
     } else if (id == R.id.lin_collection_selected) {
       List<Map<String, Object>> dataList = getAdapter().getData();
       if (currentType == TYPE_SUPPLY) {
@@ -639,7 +639,7 @@ public class CollectFrag
 
     findView(R.id.lin_collection_edit).setVisibility(View.GONE);
 
-    setTitle("我的收藏");
+    setTitle2("我的收藏");
     getAdapter().notifyDataSetChanged();
   }
 
@@ -650,8 +650,8 @@ public class CollectFrag
       dialog.setMessage("您还没有选择要删除的信息");
     else
       dialog.setMessage("确认删除收藏?");
-    dialog.setCancelColor(getResColor(R.color.color_666666));
-    dialog.setConfirmColor(getResColor(R.color.color_fa5757));
+    dialog.setNegativeColor(getResColor(R.color.color_666666));
+    dialog.setPositiveColor(getResColor(R.color.color_fa5757));
     switch (what) {
       case 1:
         dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
@@ -717,17 +717,17 @@ public class CollectFrag
     return dialog;
   }
 
-  @Override public void initEmptyView() {
+  @Override public void showEmptyView() {
     setEmptyLayout(R.layout.lay_empty_view);
 
-    inflateEmptyView();
+    initEmptyView();
     View emptyView = getEmptyView();
 
     ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-    setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有收藏东西呢～");
+    setText3(emptyView.findViewById(R.id.tv_empty), "您还没有收藏东西呢～");
     setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-    setViewText(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
-    setClickListenerForViews(new View.OnClickListener() {
+    setText3(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
+    setOnClickListeners(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Leaves this screen and switches MainActivity to its first tab.
         AppManager.getInstance().finishActivities(new Class[] { MainActivity.class });
@@ -745,7 +745,7 @@ public class CollectFrag
       return;
     }
       // s_type uses the same tab mapping as loadList: "1" for supply, "2" for demand.
-      jumpActivity(OwnActivity.class,
+      startActivity3(OwnActivity.class,
           new String[] { "what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type",
               "s_favorites_id", },
           new Object[] { "key_ultimate_frag_jump", GoodsDetailFrag.class, itemObject.get("post_id"),
@@ -759,10 +759,10 @@ public class CollectFrag
    */
   @Override public void loadMore(int itemsCount, int maxLastVisiblePosition) {
 
-    loadList();
+    loadData();
   }
 
-  @Override public void refreshData() {
+  @Override public void onRefresh() {
     // Pull-to-refresh resets the presenter's paging instead of calling loadList directly.
     presenter.reset(this);
   }

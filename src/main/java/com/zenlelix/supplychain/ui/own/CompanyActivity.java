@@ -13,9 +13,9 @@ public class CompanyActivity extends PushBaseActivity {
         super.initView();
         // The status bar is made transparent with light-mode styling and drawn over the
         // d_shape_color drawable.
-        StatusBarUtils.makeTransparent(this);
-        StatusBarUtils.setLightMode(this);
-        StatusBarUtils.setBackground(this, R.drawable.d_shape_color);
+        StatusBarUtils.translucent(this);
+        StatusBarUtils.lightMode(this);
+        StatusBarUtils.setColor(this, R.drawable.d_shape_color);
     }
 
     @Override

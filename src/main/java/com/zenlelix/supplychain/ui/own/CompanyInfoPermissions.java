@@ -18,7 +18,7 @@ final class CompanyInfoPermissions {
 
     static void checkCameraPermission(CompanyInformationFrag frag) {
         if (PermissionUtils.hasSelfPermissions(frag.getActivity(), cameraPermissions)) {
-            frag.attachPresenter();
+            frag.openCamera();
         } else {
             frag.requestPermissions(cameraPermissions, 1);
         }
@@ -31,14 +31,14 @@ final class CompanyInfoPermissions {
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    frag.attachPresenter();
+                    frag.openCamera();
                 } else {
                     // A denial with no rationale to show means the user chose "don't ask again".
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(frag, cameraPermissions)) {
                         // 选择不再询问后操作方法
                         frag.onCameraNeverAskAgain();
                     } else {
-                        frag.popChildBackStack();
+                        frag.onCameraDenied();
                     }
                 }
                 break;
@@ -48,9 +48,9 @@ final class CompanyInfoPermissions {
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(frag, storagePermissions)) {
                         // Storage was denied with "don't ask again".
-                        frag.updateAppBar();
+                        frag.onStorageNeverAskAgain();
                     } else {
-                        frag.initBase();
+                        frag.onStorageDenied();
                     }
                 }
                 break;

@@ -23,16 +23,16 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
-import com.quavitec.bzframeworkcomponent.dialog.ImagePicker;
+import com.quavitec.bzframeworkcomponent.dialog.MenuDialog;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkphoto.PhotoAlbumActivity;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.common.EmptyCheckHelper;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.common.ManifestMeta;
 import com.quavitec.event.EventMessage;
-import com.quavitec.http.FileParams;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.UploadFiles;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.FileUtil;
 import com.quavitec.util.JsonUtil;
@@ -54,7 +54,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class CompanyInformationFrag extends BaseRequestFragment implements View.OnClickListener
-        , ImagePicker.PickerListener {
+        , MenuDialog.OnMenuItemClickListener {
     /**
      * Path of the chosen image. A save uploads this one file as both user_avatar and company_logo.
      */
@@ -184,7 +184,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
     public static boolean isMobileNumber(String mobile) {
         // Returns false before matches() runs when the helper reports the input empty.
         Object[] objects = new Object[]{mobile};
-        if (EmptyCheckHelper.isEmpty(objects)) return false;
+        if (EmptyCheck.isEmpty(objects)) return false;
         // matches() needs the whole string to fit, so only 11 digits pass. For example
         // "13912345678" passes and "12912345678" fails.
         String telRegex = "[1][345789]\\d{9}";//"[1]"代表第1位为数字1，"[345789]"代表第二位可以为3、4、5、7、8、9，"\\d{9}"代表后面是可以是0～9的数字，有9位。
@@ -199,7 +199,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
      */
     public static boolean isLandlineNumber(String phone) {
         Object[] objects = new Object[]{phone};
-        if (EmptyCheckHelper.isEmpty(objects)) return false;
+        if (EmptyCheck.isEmpty(objects)) return false;
         // Area code of 3 digits: "0" plus 2 digits plus 8 digits, 11 in total. Area code of 4
         // digits: "0" plus 3 digits plus 7 or 8 digits, 11 or 12 in total.
         String telRegex = "^(0[0-9]{2})\\d{8}$|^(0[0-9]{3}(\\d{7,8}))$";//"^(0[0-9]{2})\\d{8}$"代表验证区号是3位的号码,"^(0[0-9]{3}(\\d{7,8}))$"代表验证区号是4位的号码
@@ -248,10 +248,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                 ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
                 // If any required field is empty, the screen opens in edit mode with the name
                 // field focused. Otherwise it opens read-only.
-                if (EmptyCheckHelper.isEmpty(companyDetail.get("company_name"))
-                        || EmptyCheckHelper.isEmpty(companyDetail.get("region_value"))
-                        || EmptyCheckHelper.isEmpty(companyDetail.get("company_contacts_user"))
-                        || EmptyCheckHelper.isEmpty(companyDetail.get("company_contacts_phone"))) {
+                if (EmptyCheck.isEmpty(companyDetail.get("company_name"))
+                        || EmptyCheck.isEmpty(companyDetail.get("region_value"))
+                        || EmptyCheck.isEmpty(companyDetail.get("company_contacts_user"))
+                        || EmptyCheck.isEmpty(companyDetail.get("company_contacts_phone"))) {
                     // This relies on onCreateOptionsMenu having run before this response arrives.
                     // The item's checked flag stores the mode: unchecked means editing, with a
                     // "保存" title.
@@ -284,7 +284,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
             default:
                 // Fills the form from the userInfo result.
                 Map<String, Object> map = (Map<String, Object>) JsonUtil.parseMap(result).get("result");
-                if (!EmptyCheckHelper.isMapEmpty(map)) {
+                if (!EmptyCheck.isEmptyMap(map)) {
                     companyName = DataUtil.asString(map.get("company_name"));
                     // This placeholder from the server is shown as an empty field so the user has
                     // to type a real name.
@@ -299,14 +299,14 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                     contactsList = (List<Map<String, Object>>) map.get("company_contacts_list");
                     // The phone comes from the first contact entry. When there are no contacts it
                     // falls back to the account's user_phone.
-                    if (!EmptyCheckHelper.isEmpty(contactsList)) {
+                    if (!EmptyCheck.isEmpty(contactsList)) {
                         Map<String, Object> children = contactsList.get(0);
                         setText3(phoneEdit, children.get("phone"));
                     } else {
                         setText3(phoneEdit, map.get("user_phone"));
                     }
                     // When the company has no contact person, the account's user_name is used.
-                    if (EmptyCheckHelper.isEmpty(
+                    if (EmptyCheck.isEmpty(
                             DataUtil.asString(map.get("company_contacts_user")))) {
                         setText2(R.id.et_company_info_contact_person, map.get("user_name"));
                     }
@@ -370,7 +370,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
             } else {
                 // With company details loaded, the state decides whether a changed name can be
                 // saved. Without them the form is saved as-is.
-                if (!EmptyCheckHelper.isEmpty(companyDetail)) {
+                if (!EmptyCheck.isEmpty(companyDetail)) {
                     switch (companyState) {
                         // State "1": an unchanged name saves. A changed name opens dialog 1, which
                         // says certification succeeded and the name can't be changed.
@@ -389,10 +389,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                                         getText2(R.id.et_company_info_contact_person),
                                                         getText3(phoneEdit)
                                                 }),
-                                        new FileParams(new String[]{"user_avatar", "company_logo"},
-                                                new FileParams.RequestParam[]{
-                                                        new FileParams.RequestParam(avatarPath, 1000),
-                                                        new FileParams.RequestParam(avatarPath, 1000)
+                                        new UploadFiles(new String[]{"user_avatar", "company_logo"},
+                                                new UploadFiles.RequestParam[]{
+                                                        new UploadFiles.RequestParam(avatarPath, 1000),
+                                                        new UploadFiles.RequestParam(avatarPath, 1000)
                                                 }),
                                         1);
                             } else {
@@ -416,10 +416,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                                         getText2(R.id.et_company_info_contact_person),
                                                         getText3(phoneEdit)
                                                 }),
-                                        new FileParams(new String[]{"user_avatar", "company_logo"},
-                                                new FileParams.RequestParam[]{
-                                                        new FileParams.RequestParam(avatarPath, 1000),
-                                                        new FileParams.RequestParam(avatarPath, 1000)
+                                        new UploadFiles(new String[]{"user_avatar", "company_logo"},
+                                                new UploadFiles.RequestParam[]{
+                                                        new UploadFiles.RequestParam(avatarPath, 1000),
+                                                        new UploadFiles.RequestParam(avatarPath, 1000)
                                                 }),
                                         1);
                             } else {
@@ -441,10 +441,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                                     getText2(R.id.et_company_info_contact_person),
                                                     getText3(phoneEdit)
                                             }),
-                                    new FileParams(new String[]{"user_avatar", "company_logo"},
-                                            new FileParams.RequestParam[]{
-                                                    new FileParams.RequestParam(avatarPath, 1000),
-                                                    new FileParams.RequestParam(avatarPath, 1000)
+                                    new UploadFiles(new String[]{"user_avatar", "company_logo"},
+                                            new UploadFiles.RequestParam[]{
+                                                    new UploadFiles.RequestParam(avatarPath, 1000),
+                                                    new UploadFiles.RequestParam(avatarPath, 1000)
                                             }),
                                     1);
                             break;
@@ -462,10 +462,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                                     getText2(R.id.et_company_info_contact_person),
                                                     getText3(phoneEdit)
                                             }),
-                                    new FileParams(new String[]{"user_avatar", "company_logo"},
-                                            new FileParams.RequestParam[]{
-                                                    new FileParams.RequestParam(avatarPath, 1000),
-                                                    new FileParams.RequestParam(avatarPath, 1000)
+                                    new UploadFiles(new String[]{"user_avatar", "company_logo"},
+                                            new UploadFiles.RequestParam[]{
+                                                    new UploadFiles.RequestParam(avatarPath, 1000),
+                                                    new UploadFiles.RequestParam(avatarPath, 1000)
                                             }),
                                     1);
                             break;
@@ -487,10 +487,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                             getText2(R.id.et_company_info_contact_person),
                                             getText3(phoneEdit)
                                     }),
-                            new FileParams(new String[]{"user_avatar", "company_logo"},
-                                    new FileParams.RequestParam[]{
-                                            new FileParams.RequestParam(avatarPath, 1000),
-                                            new FileParams.RequestParam(avatarPath, 1000)
+                            new UploadFiles(new String[]{"user_avatar", "company_logo"},
+                                    new UploadFiles.RequestParam[]{
+                                            new UploadFiles.RequestParam(avatarPath, 1000),
+                                            new UploadFiles.RequestParam(avatarPath, 1000)
                                     }),
                             1);
                 }
@@ -519,16 +519,16 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
     }
 
     @Override
-    public void onImageSourceSelected(ImagePicker imagePicker, ImagePicker.PickerOption pickerOption,
+    public void onMenuItemClick(MenuDialog imagePicker, MenuDialog.MenuItem pickerOption,
                                       TextView textView, int i, Object o) {
         // Option 0 is the camera and option 1 is the album. The dispatcher asks for the needed
         // permission before calling either.
         switch (i) {
             case 0:
-                CompanyInformationFragPermissionsDispatcher.openCameraWithCheck(this);
+                CompanyInfoPermissions.checkCameraPermission(this);
                 break;
             case 1:
-                CompanyInformationFragPermissionsDispatcher.openAlbumWithCheck(this);
+                CompanyInfoPermissions.checkStoragePermission(this);
                 break;
         }
     }
@@ -564,7 +564,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
             switch (v.getId()) {
                 case R.id.tv_company_info_avatar:
                 case R.id.iv_company_info_img:
-                    ImagePicker.showImageChooser(getContext(), this);
+                    MenuDialog.showMenu(getContext(), this);
                     break;
                 case R.id.tv_company_info_address:
                     // The region list is fetched once. Its response (type 3) builds the dialog,
@@ -594,7 +594,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
         dialog1.setMessage("认证成功，公司名称不允许修改");
         dialog1.setPositiveColor(getColor2(R.color.color_666666));
         dialog1.setNegativeColor(getColor2(R.color.color_fa5757));
-        dialog1.setOnButtonClickListener(new CommonDialog.ButtonListener() {
+        dialog1.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View view, Object data, int which) {
                 view.getId();
@@ -654,7 +654,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result to the dispatcher. Without this, openCamera and openAlbum never run
         // after the user grants permission.
-        CompanyInformationFragPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        CompanyInfoPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

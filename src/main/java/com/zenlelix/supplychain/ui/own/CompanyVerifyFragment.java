@@ -14,16 +14,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavitec.bzframeworkcomponent.dialog.SelectImageDialog;
-import com.quavitec.bzframeworkcomponent.dialog.TipDialog;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerAdapter;
+import com.quavitec.bzframeworkcomponent.dialog.MenuDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkphoto.PhotoAlbumActivity;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.http.Base64Map;
-import com.quavitec.http.ParamMap;
-import com.quavitec.tools.EmptyCheck;
-import com.quavitec.tools.ManifestMeta;
+import com.quavitec.net.Base64Map;
+import com.quavitec.net.ParamMap;
+import com.quavitec.common.EmptyCheck;
+import com.quavitec.common.ManifestMeta;
 import com.quavitec.event.EventMessage;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.FileUtil;
@@ -48,7 +48,7 @@ import permissions.dispatcher.RuntimePermissions;
  * 认证专区
  */
 @RuntimePermissions
-public class CompanyVerifyFragment extends BaseRequestFragment implements View.OnClickListener, SelectImageDialog.OnSelectListener {
+public class CompanyVerifyFragment extends BaseRequestFragment implements View.OnClickListener, MenuDialog.OnMenuItemClickListener {
 
     private Map<String, Object> companyInfo;
     private String companyState;
@@ -332,7 +332,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                 // which slot was tapped; the same id serves as both the view to find and the tag
                 // key holding the image path.
                 pendingImageId = v.getId();
-                SelectImageDialog.show(getContext(), this);
+                MenuDialog.showMenu(getContext(), this);
                 break;
             //车辆类别
             case R.id.lin_verified_vehicle_type:
@@ -406,7 +406,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
     }
 
     @Override
-    public void onImageSourceSelected(SelectImageDialog selectImage, SelectImageDialog.Option option, TextView v, int sourcePos, Object item) {
+    public void onMenuItemClick(MenuDialog selectImage, MenuDialog.MenuItem option, TextView v, int sourcePos, Object item) {
         switch (sourcePos) {
             case 0:
                 // Position 0 is the camera and goes through the runtime permission check; position
@@ -451,10 +451,10 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
     protected Dialog onCreateDialog(int dialogId, Bundle args, Object item) {
         switch (dialogId) {
             case 1:
-                return new TipDialog(getContext()).setIconText(getString(R.string.text_ic_success)).setIconColor(getColor2(R.color.color_theme)).setIconSize(140);
+                return new CommonDialog(getContext()).setIconText(getString(R.string.text_ic_success)).setIconColor(getColor2(R.color.color_theme)).setIconSize(140);
             case 2:
                 final SimpleListDialog simpleListDialog = new SimpleListDialog(getContext());
-                simpleListDialog.setItemClickListener(new RecyclerAdapter.ItemBinder() {
+                simpleListDialog.setItemClickListener(new RecyclerBaseAdapter.ItemBinder() {
                     @Override
                     public void onItemClick(Object item, View view, int position, long rowId, int why) {
                         Map<String, Object> map = (Map<String, Object>) item;
@@ -473,14 +473,14 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
     protected void onDialogShown(int dialogId, Dialog dialog, Bundle args, Object info) {
         switch (dialogId) {
             case 1:
-                TipDialog tipDialog = (TipDialog) dialog;
+                CommonDialog tipDialog = (CommonDialog) dialog;
                 tipDialog.setMessage("\u63d0\u4ea4\u6210\u529f");
-                tipDialog.setConfirmText("\u786e\u5b9a");
+                tipDialog.setPositiveText("\u786e\u5b9a");
                 tipDialog.setSingleButton(true);
-                tipDialog.setConfirmTextColor(getColor2(R.color.color_fa5757));
-                tipDialog.setOnConfirmListener(new TipDialog.OnConfirmListener() {
+                tipDialog.setPositiveColor(getColor2(R.color.color_fa5757));
+                tipDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public void onConfirm(View clickedView, Object info, int whichPosition) {
+                    public void onButtonClick(View clickedView, Object info, int whichPosition) {
                         // Confirming reloads the company info so the page shows the new state.
                         loadData();
                     }
@@ -513,11 +513,11 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
     @NeedsPermission("android.permission.CAMERA")
     void takePhoto() {
         Log.i("123456", "requestedPhoto:111111111 ");
-        String t = FileUtil.buildPath(System.currentTimeMillis() + ".png", true);
+        String t = FileUtil.createFile(System.currentTimeMillis() + ".png", true);
         // The path is stored as the tag before the camera opens so the result for request code 18
         // can load it without reading the intent.
         findView(pendingImageId).setTag(pendingImageId, t);
-        ManifestMeta.openCamera(this, t);
+        ManifestMeta.takePhoto(this, t);
     }
 
     @OnPermissionDenied("android.permission.CAMERA")

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.event.EventMessage;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists company contacts. The rows can set a contact as default, edit it or delete it, and the
  * footer adds a new one.
  */
-public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>>
 {
 
@@ -45,7 +45,7 @@ public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, O
     }
 
     @Override
-    protected void bindItemView(final Map<String, Object> item, final RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> item, final RecyclerViewHolder holder, int position) {
         holder.setText(R.id.tv_add_contacts_company_name, item.get("company_name"));
         // This is overwritten by every row that is bound, so the footer's add action gets the name
         // of the last row bound.
@@ -106,7 +106,7 @@ public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, O
             public void onClick(View v) {
                 // Rows at positions 0 and 1 and the default contact are never deleted. Only the
                 // else branch logs a message.
-                if (holder.getItemPosition() > 1 && !DataUtil.asString(item.get("id")).equals("-1")) {
+                if (holder.getAdapterPosition() > 1 && !DataUtil.asString(item.get("id")).equals("-1")) {
                     request(ApiUrls.buildUrl("delCompanyContacts"), new ParamMap(
                             new String[]{"user_token", "contacts_id"},
                             new String[]{getUserToken(), DataUtil.asString(item.get("id"))}), 1);
@@ -138,9 +138,9 @@ public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, O
                 // rows are appended.
                 if (isRefreshing()) {
                     clearData();
-                    stopRefreshing();
+                    stopRefresh();
                 }
-                addData(contactsList, true);
+                setListData(contactsList, true);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, O
         super.initData(savedInstanceState);
         setRefreshListener((ListRefreshListener) this);
         setItemBinder((RecyclerBaseAdapter.ItemBinder) this);
-        setListBackgroundColor(getColor2(R.color.color_eeeeee));
+        setContentBackground(getColor2(R.color.color_eeeeee));
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class ContactsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, O
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_add_contacts_item;
     }
 }

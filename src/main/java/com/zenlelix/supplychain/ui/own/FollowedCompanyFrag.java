@@ -16,8 +16,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -31,15 +31,15 @@ import java.util.Map;
  * opens the company's detail.
  */
 public class FollowedCompanyFrag
-        extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+        extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,
-        RecyclerBaseAdapter.OnItemClickListener<Map<String, Object>>,
+        RecyclerBaseAdapter.ItemBinder<Map<String, Object>>,
         RecyclerBaseAdapter.OnItemLongClickListener<Map<String, Object>> {
 
     private PageLoader listPresenter;
 
     @Override
-    public void onResponse(String result, int handleId, Object... obj) {
+    public void onResult(String result, int handleId, Object... obj) {
         // The handle IDs match the requests: 1 is the paged follow list from loadFollowList, 2 is
         // the unfollow call from the dialog.
         switch (handleId) {
@@ -50,29 +50,29 @@ public class FollowedCompanyFrag
                 Map<String, Object> map = JsonUtil.toMap(result);
                 logMessage(DataUtil.toStr(map.get("msg")));
                 // Reloads from the first page so the unfollowed company drops out of the list.
-                startRefresh();
+                reload();
                 break;
         }
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Must exist before super.onInit, because loadFollowList and refreshList dereference it.
         listPresenter = new PageLoader();
-        super.onInit(savedInstanceState);
-        setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
+        super.initData(savedInstanceState);
+        setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
         setRefreshListener((ListRefreshListener) this);
-        setOnItemClickListener((RecyclerBaseAdapter.OnItemClickListener) this);
+        setItemBinder((RecyclerBaseAdapter.ItemBinder) this);
         setOnItemLongClickListener((RecyclerBaseAdapter.OnItemLongClickListener) this);
     }
 
     @Override
-    public void setTitleText() {
+    public void initTitle() {
         setTitle2("我的关注");
     }
 
     @Override
-    public void loadFollowList() {
+    public void loadData() {
         // Page size is fixed at 10 and the page number comes from the presenter. Handle 1 routes
         // the reply to onResponse case 1.
         requestWithType(ApiUrls.buildUrl("userCompanyFollowList"),
@@ -85,8 +85,8 @@ public class FollowedCompanyFrag
     @Override
     public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        showEmptyLayout();
-        View emptyView = getEmptyLayout();
+        initEmptyView();
+        View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(emptyView.findViewById(R.id.tv_empty), "您还没有关注东西呢～");
         setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
@@ -103,7 +103,7 @@ public class FollowedCompanyFrag
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
         // Resetting the presenter restarts paging rather than appending.
         listPresenter.reset(this);
     }
@@ -111,13 +111,13 @@ public class FollowedCompanyFrag
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         // Ignores the item counts; the presenter tracks which page comes next.
-        loadFollowList();
+        loadData();
     }
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         //加载图片
-        ImageLoader2.getInstance().displayImage(item.get("company_logo"),
+        ImageLoader2.getInstance().load(item.get("company_logo"),
                 (ImageView) holder.getView(R.id.iv_attention),
                 ImageLoader2.ImageSource.HTTP,
                 new ImageConfig(getContext()),
@@ -195,7 +195,7 @@ public class FollowedCompanyFrag
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getItemType(int position) {
         return R.layout.lay_attention_item;
     }
 
@@ -209,7 +209,7 @@ public class FollowedCompanyFrag
     public void onItemClick(Map<String, Object> item, View v, int position, long id, int viewType) {
         // Opens CompanyActivity hosting CompanyDetailFragment, passing this row's company_id and
         // user_id.
-        startActivity(CompanyActivity.class,
+        startActivity3(CompanyActivity.class,
                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"},
                 new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class,
                         item.get("company_id"), item.get("user_id")},
@@ -227,22 +227,22 @@ public class FollowedCompanyFrag
     }
 
     @Override
-    protected Dialog createDialog(int id, Bundle bundle, Object object) {
+    protected Dialog onCreateDialog(int id, Bundle bundle, Object object) {
         // Built the same for every id. Button texts and the click action are set per id in
         // prepareDialog.
         return new CommonDialog(getContext())
-                .setTitleText("提示").setContentColor(getColor2(R.color.color_333333))
-                .setContent("确认取消关注该公司？");
+                .setTitle("提示").setMessageColor(getColor2(R.color.color_333333))
+                .setMessage("确认取消关注该公司？");
     }
 
     @Override
-    protected void prepareDialog(int id, Dialog dialog, Bundle bundle, Object object) {
+    protected void onDialogShown(int id, Dialog dialog, Bundle bundle, Object object) {
         switch (id) {
             case 1:
                 CommonDialog builder = (CommonDialog) dialog;
-                builder.setConfirmText("取消关注");
-                builder.setConfirmTextColor(getColor2(R.color.color_666666));
-                builder.setCancelTextColor(getColor2(R.color.color_fa5757));
+                builder.setPositiveText("取消关注");
+                builder.setPositiveColor(getColor2(R.color.color_666666));
+                builder.setNegativeColor(getColor2(R.color.color_fa5757));
                 // Assumes follow_id arrived as a String from onItemLongClick.
                 final String followId = (String) object;
                 builder.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {

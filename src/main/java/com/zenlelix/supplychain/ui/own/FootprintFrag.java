@@ -9,23 +9,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
 import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkcomponent.recycleview.adapter.listener.ItemBinder;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter.ItemBinder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkimageloader.ImageLoader2.ImageSource;
-import com.quavitec.bzframeworkimageloader.RoundCornerTransform;
-import com.quavitec.bzframeworkui.BaseRecyclerFrag;
-import com.quavitec.core.CollectionUtils;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
+import com.quavitec.bzframeworkui.StickyRecyclerFragment;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
-import com.quavitec.http.RequestParams;
+import com.quavitec.net.ParamMap;
 import com.quavitec.util.AppManager;
-import com.quavitec.util.ConvertUtils;
-import com.quavitec.util.DateUtils;
-import com.quavitec.util.JsonUtils;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.DateUtil;
+import com.quavitec.util.JsonUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.PageLoader;
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
  * 我的足迹
  */
 
-public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,ItemBinder<Map<String,Object>> {
+public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>> implements View.OnClickListener, UltimateRecyclerView.OnLoadMoreListener, ListRefreshListener,ItemBinder<Map<String,Object>> {
 
     /**
      * These values also serve as adapter view types and must stay distinct.
@@ -79,13 +80,13 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
 
     @Override
     protected void initView() {
-        setPageTitle("我的足迹");
+        setTitle2("我的足迹");
     }
 
     @Override
     public void loadData() {
         // Request type 0 falls into the default list branch of onResult; pages hold 20 rows each.
-        requestByType(ApiUrls.buildUrl("userBrowseHistory"), 0, new RequestParams(new String[]{
+        requestByType(ApiUrls.buildUrl("userBrowseHistory"), 0, new ParamMap(new String[]{
                 "user_token",
                 "page",
                 "post_type",
@@ -111,7 +112,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     @Override
     protected boolean isBackEnabled() {
         // When the caller passes s_system_bar "1", the back arrow is hidden.
-        if (getBundleValues(new String[]{"s_system_bar"}).get("s_system_bar").equals("1")) {
+        if (readArguments(new String[]{"s_system_bar"}).get("s_system_bar").equals("1")) {
             return false;
         } else {
             return super.isBackEnabled();
@@ -184,12 +185,12 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
     @Override
-    protected int getHeaderLayout() {
+    protected int getHeaderLayoutId() {
         return R.layout.lay_footprint_header;
     }
 
     @Override
-    protected void bindHeader(Map<String, Object> map, RecyclerViewHolder baseViewHolder, int position) {
+    protected void onBindStickyItem(Map<String, Object> map, RecyclerViewHolder baseViewHolder, int position) {
         if (map != null) {
             baseViewHolder.setText(R.id.tv_footprint_time, map.get("header_name"));
         }
@@ -197,20 +198,20 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
     @Override
-    protected long getHeaderId(int position, Map<String, Object> stringObjectMap) {
+    protected long getItemId(int position, Map<String, Object> stringObjectMap) {
         // header_id is filled in onResult; equal ids group rows under one header.
-        return ConvertUtils.toLong(stringObjectMap.get("header_id"));
+        return DataUtil.toLong(stringObjectMap.get("header_id"));
     }
 
     @Override
-    protected int getItemType(int position, Map<String, Object> map) {
+    protected int getItemViewType(int position, Map<String, Object> map) {
         // Every row takes the current tab's type, so a tab switch must be followed by a refresh
         // before rows are rebound.
         return currentType;
     }
 
     @Override
-    public int layoutForType(int viewType) {
+    public int getItemType(int viewType) {
         if (viewType == supplyType) {
             return R.layout.lay_footprint_supply_item;
         } else {
@@ -224,26 +225,26 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
     @Override
-    protected void bindItem(final Map<String, Object> item, final RecyclerViewHolder holder, int position) {
+    protected void onBindItem(final Map<String, Object> item, final RecyclerViewHolder holder, int position) {
         // Post type "1" is a supply row with a rounded image and a "元/unit" price; "2" is a demand
         // row with a company logo and weight.
-        if (ConvertUtils.toStr(item.get("post_type")).equals("1")) {
+        if (DataUtil.toStr(item.get("post_type")).equals("1")) {
             ImageLoader2.getInstance()
-                    .loadTransformed(item.get("default_image"), (ImageView) holder.getView(R.id.iv_footprint_firm),
-                            ImageSource.HTTP, new RoundCornerTransform(getContext(), 4), true, R.drawable.ic_image_square);
+                    .load(item.get("default_image"), (ImageView) holder.getView(R.id.iv_footprint_firm),
+                            ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
             holder.setText(R.id.tv_footprint_price, item.get("supply_price"));
             holder.setText(R.id.tv_footprint_unit_name, String.format("元/%s", item.get("unit_name")));
         } else if (item.get("post_type").equals("2")) {
             ImageLoader2.getInstance()
-                    .loadWithPlaceholders(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_footprint_firm),
+                    .load(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_footprint_firm),
                             ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
             // Integer division, so a post_weight of 2500 shows as 2.
-            holder.setText(R.id.tv_footprint_weight, ConvertUtils.toInt(item.get("post_weight"))/1000);
+            holder.setText(R.id.tv_footprint_weight, DataUtil.toInt(item.get("post_weight"))/1000);
             holder.setText(R.id.tv_footprint_unit_weight, item.get("unit_name"));
         }
 
         // Only levels 1 to 9 load a badge; any other value loads nothing here.
-        switch (ConvertUtils.toInt(item.get("group_name"))) {
+        switch (DataUtil.toInt(item.get("group_name"))) {
             case 1:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
                 break;
@@ -276,7 +277,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
         // Category path words are split on spaces. Up to three words are all kept; longer paths
         // keep the first and last two. For example, "A B C D E" becomes "A-D-E-" and "A B" becomes
         // "A-B-", each followed by post_title.
-        String[] ss = ConvertUtils.toStr(item.get("class_path_name_str")).split(" ");
+        String[] ss = DataUtil.toStr(item.get("class_path_name_str")).split(" ");
         StringBuilder builder = new StringBuilder();
         if (ss.length <= 3) {
             for (String s : ss) {
@@ -287,16 +288,16 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
             builder.append(ss[ss.length - 2]+"-");
             builder.append(ss[ss.length - 1]+"-");
         }
-        holder.setText(R.id.tv_footprint_goods_name, builder+(ConvertUtils.toStr(item.get("post_title"))));
+        holder.setText(R.id.tv_footprint_goods_name, builder+(DataUtil.toStr(item.get("post_title"))));
 
         //是否是穆斯林
-        if (ConvertUtils.toStr(item.get("islamic_state")).equals("1")) {
+        if (DataUtil.toStr(item.get("islamic_state")).equals("1")) {
             setViewVisibility(holder.getView(R.id.tv_footprint_muslim), View.VISIBLE);
         } else {
             setViewVisibility(holder.getView(R.id.tv_footprint_muslim), View.GONE);
         }
         //是否是认证企业
-        if (ConvertUtils.toStr(item.get("company_state")).equals("1")) {
+        if (DataUtil.toStr(item.get("company_state")).equals("1")) {
             setViewVisibility(holder.getView(R.id.tv_footprint_verified), View.VISIBLE);
         } else {
             setViewVisibility(holder.getView(R.id.tv_footprint_verified), View.GONE);
@@ -307,15 +308,15 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
 
         holder.setText(R.id.tv_footprint_phone, item.get("company_contacts_phone"));
         // Only the first space-separated part of the region is shown.
-        holder.setText(R.id.tv_footprint_address, ConvertUtils.toStr(item.get("region_value")).split(" ")[0]);
+        holder.setText(R.id.tv_footprint_address, DataUtil.toStr(item.get("region_value")).split(" ")[0]);
 
         // Names longer than four UTF-16 chars are cut, so "ABCDEF" shows as "ABCD...".
-        if (ConvertUtils.toStr(item.get("company_contacts_user")).length() > 4) {
-            holder.setText(R.id.tv_footprint_user, ConvertUtils.toStr(item.get("company_contacts_user")).substring(0, 4) + "...");
+        if (DataUtil.toStr(item.get("company_contacts_user")).length() > 4) {
+            holder.setText(R.id.tv_footprint_user, DataUtil.toStr(item.get("company_contacts_user")).substring(0, 4) + "...");
         } else {
             holder.setText(R.id.tv_footprint_user, item.get("company_contacts_user"));
         }
-        holder.setText(R.id.tv_footprint_time, DateUtils.formatDate(ConvertUtils.toLong(item.get("post_refresh_time")), "MM-dd"));
+        holder.setText(R.id.tv_footprint_time, DateUtil.formatDate(DataUtil.toLong(item.get("post_refresh_time")), "MM-dd"));
 
         if (editMode) {
             holder.setVisibility(R.id.rl_check, View.VISIBLE);
@@ -328,12 +329,12 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                     if (selectedItems.contains(item)) {
                         holder.setImageResource(R.id.iv_footprint_check, R.drawable.ic_btn_normal);
                         selectedItems.remove(item);
-                        selectedCountText = ConvertUtils.toStr(selectedItems.size());
+                        selectedCountText = DataUtil.toStr(selectedItems.size());
                         getFlexibleBar().setTitle("已选(" + selectedCountText + ")");
                     } else {
                         holder.setImageResource(R.id.iv_footprint_check, R.drawable.ic_btn_selected);
                         selectedItems.add(item);
-                        selectedCountText = ConvertUtils.toStr(selectedItems.size());
+                        selectedCountText = DataUtil.toStr(selectedItems.size());
                         getFlexibleBar().setTitle("已选(" + selectedCountText + ")");
                     }
                     // The select-all icon is checked only when every loaded row is selected.
@@ -350,7 +351,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
     @Override
-    public void setupEmptyView() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View view = getEmptyView();
@@ -362,7 +363,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
             @Override
             public void onClick(View v) {
                 // Closes every activity except MainActivity, then switches it to tab 0.
-                AppManager.getInstance().finishOthers(new Class[]{MainActivity.class});
+                AppManager.getInstance().finishAllExcept(new Class[]{MainActivity.class});
                 ((MainActivity) AppManager.getInstance().getActivity(MainActivity.class)).selectTab(0);
             }
         }, new View[]{findView(R.id.btn_empty)});
@@ -383,7 +384,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 // Leaves edit mode before the reload so no checkboxes or edit bar carry over to
                 // the other tab.
                 exitEditMode();
-                startRefresh();
+                reload();
                 break;
             case R.id.btn_foot_print_demand:
                 setViewVisibility(findView(R.id.btn_foot_print_supply_display), View.GONE);
@@ -394,12 +395,12 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 currentType = demandType;
 
                 exitEditMode();
-                startRefresh();
+                reload();
                 break;
             case R.id.lin_own_delete_history:
                 // With nothing selected, dialog 3 only informs the user; dialog 1 asks to confirm
                 // deletion.
-                if (!CollectionUtils.isEmpty(selectedItems)) {
+                if (!EmptyCheck.isEmpty(selectedItems)) {
                     showDialog(1);
                 } else {
                     showDialog(3);
@@ -412,7 +413,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 if (selectedItems.size() == list.size()) {
                     selectedItems.clear();
                     ImageLoader2.getInstance().load(R.drawable.ic_btn_normal, (ImageView) findView(R.id.iv_foot_print_select), ImageSource.DRAWABLE);
-                    selectedCountText = ConvertUtils.toStr(selectedItems.size());
+                    selectedCountText = DataUtil.toStr(selectedItems.size());
                     getFlexibleBar().setTitle("已选(" + selectedCountText + ")");
 
                 } else {
@@ -422,7 +423,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                         }
                     }
                     ImageLoader2.getInstance().load(R.drawable.ic_btn_selected, (ImageView) findView(R.id.iv_foot_print_select), ImageSource.DRAWABLE);
-                    selectedCountText = ConvertUtils.toStr(selectedItems.size());
+                    selectedCountText = DataUtil.toStr(selectedItems.size());
                     getFlexibleBar().setTitle("已选(" + selectedCountText + ")");
                 }
                 getAdapter().notifyDataSetChanged();
@@ -459,24 +460,24 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
             default:
                 // A missing or empty result goes to onEmptyResult and leaves the page number
                 // unchanged.
-                List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtils.parseToMap(s).get("result");
-                if (!CollectionUtils.isEmpty(list)) {
+                List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.toMap(s).get("result");
+                if (!EmptyCheck.isEmpty(list)) {
                     // After this block the stored page always points at the next page to fetch: a
                     // refresh response sets it to 1, then it is bumped to 2.
                     if (isRefreshing()) {
                         pageHelper.setPage(1);
-                        clearItems();
-                        restoreLoadMore();
+                        clearData();
+                        resetLoadMore();
                     }
-                    int page = ConvertUtils.toInt(pageHelper.getPage()) + 1;
+                    int page = DataUtil.toInt(pageHelper.getPage()) + 1;
                     pageHelper.setPage(page);
                     for (Map<String, Object> map : list) {
                         // Formatting history_time to a day and parsing it back gives one value per
                         // calendar day, so every row from the same date shares a header_id and a
                         // sticky header.
-                        String headerName = DateUtils.formatDate(ConvertUtils.toLong(map.get("history_time")), "yyyy.MM.dd");
+                        String headerName = DateUtil.formatDate(DataUtil.toLong(map.get("history_time")), "yyyy.MM.dd");
                         map.put("header_name", headerName);
-                        map.put("header_id", DateUtils.parseDate(headerName, "yyyy.MM.dd"));
+                        map.put("header_id", DateUtil.parseDate(headerName, "yyyy.MM.dd"));
                     }
                     // Sorts newest day first within this response only; Collections.sort is
                     // stable, so rows from the same day keep the server's order. Earlier pages are
@@ -484,15 +485,15 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                     Collections.sort(list, new Comparator<Map<String, Object>>() {
                         @Override
                         public int compare(Map<String, Object> map1, Map<String, Object> map2) {
-                            if (ConvertUtils.toLong(map1.get("header_id")) > ConvertUtils.toLong(map2.get("header_id"))) {
+                            if (DataUtil.toLong(map1.get("header_id")) > DataUtil.toLong(map2.get("header_id"))) {
                                 return -1;
-                            } else if (ConvertUtils.toLong(map1.get("header_id")) < ConvertUtils.toLong(map2.get("header_id"))) {
+                            } else if (DataUtil.toLong(map1.get("header_id")) < DataUtil.toLong(map2.get("header_id"))) {
                                 return 1;
                             }
                             return 0;
                         }
                     });
-                    appendItems(list, false);
+                    setListData(list, false);
                 } else {
                     onEmptyResult(s, requestType, params);
                 }
@@ -504,7 +505,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 getFlexibleBar().setTitle("已选(" + selectedCountText + ")");
                 exitEditMode();
                 ImageLoader2.getInstance().load(R.drawable.ic_btn_normal, (ImageView) findView(R.id.iv_foot_print_select), ImageSource.DRAWABLE);
-                startRefresh();
+                reload();
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 break;
         }
@@ -513,18 +514,18 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
 
     @Override
     protected Dialog onCreateDialog(int what, Bundle args, Object tag) {
-       final ConfirmDialog dialog = new ConfirmDialog(getContext());
+       final CommonDialog dialog = new CommonDialog(getContext());
         // Dialog 3 only carries a notice; every other id gets the delete confirmation text.
         if (what == 3) {
             dialog.setMessage("您还没有选择要删除的信息");
         } else {
             dialog.setMessage("确认删除足迹?");
         }
-        dialog.setNegativeTextColor(getColor2(R.color.color_666666));
-        dialog.setPositiveTextColor(getColor2(R.color.color_fa5757));
+        dialog.setNegativeColor(getColor2(R.color.color_666666));
+        dialog.setPositiveColor(getColor2(R.color.color_fa5757));
         switch (what) {
             case 1:
-                dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, Object t, int position) {
                         if (view.getId() == R.id.btn_positive) {
@@ -537,12 +538,12 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                                 builder.append(map.get("history_id")).append(",");
                             }
                             builder.deleteCharAt(builder.length()-1);
-                            sendRequest(ApiUrls.buildUrl("delUserBrowseHistory"), new RequestParams(new String[]{
+                            sendRequest(ApiUrls.buildUrl("delUserBrowseHistory"), new ParamMap(new String[]{
                                     "user_token",
                                     "history_id_str"
                             }, new String[]{
                                     getUserToken(),
-                                    ConvertUtils.toStr(builder)
+                                    DataUtil.toStr(builder)
                             }), 1);
                             selectedItems.clear();
                         }
@@ -550,7 +551,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 });
                 return dialog;
             case 3:
-                dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, Object t, int position) {
                         if (view.getId() == R.id.btn_positive) {
@@ -565,7 +566,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
 
-    public void openGoodsDetail(Map<String, Object> map, View view, int positon, long id, int viewType) {
+    public void onItemClick(Map<String, Object> map, View view, int positon, long id, int viewType) {
         startActivity3(ShoppingAct.class, new String[]{
                 "what_ultimate_key",
                 "ultimate_jump_class",
@@ -608,7 +609,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
                 editMode = !editMode;
                 findView(R.id.lin_foot_print_edit).setVisibility(editMode ? View.VISIBLE : View.GONE);
                 getAdapter().notifyDataSetChanged();
-                EventBus.getDefault().post(EventMessage.createWithData(FootprintFrag.class.getSimpleName(), 800003, editMode));
+                EventBus.getDefault().post(EventMessage.create(FootprintFrag.class.getSimpleName(), 800003, editMode));
             } else {
                 logMessage("没有可编辑的数据");
             }
@@ -616,7 +617,7 @@ public class FootprintFrag extends BaseRecyclerFrag<Map<String, Object>> impleme
     }
 
     @Override
-    public void initEvent() {
+    public void initViews() {
 
     }
 }

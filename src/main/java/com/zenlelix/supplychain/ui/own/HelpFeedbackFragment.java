@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.common.WebFrag;
@@ -16,11 +16,11 @@ import com.zenlelix.supplychain.ui.common.WebFrag;
 import java.util.List;
 import java.util.Map;
 
-public class HelpFeedbackFragment extends BaseListFrag<RecyclerBaseAdapter<Map<String,Object>>, Map<String,Object>>
+public class HelpFeedbackFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String,Object>>, Map<String,Object>>
         implements RecyclerBaseAdapter.ItemBinder<Map<String,Object>> {
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_help_and_feed_item;
     }
 
@@ -30,7 +30,7 @@ public class HelpFeedbackFragment extends BaseListFrag<RecyclerBaseAdapter<Map<S
     }
 
     @Override
-    protected void bindItemView(Map<String, Object> itemData, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> itemData, RecyclerViewHolder holder, int position) {
         holder.setText(R.id.tv_help_feed_title,itemData.get("article_title"));
     }
 
@@ -46,7 +46,7 @@ public class HelpFeedbackFragment extends BaseListFrag<RecyclerBaseAdapter<Map<S
                                 new String[]{getUserToken(),getText2(R.id.et_feed)}));
             }
         },headerView.findViewById(R.id.tv_submit_feed));
-        setListBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getColor2(R.color.color_eeeeee));
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.quavitec.util.ActivityStack;
+import com.quavitec.util.AppManager;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
 import com.quavitec.util.ViewUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleListAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
@@ -43,8 +43,8 @@ public class InterestTagFragment extends BaseRequestFragment {
                 logMessage(DataUtil.asString(JsonUtil.toMap(result).get("msg")));
                 writePreferences("app_info", new String[]{"s_class_id_str"}, new Object[]{classIdStr});
                 if (type.equals("1")) {
-                    ActivityStack.getInstance().finishOthers(MainActivity.class);
-                    ((MainActivity)ActivityStack.getInstance().findActivity(MainActivity.class)).selectTab(0);
+                    AppManager.getInstance().finishAllExcept(MainActivity.class);
+                    ((MainActivity)AppManager.getInstance().getActivity(MainActivity.class)).selectTab(0);
                 } else {
                     navigateBack(true);
                 }
@@ -109,22 +109,22 @@ public class InterestTagFragment extends BaseRequestFragment {
         }
 
         @Override
-        protected int getItemLayout(int viewType) {
+        protected int getLayoutRes(int viewType) {
             return R.layout.lay_regist_interest_tag_grid_item;
         }
 
         @Override
-        protected void bindItem(Map<String, Object> map, ListViewHolder holder, int viewType, int position, boolean isSelected) {
-            holder.setImage(map.get("class_icon"), R.id.iv_item, ImageLoader2.ImageSource.HTTP);
+        protected void bindView(Map<String, Object> map, ListViewHolder holder, int viewType, int position, boolean isSelected) {
+            holder.loadImage(map.get("class_icon"), R.id.iv_item, ImageLoader2.ImageSource.HTTP);
             holder.setText(R.id.tv_item, map.get("class_name"));
             if (isSelected) {
                 holder.setVisibility(R.id.iv_select, View.VISIBLE);
-                ViewUtil.setBackgroundDrawables(holder.findView(R.id.rl_icon), null, null, null,
-                        ViewUtil.createStrokeDrawable(Color.WHITE,8.0F, getColor2(R.color.color_24c360),4));
+                ViewUtil.setBackgroundDrawables(holder.getView(R.id.rl_icon), null, null, null,
+                        ViewUtil.createShape(Color.WHITE,8.0F, getColor2(R.color.color_24c360),4));
             } else {
                 holder.setVisibility(R.id.iv_select, View.INVISIBLE);
-                ViewUtil.setBackgroundDrawables(holder.findView(R.id.rl_icon), null, null, null,
-                        ViewUtil.createStrokeDrawable(Color.WHITE,8.0F, getColor2(R.color.color_eeeeee),2));
+                ViewUtil.setBackgroundDrawables(holder.getView(R.id.rl_icon), null, null, null,
+                        ViewUtil.createShape(Color.WHITE,8.0F, getColor2(R.color.color_eeeeee),2));
             }
         }
     }

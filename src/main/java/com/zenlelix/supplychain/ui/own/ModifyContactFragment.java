@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.TextLimitUtil;
+import com.quavitec.util.InputUtil;
 import com.quavitec.util.ViewUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
@@ -71,7 +71,7 @@ public class ModifyContactFragment extends BaseRequestFragment {
         } else {
             setTitle2("个人资料修改");
         }
-        TextLimitUtil.setLengthLimits(
+        InputUtil.bindEnableByLength(
                 new TextView[]{(TextView) findView(R.id.et_modify_data_contact_person),
                         (TextView) findView(R.id.et_modify_data_cantact)},
                 new int[]{2, 11},

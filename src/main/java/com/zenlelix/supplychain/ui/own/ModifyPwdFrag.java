@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.bzframeworkui.ClassHolder;
 import com.quavitec.util.AppManager;
 import com.quavitec.util.DataUtil;
-import com.quavitec.util.MapParser;
-import com.quavitec.util.ViewStyleUtil;
+import com.quavitec.util.JsonUtil;
+import com.quavitec.util.InputUtil;
 import com.quavitec.util.ViewUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -39,18 +39,18 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
         EditText et_new1 = findView(R.id.et_modify_pwd);
         EditText et_new2 = findView(R.id.et_modify_pwd_new);
 
-        setToolbarTitle("修改密码");
-        ViewUtil.setStateBackground(findView(R.id.btn_modify_pwd),ViewUtil.createRoundDrawable(getResColor(R.color.color_theme),16),null,null,
+        setTitle2("修改密码");
+        ViewUtil.setStateDrawables(findView(R.id.btn_modify_pwd),ViewUtil.createRoundDrawable(getResColor(R.color.color_theme),16),null,null,
                 ViewUtil.createRoundDrawable(getResColor(R.color.color_eeeeee),16));
         // The int array has one entry per field, in the same order as the TextView array; all
         // three fields use 6.
-        ViewStyleUtil.bindButtonEnable(new TextView[]{findView(R.id.et_modify_pwd_old),findView(R.id.et_modify_pwd),
+        InputUtil.bindEnableByLength(new TextView[]{findView(R.id.et_modify_pwd_old),findView(R.id.et_modify_pwd),
                 findView(R.id.et_modify_pwd_new)},new int[]{6,6,6},findView(R.id.btn_modify_pwd));
-        setOnClickListeners(this,R.id.btn_modify_pwd,R.id.tv_modify_forget_pwd);
+        setOnClickListenerByIds(this,R.id.btn_modify_pwd,R.id.tv_modify_forget_pwd);
     }
 
     @Override
-    public boolean shouldHandleKeyEvent(int keyCode) {
+    public boolean onBackHandled() {
         return false;
     }
 
@@ -60,11 +60,11 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
         // msg says.
         switch (messageType) {
             case 1:
-                clearUserInfo();
+                getPreferenceEditor("app_info").clear().commit();
                 AppManager.getInstance().finishActivities(new Class[]{ClassHolder.registeredClass});
                 break;
             default:
-                showToast(DataUtil.toStr(MapParser.parse(result).get("msg")));
+                showToast(DataUtil.toStr(JsonUtil.toMap(result).get("msg")));
                 //退出
                 requestWithType(ApiUrls.buildUrl("loginOut"), new ParamMap(new String[]{"user_token"},
                         new String[]{getUserToken()}), 1);
@@ -78,7 +78,7 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
             case R.id.btn_modify_pwd:
                 // The compare is exact and untrimmed. A mismatch returns before any request, so it
                 // never reaches the server.
-                if (!getViewText(R.id.et_modify_pwd).equals(getViewText(R.id.et_modify_pwd_new))) {
+                if (!getText2(R.id.et_modify_pwd).equals(getText2(R.id.et_modify_pwd_new))) {
                     showToast("您输入的密码不一致,请重新输入");
                     return;
                 }
@@ -86,12 +86,12 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
                 // checked to equal user_password.
                 request(ApiUrls.buildUrl("userChangePasswd"),
                         new ParamMap(new String[]{"user_token","old_user_password",
-                                "user_password","user_com_passwd"}, new String[]{getUserToken(), getViewText(R.id.et_modify_pwd_old),
-                                getViewText(R.id.et_modify_pwd),getViewText(R.id.et_modify_pwd_new)}));
+                                "user_password","user_com_passwd"}, new String[]{getUserToken(), getText2(R.id.et_modify_pwd_old),
+                                getText2(R.id.et_modify_pwd),getText2(R.id.et_modify_pwd_new)}));
                 break;
             case R.id.tv_modify_forget_pwd:
                 // Argument keys and values are paired by index.
-                startFragment(new ForgetPasswordFragment().withArguments(
+                addFragment(new ForgetPasswordFragment().withArguments(
                         new String[]{"s_modify_pwd","i_type"},new Object[]{"pwd",1}), true);
                 break;
             default:

@@ -10,15 +10,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
-import com.quavitec.bzframeworkcomponent.recycleview.RecyclerDivider;
+import com.quavitec.bzframeworkcomponent.recycleview.DividerDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkui.BaseListFrag;
-import com.quavitec.core.EmptyCheck;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.quavitec.share.ShareHelper;
 import com.quavitec.util.DataUtil;
@@ -47,7 +47,7 @@ import permissions.dispatcher.RuntimePermissions;
  * owns request code 7.
  */
 @RuntimePermissions
-public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object
+public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object
         >> implements View.OnClickListener, ListRefreshListener, RecyclerBaseAdapter.ItemBinder<Map<String,
         Object>> {
     /**
@@ -74,20 +74,20 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
 
     @Override
     public void initTitle() {
-        setToolbarTitle("我的物流");
+        setTitle2("我的物流");
     }
 
     @Override
-    protected void initViews(Bundle saveState) {
-        super.initViews(saveState);
+    protected void initData(Bundle saveState) {
+        super.initData(saveState);
         setRefreshListener(this);
         setItemBinder(this);
-        setOnClickListeners(this, R.id.lin_own_logistics_selected_history, R.id.lin_own_logistics_delete_history);
-        addItemDecoration(new RecyclerDivider(getContext(), 1, 16, getResColor(R.color.color_eeeeee)));
+        setOnClickListenerByIds(this, R.id.lin_own_logistics_selected_history, R.id.lin_own_logistics_delete_history);
+        addItemDecoration(new DividerDecoration(getContext(), 1, 16, getResColor(R.color.color_eeeeee)));
     }
 
     @Override
-    protected boolean shouldHandleKeyEvent(int keyCode) {
+    protected boolean onBackHandled() {
         return false;
     }
 
@@ -126,14 +126,14 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    public void loadList() {
+    public void loadData() {
         // page and qty are sent as empty strings. The result comes back as type 1.
         requestWithType(ApiUrls.buildUrl("userTransportList"), new ParamMap(new String[]{"user_token",
                 "page", "qty"}, new String[]{getUserToken(), "", ""}), 1);
     }
 
     @Override
-    protected void bindItem(final Map<String, Object> item, RecyclerViewHolder holder, int type) {
+    protected void onBindItem(final Map<String, Object> item, RecyclerViewHolder holder, int type) {
         final String validStartDate, validEndDate, weight;
 
         holder.setText(R.id.tv_logistics_time_set_off, DateUtil.format(DataUtil.toLong(item.get
@@ -153,14 +153,14 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
             public void onClick(View v) {
                 // The tag reaches createDialog type 2, which casts it to String. A non-String id
                 // there would throw ClassCastException.
-                showDialogWithTag(2, null, item.get("transport_id"));
+                showDialog(2, null, item.get("transport_id"));
             }
         });
         holder.setOnClickListener(R.id.lin_own_logistic_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The edit screen gets the whole row, serialized as JSON, under s_data.
-                startFragment(new LogisticsReleaseFrag().withArguments(new String[]{"s_data"}, new Object[]{new JSONObject
+                addFragment(new LogisticsReleaseFrag().withArguments(new String[]{"s_data"}, new Object[]{new JSONObject
                         (item).toString()}), true);
             }
         });
@@ -225,28 +225,28 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     public void onItemClick(Map<String, Object> item, View view, int adapterPosition,
                             long itemId, int type) {
         // Keys and values are paired by index. OwnActivity receives the fragment class to show.
-        jumpActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id",
+        startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id",
                 "s_company_name"}, new Object[]{"key_ultimate_frag_jump", LogisticsDetailFrag.class,
                 item.get("transport_id"), item.get("company_name")}, false);
     }
 
     @Override
-    public int getItemLayoutId(int i) {
+    public int getItemType(int i) {
         return R.layout.lay_own_my_logistics;
     }
 
     @Override
-    public void reloadList() {
-        loadList();
+    public void onRefresh() {
+        loadData();
     }
 
     @Override
-    public void onRequestFinished(String result, int e, Object... params) {
-        super.onRequestFinished(result, e, params);
+    public void showFailure(String result, int e, Object... params) {
+        super.showFailure(result, e, params);
     }
 
     @Override
-    public void onRequestResult(String result, int e, Object... params) {
+    public void onResult(String result, int e, Object... params) {
         // 1 is the list load and 2 is a single-row delete. Any other type shows msg, reloads and
         // resets the count to 0.
         switch (e) {
@@ -331,7 +331,7 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     }
 
     @Override
-    protected Dialog createDialog(final int type, Bundle bundle, Object tag) {
+    protected Dialog onCreateDialog(final int type, Bundle bundle, Object tag) {
         final CommonDialog dialog = new CommonDialog(getContext());
 
         // Types 1 and 2 share the confirm text. Type 3 is the "nothing selected" notice.
@@ -340,11 +340,11 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
         } else {
             dialog.setMessage("确认删除物流信息?");
         }
-        dialog.setNegativeTextColor(getResColor(R.color.color_666666));
-        dialog.setPositiveTextColor(getResColor(R.color.color_fa5757));
+        dialog.setNegativeColor(getResColor(R.color.color_666666));
+        dialog.setPositiveColor(getResColor(R.color.color_fa5757));
         switch (type) {
             case 1:
-                dialog.setButtonListener(new CommonDialog.ButtonListener() {
+                dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object tag, int position) {
                         if (v.getId() == R.id.btn_positive) {
@@ -369,7 +369,7 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 // The tag here is the row's transport_id, passed from the row's delete button.
                 final String transportId = (String) tag;
 
-                dialog.setButtonListener(new CommonDialog.ButtonListener() {
+                dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object tag, int position) {
                         if (v.getId() == R.id.btn_positive) {
@@ -380,7 +380,7 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
                 });
                 break;
             case 3:
-                dialog.setButtonListener(new CommonDialog.ButtonListener() {
+                dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object tag, int position) {
                         if (v.getId() == R.id.btn_positive)
@@ -400,16 +400,16 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
         View emptyView;
 
         setEmptyLayout(R.layout.lay_empty_view);
-        showEmptyLayout();
+        initEmptyView();
         emptyView = getEmptyView();
         ((ImageView) (emptyView.findViewById(R.id.iv_empty))).setImageResource(R.drawable.ic_cry);
-        setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有发布物流呢～");
-        setVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-        setViewText(emptyView.findViewById(R.id.btn_empty), "去发布～");
-        setViewsOnClickListener(new View.OnClickListener() {
+        setText3(emptyView.findViewById(R.id.tv_empty), "您还没有发布物流呢～");
+        setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
+        setText3(emptyView.findViewById(R.id.btn_empty), "去发布～");
+        setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
+                startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", LogisticsReleaseFrag.class}, false);
             }
         }, findView(R.id.btn_empty));
@@ -457,7 +457,7 @@ public class MyLogisticsFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String
     public void onReceivedEventMessageWithMain(EventMessage event) {
         super.onReceivedEventMessageWithMain(event);
         if (event.getFlag() == 800006) {
-            loadList();
+            loadData();
         }
     }
 }

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
-import com.quavitec.bzframeworkimageloader.ImageLoader;
-import com.quavitec.bzframeworkimageloader.ImageTransformation;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
+import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.common.ManifestMeta;
@@ -26,8 +26,7 @@ import com.quavitec.net.RequestBuilder;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.FileUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.MapParser;
-import com.quavitec.util.VersionUtil;
+import com.quavitec.util.AppInfoUtil;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.CompanyDetailFragment;
@@ -48,7 +47,7 @@ import permissions.dispatcher.RuntimePermissions;
  * update check, and any other code the user info.
  */
 @RuntimePermissions
-public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDismissListener, ViewPager.OnPageChangeListener, View.OnClickListener, RequestBuilder.DownloadListener, ConfirmDialog.OnButtonClickListener
+public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDismissListener, ViewPager.OnPageChangeListener, View.OnClickListener, RequestBuilder.DownloadListener, CommonDialog.OnButtonClickListener
 {
 
     private int tabIndex = 1;
@@ -145,23 +144,23 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
             }
             break;
         case 3:
-            Map<String, Object> appUpdateMap = MapParser.toMap(MapParser.parse(result).get("result"));
+            Map<String, Object> appUpdateMap = JsonUtil.toMap(JsonUtil.toMap(result).get("result"));
             String newVersion = DataUtil.asString(appUpdateMap.get("app_version"));
             // The dialog appears only when the server's version string sorts after the installed
             // version name.
-            if (newVersion.compareTo(VersionUtil.getVersionName(getContext())) > 0)
+            if (newVersion.compareTo(AppInfoUtil.getVersionName(getContext())) > 0)
             {
                 // app_url travels as the dialog data. onButtonClick prefixes it with the base URL.
-                ConfirmDialog alert = new ConfirmDialog(getContext()).setTitleText("发现新版本").setData(appUpdateMap.get("app_url")).setOnButtonClickListener(this);
+                CommonDialog alert = new CommonDialog(getContext()).setTitle("发现新版本").setData(appUpdateMap.get("app_url")).setOnButtonClickListener(this);
                 // Forced mode hides the cancel button and blocks keys. Otherwise the user may
                 // decline.
                 if (String.valueOf(appUpdateMap.get("app_force_update")).equals("1"))
                 {
-                    alert.setNegativeVisible(false);
+                    alert.setSingleButton(true);
                     alert.setMessage("请立即更新");
                     alert.setForceMode(true);
                     // swallow every key so a forced update cannot be dismissed
-                    alert.setDialogKeyListener(new DialogInterface.OnKeyListener()
+                    alert.setOnKeyListener(new DialogInterface.OnKeyListener()
                     {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
@@ -188,7 +187,7 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
             {
                 setText3(findView(R.id.tv_name), userInfoMap.get("company_name"));
             }
-            ImageLoader.getInstance().display(userInfoMap.get("user_avatar"), (ImageView) findView(R.id.iv_img), ImageLoader.Scheme.HTTP, new ImageTransformation(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
+            ImageLoader2.getInstance().display(userInfoMap.get("user_avatar"), (ImageView) findView(R.id.iv_img), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
 
             // States 1–4 each get a label. Any other value leaves the previous label in grey. Only
             // state 1 is shown in green.
@@ -461,9 +460,9 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
     public void onReceivedEventMessageWithMain(EventMessage event)
     {
         super.onReceivedEventMessageWithMain(event);
-        if (event.isFor(this))
+        if (event.matchesClassName(this))
         {
-            switch (event.getCode())
+            switch (event.getFlag())
             {
             // This event reloads the user info and the level groups, not the counts.
             case 74040:

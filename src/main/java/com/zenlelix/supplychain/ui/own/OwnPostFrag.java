@@ -12,8 +12,8 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
 import com.quavitec.bzframeworkimageloader.ImageConfig;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
-import com.quavitec.bzframeworkimageloader.RoundCornerTransform;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkimageloader.RoundedImageConfig;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.event.EventMessage;
 import com.quavitec.net.ParamMap;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the user's own posts under two tabs, supply and demand. Every row in the list uses the
  * view type of the tab that is currently selected.
  */
-public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
+public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClickListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     private int supplyType = 10;
     private int demandType = 5;
     /**
@@ -46,20 +46,20 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     private int currentType = supplyType;
 
     @Override
-    protected void bindItem(Object item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Object item, RecyclerViewHolder holder, int position) {
         bindPostItem((Map<String, Object>) item, holder, position);
     }
 
     @Override
-    protected int itemViewType(int i, Object item) {
+    protected int getItemViewType(int i, Object item) {
         return resolveType(i, (Map<String, Object>) item);
     }
 
     protected void bindPostItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {
         if (holder.getItemViewType() == supplyType) {
             // The post image is drawn with 4-unit rounded corners and a square placeholder.
-            ImageLoader2.getInstance().loadWithTransform(item.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm),
-                    ImageLoader2.ImageSource.HTTP, new RoundCornerTransform(getContext(), 4), true, R.drawable.ic_image_square);
+            ImageLoader2.getInstance().load(item.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm),
+                    ImageLoader2.ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
             // group_name values 1 to 9 choose a level icon. Any other value loads nothing into
             // iv_level.
             switch (DataUtil.toInt(item.get("group_name"))) {
@@ -199,7 +199,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
         } else {
             // Demand rows show the company logo and use the default avatar both as placeholder and
             // on failure.
-            ImageLoader2.getInstance().loadWithConfig(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_demand_firm),
+            ImageLoader2.getInstance().load(item.get("company_logo"), (ImageView) holder.getView(R.id.iv_demand_firm),
                     ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
             switch (DataUtil.toInt(item.get("group_name"))) {
                 case 1:
@@ -320,19 +320,19 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    protected void initView(Bundle bundle) {
-        super.initView(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         // Only btn_own_post_supply_display and btn_own_post_demand get this listener, and onClick
         // handles exactly these two ids.
         setOnClickListeners(this, findView(R.id.btn_own_post_supply_display), findView(R.id.btn_own_post_demand));
-        setOnItemClickListener(this);
+        setItemBinder(this);
 
         // Loads the tab counts once the views exist, independent of which list is shown.
         loadCompanyInfo();
     }
 
     @Override
-    public void updateTitle() {
+    public void initTitle() {
         // An i_position of 1 selects the "发布记录" title. A missing or other value selects "我的帖子".
         Map<String, String> param = readArguments("i_position");
         int position = DataUtil.toInt(param.get("i_position"));
@@ -344,7 +344,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    public int layoutForType(int type) {
+    public int getItemType(int type) {
         if (type == supplyType) {
             return R.layout.lay_own_post_supply_item;
         } else {
@@ -362,12 +362,12 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    protected int getHeaderLayout() {
+    protected int getHeaderLayoutId() {
         return R.layout.lay_own_post_header;
     }
 
     @Override
-    public void loadSupplyList() {
+    public void loadData() {
         // Flag 1 makes the response replace the list with the supply posts.
         requestWithMode(ApiUrls.buildUrl("userListSupply"), 0, new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(1));
     }
@@ -390,7 +390,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
                 // Must be set before the load so that the rows built from the response use the
                 // supply layout.
                 currentType = supplyType;
-                loadSupplyList();
+                loadData();
                 break;
             case R.id.btn_own_post_demand:
                 setViewVisibility(findView(R.id.btn_own_post_demand), View.GONE);
@@ -427,7 +427,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
      * is treated as the count summary.
      */
     @Override
-    public void onApiResponse(String json, int flag, Object... args) {
+    public void onResult(String json, int flag, Object... args) {
         switch (flag) {
             case 1:
                 List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.parseMap(json).get("result");
@@ -439,17 +439,17 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
                 break;
             case 3:
                 logMessage((DataUtil.toStr(JsonUtil.parseMap(json).get("msg"))));
-                loadSupplyList();
+                loadData();
                 loadCompanyInfo();
                 EventBus.getDefault().post(EventMessage.create("event_modify_home", 74041));
                 break;
             case 4:
                 logMessage((DataUtil.toStr(JsonUtil.parseMap(json).get("msg"))));
-                loadSupplyList();
+                loadData();
                 break;
             case 5:
                 logMessage((DataUtil.toStr(JsonUtil.parseMap(json).get("msg"))));
-                loadSupplyList();
+                loadData();
                 break;
             case 6:
                 logMessage(DataUtil.toStr(JsonUtil.parseMap(json).get("msg")));
@@ -487,7 +487,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    protected Dialog createDialog(int id, Bundle bundle, final Object data) {
+    protected Dialog onCreateDialog(int id, Bundle bundle, final Object data) {
         // Only the title is set here. The message, colours and button action are applied in
         // prepareDialog, which runs each time the dialog is shown.
         CommonDialog alertDialog = new CommonDialog(getContext()).setTitle("提示");
@@ -495,18 +495,18 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    protected void prepareDialog(int id, final Dialog dialog, Bundle bundle, final Object data) {
+    protected void onDialogShown(int id, final Dialog dialog, Bundle bundle, final Object data) {
         CommonDialog alertDialog = (CommonDialog) dialog;
-        alertDialog.setConfirmText("确认");
+        alertDialog.setPositiveText("确认");
         alertDialog.setMessage("确认删除我的贴子?");
-        alertDialog.setCancelTextColor(getColor2(R.color.color_666666));
-        alertDialog.setConfirmTextColor(getColor2(R.color.color_fa5757));
+        alertDialog.setNegativeColor(getColor2(R.color.color_666666));
+        alertDialog.setPositiveColor(getColor2(R.color.color_fa5757));
         // The dialog data is expected to be the post_id as a String, since the cast does not
         // convert other types.
         final String postId = (String) data;
         switch (id) {
             case 1:
-                alertDialog.setOnDialogClickListener(new CommonDialog.OnDialogClickListener() {
+                alertDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object itemData, int position) {
                         switch (v.getId()) {
@@ -520,7 +520,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
                 });
                 break;
             case 2:
-                alertDialog.setOnDialogClickListener(new CommonDialog.OnDialogClickListener() {
+                alertDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object itemData, int position) {
                         switch (v.getId()) {
@@ -537,9 +537,9 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
     }
 
     @Override
-    public void setupEmptyView() {
+    public void showEmptyView() {
         setEmptyLayout(R.layout.lay_empty_view);
-        applyEmptyLayout();
+        initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
         setText3(emptyView.findViewById(R.id.tv_empty), "您还没有发布帖子呢～");
@@ -569,7 +569,7 @@ public class OwnPostFrag extends BaseListFrag implements View.OnClickListener, R
             // currentType.
             case 800007:
                 if (currentType == supplyType) {
-                    loadSupplyList();
+                    loadData();
                 } else {
                     requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 }

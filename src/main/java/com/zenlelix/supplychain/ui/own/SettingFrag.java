@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
-import com.quavitec.bzframeworkimageloader.ImageLoader;
+import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
+import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.quavitec.event.EventMessage;
 import com.quavitec.net.ParamMap;
@@ -78,7 +78,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
             }
         });
         // Shows the image cache size with "Byte" shortened to "B".
-        setText2(R.id.tv_setting_clean, DataUtil.asString(ImageLoader.getInstance().getCacheSize(getContext())).replace("Byte", "B"));
+        setText2(R.id.tv_setting_clean, DataUtil.asString(ImageLoader2.getInstance().getCacheSize(getContext())).replace("Byte", "B"));
 
         setOnClickListeners(this, findView(R.id.rel_setting_clean), findView(R.id.rel_setting_change_password), findView(R.id.rel_setting_feedback), findView(R.id.rel_setting_own), findView(R.id.rel_setting_theme), findView(R.id.btn_setting_edit));
     }
@@ -125,7 +125,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
             startActivity3(ShoppingAct.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ThemeSettingFrag.class }, false);
             break;
         case R.id.rel_setting_clean:
-            ImageLoader.getInstance().clearCache(getContext());
+            ImageLoader2.getInstance().clearCache(getContext());
             // The label is reset directly rather than re-measured after clearing.
             setText2(R.id.tv_setting_clean, "0.0B");
             logMessage("清除成功!");
@@ -150,17 +150,17 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
     @Override
     protected Dialog onCreateDialog(int id, Bundle savedInstanceState, Object extra)
     {
-        // Every dialog id gets a ConfirmDialog. Only id 1 is shown, from the logout button.
-        return new ConfirmDialog(getContext());
+        // Every dialog id gets a CommonDialog. Only id 1 is shown, from the logout button.
+        return new CommonDialog(getContext());
     }
 
     @Override
     protected void onDialogShown(int id, Dialog dialog, Bundle savedInstanceState, Object extra)
     {
-        ConfirmDialog builder = (ConfirmDialog) dialog;
+        CommonDialog builder = (CommonDialog) dialog;
         // Reconfigured on every show. The positive button sends loginOut with request code 2,
         // which triggers the logout sequence.
-        ConfirmDialog.OnButtonClickListener listener = new ConfirmDialog.OnButtonClickListener()
+        CommonDialog.OnButtonClickListener listener = new CommonDialog.OnButtonClickListener()
         {
             @Override
             public void onButtonClick(View v, Object data, int position)
@@ -175,10 +175,10 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
                 }
             }
         };
-        builder.setHeaderText("确认");
+        builder.setTitle("确认");
         builder.setMessage("确定退出当前账号?");
-        builder.setHeaderTextColor(getColor2(R.color.color_666666));
-        builder.setPositiveTextColor(getColor2(R.color.color_fa5757));
+        builder.setTitleColor(getColor2(R.color.color_666666));
+        builder.setPositiveColor(getColor2(R.color.color_fa5757));
         builder.setOnButtonClickListener(listener);
     }
 }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
+import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -127,7 +127,7 @@ public class SignInFrag extends BaseRequestFragment {
         calendarView.setOnDateChangedListener(new com.c.a.q() {
             @Override
             public void a(@NonNull com.c.a.n widget, @NonNull com.c.a.b date, boolean selected) {
-                if (!DataUtil.isTrue(widget.getTag())) {
+                if (!DataUtil.toBoolean(widget.getTag())) {
                     // Builds yyyyMMdd. The month value gets +1 and two digits, so 0 becomes "01".
                     // Code 1 makes onResult reload the list.
                     StringBuilder stringBuilder = new StringBuilder().append(date.b())

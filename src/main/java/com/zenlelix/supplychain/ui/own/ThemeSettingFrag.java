@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.bzframeworkui.BaseListFrag;
+import com.quavitec.bzframeworkui.RefreshRecyclerFragment;
 import com.zenlelix.supplychain.ui.R;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * List screen with rows from lay_theme_setting_item. There is no header, and rows bind nothing
  * from their data.
  */
-public class ThemeSettingFrag extends BaseListFrag<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
+public class ThemeSettingFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
 {
     @Override
     protected void initHeader()
@@ -35,13 +35,13 @@ public class ThemeSettingFrag extends BaseListFrag<RecyclerBaseAdapter<Map<Strin
     }
 
     @Override
-    public int getItemLayoutId(int viewType)
+    public int getItemType(int viewType)
     {
         return R.layout.lay_theme_setting_item;
     }
 
     @Override
-    protected void bindItemView(Map<String, Object> data, RecyclerViewHolder holder, int position)
+    protected void onBindItem(Map<String, Object> data, RecyclerViewHolder holder, int position)
     {
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
-import com.quavitec.util.AccountUtil;
+import com.quavitec.util.DeviceUtil;
 import com.quavitec.util.AppInfoUtil;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
@@ -190,7 +190,7 @@ public class WebViewFragment extends WebFragment {
     private void attachPresenter() {
         StringBuilder builder = new StringBuilder();
         builder.append("user_unionid=");
-        builder.append(AccountUtil.getUnionId());
+        builder.append(DeviceUtil.getUnionId());
         builder.append("&");
         builder.append("user_name=");
         builder.append(readPreferences("user_info",

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.http.ParamMap;
-import com.quavitec.bzframeworkcomponent.WebContentView;
-import com.quavitec.bzframeworkui.BaseWebFrag;
+import com.quavitec.net.ParamMap;
+import com.quavitec.bzframeworkcomponent.WebContainer;
+import com.quavitec.bzframeworkui.WebFragment;
 import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Shows either a push message body or an article body in the web content view, chosen by the
  * s_type argument.
  */
-public class PushWebBrowseFrag extends BaseWebFrag {
+public class PushWebBrowseFrag extends WebFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -44,13 +44,13 @@ public class PushWebBrowseFrag extends BaseWebFrag {
         Map<String, Object> resultMap = (Map<String, Object>) jsonMap.get("result");
         switch (requestWhat) {
             case 1: {
-                ((WebContentView) getCustomView()).setContent(resultMap.get("send_body"));
+                ((WebContainer) getCustomView()).loadBody(resultMap.get("send_body"));
                 break;
             }
             case 2: {
                 String articleTitle = DataUtil.toStr(resultMap.get("article_title"));
                 setTitle2(articleTitle);
-                ((WebContentView) getCustomView()).setContent(resultMap.get("article_body"));
+                ((WebContainer) getCustomView()).loadBody(resultMap.get("article_body"));
                 break;
             }
         }

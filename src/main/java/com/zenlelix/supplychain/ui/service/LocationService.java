@@ -12,10 +12,10 @@ import com.amap.api.location.AMapLocationListener;
 import com.android.volley.VolleyError;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.PrefsUtil;
-import com.quavitec.http.ParamMap;
-import com.quavitec.http.RequestBuilder;
-import com.quavitec.http.ResponseCallback;
+import com.quavitec.utils.PrefsUtils;
+import com.quavitec.net.ParamMap;
+import com.quavitec.net.RequestBuilder;
+import com.quavitec.net.ResponseCallback;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.log.Logger;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -99,20 +99,20 @@ public class LocationService extends Service implements ResponseCallback {
     };
 
     private void requestRegionId(String city) {
-        RequestBuilder.with(this, this)
+        RequestBuilder.create(this, this)
                 .request(ApiUrls.buildUrl("getRegionId"),
                         new ParamMap(new String[]{"region_name"}, new String[]{city}));
     }
 
     @Override
-    public void onSuccess(String result, int requestWhat, ParamMap paramMap, Object... callerSign) {
+    public void onResponse(String result, int requestWhat, ParamMap paramMap, Object... callerSign) {
         Map<String, Object> jsonMap = JsonUtil.parseMap(result);
         // "result" must be a map. region_id and region_name are stored as s_region_id and
         // s_region_name.
         Map<String, Object> resultMap = (Map<String, Object>) jsonMap.get("result");
         String[] pFields = {"s_region_id", "s_region_name"};
         Object[] vFields = {DataUtil.toStr(resultMap.get("region_id")), DataUtil.toStr(resultMap.get("region_name"))};
-        PrefsUtil.save("user_info", pFields, vFields);
+        PrefsUtils.write("user_info", pFields, vFields);
         LocationService.this.stopSelf();
     }
 

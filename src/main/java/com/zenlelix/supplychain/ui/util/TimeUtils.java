@@ -1,6 +1,6 @@
 package com.zenlelix.supplychain.ui.util;
 
-import com.quavitec.util.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter
 import com.quavitec.net.ParamMap;
 import com.quavitec.net.RequestBuilder;
 import com.quavitec.net.ResponseCallback;
-import com.quavitec.util.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.adapter.AddressAdapter;
@@ -67,7 +67,7 @@ public class AddressPickerDialog extends BaseDialog implements
     private List<Integer> selectedIndices;
     private StringBuilder selectedText;
     /**
-     * Level of the last click that sent a request, so onSuccess knows which list to fill: 0 fills
+     * Level of the last click that sent a request, so onResponse knows which list to fill: 0 fills
      * level 2, 1 fills level 3, 2 fills level 4. A level-4 click sends no request and does not set
      * it.
      */
@@ -276,7 +276,7 @@ public class AddressPickerDialog extends BaseDialog implements
                     selectedIndices.add(pos);
                     selectedText.append(" " + level3Items.get(pos).getRegion_name());
                     // selectedId always holds the deepest region that asked for children;
-                    // onSuccess reports it when that region has none.
+                    // onResponse reports it when that region has none.
                     selectedId = level3Items.get(pos).getRegion_id();
                     loadRegions(level3Items, item.getRegion_id());
                     level3Items.get(pos).setSelect(true);
@@ -319,13 +319,13 @@ public class AddressPickerDialog extends BaseDialog implements
             // clicked one afterwards.
             msg.setSelect(false);
         }
-        // The children come back through onSuccess or onError, since this dialog is the callback.
+        // The children come back through onResponse or onError, since this dialog is the callback.
         RequestBuilder.create(this, this).request(ApiUrls.buildUrl("region"),
                 new ParamMap(new String[]{"region_top_id"}, new String[]{parentId}));
     }
 
     @Override
-    public void onSuccess(String result, int requestType, ParamMap params, Object... args) {
+    public void onResponse(String result, int requestType, ParamMap params, Object... args) {
         Gson gson = new Gson();
         AddressBean addressBean = gson.fromJson(result, AddressBean.class);
         List<AddressBean.MsgBean> items = addressBean.getMsg();

@@ -58,7 +58,7 @@ public class BaseListDialog extends BaseDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        setOffset(0, 0);
+        setPosition(0, 0);
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);

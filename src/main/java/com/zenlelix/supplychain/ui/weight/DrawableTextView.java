@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.zenlelix.supplychain.ui.Attrs;
+import com.zenlelix.supplychain.ui.R;
 
 /**
  * Draws up to four fixed-size drawables around centred text. Index 0 is left, 1 top, 2 right and 3
@@ -35,8 +35,8 @@ public class DrawableTextView extends AppCompatTextView {
         drawableWidths = new int[4];
         drawableHeights = new int[4];
         setGravity(Gravity.CENTER);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.DrawableTextView);
-        // Indices into Attrs.Styleable.DrawableTextView must follow that array's order. A missing
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
+        // Indices into R.styleable.DrawableTextView must follow that array's order. A missing
         // size reads as 0, which leaves that drawable with empty bounds.
         drawables[0] = typedArray.getDrawable(3);
         drawables[1] = typedArray.getDrawable(9);

@@ -73,7 +73,7 @@ public class DropDownPopup extends BasePopupWindow {
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_simple_sp_textview;
         }
 
@@ -94,11 +94,11 @@ public class DropDownPopup extends BasePopupWindow {
          * nothing is highlighted.
          */
         private void selectPosition(int position) {
-            for (int i = 0; i < getData().size(); i++) {
+            for (int i = 0; i < getItems().size(); i++) {
                 if (i == position) {
-                    getData().get(i).put("select", "1");
+                    getItems().get(i).put("select", "1");
                 } else {
-                    getData().get(i).put("select", "0");
+                    getItems().get(i).put("select", "0");
                 }
             }
         }

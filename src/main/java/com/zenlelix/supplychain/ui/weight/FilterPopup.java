@@ -14,20 +14,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.quavitec.bzframeworkcomponent.listview.adapter.ExpandableViewHolder;
+import com.quavitec.bzframeworkcomponent.listview.adapter.CommonViewHolder;
 import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
-import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleExpandableAdapter;
+import com.quavitec.bzframeworkcomponent.listview.adapter.GroupedListAdapter;
 import com.quavitec.bzframeworkcomponent.listview.adapter.SimpleListAdapter;
 import com.quavitec.bzframeworkcomponent.popup.BasePopupWindow;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.quavitec.net.ParamMap;
 import com.quavitec.net.RequestBuilder;
 import com.quavitec.net.ResponseCallback;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.ScreenUtil;
+import com.quavitec.utils.ScreenUtils;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -94,7 +94,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
     protected void setUp() {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.lay_popup_filter, null);
         setContentView(content);
-        setWidth(ScreenUtil.getScreenWidth() - com.zhy.autolayout.c.b.a(120));
+        setWidth(ScreenUtils.getScreenWidth() - com.zhy.autolayout.c.b.a(120));
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setAnimationStyle(R.style.TransRightAnim);
 
@@ -150,7 +150,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 Map<String, Object> selected = (Map<String, Object>) parent.getItemAtPosition(position);
                 List<Map<String, Object>> items = new ArrayList<>();
                 items.add(selected);
-                selectedAdapter.submitData(items);
+                selectedAdapter.setData(items, true);
             }
         });
 
@@ -212,7 +212,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 List<Map<String, Object>> items = new ArrayList<>();
                 items.add(item);
                 childAdapter.selectPosition(position);
-                selectedAdapter.submitData(items);
+                selectedAdapter.setData(items, true);
                 regionId = item.get("region_id");
             }
         });
@@ -236,7 +236,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
     }
 
     /**
-     * Both requests report to this popup's onSuccess, which tells them apart by request code. The
+     * Both requests report to this popup's onResponse, which tells them apart by request code. The
      * null params fetch the top-level regions.
      */
     private void loadData() {
@@ -308,7 +308,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void onSuccess(String response, int requestCode, ParamMap paramMap, Object... objs) {
+    public void onResponse(String response, int requestCode, ParamMap paramMap, Object... objs) {
         // Used only by code 4, to key children by group position.
         int index = 0;
         switch (requestCode) {
@@ -355,7 +355,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 } else {
                     List<Map<String, Object>> items = new ArrayList<>();
                     items.add(selectedCity);
-                    selectedAdapter.submitData(items);
+                    selectedAdapter.setData(items, true);
                     findView(R.id.lin_popup_filter_child).setVisibility(View.GONE);
                     findView(R.id.gv_address).setVisibility(View.VISIBLE);
                 }
@@ -440,7 +440,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_popup_text;
         }
 
@@ -451,7 +451,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             holder.setOnClickListener(R.id.iv_close, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedAdapter.removeItem(position);
+                    selectedAdapter.remove(position);
                 }
             });
 
@@ -468,7 +468,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_popup_text;
         }
 
@@ -490,12 +490,12 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected int getLayoutId(int viewCategory) {
+        protected int getItemType(int viewCategory) {
             return R.layout.lay_popup_text;
         }
 
         @Override
-        protected void bindView(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+        protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
             if (selectedIndex == position) {
                 holder.setBackgroundResource(R.id.tv_area_item, R.drawable.d_shape_text_selected);
                 holder.setTextColor(R.id.tv_area_item, Color.WHITE);
@@ -534,7 +534,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
      * selectedChildren maps a group position to the second-level class picked in that group. Its
      * presence decides whether the third-level grid is shown.
      */
-    private class ClassGroupAdapter extends SimpleExpandableAdapter<Map<String, Object>> {
+    private class ClassGroupAdapter extends GroupedListAdapter<Map<String, Object>> {
         private Map<Integer, Map> selectedChildren = new HashMap<>();
         private Map<Integer, Map> cachedItems = new HashMap<>();
 
@@ -543,12 +543,12 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected void bindGroupView(final Map<String, Object> item, final ExpandableViewHolder holder, final int position, boolean isScrolling) {
+        protected void bindGroupView(final Map<String, Object> item, final CommonViewHolder holder, final int position, boolean isScrolling) {
             holder.setText(R.id.tv_group_goods, item.get("class_name"));
         }
 
         @Override
-        protected void bindChildView(final Map<String, Object> item, final ExpandableViewHolder holder, final int groupPosition, int childPosition, boolean isScrolling) {
+        protected void bindChildView(final Map<String, Object> item, final CommonViewHolder holder, final int groupPosition, int childPosition, boolean isScrolling) {
             // Rebuilt on every bind so the highlight follows that group's current pick.
             ClassItemAdapter adapter = new ClassItemAdapter(FilterPopup.this.getContext(), selectedChildren.get(groupPosition));
             adapter.setData((List<Map<String, Object>>) item.get("data"), true);
@@ -613,7 +613,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_popup_class_item;
         }
 
@@ -621,10 +621,10 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         protected void bindView(final Map<String, Object> item, ListViewHolder holder, int position, boolean isScrolling) {
             holder.setText(R.id.tv_class_item, item.get("class_name"));
             if (!EmptyCheck.isEmptyMap(selectedItem) && selectedItem.get("class_name").equals(item.get("class_name"))) {
-                holder.setBackgroundResource(R.id.tv_class_item, R.drawable.d_shape_text_selected);
+                holder.setBackgroundRes(R.id.tv_class_item, R.drawable.d_shape_text_selected);
                 holder.setTextColor(R.id.tv_class_item, Color.WHITE);
             } else {
-                holder.setBackgroundResource(R.id.tv_class_item, R.drawable.d_shape_text);
+                holder.setBackgroundRes(R.id.tv_class_item, R.drawable.d_shape_text);
                 holder.setTextColor(R.id.tv_class_item, FilterPopup.this.getResources().getColor(R.color.color_333333));
             }
         }
@@ -640,17 +640,17 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getLayoutRes(int position) {
             return R.layout.lay_popup_class_item;
         }
 
         @Override
         protected void bindView(Map<String, Object> item, ListViewHolder holder, final int position, boolean isScrolling) {
             if (isScrolling) {
-                holder.setBackgroundResource(R.id.tv_class_item, R.drawable.d_shape_text_selected);
+                holder.setBackgroundRes(R.id.tv_class_item, R.drawable.d_shape_text_selected);
                 holder.setTextColor(R.id.tv_class_item, Color.WHITE);
             } else {
-                holder.setBackgroundResource(R.id.tv_class_item, R.drawable.d_shape_text);
+                holder.setBackgroundRes(R.id.tv_class_item, R.drawable.d_shape_text);
                 holder.setTextColor(R.id.tv_class_item, FilterPopup.this.getResources().getColor(R.color.color_333333));
             }
             holder.setText(R.id.tv_class_item, item.get("class_name"));

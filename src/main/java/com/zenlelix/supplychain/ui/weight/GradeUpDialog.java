@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
-import com.quavitec.check.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 
 /**
@@ -24,7 +24,7 @@ public class GradeUpDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void initDialog() {
+    protected void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lay_grade_up_dialog, null);
         this.setContentView(view);
         gradeText = (TextView) findViewById(R.id.tv_grade);
@@ -33,7 +33,7 @@ public class GradeUpDialog extends BaseDialog implements View.OnClickListener {
         // Outside touches do not cancel, so closing goes through onClick: the close icon or the
         // background view.
         setCanceledOnTouchOutside(false);
-        setOffset(0, 0);
+        setPosition(0, 0);
         // -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
         setWidth(-1);
         setHeight(-1);

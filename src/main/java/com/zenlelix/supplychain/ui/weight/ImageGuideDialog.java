@@ -56,7 +56,7 @@ public class ImageGuideDialog extends BaseDialog implements View.OnClickListener
     public ImageGuideDialog showImage(@DrawableRes int imageRes) {
 
         // guideImage is only assigned in initView, so call this after the view is built.
-        ImageLoader2.getInstance().displayImage(imageRes, guideImage, ImageLoader2.ImageSource.DRAWABLE);
+        ImageLoader2.getInstance().load(imageRes, guideImage, ImageLoader2.ImageSource.DRAWABLE);
         return this;
     }
 }

@@ -82,11 +82,11 @@ public class ImageSaver {
             // imageView.getTag(imageView.getId()).
             imageView.setTag(imageView.getId(), filePath);
 
-            // useCallback only chooses the displayImage overload that takes an ImageConfig.
+            // useCallback only chooses the load overload that takes an ImageConfig.
             if (useCallback) {
-                ImageLoader2.getInstance().displayImage(new File(filePath), imageView, ImageLoader2.ImageSource.STORAGE,new ImageConfig(context));
+                ImageLoader2.getInstance().load(new File(filePath), imageView, ImageLoader2.ImageSource.STORAGE,new ImageConfig(context));
             } else {
-                ImageLoader2.getInstance().displayImage(new File(filePath), imageView, ImageLoader2.ImageSource.STORAGE);
+                ImageLoader2.getInstance().load(new File(filePath), imageView, ImageLoader2.ImageSource.STORAGE);
             }
 
         } else {

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
-import com.quavitec.data.DataUtil;
-import com.quavitec.data.JsonUtil;
+import com.quavitec.util.DataUtil;
+import com.quavitec.util.JsonUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.net.RequestBuilder;
 import com.quavitec.net.ResponseCallback;
-import com.quavitec.util.EmptyCheck;
+import com.quavitec.common.EmptyCheck;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
 
@@ -124,7 +124,7 @@ public class RegionFilterDialog extends BaseListDialog
     }
 
     @Override
-    public void onSuccess(String result, int requestType, ParamMap params, Object... args) {
+    public void onResponse(String result, int requestType, ParamMap params, Object... args) {
         // An empty "msg" list marks a leaf, so the last picked region's id becomes the result.
         List result1 = (List) JsonUtil.toMap(result).get("msg");
         if (EmptyCheck.isEmpty(result1)) {
@@ -146,12 +146,12 @@ public class RegionFilterDialog extends BaseListDialog
         }
 
         @Override
-        protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int adapterPosition) {
+        protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int adapterPosition) {
             holder.setText(R.id.tv_sp, item.get("region_name"));
         }
 
         @Override
-        protected int getLayoutId(int viewType) {
+        protected int getItemType(int viewType) {
             return R.layout.lay_simple_sp_textview;
         }
     }

@@ -20,13 +20,13 @@ public class SimpleListDialog extends BaseListDialog {
         }
 
         @Override
-        protected void bindData(Map<String, Object> stringObjectMap, RecyclerViewHolder holder, int position) {
+        protected void onBindItem(Map<String, Object> stringObjectMap, RecyclerViewHolder holder, int position) {
             // Every map needs a "name" entry; this is the only key read.
             holder.setText(R.id.tv_sp, stringObjectMap.get("name"));
         }
 
         @Override
-        protected int getLayoutId(int position) {
+        protected int getItemType(int position) {
             return R.layout.lay_simple_sp_textview;
         }
     }

@@ -15,9 +15,9 @@ import com.zenlelix.supplychain.ui.home.bean.AddressBean;
 public class AddressAdapter extends RecyclerBaseAdapter<AddressBean.MsgBean> {
     public AddressAdapter(Context context){super(context);}
     @Override
-    protected int getItemLayoutRes(int viewType) {         return R.layout.lay_simple_sp_textview;      }
+    protected int getItemType(int viewType) {         return R.layout.lay_simple_sp_textview;      }
     @Override
-    protected void bindData(AddressBean.MsgBean item, RecyclerViewHolder viewHandler, int position) {
+    protected void onBindItem(AddressBean.MsgBean item, RecyclerViewHolder viewHandler, int position) {
         viewHandler.setText(R.id.tv_sp, item.getRegion_name());
         TextView textView = (TextView) viewHandler.getView(R.id.tv_sp);
         // Both background and text colour are set in each branch so a recycled row never keeps the

@@ -16,9 +16,9 @@ import com.zenlelix.supplychain.ui.home.bean.CategoryBean;
 public class CategoryAdapter extends RecyclerBaseAdapter<CategoryBean.ResultBean> {
     public CategoryAdapter(Context context){super(context);}
     @Override
-    protected int getItemLayoutRes(int viewType) {         return R.layout.lay_simple_sp_textview;      }
+    protected int getItemType(int viewType) {         return R.layout.lay_simple_sp_textview;      }
     @Override
-    protected void bindData(CategoryBean.ResultBean item, RecyclerViewHolder viewHandler, int position) {
+    protected void onBindItem(CategoryBean.ResultBean item, RecyclerViewHolder viewHandler, int position) {
         viewHandler.setText(R.id.tv_sp, item.getClass_name());
         TextView textView = (TextView) viewHandler.getView(R.id.tv_sp);
         // Both branches set background and text colour, so a recycled row does not carry over the

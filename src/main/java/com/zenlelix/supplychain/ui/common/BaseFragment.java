@@ -6,7 +6,7 @@ import android.os.Bundle;
  * 最普通Fragment
  */
 
-public class PlainFragment extends com.quavitec.bzframeworkui.BaseFragment {
+public class BaseFragment extends com.quavitec.bzframeworkui.BaseFragment {
 
 
     /**

@@ -1,0 +1,32 @@
+// Stand-in for MPAndroidChart's Highlight: a selected point (x, y) of one data set.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+
+    /** Index into combined chart data; -1 for a plain line chart. */
+    public int getDataIndex() {
+        return -1;
+    }
+}

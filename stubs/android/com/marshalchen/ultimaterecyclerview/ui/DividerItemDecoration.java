@@ -1,0 +1,56 @@
+// Stand-in for UltimateRecyclerView's DividerItemDecoration: the theme's list divider between rows (or columns).
+package com.marshalchen.ultimaterecyclerview.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+
+    public static final int HORIZONTAL_LIST = 0;
+    public static final int VERTICAL_LIST = 1;
+
+    private final Drawable divider;
+    private final int orientation;
+
+    public DividerItemDecoration(Context context, int orientation) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+        divider = a.getDrawable(0);
+        a.recycle();
+        this.orientation = orientation;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null)
+            return;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            if (orientation == VERTICAL_LIST) {
+                int top = child.getBottom() + lp.bottomMargin;
+                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
+                        top + divider.getIntrinsicHeight());
+            } else {
+                int left = child.getRight() + lp.rightMargin;
+                divider.setBounds(left, parent.getPaddingTop(), left + divider.getIntrinsicWidth(),
+                        parent.getHeight() - parent.getPaddingBottom());
+            }
+            divider.draw(canvas);
+        }
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null)
+            return;
+        if (orientation == VERTICAL_LIST)
+            outRect.set(0, 0, 0, Math.max(divider.getIntrinsicHeight(), 0));
+        else
+            outRect.set(0, 0, Math.max(divider.getIntrinsicWidth(), 0), 0);
+    }
+}
