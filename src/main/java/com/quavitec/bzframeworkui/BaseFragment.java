@@ -1440,6 +1440,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Removes the specified {@link Runnable} from the queue, if it is waiting there.
+     *
+     * @param r The Runnable that will no longer be executed.
+     * @see #postDelayed(Runnable, int)
+     */
+    public void removeCallbacks(Runnable r) {
+        ThreadUtils.remove(r);
+    }
+
+    /**
      * Read values from {@link SharedPreferences}.
      *
      * @param prefix The name of the corresponding {@link SharedPreferences}.

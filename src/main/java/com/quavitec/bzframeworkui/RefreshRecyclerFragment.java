@@ -62,6 +62,13 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     /**
+     * The views are set up in initViews, which initData calls.
+     */
+    @Override
+    protected void initView() {
+    }
+
+    /**
      * Set up the views; called first in initData.
      */
     @Override

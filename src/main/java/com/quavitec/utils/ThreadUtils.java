@@ -22,4 +22,11 @@ public final class ThreadUtils {
     public static void postDelayed(Runnable r, long delayMillis) {
         handler.postDelayed(r, delayMillis);
     }
+
+    /**
+     * Removes r from the queue if it waits there.
+     */
+    public static void remove(Runnable r) {
+        handler.removeCallbacks(r);
+    }
 }

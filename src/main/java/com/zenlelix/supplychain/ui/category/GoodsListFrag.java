@@ -159,9 +159,9 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
     @Override
     public void loadData() {
         if (listType == TYPE_SUPPLY) {
-            requestList(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
+            requestByType(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
         } else {
-            requestList(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
+            requestByType(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
         }
     }
 

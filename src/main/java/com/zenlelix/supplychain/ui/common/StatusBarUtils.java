@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * 状态栏样式.Each call does nothing below the API level that supports it.
+ * 状态栏样式. Each call does nothing below the API level that supports it.
  */
 public final class StatusBarUtils {
 

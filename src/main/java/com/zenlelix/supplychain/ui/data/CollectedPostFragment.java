@@ -73,7 +73,7 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
 
     @Override
     public void loadData() {
-        requestData(ApiUrls.buildUrl("viewFavoritesPostStatistics"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}));
+        request(ApiUrls.buildUrl("viewFavoritesPostStatistics"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                 // Types are only fetched when company_state is "1"; otherwise isProcessingFactory
                 // keeps its last value, false from the start.
                 if (DataUtil.asString(map.get("company_state")).equals("1")) {
-                    requestWithMethod(ApiUrls.buildUrl("companyTypeList"), 0, null, 3);
+                    request(ApiUrls.buildUrl("companyTypeList"), 0, null, 3);
                 }
                 break;
             case 3:
@@ -209,7 +209,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
             paramMap.put("article_class_id", "17");
         }
         // Both responses arrive in onResult under the codes 1 and 2.
-        requestWithMethod(ApiUrls.buildUrl("articleList"), 0, paramMap, 1);
+        request(ApiUrls.buildUrl("articleList"), 0, paramMap, 1);
         request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 2);
     }
 

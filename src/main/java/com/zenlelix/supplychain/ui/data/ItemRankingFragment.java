@@ -67,7 +67,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
     }
 
     @Override
-    protected void restoreCachedCondition() {
+    public void initViews() {
 
         // Only the category is restored from the "app_info" preferences. Region, dates,
         // supply/demand and sort order start fresh each time.

@@ -100,9 +100,9 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
         // Both endpoints use the same page size of 20. Request code 1 means supply and 2 means
         // demand, and onDataLoaded treats them alike.
         if(currentType == supplyType){
-            requestList(ApiUrls.buildUrl("userListSupply"),0, new ParamMap(new String[]{"user_token","page","qty"}, new String[]{getUserToken(),pager.getPage(),"20"}),1, new Object[0]);
+            request(ApiUrls.buildUrl("userListSupply"),0, new ParamMap(new String[]{"user_token","page","qty"}, new String[]{getUserToken(),pager.getPage(),"20"}),1, new Object[0]);
         }else{
-            requestList(ApiUrls.buildUrl("userBuyList"),0, new ParamMap(new String[]{"user_token","page","qty"}, new String[]{getUserToken(),pager.getPage(),"20"}),2, new Object[0]);
+            request(ApiUrls.buildUrl("userBuyList"),0, new ParamMap(new String[]{"user_token","page","qty"}, new String[]{getUserToken(),pager.getPage(),"20"}),2, new Object[0]);
         }
     }
 
@@ -179,7 +179,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     }
 
     private void loadCompanyInfo(){
-        requestWithCode(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}),3, new Object[0]);
+        request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}),3, new Object[0]);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     }
 
     @Override
-    public int layoutRes() {
+    public int getLayoutId() {
         return R.layout.lay_own_data_post;
     }
 

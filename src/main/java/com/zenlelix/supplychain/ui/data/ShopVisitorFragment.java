@@ -48,7 +48,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
 
     @Override
     public void loadData() {
-        requestData(ApiUrls.buildUrl("viewCompanyStatistics"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}));
+        request(ApiUrls.buildUrl("viewCompanyStatistics"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class InteractiveMessageFrag extends
         implements RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
 
     @Override
-    protected void bindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
+    protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         // lay_simple_accessory must contain android.R.id.text1 for the label to show.
         holder.setText(android.R.id.text1, item.get("interactive_name"));
     }
@@ -34,7 +34,7 @@ public class InteractiveMessageFrag extends
     }
 
     @Override
-    public void setTitle() {
+    public void initTitle() {
         setTitle2("消息推送");
     }
 
@@ -78,7 +78,7 @@ public class InteractiveMessageFrag extends
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemType(int viewType) {
         return R.layout.lay_simple_accessory;
     }
 

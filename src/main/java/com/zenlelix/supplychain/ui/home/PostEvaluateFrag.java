@@ -146,6 +146,6 @@ public class PostEvaluateFrag extends BaseRequestFragment {
     @Override
     public void loadData() {
         // Uses the default request code, so the reply lands in the default branch of onResult.
-        requestDefault(ApiUrls.buildUrl("userInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getToken()}), new Object[0]);
+        request(ApiUrls.buildUrl("userInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getToken()}), new Object[0]);
     }
 }

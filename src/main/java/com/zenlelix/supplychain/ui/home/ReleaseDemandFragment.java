@@ -232,7 +232,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             setText2(R.id.btn_demand_confirm, "确认发布");
             // Tag 4 fills in the region and companyInfoSet; until it returns, companyInfoSet is
             // false.
-            requestWithTag(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(4), new Object[0]);
+            request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(4), new Object[0]);
         }
 
 
@@ -269,14 +269,14 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 if (categoryDialog != null) {
                     categoryDialog.show();
                 } else {
-                    requestWithTag(ApiUrls.buildUrl("class"), null, Integer.valueOf(2), new Object[0]);
+                    request(ApiUrls.buildUrl("class"), null, Integer.valueOf(2), new Object[0]);
                 }
                 return;
             case R.id.tv_address_demand:
                 if (addressDialog != null) {
                     addressDialog.show();
                 } else {
-                    requestWithTag(ApiUrls.buildUrl("region"), null, Integer.valueOf(3), new Object[0]);
+                    request(ApiUrls.buildUrl("region"), null, Integer.valueOf(3), new Object[0]);
                 }
                 return;
             case R.id.ll_rootview:

@@ -10,7 +10,7 @@ import com.quavitec.util.DataUtil;
 import com.quavitec.bzframeworkcomponent.viewpager.BZViewPager;
 import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.zenlelix.supplychain.ui.R;
-import com.quavitec.bzframeworkui.BaseFragment;
+import com.zenlelix.supplychain.ui.common.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -300,7 +300,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
 
     @Override
     public void loadData(){
-        requestList(ApiUrls.buildUrl("listSupply"),0,new ParamMap(new String[]{"class_id","region_id","sort_type","list_type","user_token","page"},
+        requestByType(ApiUrls.buildUrl("listSupply"),0,new ParamMap(new String[]{"class_id","region_id","sort_type","list_type","user_token","page"},
                 new String[]{classId,regionId,sortType,listType,getUserToken(),pageHelper.getPage()}));
     }
     @Override

@@ -138,7 +138,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 if (loginType.equals("qq")) {
                     if (DataUtil.toInt(objectMap.get("is_bind_qq")) == 0) {
                         captchaCode = RandomUtil.randomString(4);
-                        requestDefault(ApiUrls.buildUrl("phoneCaptcha"),
+                        request(ApiUrls.buildUrl("phoneCaptcha"),
                                 new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
                                         new String[]{getText2(R.id.et_register_account), captchaCode, "captcha_login"}));
                         canBind = true;
@@ -149,7 +149,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 } else {
                     if (DataUtil.toInt(objectMap.get("is_bind_weixin")) == 0) {
                         captchaCode = RandomUtil.randomString(4);
-                        requestDefault(ApiUrls.buildUrl("phoneCaptcha"),
+                        request(ApiUrls.buildUrl("phoneCaptcha"),
                                 new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
                                         new String[]{getText2(R.id.et_register_account), captchaCode, "captcha_login"}));
                         canBind = true;
@@ -202,7 +202,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 logMessage("验证码已发送至您的手机");
                 writePreferences("ui_display", new String[]{"l_verify_code_time_60"}, new Object[]{System.currentTimeMillis()});
                 countdown = 60L;
-                post2(this);
+                removeCallbacks(this);
                 startCountdown();
                 break;
         }
@@ -273,13 +273,13 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        post2(this);
+        removeCallbacks(this);
     }
 
     @Override
     public void run() {
         if (countdown <= 0) {
-            post2(BindAccountFragment.this);
+            removeCallbacks(BindAccountFragment.this);
             this.setText2(R.id.btn_register_verify, "获取验证码");
             setEnabled2(R.id.btn_register_verify, true);
             return;

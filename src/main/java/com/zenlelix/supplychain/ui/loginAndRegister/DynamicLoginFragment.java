@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 
                      logMessage("验证码已发送至您的手机");
                      countdown = 60;
-                     post2(this);
+                     removeCallbacks(this);
                      startCountdown();
 
                      break;
@@ -387,7 +387,7 @@ import org.greenrobot.eventbus.EventBus;
          @Override
          public void run() {
              if (countdown <= 0) {
-                 post2(this);
+                 removeCallbacks(this);
                  setText2(R.id.btn_dynamic_verify, "获取验证码");
                  setEnabled2(R.id.btn_dynamic_verify, true);
                  return;
@@ -402,7 +402,7 @@ import org.greenrobot.eventbus.EventBus;
          @Override
          public void onDestroy() {
              super.onDestroy();
-             post2(this);
+             removeCallbacks(this);
 
          }
          @Override

@@ -54,7 +54,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 writePreferences("ui_display", new String[]{"l_verify_code_time_60"},
                         new Object[]{System.currentTimeMillis()});
                 countdownSeconds = 60;
-                post2(this);
+                removeCallbacks(this);
                 startCountdown();
                 break;
             case 2:
@@ -224,13 +224,13 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        post2(this);
+        removeCallbacks(this);
     }
 
     @Override
     public void run() {
         if (countdownSeconds <= 0) {
-            post2(this);
+            removeCallbacks(this);
             setText2(R.id.btn_forget_verify, "获取验证码");
             setEnabled2(R.id.btn_forget_verify, true);
             return;

@@ -104,7 +104,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         logMessage("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u81f3\u60a8\u7684\u624b\u673a");
         writePreferences("ui_display", new String[]{"l_verify_code_time_60"}, new Object[]{System.currentTimeMillis()});
         countdownSeconds = 60;
-        post2(this);
+        removeCallbacks(this);
         startVerifyCountdown();
     }
 
@@ -122,7 +122,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         //取消倒计时
-        post2(this);
+        removeCallbacks(this);
     }
 
     //开始计时
@@ -139,7 +139,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
     public void run() {
         if(countdownSeconds <= 0){
             //取消定时器
-            post2(this);
+            removeCallbacks(this);
             setText2(R.id.btn_register_verify, "\u83b7\u53d6\u9a8c\u8bc1\u7801");
             setEnabled2(R.id.btn_register_verify, true);
         }else{

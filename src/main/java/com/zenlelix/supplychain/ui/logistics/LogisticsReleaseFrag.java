@@ -172,7 +172,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 if (startRegionDialog != null) {
                     startRegionDialog.show();
                 } else {
-                    sendRequest(ApiUrls.buildUrl("region"), null, 1);
+                    request(ApiUrls.buildUrl("region"), null, 1);
                 }
                 break;
 
@@ -180,7 +180,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 if (endRegionDialog != null) {
                     endRegionDialog.show();
                 } else {
-                    sendRequest(ApiUrls.buildUrl("region"), null, 2);
+                    request(ApiUrls.buildUrl("region"), null, 2);
                 }
                 break;
 
@@ -203,7 +203,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 }
                 break;
             case R.id.tv_vehicle_type:
-                getRequest(ApiUrls.buildUrl("cartModels"), 0, null);
+                requestByType(ApiUrls.buildUrl("cartModels"), 0, null);
                 break;
             case R.id.btn_logistics_release:
                 boolean flag = isDateRangeValid(getText2(R.id.tv_release_logistics_start_date), getText2(R.id.tv_release_logistics_end_date));
@@ -215,14 +215,14 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                     String end = getText2(R.id.tv_address_logistics_end).replaceAll("\u3001", " ");
                     Map data = readArguments(new String[]{"s_data"});
                     if (EmptyCheck.isEmpty(new Object[]{data.get("s_data")})) {
-                        sendRequest(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
+                        request(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
                                 "transport_start_region_value", "transport_end_region_id", "transport_end_region_value",
                                 "transport_valid_start_time", "transport_valid_end_time", "transport_weight",
                                 "transport_models_id", "transport_info", "transport_id", "transport_models_spec_id"},
                                 new String[]{getUserToken(), startRegionId, start, endRegionId, end, getText2(R.id.tv_release_logistics_start_date), getText2(R.id.tv_release_logistics_end_date),
                                         getText2(R.id.et_weight), vehicleModelsId, getText2(R.id.et_remarks), "", vehicleSpecId}), 7);
                     } else {
-                        sendRequest(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
+                        request(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
                                 "transport_start_region_value", "transport_end_region_id", "transport_end_region_value",
                                 "transport_valid_start_time", "transport_valid_end_time", "transport_weight",
                                 "transport_models_id", "transport_info", "transport_id", "transport_models_spec_id"},
@@ -277,7 +277,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                         vehicleModelsId = DataUtil.asString(res.get("id"));
                         dialog3.dismiss();
                         vehicleSpecs.clear();
-                        sendRequest(ApiUrls.buildUrl("cartModelsSpec"), new ParamMap(new String[]{"models_id"},
+                        request(ApiUrls.buildUrl("cartModelsSpec"), new ParamMap(new String[]{"models_id"},
                                 new String[]{vehicleModelsId}), 8);
                     }
                 });

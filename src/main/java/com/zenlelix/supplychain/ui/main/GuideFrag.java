@@ -15,7 +15,7 @@ import com.quavitec.bzframeworkcomponent.viewpager.ViewListAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader2;
 import com.quavitec.util.ViewUtil;
 import com.zenlelix.supplychain.ui.R;
-import com.quavitec.bzframeworkui.BaseFragment;
+import com.zenlelix.supplychain.ui.common.BaseFragment;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.util.ArrayList;

@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
             Map map=(Map)JsonUtil.parseMap(json).get("result");
             Object o = map.get("ad_body");
             if (!EmptyCheck.isEmpty(o)) {
-                post2(this);
+                removeCallbacks(this);
                 advertisementView.setVisibility(View.VISIBLE);
                 advertisementView.setImageResource(DataUtil.toStr(o));
             }
@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        post2(this);
+        removeCallbacks(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CollectFrag
 
   /**
    * These values are the adapter view types. They choose the row layout and the bind branch, and
-   * map to post_type "1" (supply) or "2" (demand) in loadList and openDetail.
+   * map to post_type "1" (supply) or "2" (demand) in loadData and onItemClick.
    */
   private int TYPE_SUPPLY = 10;
   private int TYPE_DEMAND = 5;
@@ -739,7 +739,7 @@ public class CollectFrag
   /**
    * Rows flagged is_del == 1 only show a toast and do not open the detail page.
    */
-  public void openDetail(Map<String, Object> itemObject, View view, int position, long id, int viewId) {
+  public void onItemClick(Map<String, Object> itemObject, View view, int position, long id, int viewId) {
     if(DataUtil.toInt(itemObject.get("is_del")) == 1){
       showToast("已删除");
       return;

@@ -362,7 +362,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         String handheld = DataUtil.asString(findView(R.id.iv_verified_hand_card).getTag(R.id.iv_verified_hand_card));
                         String fellowshipLicense = DataUtil.asString(findView(R.id.iv_verified_business).getTag(R.id.iv_verified_business));
                         if (!EmptyCheck.isEmpty(front) && !EmptyCheck.isEmpty(reverse) && !EmptyCheck.isEmpty(handheld) && !EmptyCheck.isEmpty(fellowshipLicense)) {
-                            requestWithFiles(ApiUrls.buildUrl("authCompany"), new
+                            request(ApiUrls.buildUrl("authCompany"), new
                                             ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
                                             new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
                                     new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},
@@ -378,7 +378,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         String handheld = DataUtil.asString(findView(R.id.iv_verified_hand_card).getTag(R.id.iv_verified_hand_card));
                         String fellowshipLicense = DataUtil.asString(findView(R.id.iv_verified_business).getTag(R.id.iv_verified_business));
                         if (!EmptyCheck.isEmpty(front) && !EmptyCheck.isEmpty(reverse) && !EmptyCheck.isEmpty(handheld) && !EmptyCheck.isEmpty(fellowshipLicense)) {
-                            requestWithFiles(ApiUrls.buildUrl("authCompany"), new
+                            request(ApiUrls.buildUrl("authCompany"), new
                                             ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
                                             new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
                                     new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},
@@ -391,7 +391,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                     }
                 } else {
                     //初次认证
-                    requestWithFiles(ApiUrls.buildUrl("authCompany"), new
+                    request(ApiUrls.buildUrl("authCompany"), new
                                     ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
                                     new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
                             new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},

@@ -152,11 +152,11 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
 
     /**
      * This holds the icon-and-text row that initData registers as the add button. It stays null
-     * until createFooterView runs.
+     * until onCreateCustomView runs.
      */
     private LinearLayout footerLayout;
     @Override
-    public View createFooterView() {
+    public View onCreateCustomView() {
         // This local outer layout stacks the inflated list view above the add row. It shadows the
         // field of the same name.
         final LinearLayout footerLayout = new LinearLayout(getContext());

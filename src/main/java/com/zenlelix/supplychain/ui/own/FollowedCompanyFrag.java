@@ -75,7 +75,7 @@ public class FollowedCompanyFrag
     public void loadData() {
         // Page size is fixed at 10 and the page number comes from the presenter. Handle 1 routes
         // the reply to onResponse case 1.
-        requestWithType(ApiUrls.buildUrl("userCompanyFollowList"),
+        request(ApiUrls.buildUrl("userCompanyFollowList"),
                 0,
                 new ParamMap(new String[]{"user_token", "page", "qty"},
                         new String[]{getUserToken(), listPresenter.getPage(), "10"}),

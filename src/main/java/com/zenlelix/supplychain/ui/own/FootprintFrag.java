@@ -495,7 +495,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
                     });
                     setListData(list, false);
                 } else {
-                    onEmptyResult(s, requestType, params);
+                    showFailure(s, requestType, params);
                 }
                 break;
             // Reply to the delete request: resets the count and title, leaves edit mode, unchecks
@@ -538,7 +538,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
                                 builder.append(map.get("history_id")).append(",");
                             }
                             builder.deleteCharAt(builder.length()-1);
-                            sendRequest(ApiUrls.buildUrl("delUserBrowseHistory"), new ParamMap(new String[]{
+                            request(ApiUrls.buildUrl("delUserBrowseHistory"), new ParamMap(new String[]{
                                     "user_token",
                                     "history_id_str"
                             }, new String[]{

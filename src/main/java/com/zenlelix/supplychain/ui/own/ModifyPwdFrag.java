@@ -66,7 +66,7 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
             default:
                 showToast(DataUtil.toStr(JsonUtil.toMap(result).get("msg")));
                 //退出
-                requestWithType(ApiUrls.buildUrl("loginOut"), new ParamMap(new String[]{"user_token"},
+                request(ApiUrls.buildUrl("loginOut"), new ParamMap(new String[]{"user_token"},
                         new String[]{getUserToken()}), 1);
                 break;
         }

@@ -68,7 +68,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         setContentBackground(getResColor(R.color.color_eeeeee));
     }
 
@@ -128,7 +128,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     @Override
     public void loadData() {
         // page and qty are sent as empty strings. The result comes back as type 1.
-        requestWithType(ApiUrls.buildUrl("userTransportList"), new ParamMap(new String[]{"user_token",
+        request(ApiUrls.buildUrl("userTransportList"), new ParamMap(new String[]{"user_token",
                 "page", "qty"}, new String[]{getUserToken(), "", ""}), 1);
     }
 
@@ -373,7 +373,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     @Override
                     public void onButtonClick(View v, Object tag, int position) {
                         if (v.getId() == R.id.btn_positive) {
-                            requestWithType(ApiUrls.buildUrl("delTransport"), new ParamMap(new String[]{"user_token",
+                            request(ApiUrls.buildUrl("delTransport"), new ParamMap(new String[]{"user_token",
                                     "transport_id[]"}, new String[]{getUserToken(), transportId}), 2);
                         }
                     }

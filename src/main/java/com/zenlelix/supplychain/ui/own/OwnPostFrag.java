@@ -315,7 +315,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
     }
 
     @Override
-    protected void setupBackground() {
+    public void initViews() {
         setContentBackground(getColor2(R.color.color_eeeeee));
     }
 
@@ -369,7 +369,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
     @Override
     public void loadData() {
         // Flag 1 makes the response replace the list with the supply posts.
-        requestWithMode(ApiUrls.buildUrl("userListSupply"), 0, new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(1));
+        request(ApiUrls.buildUrl("userListSupply"), 0, new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(1));
     }
 
     private void loadCompanyInfo() {
@@ -400,7 +400,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 // Set before the request for the same reason as in the supply case.
                 currentType = demandType;
                 // The page and qty parameters are sent as empty strings.
-                requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
+                request(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 break;
         }
     }
@@ -409,7 +409,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
      * s_type "1" opens the detail as a supply post and "2" as a demand post, following the
      * selected tab.
      */
-    public void openGoodsDetail(Map<String, Object> item, View v, int position, long itemId, int viewType) {
+    public void onItemClick(Map<String, Object> item, View v, int position, long itemId, int viewType) {
         startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id", }, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
     }
 
@@ -453,23 +453,23 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 break;
             case 6:
                 logMessage(DataUtil.toStr(JsonUtil.parseMap(json).get("msg")));
-                requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
+                request(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 loadCompanyInfo();
                 EventBus.getDefault().post(EventMessage.create("event_modify_home", 74041));
                 break;
             case 7:
                 logMessage(DataUtil.toStr(JsonUtil.parseMap(json).get("msg")));
-                requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
+                request(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 break;
             case 8:
                 logMessage(DataUtil.toStr(JsonUtil.parseMap(json).get("msg")));
-                requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
+                request(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 break;
             case 9:
                 // The company_id from companyInfo is needed to ask showCompany for the per-tab
                 // post counts.
                 Map<String, Object> map = (Map<String, Object>) JsonUtil.parseMap(json).get("result");
-                requestWithDefaultFlag(ApiUrls.buildUrl("showCompany"), new ParamMap(new String[]{"user_token", "company_id"}, new String[]{getUserToken(), DataUtil.toStr(map.get("company_id"))}));
+                request(ApiUrls.buildUrl("showCompany"), new ParamMap(new String[]{"user_token", "company_id"}, new String[]{getUserToken(), DataUtil.toStr(map.get("company_id"))}));
                 break;
             case 10:
                 logMessage(DataUtil.toStr(JsonUtil.parseMap(json).get("msg")));
@@ -571,7 +571,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 if (currentType == supplyType) {
                     loadData();
                 } else {
-                    requestWithMode(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
+                    request(ApiUrls.buildUrl("userBuyList"), 0, new ParamMap(new String[]{"user_token", "page", "qty"}, new String[]{getUserToken(), "", ""}), Integer.valueOf(2));
                 }
                 break;
         }
