@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zenlelix.supplychain.backend.BackendServer;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,11 +32,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
+    /** The manifest's base_url port; another (-Dbackend.port) lets two test runs share a machine. */
+    private static final int PORT = Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT);
+
     protected static BackendServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        server = BackendServer.start(PORT);
     }
 
     @AfterClass
@@ -46,6 +50,8 @@ public abstract class JobTest {
     @Before
     public void resetServer() {
         server.reset();
+        if (PORT != BackendServer.DEFAULT_PORT)
+            ApiUrls.baseUrl = "http://127.0.0.1:" + PORT;
     }
 
     /** Starts the activity that the launcher starts, with the launcher's intent. */
@@ -92,12 +98,12 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** Writes what the activity shows to target/screens/NAME.png. */
+    /** Writes what the activity shows to target/screens/NAME.png (the build folder's screens/). */
     protected void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens.dir"));
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -215,10 +215,6 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         }
     }
 
-    public void onEmpty() {
-
-    }
-
     @Override
     protected boolean isBackEnabled() {
         return false;

@@ -480,7 +480,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 if (!EmptyCheck.isEmpty(dataList2)) {
                     setListData(dataList2, true);
                 } else {
-                    getStateView().showEmpty();
+                    initEmptyView();
                 }
                 break;
             case 8:
@@ -489,7 +489,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 if (!EmptyCheck.isEmpty(dataList1)) {
                     setListData(dataList1, true);
                 } else {
-                    getStateView().showEmpty();
+                    initEmptyView();
                 }
                 break;
             case 9:
@@ -498,7 +498,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 if (!EmptyCheck.isEmpty(dataList)) {
                     setListData(dataList, true);
                 } else {
-                    getStateView().showEmpty();
+                    initEmptyView();
                 }
                 break;
             case 10:
@@ -507,7 +507,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 if (!EmptyCheck.isEmpty(dataList10)) {
                     setListData(dataList10, true);
                 } else {
-                    getStateView().showEmpty();
+                    initEmptyView();
                 }
                 break;
             case 12:
@@ -530,11 +530,6 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
 
     @Override
     public void onRefresh() {
-
-    }
-
-    @Override
-    public void onLoadMore() {
 
     }
 

@@ -386,7 +386,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     }
 
     @Override
-    protected void clearState() {
+    protected void initView() {
 
     }
 }

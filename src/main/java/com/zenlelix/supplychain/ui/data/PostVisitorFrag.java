@@ -206,7 +206,7 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
     }
 
     @Override
-    protected void clearState() {
+    protected void initView() {
 
     }
 }

@@ -157,7 +157,7 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        initList();
+        initEmptyView();
         setOnClickListenerByIds(this, R.id.lin_region);
     }
 

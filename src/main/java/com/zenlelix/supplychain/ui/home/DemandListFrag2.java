@@ -156,7 +156,7 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void onLoadFinish() {
+    public void initViews() {
 
     }
 

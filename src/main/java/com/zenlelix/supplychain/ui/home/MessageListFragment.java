@@ -62,7 +62,7 @@ public class MessageListFragment extends RefreshRecyclerFragment<RecyclerBaseAda
     }
 
     @Override
-    public void onLoadFinished() {
+    public void initViews() {
 
     }
 

@@ -32,7 +32,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle2((CharSequence) "发表评价");
     }
 
@@ -135,9 +135,9 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                 // The text evaluation fields are always sent empty. Types other than "1" also send
                 // an empty price star.
                 if (evaluationType.equals("1")) {
-                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", priceStar, ""}), 2, new Object[0]);
+                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(readArguments(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", priceStar, ""}), 2, new Object[0]);
                 } else {
-                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(getExtras(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", "", ""}), 2, new Object[0]);
+                    request(ApiUrls.buildUrl("addPostEvaluate"), new ParamMap(new String[]{"user_token", "post_id", "product_evaluate_star", "product_evaluate", "store_evaluate_star", "store_evaluate", "price_evaluate_star", "price_evaluate"}, new String[]{getUserToken(), DataUtil.toStr(readArguments(new String[]{"s_post_id"}).get("s_post_id")), goodsStar, "", shopStar, "", "", ""}), 2, new Object[0]);
                 }
         }
         return true;
@@ -146,6 +146,6 @@ public class PostEvaluateFrag extends BaseRequestFragment {
     @Override
     public void loadData() {
         // Uses the default request code, so the reply lands in the default branch of onResult.
-        request(ApiUrls.buildUrl("userInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getToken()}), new Object[0]);
+        request(ApiUrls.buildUrl("userInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), new Object[0]);
     }
 }

@@ -269,7 +269,7 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
     }
 
     @Override
-    protected void postSuccessEvent() {
+    protected void initView() {
         // Posts event code 800007 with the "event_supply_post_success" tag.
         EventBus.getDefault().post(EventMessage.create("event_supply_post_success", 800007));
     }
@@ -343,9 +343,10 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
     }
 
     /**
-     * Paging does nothing here; requestRecommend fetches a single batch with limit_num "10".
+     * Nothing to set up; the header is added in initData. There is no paging: loadData fetches a
+     * single batch with limit_num "10".
      */
     @Override
-    public void onLoadMore() {
+    public void initViews() {
     }
 }

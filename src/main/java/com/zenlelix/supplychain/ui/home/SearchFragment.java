@@ -280,7 +280,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     }
 
     @Override
-    public void onLoadMore() {}
+    public void initViews() {}
 
     @Override
     public void onItemClick(Map<String, Object> item, View view, int position, long id, int view_type) {

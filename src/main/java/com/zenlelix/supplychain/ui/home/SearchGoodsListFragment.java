@@ -69,11 +69,6 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
     }
 
     @Override
-    protected boolean isSwipeEnabled(int position) {
-        return true;
-    }
-
-    @Override
     protected boolean isPullRefreshEnabled() {
         // Pull-to-refresh is off; the list reloads only on a tab switch, the search button or the
         // IME action.

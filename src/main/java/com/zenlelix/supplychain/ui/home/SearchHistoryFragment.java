@@ -55,7 +55,7 @@ public class SearchHistoryFragment extends BaseRequestFragment {
     }
 
     @Override
-    public void onResponse(String response, int what, Object... params) {
+    public void onResult(String response, int what, Object... params) {
         Map<String, Object> parse = JsonUtil.parse(response);
         List<Map<String, Object>> result = (List<Map<String, Object>>)parse.get("result");
         // Each history entry becomes one chip appended to the flow layout in response order.

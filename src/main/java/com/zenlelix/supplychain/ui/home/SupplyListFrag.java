@@ -127,11 +127,6 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     }
 
     @Override
-    protected boolean isCacheEnabled() {
-        return false;
-    }
-
-    @Override
     public void onRefresh() {
         // Unlike the reload events, this does not set refreshing, so no done event is posted for
         // it.
@@ -143,11 +138,6 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         // The arguments are not used; the page comes only from pageIndex.
         requestSupplyList();
-    }
-
-    @Override
-    protected boolean isSelectable(int position) {
-        return false;
     }
 
     @Override

@@ -397,11 +397,11 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 break;
             case R.id.lin_supply_drop_down:
                 if (listType != null && listType.equals("company")) {
-                    showPopupWithData(2, null, 1);
+                    showPopup(2, null, 1);
                 } else if (listType != null && listType.equals("follow")) {
-                    showPopupWithData(2, null, 2);
+                    showPopup(2, null, 2);
                 } else {
-                    showPopupWithData(2, null, 0);
+                    showPopup(2, null, 0);
                 }
                 break;
             // The date button cycles neutral, then time_desc, then time_asc, then time_desc again.

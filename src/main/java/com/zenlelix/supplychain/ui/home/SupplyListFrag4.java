@@ -335,23 +335,13 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void initView() {
 
-    }
-
-    @Override
-    protected boolean isCacheEnabled() {
-        return false;
     }
 
     @Override
     protected int getLayoutId() {
         return R.layout.lay_rec_supply;
-    }
-
-    @Override
-    protected boolean isSelectable(int position) {
-        return true;
     }
 
     @Override
@@ -441,11 +431,11 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
             case R.id.lin_supply_drop_down:
                 //提供排序条件
                 if (filterType != null && filterType.equals("company")) {
-                    loadSortedList(2, null, 1);
+                    showPopup(2, null, 1);
                 } else if (filterType != null && filterType.equals("follow")) {
-                    loadSortedList(2, null, 2);
+                    showPopup(2, null, 2);
                 } else {
-                    loadSortedList(2, null, 0);
+                    showPopup(2, null, 0);
                 }
                 break;
             // Date and price sorting exclude each other. Tapping the neutral date sorter starts at

@@ -31,7 +31,7 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
     private PageLoader presenter;
 
     @Override
-    protected void release() {
+    protected void initView() {
 
     }
 

@@ -97,7 +97,7 @@ public class CollectFrag
     return currentType;
   }
 
-  @Override protected void onVisible() {
+  @Override protected void initView() {
 
   }
 

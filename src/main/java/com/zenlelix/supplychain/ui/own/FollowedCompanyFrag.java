@@ -217,7 +217,7 @@ public class FollowedCompanyFrag
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initView() {
     }
 
     @Override

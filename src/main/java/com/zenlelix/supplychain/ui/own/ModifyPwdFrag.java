@@ -29,12 +29,12 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         EditText et_old = findView(R.id.et_modify_pwd_old);
         EditText et_new1 = findView(R.id.et_modify_pwd);
         EditText et_new2 = findView(R.id.et_modify_pwd_new);
@@ -55,7 +55,7 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestResult(String result, int messageType, Object[] params) {
+    public void onResult(String result, int messageType, Object... params) {
         // Only type 1 is the logout. Every other result shows msg and then logs out, whatever the
         // msg says.
         switch (messageType) {

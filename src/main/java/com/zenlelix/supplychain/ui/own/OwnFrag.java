@@ -243,7 +243,7 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
     }
 
     @Override
-    public void onFailure(String result, int requestCode, Object... extra)
+    public void showFailure(String result, int requestCode, Object... extra)
     {
 
     }
