@@ -356,7 +356,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
 
         @Override
         protected int getItemType(int position) {
-            return RefreshRecyclerFragment.this.getItemType(position);
+            return RefreshRecyclerFragment.this.getItemType(getViewTypeAt(position));
         }
 
         @Override

@@ -24,9 +24,12 @@ public final class KeyboardUtil {
     }
 
     /**
-     * True when the keyboard covers more than a quarter of the window holding view.
+     * True when the keyboard covers more than a quarter of the window holding view; false for a
+     * null view (a screen asks before its content exists).
      */
     public static boolean isShowing(View view) {
+        if (view == null)
+            return false;
         View root = view.getRootView();
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);

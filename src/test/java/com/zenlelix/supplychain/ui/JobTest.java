@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenlelix.supplychain.backend.BackendServer;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
@@ -23,6 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,6 +81,9 @@ public abstract class JobTest {
     /** Starts the activity that {@code from} started last. */
     protected Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // The system's permission prompt is no screen of the app's.
+        while (intent != null && intent.getComponent() == null)
+            intent = shadowOf(from).getNextStartedActivity();
         if (intent == null)
             throw new AssertionError("no activity was started from " + from);
         return start(intent);
@@ -98,6 +109,43 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Calls the backend as the app does (a form POST to base_url/weiliapi/NAME); fails unless it answers code 200. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> api(String name, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl(name)).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        Map<String, Object> m = new com.google.gson.Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
+        if (!"200".equals(m.get("code")))
+            throw new AssertionError(name + ": " + m);
+        return m;
+    }
+
+    /**
+     * Registers PHONE (password 123456) on the server, then logs in as a user does:
+     * the main screen's mine tab opens the login screen, which opens the main screen again.
+     */
+    protected Activity login(String phone) throws Exception {
+        api("register", "user_phone", phone, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        Activity main = start(new Intent(RuntimeEnvironment.getApplication(), com.zenlelix.supplychain.ui.main.MainActivity.class));
+        main.findViewById(R.id.rl_mine).performClick();
+        final Activity login = next(main);
+        ((android.widget.TextView) login.findViewById(R.id.et_login_account)).setText(phone);
+        ((android.widget.TextView) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return next(login);
+    }
+
     /** Writes what the activity shows to target/screens/NAME.png (the build folder's screens/). */
     protected void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -108,5 +156,54 @@ public abstract class JobTest {
         FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Registers a user (password 123456) whose company profile is complete; returns his token. */
+    @SuppressWarnings("unchecked")
+    protected String user(String phone, String company) throws Exception {
+        api("register", "user_phone", phone, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        String token = (String) ((Map<String, Object>) api("login", "user_phone", phone, "user_password", "123456").get("result")).get("user_token");
+        api("userSave", "user_token", token, "company_name", company, "company_contacts_user", "张三",
+                "company_contacts_phone", phone, "region_id", "110101", "region_value", "北京市 东城区");
+        return token;
+    }
+
+    /** The first text view under the view whose text contains the text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Lets the looper run until the activity shows the text; returns its view. */
+    protected TextView waitForText(final Activity activity, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text as a finger would: the nearest row or button around it that takes the click. */
+    protected void tap(View root, String text) {
+        View v = findText(root, text);
+        if (v == null)
+            throw new AssertionError("\"" + text + "\" is not shown");
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView) && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else
+            v.performClick();
+        idle();
     }
 }

@@ -151,7 +151,11 @@ final class AccountApi {
         String login = r.s("login"), openid = r.s("openid");
         if (!login.matches("qq|weixin") || openid.isEmpty()) throw fail("第三方登录信息不完整");
         Rec b = st.table("other_login").first("login", login, "openid", openid);
-        if (b != null && !b.s("user_id").equals(u.s("user_id"))) throw fail("该账号已绑定其他用户");
+        if (b != null && !b.s("user_id").equals(u.s("user_id"))) {
+            // An account without a phone (otherLogin's 300) hands its binding to the account bound in its stead.
+            if (!st.table("user").get(b.s("user_id")).s("user_phone").isEmpty()) throw fail("该账号已绑定其他用户");
+            st.table("other_login").remove(b.s("other_id"));
+        }
         if (bound(u, login).equals("1")) throw fail("已绑定，请勿重复绑定");
         st.table("other_login").add(new Rec().set("user_id", u.s("user_id"), "login", login, "openid", openid,
                 "access_token", r.s("access_token")));

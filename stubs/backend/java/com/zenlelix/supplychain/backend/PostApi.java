@@ -56,8 +56,8 @@ final class PostApi {
     // ---- lists -------------------------------------------------------------------------------------
 
     /** The public halls: posts, or with list_type company/follow the companies that have such posts. */
-    private Object hall(Req r, String type) {
-        List<Rec> posts = filter(active(type), r.id("class_id"), r.id("region_id"));
+    private Object hall(Req r, String type, List<Rec> base) {
+        List<Rec> posts = filter(base, r.id("class_id"), r.id("region_id"));
         String sort = r.s("sort_type");
         Store.sort(posts, sort.startsWith("price") ? (type.equals("1") ? "supply_price" : "buy_min_price") : "post_refresh_time",
                 !sort.endsWith("_asc"));
@@ -78,11 +78,11 @@ final class PostApi {
     }
 
     public Object listSupply(Req r) {
-        return hall(r, "1");
+        return hall(r, "1", active("1"));
     }
 
     public Object buyList(Req r) {
-        return hall(r, "2");
+        return hall(r, "2", active("2"));
     }
 
     private Object mine(Req r, String type) {
@@ -98,7 +98,7 @@ final class PostApi {
         return mine(r, "2");
     }
 
-    /** Posts in the user's interest classes, newest first. */
+    /** Posts in the user's interest classes, filtered and sorted as the halls are. */
     private Object liked(Req r, String type) {
         Rec u = r.viewer();
         List<Rec> posts = active(type);
@@ -109,7 +109,7 @@ final class PostApi {
             for (Rec p : posts) if (classes.contains(p.s("class_id"))) keep.add(p);
             posts = keep;
         }
-        return st.postRows(r.page(Store.sort(posts, "post_refresh_time", true)));
+        return hall(r, type, posts);
     }
 
     public Object likeListSupply(Req r) {

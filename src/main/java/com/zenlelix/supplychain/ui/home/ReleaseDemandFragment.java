@@ -95,8 +95,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                     // source needs both an id and a value to be used.
                     if (EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id2"}).get("s_region_id2"))}) || EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value"))})) {
                         if (EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(data.get("region_id"))}) || EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(data.get("region_value"))})) {
-                            setText2(R.id.tv_address_demand, readPreferences("app_info", new String[]{"s_region_name"}).get("s_region_name"));
-                            regionId = DataUtil.toStr(readPreferences("app_info", new String[]{"s_region_id"}).get("s_region_id"));
+                            setText2(R.id.tv_address_demand, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+                            regionId = DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id"}).get("s_region_id"));
                         } else {
                             setText2(R.id.tv_address_demand, data.get("region_value"));
                             regionId = DataUtil.toStr(data.get("region_id"));

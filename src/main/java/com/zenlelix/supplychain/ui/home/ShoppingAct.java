@@ -2,6 +2,7 @@ package com.zenlelix.supplychain.ui.home;
 
 import android.content.Intent;
 
+import com.umeng.socialize.UMShareAPI;
 import com.zenlelix.supplychain.ui.common.PushBaseActivity;
 
 /**
@@ -11,5 +12,6 @@ public class ShoppingAct extends PushBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -342,7 +342,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                                 viewType = typeDemand;
                                 // listType is sent as the list_type request parameter. onClick
                                 // reads "company" and "follow" back to preselect the drop-down.
-                                listType = "list_type";
+                                listType = null;
                                 reload();
                                 break;
                             case 1:

@@ -339,7 +339,8 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
     @Override
     public void loadData() {
         // The trailing 1 is the request type that onResult hands to pagingHelper.
-        ParamMap pm = new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()});
+        ParamMap pm = new ParamMap(new String[]{"class_id", "region_id", "sort_type", "list_type", "user_token", "page"},
+                new String[]{categoryCode, regionCode, timeOrder, sortType, getUserToken(), pagingHelper.getPage()});
         request(ApiUrls.buildUrl("likeListBuy"), 0, pm, 1);
     }
 

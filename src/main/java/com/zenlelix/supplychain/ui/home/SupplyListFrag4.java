@@ -326,7 +326,8 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
     @Override
     public void loadData() {
         // Uses request code 1, which handleResult hands to presenter.loadList.
-        request(ApiUrls.buildUrl("likeListSupply"), 0, new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 1);
+        request(ApiUrls.buildUrl("likeListSupply"), 0, new ParamMap(new String[]{"class_id", "region_id", "sort_type", "list_type", "user_token", "page"},
+                new String[]{categoryCode, regionCode, sortOrder, filterType, getUserToken(), presenter.getPage()}), 1);
     }
 
     @Override

@@ -170,6 +170,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 //向个人页面发送事件
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(),
                         74040));
+                EventBus.getDefault().post(EventMessage.create("event_login_success", 800008));
                 Map<String, Object> infoMap = JsonUtil.toMap(result);
                 Map resultMap = (Map) infoMap.get("result");
                 String classId = DataUtil.toStr(resultMap.get("class_id_str"));

@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.EventBus;
                      if (loginState.equals("200")){
                          Object user_token = objectToMap2.get("user_token");
                          writePreferences("app_info", new String[]{"s_user_token"}, new Object[]{user_token});
-                         request(ApiUrls.buildUrl("userInfo"),new ParamMap(new String[]{"user_token"},new String[]{getUserToken()}));
+                         request(ApiUrls.buildUrl("userInfo"),new ParamMap(new String[]{"user_token"},new String[]{getUserToken()}), 3);
                      }else if (loginState.equals("500")){
                          startFragmentForResult(new CompleteMaterialFragment().withArguments(
                                  new String[]{"s_user_name", "s_profile_image_url", "s_open_id", "s_login_type", "s_access_token"},
@@ -326,10 +326,10 @@ import org.greenrobot.eventbus.EventBus;
                      break;
 
                  case R.id.lin_dynamic_we_chat:
-                     loginByPlatform(SHARE_MEDIA.WEIXIN);
+                     loginByPlatformWithProfile(SHARE_MEDIA.WEIXIN);
                      break;
                  case R.id.lin_dynamic_qq:
-                     loginByPlatform(SHARE_MEDIA.QQ);
+                     loginByPlatformWithProfile(SHARE_MEDIA.QQ);
                      break;
                  case R.id.iv_wechat:
                      loginByPlatformWithProfile(SHARE_MEDIA.WEIXIN);
@@ -487,7 +487,6 @@ import org.greenrobot.eventbus.EventBus;
                      openId = DataUtil.toStr(map.get("openid"));
                      accessToken = DataUtil.toStr(map.get("accessToken"));
 
-                     writePreferences("app_info", new String[]{"s_user_token"}, new Object[]{map.get("user_token")});
 
 
                      if (s.equals("QQ")){

@@ -142,6 +142,7 @@ public class InterestTagFragment extends BaseRequestFragment {
                 startActivity3(MainActivity.class,
                         new String[]{"s_own"}, new Object[]{"100" }, true);
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
+                EventBus.getDefault().post(EventMessage.create("event_login_success", 800008));
                 break;
         }
     }

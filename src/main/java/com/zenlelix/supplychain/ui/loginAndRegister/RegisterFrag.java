@@ -114,7 +114,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         Map object = JsonUtil.parseMap(result);
         String message = DataUtil.asString(object.get("msg"));
         if(message.contains("\u624b\u673a\u53f7\u7801\u5df2\u7ecf\u5b58\u5728")){
-            startActivity3(ShoppingAct.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"}, new Object[]{"key_ultimate_frag_jump",DynamicLoginFragment.class,getText2(R.id.et_register_account),2},false);
+            startActivity3(ShoppingAct.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"}, new Object[]{"key_ultimate_frag_jump",DynamicLoginFragment.class,getText2(R.id.et_register_account)},false);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.zenlelix.supplychain.ui.push;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -169,7 +171,10 @@ public class MyReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // From Android 8 (the manifest's targetSdkVersion 26) a notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push")
                 .setSmallIcon(R.drawable.ic_logo)
                 .setAutoCancel(true)
                 .setContentTitle(title)
