@@ -237,6 +237,16 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         return views;
     }
 
+    /**
+     * Also finds the views of the list header, which the list attaches only when it lays it out.
+     */
+    @Override
+    public <T extends View> T findView(int id) {
+        T view = super.findView(id);
+        UltimateRefreshRecyclerView list = view != null || id == R.id.ultimate_recycler_view ? null : getRefreshRecyclerView();
+        return list == null || list.getHeaderView() == null ? view : (T) list.getHeaderView().findViewById(id);
+    }
+
     public void setContentBackground(int color) {
         getRefreshRecyclerView().setRecylerViewBackgroundColor(color);
     }
@@ -269,6 +279,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
      * Reload from the first page through the registered {@link ListRefreshListener}.
      */
     public void reload() {
+        clearData();
         if (refreshListener != null)
             refreshListener.onRefresh();
     }
@@ -356,7 +367,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
 
         @Override
         protected int getItemType(int position) {
-            return RefreshRecyclerFragment.this.getItemType(getViewTypeAt(position));
+            return RefreshRecyclerFragment.this.getItemType(position);
         }
 
         @Override

@@ -292,6 +292,8 @@ final class InfoApi {
         Map<String, Rec> posts = new LinkedHashMap<>();
         for (Rec m : actors(onMyPosts(r.user(), "message"), "message_time", "post_message_id", "parent_message_id",
                 "message_id_path", "message_body")) {
+            // the screen lists every reply under its top-level message (the path tells whom it answers)
+            if (!m.s("parent_message_id").equals("0")) m.put("parent_message_id", m.s("message_id_path").split(",")[0]);
             Rec e = posts.get(m.s("post_id"));
             if (e == null) posts.put(m.s("post_id"), e = new Rec().set("post_id", m.s("post_id"), "post_type", m.s("post_type"),
                     "post_title", m.s("post_title"), "sub_message", new ArrayList<Rec>()));

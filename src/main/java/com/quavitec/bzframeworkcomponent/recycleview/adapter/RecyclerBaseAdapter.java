@@ -43,7 +43,7 @@ public abstract class RecyclerBaseAdapter<Data> extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * @return the layout to inflate for the item at this adapter position.
+     * @return the layout to inflate for items of this view type (see getViewTypeAt).
      */
     protected abstract int getItemType(int position);
 
@@ -119,7 +119,7 @@ public abstract class RecyclerBaseAdapter<Data> extends RecyclerView.Adapter<Rec
     @Override
     public int getItemViewType(int position) {
         int type = getViewTypeAt(position);
-        typeLayouts.put(type, getItemType(position));
+        typeLayouts.put(type, getItemType(type));
         return type;
     }
 

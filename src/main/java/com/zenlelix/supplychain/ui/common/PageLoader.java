@@ -20,6 +20,8 @@ public class PageLoader {
         Map<String, Object> adapterDatas = JsonUtil.toMap(result);
         List<Map<String, Object>> subAdapterDatas =
                 (List<Map<String, Object>>) adapterDatas.get("result");
+        if (page == 1) // a first page replaces what a reload or a new filter leaves
+            fragment.clearData();
         if (EmptyCheck.isEmpty(subAdapterDatas)) {
             fragment.showFailure(result, code, data);
         } else {
@@ -40,6 +42,8 @@ public class PageLoader {
                 (Map<String, Object>) adapterDatas.get("result");
         List<Map<String, Object>> subAdapterDatas =
                 (List<Map<String, Object>>) adapterDatas1.get("list");
+        if (page == 1) // a first page replaces what a reload or a new filter leaves
+            fragment.clearData();
         if (EmptyCheck.isEmpty(subAdapterDatas)) {
             fragment.showFailure(result, code, data);
         } else {

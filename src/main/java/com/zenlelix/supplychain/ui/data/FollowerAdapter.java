@@ -193,7 +193,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
         // becomes 1500000000000 ms before it is formatted as HH:mm.
         viewHolder.setValue(R.id.tv_own_date, DateUtil.formatMillis(DataUtil.toLong(item.get("add_time")) * 1000, "HH:mm") + "关注了您的店铺");
         viewHolder.setValue(R.id.tv_contact_name, item.get("user_name"));
-        viewHolder.setValue(R.id.iv_avatar, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.iv_avatar, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no user token, the tap logs out instead of opening details. A row with no

@@ -209,7 +209,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
     @Override
     protected void initView() {
-        getRootView().setVisibility(View.GONE);
+        getFlexibleBar().setVisibility(View.GONE);
     }
 
     @Override

@@ -133,7 +133,6 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         }
 
         viewFlipper = (ViewFlipper) findView(R.id.vf);
-        viewFlipper.startFlipping();
 
         setOnClickListeners(this, new View[]{findView(R.id.ll_message), findView(R.id.lin_header_supply_demand),
                 findView(R.id.lin_header_supply), findView(R.id.lin_header_demand), findView(R.id.rl_search),
@@ -302,6 +301,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                         textView.setTextColor(getResources().getColor(R.color.color_333333));
                         viewFlipper.addView(textView);
                     }
+                    // Flips only once it holds titles: an empty flipper fails on its first flip.
+                    viewFlipper.startFlipping();
                 }
                 break;
             // Any other request code is read as the user-info response from run(). If any of the

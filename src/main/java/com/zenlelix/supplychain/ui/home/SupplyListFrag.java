@@ -96,6 +96,7 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 if (refreshing) {
                     refreshing = false;
                     pageIndex = 1;
+                    clearData();
                     stopRefresh();
                     hideLoading();
                     EventBus.getDefault().post(EventMessage.create("refresh_home_list_done", 74040));

@@ -26,6 +26,7 @@ public class HelpFeedbackFragment extends RefreshRecyclerFragment<RecyclerBaseAd
 
     @Override
     public void onResult(String result, int requestCode, Object... extras) {
+        if (requestCode == 1) { logMessage(String.valueOf(JsonUtil.toMap(result).get("msg"))); return; }
         setListData((List<Map<String,Object>>)JsonUtil.toMap(result).get("result"),true);
     }
 
@@ -43,7 +44,7 @@ public class HelpFeedbackFragment extends RefreshRecyclerFragment<RecyclerBaseAd
             public void onClick(View v) {
                 request(ApiUrls.buildUrl("addQuestionFeedback"),
                         new ParamMap(new String[]{"user_token","question_body"},
-                                new String[]{getUserToken(),getText2(R.id.et_feed)}));
+                                new String[]{getUserToken(),getText2(R.id.et_feed)}), 1);
             }
         },headerView.findViewById(R.id.tv_submit_feed));
         setContentBackground(getColor2(R.color.color_eeeeee));

@@ -170,7 +170,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 public void onClick(View v) {
                     // Id 1 is the id that prepareDialog turns into the supply delete confirmation.
                     // The post_id travels along as the dialog data.
-                    onEvent(1, null, item.get("post_id"));
+                    showDialog(1, null, item.get("post_id"));
                 }
             });
             holder.setOnClickListener(R.id.lin_own_post_supply_top, new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     // Id 2 is the id that prepareDialog turns into the demand delete confirmation.
-                    onEvent(2, null, item.get("post_id"));
+                    showDialog(2, null, item.get("post_id"));
                 }
             });
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.quavitec.utils.PrefsUtils;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.service.LocationService;
@@ -74,6 +75,11 @@ public class EntriesTest extends JobTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         launch();
         Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "杭州市".equals(PrefsUtils.read("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+            }
+        });
         Activity main = login("13800000007");
         main.findViewById(R.id.rl_release).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lin_dialog_supply).performClick();

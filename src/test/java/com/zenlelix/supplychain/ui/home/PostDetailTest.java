@@ -34,16 +34,16 @@ public class PostDetailTest extends PostJobTest {
 
     @Test
     public void detailShowsPostPhotosMessagesChartAndShares() throws Exception {
-        String seller = seller("13900000001", "冻品公司");
+        String seller = user("13900000001", "冻品公司");
         upload(seller);
         upload(seller);
         server.store().shiftClock(-2 * 86400);
-        String id = post(seller, "1", "鸡翅", "20");
+        String id = post(seller, "", "1", "鸡翅", "20");
         server.store().shiftClock(86400);
-        api("postSupply", "user_token", seller, "post_id", id, "class_id", "111", "post_title", "鸡翅", "supply_price", "30", "post_num", "10", "region_value", "北京市 东城区");
+        post(seller, id, "1", "鸡翅", "30");
         server.store().shiftClock(86400);
-        String buyId = post(seller, "2", "鸭脖", "15");
-        api("addPostMessage", "user_token", seller("13900000002", "买家公司"), "post_id", id, "message_body", "还有货吗");
+        String buyId = post(seller, "", "2", "鸭脖", "15");
+        api("addPostMessage", "user_token", user("13900000002", "买家公司"), "post_id", id, "message_body", "还有货吗");
 
         final Activity act = openPost("1", id);
         final LineChart chart = (LineChart) act.findViewById(R.id.chart);
@@ -70,7 +70,6 @@ public class PostDetailTest extends PostJobTest {
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(board).clickOnItem(2);
         idle();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " logs=" + ShadowLog.getLogsForTag("UMShare") + " dialog=" + board + " items=" + board.getListView().getCount());
         assertTrue(ShadowLog.getLogsForTag("UMShare").get(0).msg.contains(
                 "【供应】鸡翅-鸡-冻品公司 - 鸡翅，冷冻 " + ApiUrls.baseUrl + "/mobile/goods/supply_detail?post_id=" + id));
 

@@ -28,18 +28,9 @@ public abstract class PostJobTest extends JobTest {
         return (Map<String, Object>) answer.get("result");
     }
 
-    /** Registers PHONE with a complete company profile COMPANY; returns its token. */
-    protected String seller(String phone, String company) throws Exception {
-        api("register", "user_phone", phone, "user_password", "123456", "user_com_passwd", "123456");
-        String token = (String) result(api("login", "user_phone", phone, "user_password", "123456")).get("user_token");
-        api("userSave", "user_token", token, "company_name", company, "company_contacts_user", "张三",
-                "company_contacts_phone", phone, "region_id", "110101", "region_value", "北京市 东城区");
-        return token;
-    }
-
-    /** Publishes a supply ("1") or demand post of class 111; returns its id. */
-    protected String post(String token, String type, String title, String price) throws Exception {
-        return (String) result(api(type.equals("1") ? "postSupply" : "postBuy", "user_token", token, "class_id", "111",
+    /** Publishes (ID "") or edits a supply ("1") or demand post of class 111; returns its id. */
+    protected String post(String token, String id, String type, String title, String price) throws Exception {
+        return (String) result(api(type.equals("1") ? "postSupply" : "postBuy", "user_token", token, "post_id", id, "class_id", "111",
                 "post_title", title, type.equals("1") ? "supply_price" : "buy_min_price", price, "post_num", "10",
                 "region_id", "110101", "region_value", "北京市 东城区", "supply_info", title + "，冷冻", "buy_info", title + "，急求")).get("post_id");
     }

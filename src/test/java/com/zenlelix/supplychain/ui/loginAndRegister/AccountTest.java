@@ -13,21 +13,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenlelix.supplychain.backend.Store;
-
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
-import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J21-J25: log in by password and by SMS, QQ/WeChat login and binding, register, reset or change the password, log out. */
@@ -35,20 +30,16 @@ public class AccountTest extends JobTest {
 
     private static final String PHONE = "13800000001";
 
-    /** Calls the server as the app does; answers its reply. */
-    private String post(String endpoint, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl(endpoint)).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    /** An account for PHONE, password 123456, made as the app's register call makes it (optionally bound to QQ/WeChat). */
+    private void signUp(String login, String openid) throws Exception {
+        api("register", "user_phone", PHONE, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "1",
+                "login", login, "openid", openid);
     }
 
-    /** An account made as the app's register call makes it. */
-    private void signUp(String phone, String password, String more) throws Exception {
-        assertTrue(post("register", "user_phone=" + phone + "&user_password=" + password + "&user_com_passwd=" + password
-                + "&class_id_str=1" + more).contains("\"200\""));
+    @After
+    public void signOutOfQqAndWeChat() {
+        for (String key : new String[]{"QQ.openid", "QQ.accessToken", "WEIXIN.openid", "WEIXIN.accessToken"})
+            System.clearProperty("umeng.profile." + key);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -137,20 +128,19 @@ public class AccountTest extends JobTest {
 
     @Test
     public void logInByPasswordAndBySms() throws Exception {
-        signUp(PHONE, "secret1", "");
+        signUp("", "");
         server.store().table("company").all().get(0).put("company_name", "冷链食品公司");
         Activity login = openLogin();
         type(login, R.id.et_login_account, "13900000009");
-        type(login, R.id.et_login_pwd, "secret1");
+        type(login, R.id.et_login_pwd, "123456");
         click(login, R.id.btn_login);
         waitToast("手机号或密码错误");
-        final Activity home = logIn(login, PHONE, "secret1");
+        final Activity home = logIn(login, PHONE, "123456");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "冷链食品公司".equals(((TextView) home.findViewById(R.id.tv_name)).getText().toString());
             }
         });
-        screenshot(home, "j21-logged-in");
         // SMS login with the code the server sent to the phone.
         String first = token();
         click(login, R.id.tv_login_dynamic);
@@ -169,7 +159,7 @@ public class AccountTest extends JobTest {
         System.setProperty("umeng.profile.QQ.accessToken", "qq-access");
         System.setProperty("umeng.profile.WEIXIN.openid", "wx0002");
         System.setProperty("umeng.profile.WEIXIN.accessToken", "wx-access");
-        signUp(PHONE, "secret1", "&login=qq&openid=qq0001");
+        signUp("qq", "qq0001");
         // 200: a bound QQ account logs in.
         Activity sms = openSmsLogin();
         click(sms, R.id.lin_dynamic_qq);
@@ -211,7 +201,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void registerWithSmsCodeThenLoggedIn() throws Exception {
-        signUp(PHONE, "secret1", "");
+        signUp("", "");
         Activity login = openLogin();
         type(login, R.id.et_login_account, PHONE);
         click(login, R.id.tv_login_register);
@@ -222,7 +212,7 @@ public class AccountTest extends JobTest {
         assertEquals(PHONE, ((TextView) sms.findViewById(R.id.et_dynamic_account)).getText().toString());
         type(reg, R.id.et_register_account, "13800000002");
         sendCode(reg, R.id.btn_register_verify);
-        pass(61000);
+        pass(62000);
         assertEquals("获取验证码", ((TextView) reg.findViewById(R.id.btn_register_verify)).getText().toString());
         type(reg, R.id.et_register_verify, server.store().smsCode("13800000002", "register"));
         click(reg, R.id.btn_regist);
@@ -239,7 +229,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void resetForgottenPasswordThenChangeIt() throws Exception {
-        signUp(PHONE, "secret1", "");
+        signUp("", "");
         Activity login = openLogin();
         type(login, R.id.et_login_account, PHONE);
         click(login, R.id.tv_login_forget);
@@ -270,8 +260,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void logOutFromSettings() throws Exception {
-        signUp(PHONE, "secret1", "");
-        Activity home = logIn(openLogin(), PHONE, "secret1");
+        Activity home = login(PHONE);
         String token = token();
         click(home, R.id.tv_setting);
         Activity settings = next(home);
@@ -279,7 +268,12 @@ public class AccountTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(waitNext(settings) instanceof LoginActivity);
         assertTrue(token().isEmpty());
-        assertTrue(post("userInfo", "user_token=" + token).contains("\"1100\""));
+        try {
+            api("userInfo", "user_token", token);
+            throw new IllegalStateException("the token still works");
+        } catch (AssertionError e) {
+            assertTrue(e.getMessage().contains("1100"));
+        }
         click(home, R.id.rl_mine);
         assertTrue(next(home) instanceof LoginActivity);
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,8 +42,10 @@ public class CompanyTest extends JobTest {
         };
     }
 
+    /** Taps the first item of the screen's bar menu. */
     static void clickMenu(Activity a) {
-        ((Toolbar) a.findViewById(R.id.bz_flexible_bar)).getMenu().performIdentifierAction(1, 0);
+        android.view.Menu menu = ((Toolbar) a.findViewById(R.id.bz_flexible_bar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
     }
 
     /** A small picture on the device, as the album or the camera leaves one. */
@@ -85,11 +88,7 @@ public class CompanyTest extends JobTest {
         pickFirst(regions, R.id.item_rv2);
         pickFirst(regions, R.id.item_rv3);
         waitUntil(MineTest.shows(own, R.id.tv_company_info_address, "北京市 北京市 东城区"));
-        own.findViewById(R.id.iv_company_info_img).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(picture("logo.png"));
-        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
+        pickPicture(own, R.id.iv_company_info_img, "logo.png");
         screenshot(own, "j28-company");
         clickMenu(own);
         waitUntil(MineTest.shows(main, R.id.tv_name, "冻品公司"));
@@ -105,5 +104,50 @@ public class CompanyTest extends JobTest {
         clickMenu(own);
         assertFalse(own.findViewById(R.id.et_company_info_name).isFocusable());
         assertTrue(own.findViewById(R.id.et_company_info_introduction).isFocusable());
+    }
+
+    /** Picks a picture for that view from the album, as the user does. */
+    void pickPicture(Activity a, int view, String name) throws Exception {
+        a.findViewById(view).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture(name));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
+    }
+
+    @Test
+    public void verificationSendsFourPhotosAndThenPends() throws Exception {
+        Activity main = login("13800000012");
+        main.findViewById(R.id.lin_own_certification).performClick();
+        final Activity own = next(main);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!(ShadowDialog.getLatestDialog() instanceof com.zenlelix.supplychain.ui.weight.SimpleListDialog))
+                    own.findViewById(R.id.lin_verified_vehicle_type).performClick();
+                return findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "冷库") != null;
+            }
+        });
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "冷库").performClick();
+        assertEquals("冷库", ((TextView) own.findViewById(R.id.tv_verified_vehicle_type)).getText().toString());
+        ((EditText) own.findViewById(R.id.et_verified_firm_name)).setText("冻品公司");
+        ((EditText) own.findViewById(R.id.et_verified_card_name)).setText("张三");
+        ((EditText) own.findViewById(R.id.et_verified_phone)).setText("13800000012");
+        own.findViewById(R.id.btn_verified).performClick();
+        assertEquals("图片不能为空!", ShadowToast.getTextOfLatestToast());
+        pickPicture(own, R.id.iv_verified_front_card, "1.png");
+        pickPicture(own, R.id.iv_verified_back_card, "2.png");
+        pickPicture(own, R.id.iv_verified_hand_card, "3.png");
+        pickPicture(own, R.id.iv_verified_business, "4.png");
+        own.findViewById(R.id.btn_verified).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "待审核".equals(String.valueOf(((Toolbar) own.findViewById(R.id.bz_flexible_bar)).getTitle()));
+            }
+        });
+        screenshot(own, "j29-verify");
+        Map<String, Object> company = server.store().table("company").all().get(0);
+        assertEquals("4", company.get("company_type_id"));
+        assertTrue(company.get("company_auth_image_4").toString().startsWith("/uploads/"));
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_verified).getVisibility());
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J26, J27: the mine tab (profile, level, counts, update), the daily sign-in. */
+/** J26, J27, J31, J32: the mine tab (profile, level, counts, update), the daily sign-in, followed companies, interests. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends JobTest {
 
@@ -38,10 +38,21 @@ public class MineTest extends JobTest {
     @Test
     @SuppressWarnings("unchecked")
     public void mineTabShowsProfileAndOffersUpdate() throws Exception {
+        // The server offers a newer version (its reference data has none).
         java.lang.reflect.Field f = server.store().getClass().getDeclaredField("appVersions");
         f.setAccessible(true);
-        ((Map<String, Object>) ((List<?>) f.get(server.store())).get(0)).put("app_version", "2.0");
-        ((Map<String, Object>) ((List<?>) f.get(server.store())).get(0)).put("app_url", "/static/icon.png");
+        Map<String, Object> version = (Map<String, Object>) ((List<?>) f.get(server.store())).get(0);
+        version.put("app_version", "2.0");
+        version.put("app_url", "/static/icon.png");
+        try {
+            showUpdate();
+        } finally {
+            version.put("app_version", "1.0");
+            version.put("app_url", "");
+        }
+    }
+
+    void showUpdate() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         final Activity main = login("13800000001");
         waitUntil(shows(main, R.id.tv_own_lv, "V1"));
@@ -85,5 +96,44 @@ public class MineTest extends JobTest {
         screenshot(own, "j27-sign-in");
         assertEquals(1, server.store().table("signin").all().size());
         assertEquals(android.graphics.Color.WHITE, today.getCurrentTextColor());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void followedCompaniesAreListedAndUnfollowed() throws Exception {
+        user("13800000032", "冷鲜公司");
+        Activity main = login("13800000031");
+        String token = (String) ((Map<String, Object>) api("login", "user_phone", "13800000031", "user_password", "123456").get("result")).get("user_token");
+        api("addCompanyFollow", "user_token", token, "company_id", "1");
+        main.findViewById(R.id.lin_own_attention).performClick();
+        Activity own = next(main);
+        View row = waitForText(own, "冷鲜公司");
+        screenshot(own, "j31-follows");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView))
+            row = (View) row.getParent();
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitForText(own, "您还没有关注东西呢～");
+        assertEquals(0, server.store().table("follow").all().size());
+    }
+
+    @Test
+    public void interestCategoriesAreSaved() throws Exception {
+        Activity main = login("13800000041");
+        main.findViewById(R.id.lin_own_interest_tag).performClick();
+        final Activity own = next(main);
+        waitForText(own, "畜类");
+        CompanyTest.clickMenu(own);
+        assertEquals("请选择品类!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(own.findViewById(R.id.gv), "禽类");
+        tap(own.findViewById(R.id.gv), "畜类");
+        screenshot(own, "j32-interests");
+        CompanyTest.clickMenu(own);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return own.isFinishing();
+            }
+        });
+        assertEquals("1,2", server.store().table("user").all().get(0).get("class_id_str"));
     }
 }

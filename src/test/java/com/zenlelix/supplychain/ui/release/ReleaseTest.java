@@ -1,24 +1,36 @@
 package com.zenlelix.supplychain.ui.release;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.zenlelix.supplychain.backend.Store;
+import com.quavitec.util.FileUtil;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.ApiUrls;
+import com.zenlelix.supplychain.ui.home.ReleaseDemandFragment;
 import com.zenlelix.supplychain.ui.home.ReleaseSuccessFragment;
 import com.zenlelix.supplychain.ui.home.ReleaseSupplyFragment;
+import com.zenlelix.supplychain.ui.home.SupplyListFrag;
+import com.zenlelix.supplychain.ui.own.CompanyInformationFrag;
 import com.zenlelix.supplychain.ui.own.ContactsFrag;
+import com.zenlelix.supplychain.ui.own.OwnPostFrag;
+import com.zenlelix.supplychain.ui.weight.AddressPickerDialog;
+import com.zenlelix.supplychain.ui.weight.CategoryDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +52,7 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReleaseTest extends JobTest {
 
-    /** The fragment of that class shown anywhere in the activity (child fragments too). */
+    /** The fragment of that class shown anywhere in the activity, child fragments too. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T find(Activity a, Class<T> c) {
         List<Fragment> all = new ArrayList<>(((AppCompatActivity) a).getSupportFragmentManager().getFragments());
@@ -48,11 +63,51 @@ public class ReleaseTest extends JobTest {
         return null;
     }
 
-    /** Taps the rows of a cascading picker dialog (category or region), one column after another. */
-    void pick(Dialog d, int... rows) throws Exception {
+    /** The first list under a view. */
+    static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((android.view.ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** The newest record of a server table. */
+    static Map<String, Object> last(String table) {
+        List<? extends Map<String, Object>> all = server.store().table(table).all();
+        return all.get(all.size() - 1);
+    }
+
+    /** The logged-in user's server token, his company named. */
+    @SuppressWarnings("unchecked")
+    String company(String phone, String name) throws Exception {
+        String token = (String) ((Map<String, Object>) api("login", "user_phone", phone, "user_password", "123456").get("result")).get("user_token");
+        api("userSave", "user_token", token, "company_name", name, "company_contacts_user", "张三", "company_contacts_phone", phone);
+        return token;
+    }
+
+    /** A small red PNG. */
+    static File png(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
+    }
+
+    /** Waits for the picker dialog, then taps its rows column by column (category or region). */
+    void pick(final Class<? extends Dialog> type, int... rows) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(ShadowDialog.getLatestDialog());
+            }
+        });
         int[] columns = {R.id.item_rv1, R.id.item_rv2, R.id.item_rv3};
         for (int i = 0; i < rows.length; i++) {
-            final RecyclerView column = (RecyclerView) d.findViewById(columns[i]);
+            final RecyclerView column = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(columns[i]);
             final int row = rows[i];
             waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
@@ -68,58 +123,40 @@ public class ReleaseTest extends JobTest {
         });
     }
 
-    /** Logs in, gives the company a name and a second contact; returns the main screen and a server token. */
-    String[] setUp(String phone) throws Exception {
-        return null;
+    /** Waits until the server holds that many photos and the form has applied the last upload's answer. */
+    void uploaded(final int photos) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store().table("image").all().size() == photos && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
-    /** Taps item N of the image source menu (0 camera, 1 album). */
-    static void menu(int n) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(n).performClick();
+    /** Opens the release dialog of the main screen and taps one of its entries. */
+    Activity release(Activity main, int entry) throws Exception {
+        main.findViewById(R.id.rl_release).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        return next(main);
     }
 
-    static File png(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f;
+    /** Taps an item of the image source menu. */
+    void tapDialog(String text) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     @Test
     public void releaseSupplyWithPhotosAndContactShowsMatches() throws Exception {
+        api("postBuy", "user_token", user("13900000009", "买家公司"), "class_id", "111", "post_title", "求购鸡翅", "buy_min_price", "14000", "post_num", "10", "islamic_state", "2");
         Activity main = login("13900000001");
-        String token = (String) ((Map<String, Object>) api("login", "user_phone", "13900000001", "user_password", "123456").get("result")).get("user_token");
-        api("userSave", "user_token", token, "company_name", "冻品公司", "company_contacts_user", "张三", "company_contacts_phone", "13900000001");
-        api("saveCompanyContacts", "user_token", token, "contacts_user", "李四", "contacts_phone", "13900000002", "contacts_id", "");
+        api("saveCompanyContacts", "user_token", company("13900000001", "冻品公司"), "contacts_user", "李四", "contacts_phone", "13900000002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-
-        main.findViewById(R.id.rl_release).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_dialog_supply).performClick();
-        final Activity shop = next(main);
-        final ReleaseSupplyFragment form = find(shop, ReleaseSupplyFragment.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) form.getView().findViewById(R.id.tv_release_supply_company)).getText().length() > 0;
-            }
-        });
-        final android.view.View v = form.getView();
+        final Activity shop = release(main, R.id.lin_dialog_supply);
+        final View v = find(shop, ReleaseSupplyFragment.class).getView();
+        waitForText(shop, "冻品公司");
         v.findViewById(R.id.tv_cate_supply).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof com.zenlelix.supplychain.ui.weight.CategoryDialog;
-            }
-        });
-        pick(ShadowDialog.getLatestDialog(), 0, 0, 0);
+        pick(CategoryDialog.class, 0, 0, 0);
         v.findViewById(R.id.tv_address_supply).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof com.zenlelix.supplychain.ui.weight.AddressPickerDialog;
-            }
-        });
-        pick(ShadowDialog.getLatestDialog(), 1, 0, 1);
+        pick(AddressPickerDialog.class, 1, 0, 1);
         ((TextView) v.findViewById(R.id.tv_release_supply_post_title)).setText("冻鸡翅");
         ((TextView) v.findViewById(R.id.et_release_supply_post_price)).setText("15000");
         ((TextView) v.findViewById(R.id.et_release_supply_amout)).setText("20");
@@ -127,29 +164,136 @@ public class ReleaseTest extends JobTest {
         assertEquals("请添加产品有关图片", ShadowToast.getTextOfLatestToast());
 
         v.findViewById(R.id.iv_license).performClick();
-        menu(1);
-        Intent album = shadowOf(shop).getNextStartedActivityForResult().intent;
+        tapDialog(shop.getString(R.string.bz_text_album));
         ArrayList<String> picked = new ArrayList<>();
         picked.add(png("a.png").getPath());
-        shadowOf(shop).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.store().table("image").all().size() == 1;
-            }
-        });
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pickImage", picked));
+        uploaded(1);
         v.findViewById(R.id.rl_select_picture).performClick();
-        menu(0);
+        tapDialog(shop.getString(R.string.bz_text_camera));
         Intent camera = shadowOf(shop).getNextStartedActivityForResult().intent;
-        png("b.png");
-        java.io.OutputStream out = shop.getContentResolver().openOutputStream((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        out.write(java.nio.file.Files.readAllBytes(png("b.png").toPath()));
-        out.close();
+        png("b.png").renameTo(FileUtil.getFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), true, FileUtil.Type.FILE));
         shadowOf(shop).receiveResult(camera, Activity.RESULT_OK, null);
+        uploaded(2);
+        ((GridView) v.findViewById(R.id.gv_release_supply_img)).getChildAt(1).findViewById(R.id.iv_add_close).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return server.store().table("image").all().size() == 2;
+                return ((GridView) v.findViewById(R.id.gv_release_supply_img)).getCount() == 2;
             }
         });
         screenshot(shop, "j18-form");
+
+        v.findViewById(R.id.tv_release_contacts).performClick();
+        waitForText(shop, "李四");
+        tap(find(shop, ContactsFrag.class).getView(), "李四");
+        assertEquals("李四", ((TextView) v.findViewById(R.id.tv_release_supply_username)).getText().toString());
+        v.findViewById(R.id.btn_supply_confirm).performClick();
+        waitForText(shop, "求购鸡翅");
+        screenshot(shop, "j18-success");
+        Map<String, Object> post = last("post");
+        assertEquals("冻鸡翅 310115 " + last("contact").get("id"), post.get("post_title") + " " + post.get("region_id") + " " + post.get("contacts_id"));
+        assertEquals(post.get("post_id"), last("image").get("post_id"));
+        tap(shop.getWindow().getDecorView(), "返回");
+        assertTrue(shop.isFinishing());
+        final View home = find(main, SupplyListFrag.class).getView();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(home, "冻鸡翅") != null;
+            }
+        });
+    }
+
+    @Test
+    public void releaseDemandShowsMatchingSupply() throws Exception {
+        api("postSupply", "user_token", user("13900000009", "卖家公司"), "class_id", "121", "post_title", "鸭脖现货", "supply_price", "9000", "post_num", "5", "islamic_state", "2");
+        Activity main = login("13900000001");
+        Activity shop = release(main, R.id.lin_dialog_demand);
+        find(shop, ReleaseDemandFragment.class).getView().findViewById(R.id.btn_demand_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        idle();
+        assertTrue(find(shop, CompanyInformationFrag.class).isVisible());
+        shop.finish();
+        company("13900000001", "冻品公司");
+        shop = release(main, R.id.lin_dialog_demand);
+        View v = find(shop, ReleaseDemandFragment.class).getView();
+        idle();
+        v.findViewById(R.id.btn_demand_confirm).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "请选择分类".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        v.findViewById(R.id.tv_cate_demand).performClick();
+        pick(CategoryDialog.class, 0, 1, 0);
+        v.findViewById(R.id.tv_address_demand).performClick();
+        pick(AddressPickerDialog.class, 0, 0, 0);
+        ((TextView) v.findViewById(R.id.tv_release_demand_class)).setText("求购鸭脖");
+        ((TextView) v.findViewById(R.id.et_release_demand_min_price)).setText("8000");
+        ((TextView) v.findViewById(R.id.et_release_demand_num)).setText("3");
+        screenshot(shop, "j19-form");
+        v.findViewById(R.id.btn_demand_confirm).performClick();
+        waitForText(shop, "鸭脖现货");
+        screenshot(shop, "j19-success");
+        Map<String, Object> post = last("post");
+        assertEquals("求购鸭脖 2 121 110101", post.get("post_title") + " " + post.get("post_type") + " " + post.get("class_id") + " " + post.get("region_id"));
+    }
+
+    /** Uploads a photo as the release form does (multipart postimage); it goes with the user's next supply post. */
+    static void upload(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl("uploadPostImage")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        OutputStream out = c.getOutputStream();
+        out.write(("--XX\r\nContent-Disposition: form-data; name=\"user_token\"\r\n\r\n" + token
+                + "\r\n--XX\r\nContent-Disposition: form-data; name=\"postimage\"; filename=\"a.png\"\r\n\r\n").getBytes("UTF-8"));
+        out.write(java.nio.file.Files.readAllBytes(png("a.png").toPath()));
+        out.write("\r\n--XX--\r\n".getBytes("UTF-8"));
+        out.close();
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void myPostsRefreshEditDelete() throws Exception {
+        Activity main = login("13900000001");
+        String token = company("13900000001", "冻品公司");
+        upload(token);
+        api("postSupply", "user_token", token, "class_id", "111", "post_title", "冻鸡翅", "supply_price", "15000", "post_num", "20");
+        api("postBuy", "user_token", token, "class_id", "121", "post_title", "求购鸭脖", "buy_min_price", "8000", "post_num", "3");
+        final Activity own = release(main, R.id.lin_dialog_record);
+        final View v = find(own, OwnPostFrag.class).getView();
+        waitForText(own, "冻鸡翅");
+        screenshot(own, "j20-mine");
+        v.findViewById(R.id.lin_own_post_supply_refresh).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "刷新成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        v.findViewById(R.id.lin_own_post_supply_edit).performClick();
+        Activity edit = next(own);
+        final View form = find(edit, ReleaseSupplyFragment.class).getView();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GridView) form.findViewById(R.id.gv_release_supply_img)).getCount() == 2;
+            }
+        });
+        ((TextView) form.findViewById(R.id.tv_release_supply_post_title)).setText("冻鸡中翅");
+        form.findViewById(R.id.btn_supply_confirm).performClick();
+        waitForText(own, "冻鸡中翅");
+        assertEquals("冻鸡中翅", server.store().table("post").all().get(0).get("post_title"));
+
+        v.findViewById(R.id.lin_own_post_supply_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(v, "冻鸡中翅") == null;
+            }
+        });
+        assertEquals("1", server.store().table("post").all().get(0).get("post_state"));
+        v.findViewById(R.id.btn_own_post_demand).performClick();
+        waitForText(own, "求购鸭脖");
+        screenshot(own, "j20-demand");
     }
 }

@@ -1,0 +1,78 @@
+package com.zenlelix.supplychain.ui.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+
+import com.zenlelix.supplychain.ui.JobTest;
+import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.WebFrag;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/** J7, J8: headlines, market news and messages from the server, each opening its article. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseNewsTest extends JobTest {
+
+    /** Waits until the screen pushed a web page; returns the HTML body it shows. */
+    String webBody(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
+                    if (f instanceof WebFrag && f.getView() != null)
+                        return true;
+                return false;
+            }
+        });
+        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
+            if (f instanceof WebFrag)
+                return shadowOf(findWebView(f.getView())).getLastLoadDataWithBaseURL().data;
+        return null;
+    }
+
+    static WebView findWebView(android.view.View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    @Test
+    public void headlinesAndMarketNewsOpenTheirArticles() throws Exception {
+        Activity main = login("13900000002");
+        main.findViewById(R.id.ll_message).performClick();
+        Activity headlines = next(main);
+        waitForText(headlines, "牛肉进口量环比增长");
+        screenshot(headlines, "j7-headlines");
+        tap(headlines.getWindow().getDecorView(), "冷链物流新规下月起施行");
+        assertTrue(webBody(headlines).contains("进口冻品须全程冷链追溯"));
+    }
+
+    @Test
+    public void interactiveAndSystemMessagesOpenTheirPages() throws Exception {
+        Activity main = login("13900000002");
+        main.findViewById(R.id.iv_msg).performClick();
+        Activity messages = next(main);
+        tap(messages.getWindow().getDecorView(), "系统消息");
+        Activity system = next(messages);
+        tap(waitForText(system, "系统维护通知"), "系统维护通知");
+        screenshot(system, "j8-system-message");
+        assertTrue(webBody(system).length() > 0);
+        tap(messages.getWindow().getDecorView(), "互动消息");
+        Activity interactive = next(messages);
+        tap(waitForText(interactive, "欢迎加入冻品供应链"), "欢迎加入冻品供应链");
+        assertTrue(webBody(interactive).length() > 0);
+    }
+}

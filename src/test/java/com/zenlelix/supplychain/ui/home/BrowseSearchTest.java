@@ -1,0 +1,45 @@
+package com.zenlelix.supplychain.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+
+import com.zenlelix.supplychain.ui.JobTest;
+import com.zenlelix.supplychain.ui.R;
+
+import org.junit.Test;
+import java.util.concurrent.Callable;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J10: hot words, then a keyword that no supply post holds falls back to the buy posts; a result opens its detail. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseSearchTest extends JobTest {
+
+    @Test
+    public void searchFallsBackToBuyPostsAndOpensTheResult() throws Exception {
+        String poster = user("13900000001", "冻品一号公司");
+        api("postSupply", "user_token", poster, "class_id", "111", "post_title", "冻鸡翅甲", "supply_price", "20", "post_num", "100");
+        api("postBuy", "user_token", poster, "class_id", "211", "post_title", "求购五花肉", "buy_min_price", "30", "post_num", "100");
+        Activity main = login("13900000002");
+        main.findViewById(R.id.rl_search).performClick();
+        Activity search = next(main);
+        waitForText(search, "三文鱼");
+        ((EditText) search.findViewById(R.id.et_search)).setText("五花肉");
+        search.findViewById(R.id.tv_search).performClick();
+        // The suggestions under the field hold the same words: wait for the results page itself.
+        final AppCompatActivity host = (AppCompatActivity) search;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SearchGoodsListFragment;
+            }
+        });
+        waitForText(search, "求购五花肉");
+        screenshot(search, "j10-search");
+        tap(((AppCompatActivity) search).getSupportFragmentManager().findFragmentById(android.R.id.content).getView(), "求购五花肉");
+        assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));
+        assertEquals(1, server.store().table("keyword").all().size());
+    }
+}
