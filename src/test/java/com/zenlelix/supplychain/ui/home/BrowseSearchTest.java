@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
@@ -33,10 +34,10 @@ public class BrowseSearchTest extends JobTest {
         final AppCompatActivity host = (AppCompatActivity) search;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return host.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SearchGoodsListFragment;
+                Fragment top = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+                return top instanceof SearchGoodsListFragment && findText(top.getView(), "求购五花肉") != null;
             }
         });
-        waitForText(search, "求购五花肉");
         screenshot(search, "j10-search");
         tap(((AppCompatActivity) search).getSupportFragmentManager().findFragmentById(android.R.id.content).getView(), "求购五花肉");
         assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));

@@ -95,7 +95,7 @@ public class AccountTest extends JobTest {
         type(login, R.id.et_login_pwd, password);
         click(login, R.id.btn_login);
         Activity home = waitNext(login);
-        assertTrue(home instanceof MainActivity);
+        assertTrue(String.valueOf(home), home instanceof MainActivity);
         return home;
     }
 
