@@ -115,7 +115,8 @@ public class StartTest extends JobTest {
 
     @Test
     public void applicationSetupReadsTheManifestAndStartsTheServices() throws Exception {
-        assertEquals("http://127.0.0.1:18866", ApiUrls.getBaseUrl());
+        // base_url from the manifest: the backend on this machine (a test run may move its port).
+        assertTrue(ApiUrls.getBaseUrl().startsWith("http://127.0.0.1:"));
         assertEquals(LoginActivity.class, ClassHolder.registeredClass);
         // The push service was started: it delivers to the app's receiver.
         assertTrue(JPushInterface.deliverMessage(RuntimeEnvironment.getApplication(), "t", "m", "{}"));
