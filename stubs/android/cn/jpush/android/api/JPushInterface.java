@@ -8,7 +8,7 @@ import android.content.Intent;
  * No network. Test entry points: deliverMessage(context, title, message, extraJson) and
  * deliverNotificationOpened(context, alert, extraJson) broadcast to the app's push receiver the
  * intents the service sends (actions and extras below, category = package name); nothing is
- * delivered before init or while the push is stopped. getAlias() shows the alias set at login.
+ * delivered before init or while the push is stopped.
  */
 public class JPushInterface {
 
@@ -50,11 +50,6 @@ public class JPushInterface {
 
     public static void deleteAlias(Context context, int sequence) {
         alias = null;
-    }
-
-    /** Test entry: the alias last set, or null. */
-    public static String getAlias() {
-        return alias;
     }
 
     /** Test entry: a custom message arrives; false when not delivered (not initialised or stopped). */

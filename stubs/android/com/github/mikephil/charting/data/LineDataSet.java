@@ -42,10 +42,6 @@ public class LineDataSet implements ILineDataSet {
         return values;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         axisDependency = dependency;
     }
@@ -119,10 +115,6 @@ public class LineDataSet implements ILineDataSet {
     /** Colour of the lines drawn through a highlighted point. */
     public void setHighLightColor(int color) {
         highLightColor = color;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 
     public void setDrawValues(boolean enabled) {

@@ -218,12 +218,12 @@ final class InfoApi {
         return v != null ? v : new Rec().set("app_type", r.s("app_type"), "app_version", "", "app_url", "", "app_force_update", "0");
     }
 
-    /** Keeps the feedback; answers with the FAQ list, which the screen shows again. */
+    /** Keeps the feedback; the screen shows the answer's message. */
     public Object addQuestionFeedback(Req r) {
         Rec u = r.user();
         if (r.s("question_body").isEmpty()) throw fail("请输入反馈内容");
         st.table("feedback").add(new Rec().set("user_id", u.s("user_id"), "question_body", r.s("question_body"), "time", st.now()));
-        return ok("提交成功，感谢您的反馈", articles("7"));
+        return ok("提交成功，感谢您的反馈", "");
     }
 
     // ---- shop statistics ---------------------------------------------------------------------------------

@@ -123,8 +123,6 @@ public abstract class PushBaseActivity extends BZPresentActivity {
             case 800005:
                 title = DataUtil.asString(event.getExtras()[0]);
                 message = DataUtil.asString(event.getExtras()[1]);
-                // A shown managed dialog is kept and reused: drop it so this message's post is opened.
-                removeDialog(11);
                 showDialog(11);
                 break;
         }

@@ -106,7 +106,7 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
             public void onClick(View v) {
                 // Rows at positions 0 and 1 and the default contact are never deleted. Only the
                 // else branch logs a message.
-                if (holder.getAdapterPosition() > 0 && !DataUtil.asString(item.get("id")).equals("-1")) {
+                if (holder.getAdapterPosition() > 1 && !DataUtil.asString(item.get("id")).equals("-1")) {
                     request(ApiUrls.buildUrl("delCompanyContacts"), new ParamMap(
                             new String[]{"user_token", "contacts_id"},
                             new String[]{getUserToken(), DataUtil.asString(item.get("id"))}), 1);

@@ -64,14 +64,17 @@ public class ContactsTest extends JobTest {
             }
         });
         assertEquals("13900000003", server.store().table("company").all().get(0).get("company_contacts_phone"));
-        row(own, "13900000002").findViewById(R.id.lin_add_contacts_delete).performClick();
+        // The first two rows are never deleted; a third one is.
+        ((ViewGroup) list.getParent().getParent()).getChildAt(1).performClick();
+        saveContact(own, "赵六", "13900000004");
+        row(own, "13900000004").findViewById(R.id.lin_add_contacts_delete).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return findText(own.getWindow().getDecorView(), "13900000002") == null && findText(own.getWindow().getDecorView(), "王五") != null;
+                return findText(own.getWindow().getDecorView(), "13900000004") == null && findText(own.getWindow().getDecorView(), "13900000002") != null;
             }
         });
         screenshot(own, "j30-contacts");
-        assertEquals(0, server.store().table("contact").all().size());
+        assertEquals(1, server.store().table("contact").all().size());
         assertNull(findText(own.getWindow().getDecorView(), "13900000001"));
     }
 }
