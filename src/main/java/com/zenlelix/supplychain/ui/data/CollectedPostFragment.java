@@ -36,7 +36,7 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
     public void onResult(String result, int disposable, Object... flags) {
         Map<String, Object> map = JsonUtil.parseObject(result);
         List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("result");
-        // With an empty or missing list, nothing is annotated and setData is not called.
+        // With an empty or missing list, nothing is annotated and setListData is not called.
         if (!EmptyCheck.isEmptyList(list)) {
             for (Map<String, Object> data : list) {
                 data.put("header_name", DateUtil.formatDate(DataUtil.asLong(data.get("add_time")), "yyyy.MM.dd"));

@@ -261,7 +261,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
     protected Dialog onCreateDialog(int dialogId, final Bundle bundle, Object object) {
         switch (dialogId) {
             case 2: {
-                // The bundle must hold "phone". The row click in bindItem supplies it.
+                // The bundle must hold "phone". The row click in onBindItem supplies it.
                 return new CommonDialog(getContext())
                         .setTitle("拨打电话")
                         .setMessageColor(getColor2(R.color.color_333333))

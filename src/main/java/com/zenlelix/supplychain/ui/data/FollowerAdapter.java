@@ -60,7 +60,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
     @Override
     public void onResult(String tag, int method, Object... args) {
         // tag holds the response body, and rows come from its "result" array. An empty or missing
-        // list leaves the shown data as it was, because setData is never called.
+        // list leaves the shown data as it was, because setListData is never called.
         Map<String, Object> result = JsonUtil.parse(tag);
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("result");
         if (!EmptyCheck.isEmpty(list)) {

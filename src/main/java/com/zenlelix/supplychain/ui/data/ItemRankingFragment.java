@@ -85,7 +85,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
     @Override
     public void onResult(String json, int type, Object... params) {
         // Type 2 is the category list (requested below with type 2) and type 3 is the region list.
-        // Anything else, including list requests sent with type 1 from requestData, goes to the
+        // Anything else, including list requests sent with type 1 from loadData, goes to the
         // presenter.
         switch (type) {
             case 2:

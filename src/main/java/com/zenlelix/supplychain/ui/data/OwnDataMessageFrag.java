@@ -302,7 +302,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                 }
             }
             // allMessage, postTypes and repliesByMessage are filled in the same order, so one row
-            // position indexes all three. bindItem and the row click rely on this.
+            // position indexes all three. onBindItem and the row click rely on this.
             for (Map<String, Object> message : allMessage) {
                 List<Map<String, Object>> oneMessageReplies = new ArrayList<>();
                 for (Map<String, Object> messageInfo : messages) {
@@ -524,7 +524,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                 return count;
             } else {
                 // Collapsed mode shows at most the first two replies, which are the two earliest
-                // because getRepliesFor sorts by time. The expand toggle in bindItem depends on a
+                // because getRepliesFor sorts by time. The expand toggle in onBindItem depends on a
                 // count above 2 meaning the adapter is expanded.
                 return count >= 2 ? 2 : count;
             }

@@ -40,14 +40,14 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     private PageLoader pager;
     /**
      * The supply and demand type values double as RecyclerView view types (see currentViewType and
-     * itemLayoutId), so they must stay distinct.
+     * getItemType), so they must stay distinct.
      */
     private int supplyType = 10;
     private int demandType = 5;
     private int currentType = supplyType;
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // attachPager and loadData both dereference pager, so it is created before the base setup
+        // onRefresh and loadData both dereference pager, so it is created before the base setup
         // in super.initData runs.
         pager = new PageLoader();
         super.initData(savedInstanceState);
@@ -98,7 +98,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     @Override
     public void loadData() {
         // Both endpoints use the same page size of 20. Request code 1 means supply and 2 means
-        // demand, and onDataLoaded treats them alike.
+        // demand, and onResult treats them alike.
         if(currentType == supplyType){
             request(ApiUrls.buildUrl("userListSupply"),0, new ParamMap(new String[]{"user_token","page","qty"}, new String[]{getUserToken(),pager.getPage(),"20"}),1, new Object[0]);
         }else{
@@ -349,7 +349,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // currentType is set before reloadData because loadData and the row view type both
+            // currentType is set before reload because loadData and the row view type both
             // read it.
             case R.id.tv_own_data_post_supply:
                 setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_24c360));

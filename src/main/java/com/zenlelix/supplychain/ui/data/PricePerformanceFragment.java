@@ -126,7 +126,7 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 means rising and 1 means falling, the same values onResult and
-                // bindItem test. Only a real change reloads, since reselecting does nothing.
+                // onBindItem test. Only a real change reloads, since reselecting does nothing.
                 tabIndex = tab.getPosition();
                 loadData();
             }

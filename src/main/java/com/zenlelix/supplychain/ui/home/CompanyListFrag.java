@@ -32,12 +32,12 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
     /**
      * The view type chooses the row layout. 10 means the supply layout, and any other value gets
-     * the demand layout in getLayoutResId.
+     * the demand layout in getItemType.
      */
     private int supplyViewType = 10;
     private int demandViewType = 5;
     /**
-     * One value applies to every row, because getListViewType ignores position and item. The click
+     * One value applies to every row, because getItemViewType ignores position and item. The click
      * handlers change it before they request a new list, so the rows from that response bind with
      * the matching layout.
      */

@@ -303,7 +303,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
-        // The header is inflated without a parent and attached through addHeader, so it scrolls as
+        // The header is inflated without a parent and attached through addHeaderView, so it scrolls as
         // the list's first item.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.lay_goods_detail_header, null);
         addHeaderView(headerView);

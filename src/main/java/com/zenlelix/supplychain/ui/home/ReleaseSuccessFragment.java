@@ -41,7 +41,7 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
     protected void onBindItem(Map<String, Object> emity, RecyclerViewHolder holder, int pos) {
         // Only values 1 to 9 pick a level badge; any other value loads nothing into iv_level.
         int levelId = DataUtil.toInt(emity.get("group_name"));
-        // Must agree with getItemLayout: "1" binds the supply layout ids, "2" the demand layout
+        // Must agree with getItemType: "1" binds the supply layout ids, "2" the demand layout
         // ids, and any other value binds nothing.
         switch (DataUtil.toStr(readArguments("s_post_type").get("s_post_type"))) {
             case "1":
@@ -277,7 +277,7 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        // Cached for the click handlers; bindItem and getItemLayout re-read the argument on each
+        // Cached for the click handlers; onBindItem and getItemType re-read the argument on each
         // call instead.
         postType = DataUtil.toStr(readArguments("s_post_type").get("s_post_type"));
         // Inflated without a parent, so any layout params on the header root are ignored.

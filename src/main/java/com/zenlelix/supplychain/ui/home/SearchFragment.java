@@ -68,8 +68,8 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         searchInput.addTextChangedListener(new TextChangeWatcher(new TextChangeWatcher.Callback() {
             @Override
             public void onTextChanged(Editable s, boolean isEmpty) {
-                // Emptiness of the box decides what the list holds, and bindHistoryItem and
-                // onHistoryItemClick read the field that matches.
+                // Emptiness of the box decides what the list holds, and onBindItem and
+                // onItemClick read the field that matches.
                 if (isEmpty) {
                     ((View) getHeaderViews().get(0)).setVisibility(View.VISIBLE);
                 } else {
@@ -115,7 +115,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     }
 
     /**
-     * Keeps the keyword for the retries in onResponse, which reuse it with a different search
+     * Keeps the keyword for the retries in onResult, which reuse it with a different search
      * type.
      */
     protected void search(String keyword) {
@@ -346,7 +346,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     }
 
     private void requestSearch() {
-        // Always asks for page 1; onLoadMore does nothing, so no later page is requested.
+        // Always asks for page 1; no load-more listener is set, so no later page is requested.
         request(ApiUrls.buildUrl("search"), 0,
                 new ParamMap(new String[]{"keywords", "search_type", "user_unionid", "user_token", "page"},
                              new String[]{keyword, DataUtil.asString(searchType), DeviceUtil.getUnionId(), getUserToken(), "1"}),

@@ -40,7 +40,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
         RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
     /**
      * These three values are RecyclerView view types, not the tab numbers 1–3 used by switchTab
-     * and searchType. They must stay distinct, because getItemLayout and bindItem branch on them.
+     * and searchType. They must stay distinct, because getItemType and bindItem branch on them.
      */
     private int TYPE_SUPPLY = 10;
     private int TYPE_DEMAND = 5;
@@ -77,7 +77,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // Created before super.setupPage because requestPage and handleEvent both use presenter.
+        // Created before super.initData because loadData and onResult both use presenter.
         presenter = new PageLoader();
         super.initData(savedInstanceState);
         setRefreshListener(this);
@@ -499,7 +499,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        // Paging relies on the presenter's page counter, which refreshData resets.
+        // Paging relies on the presenter's page counter, which onRefresh resets.
         loadData();
     }
 

@@ -90,7 +90,7 @@ public class SearchHistoryFragment extends BaseRequestFragment {
 
     @Override
     public void loadData() {
-        // Sent without a response code; onResponse ignores the code and treats every response as
+        // Sent without a response code; onResult ignores the code and treats every response as
         // this list.
         request(ApiUrls.buildUrl("searchKeywordsList"),
                 new ParamMap(new String[]{"user_unionid", "user_token"},

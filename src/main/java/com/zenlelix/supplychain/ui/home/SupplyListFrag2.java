@@ -61,7 +61,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     private List<Map<String, Object>> sortOptions;
 
     /**
-     * Row type codes. getItemLayout maps 5 to the company layout and anything else to the demand
+     * Row type codes. getItemType maps 5 to the company layout and anything else to the demand
      * layout.
      */
     private final int typeAttention = 5;

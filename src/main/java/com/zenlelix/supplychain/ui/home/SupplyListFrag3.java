@@ -45,7 +45,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
         ItemBinder<Map<String, Object>> {
 
     /**
-     * These are view types. getLayoutResId maps demandType to lay_demand_item and any other value
+     * These are view types. getItemType maps demandType to lay_demand_item and any other value
      * to lay_attention_item.
      */
     private int demandType=5;
@@ -395,7 +395,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                 reloadList();
                 break;
             case R.id.lin_supply_drop_down:{
-                // The third argument becomes the tag that bindPopup turns into the preselected
+                // The third argument becomes the tag that onPopupShown turns into the preselected
                 // index.
                 if(sortType!=null&&sortType.equals("company"))
                     showPopup(2,null,1);

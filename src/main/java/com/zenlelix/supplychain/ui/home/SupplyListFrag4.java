@@ -243,7 +243,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
 
     @Override
     protected void initData(Bundle bd) {
-        // loadData goes through presenter, so it is created before super.initPage in case the base
+        // loadData goes through presenter, so it is created before super.initData in case the base
         // setup already starts a load.
         presenter = new PageLoader();
         super.initData(bd);
@@ -325,7 +325,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
      */
     @Override
     public void loadData() {
-        // Uses request code 1, which handleResult hands to presenter.loadList.
+        // Uses request code 1, which onResult hands to presenter.loadList.
         request(ApiUrls.buildUrl("likeListSupply"), 0, new ParamMap(new String[]{"class_id", "region_id", "sort_type", "list_type", "user_token", "page"},
                 new String[]{categoryCode, regionCode, sortOrder, filterType, getUserToken(), presenter.getPage()}), 1);
     }
@@ -412,7 +412,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
     @Override
     protected void onPopupShown(int id, PopupWindow popupWindow, Bundle params, Object result) {
         // The index passed from onClick selects the matching entry in sortOptions, so the order
-        // built in initPage (1 overall, 2 merchants, 3 followed) must stay in step with the 0, 1,
+        // built in initData (1 overall, 2 merchants, 3 followed) must stay in step with the 0, 1,
         // 2 chosen from filterType.
         switch (id) {
             case 2:

@@ -223,7 +223,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
 
     @Override
     public int getItemType(int itemType) {
-        // The layout must provide the view ids that bindItem uses for the same type.
+        // The layout must provide the view ids that onBindItem uses for the same type.
         if (itemType==attentionType){
             return R.layout.lay_attention_item;
         }

@@ -113,8 +113,8 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // Created before super.init so any load the base class starts there finds it set;
-        // dispatchMessage and loadPostList both dereference it.
+        // Created before super.initData so any load the base class starts there finds it set;
+        // onResult and loadData both dereference it.
         presenter = new PageLoader();
         super.initData(savedInstanceState);
         setRefreshListener((ListRefreshListener)this);

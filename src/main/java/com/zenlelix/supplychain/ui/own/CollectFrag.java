@@ -450,7 +450,7 @@ public class CollectFrag
   }
 
   @Override protected void initData(Bundle savedInstanceState) {
-    // The presenter is created before anything else runs, because loadList and refreshData read
+    // The presenter is created before anything else runs, because loadData and onRefresh read
     // it.
     presenter = new PageLoader();
     super.initData(savedInstanceState);
@@ -744,7 +744,7 @@ public class CollectFrag
       showToast("已删除");
       return;
     }
-      // s_type uses the same tab mapping as loadList: "1" for supply, "2" for demand.
+      // s_type uses the same tab mapping as loadData: "1" for supply, "2" for demand.
       startActivity3(OwnActivity.class,
           new String[] { "what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type",
               "s_favorites_id", },
@@ -763,7 +763,7 @@ public class CollectFrag
   }
 
   @Override public void onRefresh() {
-    // Pull-to-refresh resets the presenter's paging instead of calling loadList directly.
+    // Pull-to-refresh resets the presenter's paging instead of calling loadData directly.
     presenter.reset(this);
   }
 

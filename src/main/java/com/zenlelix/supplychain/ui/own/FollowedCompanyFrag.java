@@ -40,7 +40,7 @@ public class FollowedCompanyFrag
 
     @Override
     public void onResult(String result, int handleId, Object... obj) {
-        // The handle IDs match the requests: 1 is the paged follow list from loadFollowList, 2 is
+        // The handle IDs match the requests: 1 is the paged follow list from loadData, 2 is
         // the unfollow call from the dialog.
         switch (handleId) {
             case 1:
@@ -57,7 +57,7 @@ public class FollowedCompanyFrag
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // Must exist before super.onInit, because loadFollowList and refreshList dereference it.
+        // Must exist before super.initData, because loadData and onRefresh dereference it.
         listPresenter = new PageLoader();
         super.initData(savedInstanceState);
         setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
@@ -74,7 +74,7 @@ public class FollowedCompanyFrag
     @Override
     public void loadData() {
         // Page size is fixed at 10 and the page number comes from the presenter. Handle 1 routes
-        // the reply to onResponse case 1.
+        // the reply to onResult case 1.
         request(ApiUrls.buildUrl("userCompanyFollowList"),
                 0,
                 new ParamMap(new String[]{"user_token", "page", "qty"},
@@ -222,14 +222,14 @@ public class FollowedCompanyFrag
 
     @Override
     public void onItemLongClick(Map<String, Object> item, View v, int position, long id, int viewType) {
-        // Dialog id 1 carries the row's follow_id through to prepareDialog as its object argument.
+        // Dialog id 1 carries the row's follow_id through to onDialogShown as its object argument.
         showDialog(1, null, item.get("follow_id"));
     }
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle bundle, Object object) {
         // Built the same for every id. Button texts and the click action are set per id in
-        // prepareDialog.
+        // onDialogShown.
         return new CommonDialog(getContext())
                 .setTitle("提示").setMessageColor(getColor2(R.color.color_333333))
                 .setMessage("确认取消关注该公司？");
@@ -252,7 +252,7 @@ public class FollowedCompanyFrag
                             // Only the positive button sends the delete; other buttons do nothing
                             // here.
                             case R.id.btn_positive:
-                                // Handle 2 routes the reply to onResponse case 2, which shows the
+                                // Handle 2 routes the reply to onResult case 2, which shows the
                                 // server msg and refreshes.
                                 request(ApiUrls.buildUrl("delUserCompanyFollow"),
                                         new ParamMap(new String[]{"user_token", "follow_id_str"},

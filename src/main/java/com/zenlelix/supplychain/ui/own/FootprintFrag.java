@@ -458,7 +458,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         switch (requestType) {
 
             default:
-                // A missing or empty result goes to onEmptyResult and leaves the page number
+                // A missing or empty result goes to showFailure and leaves the page number
                 // unchanged.
                 List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.toMap(s).get("result");
                 if (!EmptyCheck.isEmpty(list)) {

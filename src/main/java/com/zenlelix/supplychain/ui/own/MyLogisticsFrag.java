@@ -151,7 +151,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         holder.setOnClickListener(R.id.lin_own_logistic_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag reaches createDialog type 2, which casts it to String. A non-String id
+                // The tag reaches onCreateDialog type 2, which casts it to String. A non-String id
                 // there would throw ClassCastException.
                 showDialog(2, null, item.get("transport_id"));
             }

@@ -40,7 +40,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
     private int supplyType = 10;
     private int demandType = 5;
     /**
-     * Holds the view type of the selected tab and starts on supply. layoutForType gives the supply
+     * Holds the view type of the selected tab and starts on supply. getItemType gives the supply
      * layout only for supplyType and the demand layout for any other value.
      */
     private int currentType = supplyType;
@@ -168,7 +168,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
             holder.setOnClickListener(R.id.lin_own_post_supply_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Id 1 is the id that prepareDialog turns into the supply delete confirmation.
+                    // Id 1 is the id that onDialogShown turns into the supply delete confirmation.
                     // The post_id travels along as the dialog data.
                     showDialog(1, null, item.get("post_id"));
                 }
@@ -287,7 +287,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
             holder.setOnClickListener(R.id.lin_own_post_demand_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Id 2 is the id that prepareDialog turns into the demand delete confirmation.
+                    // Id 2 is the id that onDialogShown turns into the demand delete confirmation.
                     showDialog(2, null, item.get("post_id"));
                 }
             });
@@ -489,7 +489,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
     @Override
     protected Dialog onCreateDialog(int id, Bundle bundle, final Object data) {
         // Only the title is set here. The message, colours and button action are applied in
-        // prepareDialog, which runs each time the dialog is shown.
+        // onDialogShown, which runs each time the dialog is shown.
         CommonDialog alertDialog = new CommonDialog(getContext()).setTitle("提示");
         return alertDialog;
     }
