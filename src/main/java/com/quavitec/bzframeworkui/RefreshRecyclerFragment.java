@@ -188,6 +188,10 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
+        addItemDecoration2(decoration);
+    }
+
+    public void addItemDecoration2(RecyclerView.ItemDecoration decoration) {
         getRefreshRecyclerView().addItemDecoration(decoration);
     }
 

@@ -1,6 +1,7 @@
 package com.quavitec.bzframeworkui;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
@@ -10,13 +11,20 @@ import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerViewHolder;
  * Recycler fragment whose items are grouped under sticky headers keyed by getItemId.
  */
 public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter<Data>, Data> extends RefreshRecyclerFragment<Adapter, Data> implements StickyContract {
+    @Override
+    protected void initData(Bundle save) {
+        // The decoration is added after super.initData so that getAdapter already returns the
+        // installed adapter.
+        super.initData(save);
+        addItemDecoration2(new StickyRecyclerHeadersDecoration(getAdapter()));
+    }
+
     /**
-     * The header layout serves the sticky headers instead of a list header. RefreshRecyclerFragment
-     * calls this once the adapter is installed.
+     * The header layout serves the sticky headers instead of a list header, so no list header is
+     * added.
      */
     @Override
     protected void initHeader() {
-        addItemDecoration(new StickyRecyclerHeadersDecoration(getAdapter()));
     }
 
     @SuppressWarnings("unchecked")

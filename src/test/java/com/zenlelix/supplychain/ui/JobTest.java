@@ -168,6 +168,20 @@ public abstract class JobTest {
         return token;
     }
 
+    /** Lets the looper run until a shown popup window holds the view ID; returns the popup's view. */
+    protected View popup(final int id) throws Exception {
+        final View[] found = new View[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews())
+                    if (v.isShown() && v.findViewById(id) != null)
+                        found[0] = v;
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     /** The first text view under the view whose text contains the text, or null. */
     protected static TextView findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
@@ -183,12 +197,17 @@ public abstract class JobTest {
 
     /** Lets the looper run until the activity shows the text; returns its view. */
     protected TextView waitForText(final Activity activity, final String text) throws Exception {
+        return waitForText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Lets the looper run until the view shows the text; returns its text view. */
+    protected TextView waitForText(final View root, final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return findText(activity.getWindow().getDecorView(), text) != null;
+                return findText(root, text) != null;
             }
         });
-        return findText(activity.getWindow().getDecorView(), text);
+        return findText(root, text);
     }
 
     /** Taps the shown text as a finger would: the nearest row or button around it that takes the click. */

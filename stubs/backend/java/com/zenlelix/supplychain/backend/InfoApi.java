@@ -442,7 +442,7 @@ final class InfoApi {
             if (old == null || old == 0 || old.equals(e.getValue())) continue;
             double rose = (e.getValue() - old) / old * 100;
             (rose > 0 ? up : down).add(new Rec().set("class_id", e.getKey(), "class_name", Store.find(st.classes, "class_id", e.getKey()).s("class_name"),
-                    "average_price", Store.money(e.getValue()), "rose_perc", Store.money(rose) + "%", "rose", rose));
+                    "average_price", Store.money(e.getValue()), "rose_perc", Store.money(rose), "rose", rose));
         }
         return new Rec().set("up", Store.sort(up, "rose", true), "down", Store.sort(down, "rose", false));
     }

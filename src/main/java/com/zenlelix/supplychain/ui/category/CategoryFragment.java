@@ -200,7 +200,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
                 // Shows the first category by default. An empty result list throws here.
                 setData(subCategories.get(0), true);
                 BaseListAdapter adapter = (BaseListAdapter) ((ListView) findView(R.id.lv)).getAdapter();
-                adapter.addAll(categories, true);
+                adapter.setData(categories, true);
             }
         }
     };
@@ -213,6 +213,10 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
             // destroyed.
             handler.removeCallbacksAndMessages(null);
         }
+    }
+
+    public void onEmpty() {
+
     }
 
     @Override

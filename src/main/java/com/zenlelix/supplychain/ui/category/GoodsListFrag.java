@@ -533,13 +533,24 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
 
     }
 
+    public void onLoadMore() {
+
+    }
+
     @Override
     protected PopupWindow onCreatePopup(int tag, Bundle args, Object popupData) {
         // Tag 1 is the filter popup and tag 2 is the list-mode drop-down. Any other tag creates no
         // popup.
         switch (tag) {
             case 1:
-                return new FilterPopup(getContext());
+                return new FilterPopup(getContext()).setOnConfirmListener(new FilterPopup.OnConfirmListener() {
+                    @Override
+                    public void onConfirm(Map<String, Object> map) {
+                        classId = DataUtil.toStr(map.get("class_id"));
+                        regionId = DataUtil.toStr(map.get("region_id"));
+                        loadData();
+                    }
+                });
             case 2:
                 DropDownPopup popup = new DropDownPopup(getContext());
                 popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {

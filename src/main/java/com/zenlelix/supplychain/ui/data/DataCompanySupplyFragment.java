@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.c.a.n;
@@ -33,6 +34,7 @@ import com.zenlelix.supplychain.ui.home.bean.AddressBean;
 import com.zenlelix.supplychain.ui.home.bean.CategoryBean;
 import com.zenlelix.supplychain.ui.weight.AddressPickerDialog;
 import com.zenlelix.supplychain.ui.weight.CategoryDialog;
+import com.zenlelix.supplychain.ui.weight.CommonPopupWindow;
 import com.zenlelix.supplychain.ui.weight.DateDialog;
 import com.zenlelix.supplychain.ui.weight.DrawableTextView;
 
@@ -309,6 +311,11 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
                 }
             });
         }
+    }
+
+    @Override
+    protected void onPopupShown(int id, PopupWindow popupWindow, Bundle bundle, Object object) {
+        ((CommonPopupWindow) popupWindow).show(getSafeFragmentManager());
     }
 
     @Override

@@ -144,7 +144,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
         map.put("class", DataCompanySupplyFragment.class);
         data.add(map);
 
-        adapter.addAll(data, true);
+        adapter.setData(data, true);
 
         MenuAdapter adapter2 = new MenuAdapter(getContext());
         ((GridView) findView(R.id.gv_tools)).setAdapter(adapter2);
@@ -191,7 +191,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
         map.put("class", PricePerformanceFragment.class);
         data2.add(map);
 
-        adapter2.addAll(data2, true);
+        adapter2.setData(data2, true);
 
         int[] ids = {R.id.lin};
         setOnClickListenerByIds(this, ids);

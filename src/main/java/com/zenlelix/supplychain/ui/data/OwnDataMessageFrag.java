@@ -415,7 +415,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
 
         protected ReplyAdapter(Context context, List<Map<String, Object>> list) {
             super(context);
-            addAll(list);
+            setData(list);
             this.replies = list;
         }
 

@@ -1291,7 +1291,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
         protected ReplyAdapter(Context context, List<Map<String, Object>> replyList, String companyName) {
             super(context);
-            addAll(replyList);
+            setData(replyList);
             this.replyList = replyList;
             this.companyName = companyName;
         }

@@ -133,6 +133,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         }
 
         viewFlipper = (ViewFlipper) findView(R.id.vf);
+        viewFlipper.startFlipping();
 
         setOnClickListeners(this, new View[]{findView(R.id.ll_message), findView(R.id.lin_header_supply_demand),
                 findView(R.id.lin_header_supply), findView(R.id.lin_header_demand), findView(R.id.rl_search),
@@ -286,7 +287,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 Map<String, Object> map1 = JsonUtil.toMap(result);
                 List<Map<String, Object>> list = (List<Map<String, Object>>) map1.get("result");
                 // The article body is kept in the view tag. Each title becomes one line in the
-                // flipper, cut with an ellipsis.
+                // flipper, cut with an ellipsis. A refresh replaces the earlier titles.
+                viewFlipper.removeAllViews();
                 if (!EmptyCheck.isEmptyList(list)) {
                     for (Map<String, Object> map2 : list) {
                         TextView textView = new TextView(getActivity());
@@ -301,8 +303,6 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                         textView.setTextColor(getResources().getColor(R.color.color_333333));
                         viewFlipper.addView(textView);
                     }
-                    // Flips only once it holds titles: an empty flipper fails on its first flip.
-                    viewFlipper.startFlipping();
                 }
                 break;
             // Any other request code is read as the user-info response from run(). If any of the

@@ -89,6 +89,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         // branch.
         setOnClickListeners(this, view.findViewById(R.id.lin_search_header_delete), findView(R.id.iv_msg), findView(R.id.tv_search));
         addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        setItemBinder(this);
         GridView gv = (GridView) view.findViewById(R.id.gv);
         hotKeyAdapter = new KeywordAdapter(getContext());
         gv.setAdapter(hotKeyAdapter);

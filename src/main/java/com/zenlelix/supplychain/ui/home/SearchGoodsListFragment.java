@@ -68,6 +68,10 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
         return R.layout.lay_search_goods_list;
     }
 
+    protected boolean isSwipeEnabled(int position) {
+        return true;
+    }
+
     @Override
     protected boolean isPullRefreshEnabled() {
         // Pull-to-refresh is off; the list reloads only on a tab switch, the search button or the

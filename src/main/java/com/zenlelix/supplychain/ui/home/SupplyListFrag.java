@@ -127,6 +127,10 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 new String[]{DataUtil.toStr(pageIndex), getUserToken()}), 2, new Object[0]);
     }
 
+    protected boolean isCacheEnabled() {
+        return false;
+    }
+
     @Override
     public void onRefresh() {
         // Unlike the reload events, this does not set refreshing, so no done event is posted for
@@ -139,6 +143,10 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         // The arguments are not used; the page comes only from pageIndex.
         requestSupplyList();
+    }
+
+    protected boolean isSelectable(int position) {
+        return false;
     }
 
     @Override

@@ -340,9 +340,17 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
 
     }
 
+    protected boolean isCacheEnabled() {
+        return false;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.lay_rec_supply;
+    }
+
+    protected boolean isSelectable(int position) {
+        return true;
     }
 
     @Override

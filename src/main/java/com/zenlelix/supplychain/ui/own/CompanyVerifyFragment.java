@@ -175,6 +175,13 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         ImageLoader2.getInstance().load(R.drawable.ic_verified_audit_failure, ((ImageView) findView(R.id.iv_verified_img)), ImageLoader2.ImageSource.DRAWABLE);
                         requestByType(ApiUrls.buildUrl("companyTypeList"), 0, null);
                     }
+                    //读取本地存储的账户名等信息
+                    if (!EmptyCheck.isEmpty(readPreferences("s_company_name").get("s_company_name"))) {
+                        attachPresenter();
+                        setText2(R.id.et_verified_firm_name, readPreferences("s_company_name").get("s_company_name"));
+                        setText2(R.id.et_verified_card_name, readPreferences("s_company_user").get("s_company_user"));
+                        setText2(R.id.et_verified_phone, readPreferences("s_company_phone").get("s_company_phone"));
+                    }
                 } else {
                     setTitle2("\u8ba4\u8bc1\u4e13\u533a");
                     getFlexibleBar().getMenu().getItem(0).setVisible(false);

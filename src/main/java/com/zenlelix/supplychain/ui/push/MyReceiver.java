@@ -165,10 +165,9 @@ public class MyReceiver extends BroadcastReceiver {
         notifyIntent.putExtra("s_type", sType);
         notifyIntent.putExtra("s_post_id", sPostId);
         notifyIntent.putExtra("s_from", "own_msg");
-        // Request code 0 plus FLAG_UPDATE_CURRENT makes every notification here share one
-        // PendingIntent. Each new one overwrites the extras, so a tap on any of them opens the
-        // most recent post.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent,
+        // Calling notify with an id that is already showing replaces that notification.
+        int notificationId = DataUtil.toNotificationId(sPostId);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From Android 8 (the manifest's targetSdkVersion 26) a notification needs a channel.
@@ -181,8 +180,6 @@ public class MyReceiver extends BroadcastReceiver {
                 .setContentText(content)
                 .setContentIntent(pendingIntent);
 
-        // Calling notify with an id that is already showing replaces that notification.
-        int notificationId = DataUtil.toNotificationId(sPostId);
         notificationManager.notify(notificationId, builder.build());
     }
 }

@@ -1,8 +1,12 @@
 package com.zenlelix.supplychain.ui.category;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
@@ -24,6 +28,8 @@ public class CategoryBrowseTest extends JobTest {
         api("postSupply", "user_token", poster, "class_id", "111", "post_title", "冻鸡翅甲", "supply_price", "20", "post_num", "100");
         api("postSupply", "user_token", poster, "class_id", "211", "post_title", "五花肉丙", "supply_price", "30", "post_num", "100");
         api("postBuy", "user_token", poster, "class_id", "111", "post_title", "求购鸡翅", "buy_min_price", "15", "post_num", "100");
+        api("postBuy", "user_token", poster, "class_id", "111", "post_title", "收鸡翅", "buy_min_price", "15", "post_num", "100",
+                "region_id", "330106", "region_value", "浙江省 杭州市 西湖区");
         Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.rl_cate).performClick();
         waitForText(main, "鸡爪");
@@ -43,5 +49,20 @@ public class CategoryBrowseTest extends JobTest {
                 return findText(goods.getWindow().getDecorView(), "冻鸡翅甲") == null;
             }
         });
+        // the filter popup: a district picked through its province and city, then confirmed
+        list.findView(R.id.lin_supply_filter).performClick();
+        View filter = popup(R.id.tv_popup_confirm);
+        filter.findViewById(R.id.tv_area_bottom).performClick();
+        tap(waitForText(filter.findViewById(R.id.gv_area), "浙江省"), "浙江省");
+        tap(waitForText(filter.findViewById(R.id.gv_city), "杭州市"), "杭州市");
+        tap(waitForText(filter.findViewById(R.id.gv_child), "西湖区"), "西湖区");
+        filter.findViewById(R.id.tv_popup_confirm).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(goods.getWindow().getDecorView(), "求购鸡翅") == null;
+            }
+        });
+        assertFalse(filter.isShown());
+        assertNotNull(findText(goods.getWindow().getDecorView(), "收鸡翅"));
     }
 }

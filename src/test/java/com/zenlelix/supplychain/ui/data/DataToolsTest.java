@@ -62,5 +62,11 @@ public class DataToolsTest extends JobTest {
         PriceMarkerView marker = (PriceMarkerView) chart.getMarkerView();
         assertEquals("平均值:40.0元", marker.getTvPriceAve().getText().toString());
         assertEquals("最大值:50.0元", marker.getTvPriceMax().getText().toString());
+
+        // price performance: 鸡翅 rose from 20 to 30 yesterday; the row adds the percent sign itself
+        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
+        tools.performItemClick(tools.getChildAt(2), 2, 2);
+        Activity ranking = next(main);
+        assertEquals("50.00", waitForText(ranking, "50.00").getText().toString());
     }
 }

@@ -29,17 +29,19 @@ public class BrowseSearchTest extends JobTest {
         Activity search = next(main);
         waitForText(search, "三文鱼");
         ((EditText) search.findViewById(R.id.et_search)).setText("五花肉");
-        search.findViewById(R.id.tv_search).performClick();
-        // The suggestions under the field hold the same words: wait for the results page itself.
+        // a suggestion row searches its word
+        tap(waitForText(search, "求购五花肉"), "求购五花肉");
+        // The suggestions under the field and the results page's box hold the same words: wait for its list.
         final AppCompatActivity host = (AppCompatActivity) search;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment top = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-                return top instanceof SearchGoodsListFragment && findText(top.getView(), "求购五花肉") != null;
+                return top instanceof SearchGoodsListFragment
+                        && findText(top.getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉") != null;
             }
         });
         screenshot(search, "j10-search");
-        tap(((AppCompatActivity) search).getSupportFragmentManager().findFragmentById(android.R.id.content).getView(), "求购五花肉");
+        tap(host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉");
         assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));
         assertEquals(1, server.store().table("keyword").all().size());
     }

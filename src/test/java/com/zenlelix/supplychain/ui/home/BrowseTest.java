@@ -47,8 +47,9 @@ public class BrowseTest extends JobTest {
         waitForText(main, "冻鸡翅甲");
         waitForText(main, "求购五花肉");
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner).getVisibility());
-        ViewFlipper headlines = (ViewFlipper) main.findViewById(R.id.vf);
+        final ViewFlipper headlines = (ViewFlipper) main.findViewById(R.id.vf);
         assertEquals(2, headlines.getChildCount());
+        final View lastHeadline = headlines.getChildAt(1);
         assertEquals("冷链物流新规下月起施行", findText(headlines, "冷链").getText().toString());
         screenshot(main, "j3-home");
         // Pull to refresh: a post made since shows.
@@ -56,6 +57,13 @@ public class BrowseTest extends JobTest {
         HomeFrag home = (HomeFrag) ((AppCompatActivity) main).getSupportFragmentManager().getFragments().get(0);
         home.onRefresh();
         waitForText(main, "鲜鸡腿乙");
+        // the headlines come again and replace the earlier ones
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return headlines.getChildAt(headlines.getChildCount() - 1) != lastHeadline;
+            }
+        });
+        assertEquals(2, headlines.getChildCount());
     }
 
     /** Lets the looper run until the activity no longer shows the text. */

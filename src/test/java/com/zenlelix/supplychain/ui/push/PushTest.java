@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.quavitec.util.DataUtil;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.home.GoodsDetailFrag;
@@ -35,25 +36,37 @@ public class PushTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private String token;
+
     /** A supply post "鸡翅" of a new company on the server; its id. */
-    @SuppressWarnings("unchecked")
     private String supplyPost() throws Exception {
         api("register", "user_phone", "13800000009", "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
-        String token = (String) ((Map<String, Object>) api("login", "user_phone", "13800000009", "user_password", "123456").get("result")).get("user_token");
+        token = (String) ((Map<String, Object>) api("login", "user_phone", "13800000009", "user_password", "123456").get("result")).get("user_token");
         api("userSave", "user_token", token, "company_name", "冻品公司", "company_contacts_user", "张三", "company_contacts_phone", "13800000009", "region_id", "110101", "region_value", "北京市 东城区");
-        return (String) ((Map<String, Object>) api("postSupply", "user_token", token, "class_id", "111", "post_title", "鸡翅", "supply_price", "20", "post_num", "1000").get("result")).get("post_id");
+        return supplyPost("鸡翅");
+    }
+
+    /** Another supply post of that company; its id. */
+    @SuppressWarnings("unchecked")
+    private String supplyPost(String title) throws Exception {
+        return (String) ((Map<String, Object>) api("postSupply", "user_token", token, "class_id", "111", "post_title", title, "supply_price", "20", "post_num", "1000").get("result")).get("post_id");
     }
 
     private static String extra(String id) {
         return "{\"parameter_json\":\"{\\\"s_type\\\":\\\"1\\\",\\\"s_post_id\\\":\\\"" + id + "\\\"}\"}";
     }
 
+    /** Waits until the activity shows the post "鸡翅". */
+    private void showsPost(Activity activity) throws Exception {
+        showsPost(activity, "鸡翅");
+    }
+
     /** Waits until the activity shows the post's title. */
-    private void showsPost(final Activity activity) throws Exception {
+    private void showsPost(final Activity activity, final String name) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 TextView title = (TextView) activity.findViewById(R.id.tv_goods_detail_title);
-                return title != null && title.getText().toString().endsWith("鸡翅");
+                return title != null && title.getText().toString().endsWith(name);
             }
         });
     }
@@ -65,8 +78,8 @@ public class PushTest extends JobTest {
         assertTrue(JPushInterface.deliverMessage(app, "新留言", "有人给您留言了", extra(id)));
         idle();
         LeaveMsgDialog dialog = (LeaveMsgDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.tv_button).performClick();
+        assertTrue(dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "您的帖子有新的留言") != null);
+        tap(dialog.getWindow().getDecorView(), "查看留言");
         Activity detail = next(main);
         showsPost(detail);
         screenshot(detail, "j39-message-post");
@@ -79,11 +92,15 @@ public class PushTest extends JobTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         JPushInterface.deliverMessage(app, "新留言", "有人给您留言了", extra(id));
+        String other = supplyPost("鸭脖");
+        JPushInterface.deliverMessage(app, "新留言", "有人给您留言了", extra(other));
         idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        Notification notification = shadowOf(nm).getNotification(DataUtil.toNotificationId(id));
         assertEquals("有人给您留言了", shadowOf(notification).getContentText().toString());
         showsPost(start(shadowOf(notification.contentIntent).getSavedIntent()));
+        showsPost(start(shadowOf(shadowOf(nm).getNotification(DataUtil.toNotificationId(other)).contentIntent).getSavedIntent()), "鸭脖");
     }
 
     @Test
