@@ -48,11 +48,11 @@ public class ShopStatisticsTest extends JobTest {
         waitForText(shop, "冻品一号公司");
         assertEquals("1 1 1 2", text(shop, R.id.tv_home_page_view) + " " + text(shop, R.id.tv_collection_num) + " "
                 + text(shop, R.id.tv_follow_num) + " " + text(shop, R.id.tv_message_num));
-        shop.findViewById(R.id.lin_own_data_home_page).performClick();
+        tap((View) shop.findViewById(R.id.tv_home_page_view).getParent(), "主页访问");
         waitForText(next(shop), "访问了您的店铺");
-        shop.findViewById(R.id.lin_own_data_followed).performClick();
+        tap((View) shop.findViewById(R.id.tv_follow_num).getParent(), "粉丝");
         waitForText(next(shop), "关注了您的店铺");
-        shop.findViewById(R.id.lin_own_data_msg).performClick();
+        tap((View) shop.findViewById(R.id.tv_message_num).getParent(), "消息");
         Activity messages = next(shop);
         View reply = waitForText(messages, "回复@采购公司:要两吨");
         while (reply.getId() != R.id.ll_root)

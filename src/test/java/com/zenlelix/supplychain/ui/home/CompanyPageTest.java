@@ -47,10 +47,14 @@ public class CompanyPageTest extends PostJobTest {
         waitForText(act, R.id.tv_company_detail_min, "V1");
         assertEquals("1", text(act, R.id.tv_company_detail_supply));
         assertEquals("13900000001", text(act, R.id.tv_company_detail_contact_phone));
+        android.widget.ProgressBar level = (android.widget.ProgressBar) act.findViewById(R.id.company_detail_progressBar);
+        assertTrue(!level.isIndeterminate() && level.getMax() > 0);
+        assertEquals("分享", text(act, R.id.lin_company_detail_leave));
         screenshot(act, "j17-company");
 
         act.findViewById(R.id.lin_company_detail_evaluation).performClick();
         waitForText(act, R.id.tv_evaluation, "取消关注");
+        assertTrue(act.findViewById(R.id.tv_company_detail_evaluation_selected).isShown());
         assertEquals("1", text(act, R.id.tv_company_detail_leave));
         assertEquals(1, server.store().table("follow").all().size());
         act.findViewById(R.id.lin_company_detail_evaluation).performClick();
@@ -81,6 +85,8 @@ public class CompanyPageTest extends PostJobTest {
                 .putExtra("s_company_id", "1"));
         waitForText(act, R.id.tv_company_list_compay_name, "冻品公司");
         waitForText(act, R.id.tv_company_list_min, "V1");
+        assertTrue(!((android.widget.ProgressBar) act.findViewById(R.id.progressBar_company_list)).isIndeterminate());
+        assertTrue(act.findViewById(R.id.btn_company_list_supply_dis).isShown() && !act.findViewById(R.id.btn_company_list_supply).isShown());
         assertNotNull(waitForText(act, "禽类-鸡-鸡翅-鸡翅"));
         assertTrue(act.findViewById(R.id.ultimate_recycler_view).isShown());
         screenshot(act, "j17-company-list");

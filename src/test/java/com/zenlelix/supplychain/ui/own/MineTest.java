@@ -56,6 +56,8 @@ public class MineTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         final Activity main = login("13800000001");
         waitUntil(shows(main, R.id.tv_own_lv, "V1"));
+        android.widget.ProgressBar level = (android.widget.ProgressBar) main.findViewById(R.id.own_progressBar);
+        assertTrue(!level.isIndeterminate() && level.getMax() > 0);
         waitUntil(shows(main, R.id.tv_own_collect_count, "0"));
         assertEquals("尚未设置公司名称", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("未认证", ((TextView) main.findViewById(R.id.tv_own_certifition_item)).getText().toString());

@@ -68,7 +68,8 @@ public class SettingTest extends JobTest {
         screenshot(own, "j34-settings");
         own.findViewById(R.id.rel_setting_theme).performClick();
         assertTrue(shown(next(own)) instanceof ThemeSettingFrag);
-        own.findViewById(R.id.rel_setting_own).performClick();
+        assertNotNull(findText(own.getWindow().getDecorView(), "退出登录"));
+        tap(own.getWindow().getDecorView(), "关于我们");
         final Activity about = next(own);
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
         about.findViewById(android.R.id.text1).performClick();
@@ -98,7 +99,7 @@ public class SettingTest extends JobTest {
         screenshot(own, "j34-help");
         assertNotNull(findText(own.getWindow().getDecorView(), "如何进行企业认证？"));
         assertEquals("希望增加冻品分类", server.store().table("feedback").all().get(0).get("question_body"));
-        main.findViewById(R.id.lin_own_leave).performClick();
+        tap(main.getWindow().getDecorView(), "会员等级");
         Activity web = next(main);
         WebView view = webView(web.getWindow().getDecorView());
         String url = shadowOf(view).getLastLoadedUrl();
