@@ -16,7 +16,7 @@ import com.quavitec.util.ReflectUtil;
 import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.quavitec.event.EventMessage;
 import com.zenlelix.supplychain.ui.R;
-import com.quavitec.bzframeworkui.BaseFragment;
+import com.zenlelix.supplychain.ui.common.BaseFragment;
 import com.zenlelix.supplychain.ui.own.FootprintFrag;
 
 import java.util.ArrayList;

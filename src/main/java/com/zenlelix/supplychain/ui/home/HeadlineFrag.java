@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.quavitec.bzframeworkcomponent.viewpager.BaseFragmentPagerAdapter;
 import com.quavitec.util.ReflectUtil;
 import com.zenlelix.supplychain.ui.R;
-import com.quavitec.bzframeworkui.BaseFragment;
+import com.zenlelix.supplychain.ui.common.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -193,7 +193,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 }
                 String[] splits = keywords.split(",");
                 // The header's grid is fed from the hot keyword list.
-                hotKeyAdapter.addAll(Arrays.asList(splits), true);
+                hotKeyAdapter.setData(Arrays.asList(splits), true);
                 break;
             }
             case 2:

@@ -1,6 +1,7 @@
 package com.zenlelix.supplychain.ui.main;
 
 import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
 
