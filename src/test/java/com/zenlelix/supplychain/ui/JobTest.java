@@ -47,6 +47,8 @@ public abstract class JobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Without it the JDK server's answer body waits for the app's delayed ACK of its headers (tens of ms each).
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = BackendServer.start(PORT);
     }
 
@@ -93,9 +95,12 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the clock run until the condition holds (HTTP answers come on other threads). */
+    /**
+     * Lets the main looper and the clock run until the condition holds (HTTP answers come on other threads).
+     * A busy machine can take many seconds for an answer; only a condition that never holds times out.
+     */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting");

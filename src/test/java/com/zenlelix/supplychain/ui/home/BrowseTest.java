@@ -108,6 +108,25 @@ public class BrowseTest extends JobTest {
         waitForGone(hall, "五花肉丙");
         waitForText(hall, "冻鸡翅甲");
         screenshot(hall, "j4-supply-hall");
+        // the filter popup picks a class and confirms; opened again, it shows, resets and filters by district
+        hall.findViewById(R.id.lin_supply_filter).performClick();
+        View filter = popup(R.id.tv_popup_confirm);
+        tap(waitForText(filter, "畜类"), "畜类");
+        tap(waitForText(filter, "猪"), "猪");
+        tap(waitForText(filter.findViewById(R.id.elv_goods), "五花肉"), "五花肉");
+        filter.findViewById(R.id.tv_popup_confirm).performClick();
+        waitForGone(hall, "冻鸡翅甲");
+        waitForText(hall, "五花肉丙");
+        hall.findViewById(R.id.lin_supply_filter).performClick();
+        filter = popup(R.id.tv_popup_confirm);
+        filter.findViewById(R.id.tv_popup_refresh).performClick();
+        filter.findViewById(R.id.tv_area_bottom).performClick();
+        tap(waitForText(filter.findViewById(R.id.gv_area), "北京市"), "北京市");
+        tap(waitForText(filter.findViewById(R.id.gv_city), "北京市"), "北京市");
+        tap(waitForText(filter.findViewById(R.id.gv_child), "东城区"), "东城区");
+        filter.findViewById(R.id.tv_popup_confirm).performClick();
+        waitForGone(hall, "五花肉丙");
+        waitForText(hall, "冻鸡翅甲");
     }
 
     @Test

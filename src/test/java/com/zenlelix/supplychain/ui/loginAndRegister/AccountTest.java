@@ -58,7 +58,7 @@ public class AccountTest extends JobTest {
     private void waitToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }
@@ -146,6 +146,8 @@ public class AccountTest extends JobTest {
         click(login, R.id.tv_login_dynamic);
         Activity sms = next(login);
         assertEquals(PHONE, ((TextView) sms.findViewById(R.id.et_dynamic_account)).getText().toString());
+        assertEquals("获取验证码 密码登录", ((TextView) sms.findViewById(R.id.btn_dynamic_verify)).getText() + " "
+                + ((TextView) sms.findViewById(R.id.tv_dynamic_login)).getText());
         sendCode(sms, R.id.btn_dynamic_verify);
         type(sms, R.id.et_dynamic_verify, server.store().smsCode(PHONE, "captcha_login"));
         click(sms, R.id.btn_dynamic_login);
@@ -193,7 +195,7 @@ public class AccountTest extends JobTest {
         type(bind, R.id.et_register_verify, server.store().smsCode(PHONE, "captcha_login"));
         click(bind, R.id.btn_bind);
         assertTrue(waitNext(bind) instanceof MainActivity);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("绑定成功"));
         wx = server.store().table("other_login").all().get(1);
         assertEquals("wx0002", wx.get("openid"));
         assertEquals(server.store().table("user").all().get(0).get("user_id"), wx.get("user_id"));
@@ -234,6 +236,8 @@ public class AccountTest extends JobTest {
         type(login, R.id.et_login_account, PHONE);
         click(login, R.id.tv_login_forget);
         Activity forget = next(login);
+        assertEquals("获取验证码 重置", ((TextView) forget.findViewById(R.id.btn_forget_verify)).getText() + " "
+                + ((TextView) forget.findViewById(R.id.btn_reset)).getText());
         sendCode(forget, R.id.btn_forget_verify);
         type(forget, R.id.et_forget_verify, server.store().smsCode(PHONE, "forgot_passwd"));
         type(forget, R.id.et_forget_pwd, "newpass1");

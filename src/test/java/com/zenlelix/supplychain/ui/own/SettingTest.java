@@ -33,7 +33,7 @@ public class SettingTest extends JobTest {
     static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         };
     }

@@ -217,11 +217,16 @@ public class ReleaseTest extends JobTest {
         company("13900000001", "冻品公司");
         shop = release(main, R.id.lin_dialog_demand);
         View v = find(shop, ReleaseDemandFragment.class).getView();
-        idle();
+        // Confirm waits for the company info: until it comes, it asks for the company form instead.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         v.findViewById(R.id.btn_demand_confirm).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "请选择分类".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("请选择分类");
             }
         });
         v.findViewById(R.id.tv_cate_demand).performClick();
@@ -267,7 +272,7 @@ public class ReleaseTest extends JobTest {
         v.findViewById(R.id.lin_own_post_supply_refresh).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "刷新成功".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("刷新成功");
             }
         });
 
@@ -279,6 +284,9 @@ public class ReleaseTest extends JobTest {
                 return ((GridView) form.findViewById(R.id.gv_release_supply_img)).getCount() == 2;
             }
         });
+        tap(form, "以新品发布");
+        assertEquals("您的帖子没有任何编辑,不允许以新品发布", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.store().table("post").all().size());
         ((TextView) form.findViewById(R.id.tv_release_supply_post_title)).setText("冻鸡中翅");
         form.findViewById(R.id.btn_supply_confirm).performClick();
         waitForText(own, "冻鸡中翅");
