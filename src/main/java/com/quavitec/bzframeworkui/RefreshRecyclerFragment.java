@@ -98,14 +98,16 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     /**
-     * Whether rows of this view type get a sticky header; true by default.
+     * A hook the app's sticky lists override; true by default. As in the first commit, nothing
+     * calls it: every row's sticky header id is getItemId.
      */
     protected boolean isTypeEnabled(int viewType) {
         return true;
     }
 
     /**
-     * Whether a load-more request at this position is passed on; true by default.
+     * A hook the app's paged lists override; true by default. As in the first commit, nothing
+     * calls it: setLoadMoreListener passes every load-more request on.
      */
     protected boolean isPagingEnabled(int position) {
         return true;
@@ -206,17 +208,8 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         adapter.setOnItemLongClickListener(itemLongClickListener);
     }
 
-    /**
-     * Load-more requests reach the listener only where isPagingEnabled allows them.
-     */
-    public void setLoadMoreListener(final UltimateRecyclerView.OnLoadMoreListener listener) {
-        getRefreshRecyclerView().setOnLoadMoreListener(listener == null ? null : new UltimateRecyclerView.OnLoadMoreListener() {
-            @Override
-            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-                if (isPagingEnabled(maxLastVisiblePosition))
-                    listener.loadMore(itemsCount, maxLastVisiblePosition);
-            }
-        });
+    public void setLoadMoreListener(UltimateRecyclerView.OnLoadMoreListener listener) {
+        getRefreshRecyclerView().setOnLoadMoreListener(listener);
     }
 
     public final void setEmptyLayout(int emptyRes) {

@@ -69,7 +69,7 @@ public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter
 
         @Override
         protected long getStickyHeaderId(int position, Data item) {
-            return isTypeEnabled(getViewTypeAt(position)) ? StickyRecyclerFragment.this.getItemId(position, item) : -1;
+            return StickyRecyclerFragment.this.getItemId(position, item);
         }
 
         @Override
