@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenlelix.supplychain.backend.BackendServer;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +43,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+
+    /** A PNG of one pixel, the photo a seller uploads. */
+    private static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
 
     /** The manifest's base_url port; another (-Dbackend.port) lets two test runs share a machine. */
     private static final int PORT = Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT);
@@ -171,6 +178,46 @@ public abstract class JobTest {
         api("userSave", "user_token", token, "company_name", company, "company_contacts_user", "张三",
                 "company_contacts_phone", phone, "region_id", "110101", "region_value", "北京市 东城区");
         return token;
+    }
+
+    /** Uploads a photo as the app's release form does (multipart postimage); the user's next supply post takes it. */
+    protected void upload(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl("uploadPostImage")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        OutputStream out = c.getOutputStream();
+        out.write(("--xx\r\nContent-Disposition: form-data; name=\"user_token\"\r\n\r\n" + token
+                + "\r\n--xx\r\nContent-Disposition: form-data; name=\"postimage\"; filename=\"a.png\"\r\n\r\n").getBytes("UTF-8"));
+        out.write(PNG);
+        out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
+        out.close();
+        c.getInputStream().close();
+    }
+
+    /** The fragment the host shows on top. */
+    protected static Fragment shown(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The first web view under the view, or null. */
+    protected static WebView webView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Lets the looper run until the app has shown the toast, whatever came after it. */
+    protected void waitForToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
     }
 
     /** Lets the looper run until a shown popup window holds the view ID; returns the popup's view. */

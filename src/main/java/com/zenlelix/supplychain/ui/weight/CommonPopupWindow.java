@@ -1,6 +1,5 @@
 package com.zenlelix.supplychain.ui.weight;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
@@ -13,10 +12,6 @@ import java.util.List;
  * added fragment that has one.
  */
 public class CommonPopupWindow extends PopupWindow {
-
-    public CommonPopupWindow(Context context) {
-        super(context);
-    }
 
     public void show(FragmentManager manager) {
         List<Fragment> fragments = manager.getFragments();

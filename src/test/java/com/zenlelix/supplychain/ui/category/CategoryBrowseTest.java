@@ -41,7 +41,7 @@ public class CategoryBrowseTest extends JobTest {
         screenshot(goods, "j11-goods-list");
         if (findText(goods.getWindow().getDecorView(), "五花肉丙") != null)
             throw new AssertionError("a post of another class is listed");
-        GoodsListFrag list = (GoodsListFrag) ((AppCompatActivity) goods).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        GoodsListFrag list = (GoodsListFrag) shown(goods);
         list.findView(R.id.btn_goods_list_demand_display).performClick();
         waitForText(goods, "求购鸡翅");
         waitUntil(new Callable<Boolean>() {

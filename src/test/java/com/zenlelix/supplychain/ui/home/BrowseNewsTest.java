@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.webkit.WebView;
 
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
@@ -33,19 +32,7 @@ public class BrowseNewsTest extends JobTest {
         });
         for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
             if (f instanceof WebFrag)
-                return shadowOf(findWebView(f.getView())).getLastLoadDataWithBaseURL().data;
-        return null;
-    }
-
-    static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView)
-            return (WebView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null)
-                    return w;
-            }
+                return shadowOf(webView(f.getView())).getLastLoadDataWithBaseURL().data;
         return null;
     }
 

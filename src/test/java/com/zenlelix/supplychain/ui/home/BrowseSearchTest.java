@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.zenlelix.supplychain.ui.JobTest;
@@ -26,22 +25,21 @@ public class BrowseSearchTest extends JobTest {
         api("postBuy", "user_token", poster, "class_id", "211", "post_title", "求购五花肉", "buy_min_price", "30", "post_num", "100");
         Activity main = login("13900000002");
         main.findViewById(R.id.rl_search).performClick();
-        Activity search = next(main);
+        final Activity search = next(main);
         waitForText(search, "三文鱼");
         ((EditText) search.findViewById(R.id.et_search)).setText("五花肉");
         // a suggestion row searches its word
         tap(waitForText(search, "求购五花肉"), "求购五花肉");
         // The suggestions under the field and the results page's box hold the same words: wait for its list.
-        final AppCompatActivity host = (AppCompatActivity) search;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                Fragment top = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+                Fragment top = shown(search);
                 return top instanceof SearchGoodsListFragment
                         && findText(top.getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉") != null;
             }
         });
         screenshot(search, "j10-search");
-        tap(host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉");
+        tap(shown(search).getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉");
         assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));
         assertEquals(1, server.store().table("keyword").all().size());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ViewFlipper;
@@ -32,10 +31,6 @@ public class BrowseTest extends JobTest {
         api(type.equals("1") ? "postSupply" : "postBuy", "user_token", token, "class_id", classId, "post_title", title,
                 type.equals("1") ? "supply_price" : "buy_min_price", price, "post_num", "100", "region_id", regionId,
                 "region_value", regionId.startsWith("11") ? "北京市" : "上海市");
-    }
-
-    static Fragment shown(Activity activity) {
-        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test

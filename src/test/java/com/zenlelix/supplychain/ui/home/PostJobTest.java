@@ -2,26 +2,17 @@ package com.zenlelix.supplychain.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.zenlelix.supplychain.ui.JobTest;
-import com.zenlelix.supplychain.ui.common.ApiUrls;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the post and company jobs share: a seller with posts on the server, and the screens the lists open. */
 public abstract class PostJobTest extends JobTest {
-
-    /** A PNG of one pixel, the photo a seller uploads. */
-    private static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
 
     @SuppressWarnings("unchecked")
     protected static Map<String, Object> result(Map<String, Object> answer) {
@@ -33,20 +24,6 @@ public abstract class PostJobTest extends JobTest {
         return (String) result(api(type.equals("1") ? "postSupply" : "postBuy", "user_token", token, "post_id", id, "class_id", "111",
                 "post_title", title, type.equals("1") ? "supply_price" : "buy_min_price", price, "post_num", "10",
                 "region_id", "110101", "region_value", "北京市 东城区", "supply_info", title + "，冷冻", "buy_info", title + "，急求")).get("post_id");
-    }
-
-    /** Uploads a photo as the app's release form does (multipart postimage); the next supply post takes it. */
-    protected void upload(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl("uploadPostImage")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-        OutputStream out = c.getOutputStream();
-        out.write(("--xx\r\nContent-Disposition: form-data; name=\"user_token\"\r\n\r\n" + token
-                + "\r\n--xx\r\nContent-Disposition: form-data; name=\"postimage\"; filename=\"a.png\"\r\n\r\n").getBytes("UTF-8"));
-        out.write(PNG);
-        out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
-        out.close();
-        c.getInputStream().close();
     }
 
     /** Opens a post as the home lists do: ShoppingAct showing GoodsDetailFrag with s_type and s_post_id. */
@@ -64,10 +41,5 @@ public abstract class PostJobTest extends JobTest {
 
     protected static String text(Activity act, int id) {
         return String.valueOf(((TextView) act.findViewById(id)).getText());
-    }
-
-    /** The fragment the host shows on top. */
-    protected static Fragment shown(Activity act) {
-        return ((AppCompatActivity) act).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 }

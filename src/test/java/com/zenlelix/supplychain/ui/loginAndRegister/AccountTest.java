@@ -55,14 +55,6 @@ public class AccountTest extends JobTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).getString("s_user_token", "");
     }
 
-    private void waitToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
     /** Waits until the activity starts another one, and starts that. */
     private Activity waitNext(final Activity from) throws Exception {
         waitUntil(new Callable<Boolean>() {
@@ -123,7 +115,7 @@ public class AccountTest extends JobTest {
 
     private void sendCode(Activity a, int button) throws Exception {
         click(a, button);
-        waitToast("验证码已发送至您的手机");
+        waitForToast("验证码已发送至您的手机");
     }
 
     @Test
@@ -134,7 +126,7 @@ public class AccountTest extends JobTest {
         type(login, R.id.et_login_account, "13900000009");
         type(login, R.id.et_login_pwd, "123456");
         click(login, R.id.btn_login);
-        waitToast("手机号或密码错误");
+        waitForToast("手机号或密码错误");
         final Activity home = logIn(login, PHONE, "123456");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -242,7 +234,7 @@ public class AccountTest extends JobTest {
         type(forget, R.id.et_forget_verify, server.store().smsCode(PHONE, "forgot_passwd"));
         type(forget, R.id.et_forget_pwd, "newpass1");
         click(forget, R.id.btn_reset);
-        waitToast("密码修改成功");
+        waitForToast("密码修改成功");
         Activity home = logIn(login, PHONE, "newpass1");
         // Settings, change password: the user is logged out.
         click(home, R.id.tv_setting);
@@ -253,7 +245,7 @@ public class AccountTest extends JobTest {
         type(modify, R.id.et_modify_pwd, "newpass2");
         type(modify, R.id.et_modify_pwd_new, "newpass2");
         click(modify, R.id.btn_modify_pwd);
-        waitToast("密码修改成功，请重新登录");
+        waitForToast("密码修改成功，请重新登录");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return token().isEmpty();

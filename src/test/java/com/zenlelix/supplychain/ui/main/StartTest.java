@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -33,10 +30,6 @@ import java.util.concurrent.Callable;
 /** J1, J2, J42: the launcher shows the splash ad, the guide on the first run, then the main shell. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends JobTest {
-
-    private static Fragment shown(Activity activity) {
-        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     /** Runs the app from its launcher to the main screen, as on a first start. */
     protected Activity startToMain() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,29 +28,6 @@ import java.util.concurrent.Callable;
 /** J34: settings (push, cache, theme), about and the agreement, help and feedback, the level page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest extends JobTest {
-
-    static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        };
-    }
-
-    static Object shown(Activity a) {
-        return ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    static WebView webView(android.view.View v) {
-        if (v instanceof WebView)
-            return (WebView) v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((android.view.ViewGroup) v).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 
     @Test
     public void settingsSwitchPushClearCacheAndShowAboutAndAgreement() throws Exception {
@@ -92,10 +68,10 @@ public class SettingTest extends JobTest {
         Activity own = next(main);
         waitForText(own, "如何进行企业认证？");
         own.findViewById(R.id.tv_submit_feed).performClick();
-        waitUntil(toast("请输入反馈内容"));
+        waitForToast("请输入反馈内容");
         ((EditText) own.findViewById(R.id.et_feed)).setText("希望增加冻品分类");
         own.findViewById(R.id.tv_submit_feed).performClick();
-        waitUntil(toast("提交成功，感谢您的反馈"));
+        waitForToast("提交成功，感谢您的反馈");
         screenshot(own, "j34-help");
         assertNotNull(findText(own.getWindow().getDecorView(), "如何进行企业认证？"));
         assertEquals("希望增加冻品分类", server.store().table("feedback").all().get(0).get("question_body"));

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -108,7 +107,7 @@ public class PushTest extends JobTest {
         JPushInterface.deliverNotificationOpened(app, "行情通知", "{\"push_type\":\"1\",\"send_id\":\"1\"}");
         idle();
         final Activity web = start(shadowOf(app).getNextStartedActivity());
-        final PushWebBrowseFrag frag = (PushWebBrowseFrag) ((AppCompatActivity) web).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final PushWebBrowseFrag frag = (PushWebBrowseFrag) shown(web);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 String html = shadowOf(frag.getWebContainer().getWebView()).getLastLoadDataWithBaseURL() == null ? null
@@ -121,7 +120,7 @@ public class PushTest extends JobTest {
                 + "\"parameter_json\":\"{\\\"s_type\\\":\\\"1\\\",\\\"s_post_id\\\":\\\"" + id + "\\\"}\"}");
         idle();
         Activity detail = start(shadowOf(app).getNextStartedActivity());
-        assertTrue(((AppCompatActivity) detail).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof GoodsDetailFrag);
+        assertTrue(shown(detail) instanceof GoodsDetailFrag);
         showsPost(detail);
     }
 }

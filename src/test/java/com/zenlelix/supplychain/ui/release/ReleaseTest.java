@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.quavitec.util.FileUtil;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
-import com.zenlelix.supplychain.ui.common.ApiUrls;
 import com.zenlelix.supplychain.ui.home.ReleaseDemandFragment;
-import com.zenlelix.supplychain.ui.home.ReleaseSuccessFragment;
 import com.zenlelix.supplychain.ui.home.ReleaseSupplyFragment;
 import com.zenlelix.supplychain.ui.home.SupplyListFrag;
 import com.zenlelix.supplychain.ui.own.CompanyInformationFrag;
@@ -40,9 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -224,11 +219,7 @@ public class ReleaseTest extends JobTest {
             }
         });
         v.findViewById(R.id.btn_demand_confirm).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast("请选择分类");
-            }
-        });
+        waitForToast("请选择分类");
         v.findViewById(R.id.tv_cate_demand).performClick();
         pick(CategoryDialog.class, 0, 1, 0);
         v.findViewById(R.id.tv_address_demand).performClick();
@@ -244,20 +235,6 @@ public class ReleaseTest extends JobTest {
         assertEquals("求购鸭脖 2 121 110101", post.get("post_title") + " " + post.get("post_type") + " " + post.get("class_id") + " " + post.get("region_id"));
     }
 
-    /** Uploads a photo as the release form does (multipart postimage); it goes with the user's next supply post. */
-    static void upload(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.buildUrl("uploadPostImage")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        OutputStream out = c.getOutputStream();
-        out.write(("--XX\r\nContent-Disposition: form-data; name=\"user_token\"\r\n\r\n" + token
-                + "\r\n--XX\r\nContent-Disposition: form-data; name=\"postimage\"; filename=\"a.png\"\r\n\r\n").getBytes("UTF-8"));
-        out.write(java.nio.file.Files.readAllBytes(png("a.png").toPath()));
-        out.write("\r\n--XX--\r\n".getBytes("UTF-8"));
-        out.close();
-        c.getInputStream().close();
-    }
-
     @Test
     public void myPostsRefreshEditDelete() throws Exception {
         Activity main = login("13900000001");
@@ -270,11 +247,7 @@ public class ReleaseTest extends JobTest {
         waitForText(own, "冻鸡翅");
         screenshot(own, "j20-mine");
         v.findViewById(R.id.lin_own_post_supply_refresh).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast("刷新成功");
-            }
-        });
+        waitForToast("刷新成功");
 
         v.findViewById(R.id.lin_own_post_supply_edit).performClick();
         Activity edit = next(own);
