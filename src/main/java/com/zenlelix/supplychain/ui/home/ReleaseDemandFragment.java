@@ -123,12 +123,14 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 break;
 
             default:
-                // Publish done: home is notified, then the success screen opens. islamic_state is
-                // "2" only when the not-muslim button is checked, otherwise "1".
+                // Publish done: home is notified, then the success screen opens. Address
+                // separators "、" are turned back into spaces, and islamic_state is "2" only when
+                // the not-muslim button is checked, otherwise "1".
                 EventBus.getDefault().post(EventMessage.create("event_modify_home", 74041));
                 Map<String, Object> map = JsonUtil.parseMap(result);
+                String addressToStr = getText2(R.id.tv_address_demand).replaceAll("、", " ");
                 Map model = (Map<String, Object>) map.get("result");
-                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_id", "s_post_id", "s_price_min", "s_price_max"}, new Object[]{classId, "1", (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, DataUtil.toStr(model.get("post_id")), getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), false);
+                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id", "s_price_min", "s_price_max"}, new Object[]{classId, "1", (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", addressToStr, DataUtil.toStr(model.get("post_id")), getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), false);
                 return;
         }
     }
@@ -166,8 +168,6 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         this.unitId="2";
         muslimGroup = (RadioGroup) findView(R.id.rg_release_demand_muslim);
         originGroup = (RadioGroup) findView(R.id.rb_release_demand_origin);
-        savedMuslimId = muslimGroup.getCheckedRadioButtonId();
-        savedOriginId = originGroup.getCheckedRadioButtonId();
         savedData = readArguments(new String[]{"s_data"}).get("s_data");
         // Edit mode: both buttons are relabelled, and the form is filled from the post JSON.
         if (!EmptyCheck.isEmpty(new Object[]{savedData})) {
@@ -216,6 +216,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             savedNum = getText2(R.id.et_release_demand_num);
             savedAddress = getText2(R.id.tv_address_demand);
             savedDescription = getText2(R.id.et_release_demand_description);
+            savedMuslimId = muslimGroup.getCheckedRadioButtonId();
+            savedOriginId = originGroup.getCheckedRadioButtonId();
             // An edited post is assumed to have company info, so the companyInfo request is
             // skipped.
             companyInfoSet = true;

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the post the user just published plus recommended posts of the same type, using the
- * "s_post_type", "s_post_id", "s_class_id", "s_islamic_state" and "s_region_id" arguments.
+ * "s_post_type", "s_post_id", "s_class_id", "s_islamic_state" and "s_region_value" arguments.
  */
 public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<Map<String, Object>>, Map<String, Object>>
         implements View.OnClickListener, RecyclerBaseAdapter.ItemBinder<Map<String, Object>> {
@@ -305,13 +305,13 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
     @Override
     public void loadData() {
         // The key and value arrays are matched by position, so both must keep the same order and
-        // length. region_id is filled from the "s_region_id" argument.
+        // length. region_id is filled from the "s_region_value" argument.
         request(ApiUrls.buildUrl("supplyOrBuyRecommend"),
                 new ParamMap(new String[]{"user_token", "class_id", "post_type", "limit_num", "islamic_state", "region_id"},
                 new String[]{getUserToken(), DataUtil.toStr(readArguments("s_class_id").get("s_class_id")),
                         DataUtil.toStr(readArguments("s_post_type").get("s_post_type")), "10",
                         DataUtil.toStr(readArguments("s_islamic_state").get("s_islamic_state")),
-                        DataUtil.toStr(readArguments("s_region_id").get("s_region_id"))}));
+                        DataUtil.toStr(readArguments("s_region_value").get("s_region_value"))}));
     }
 
     @Override

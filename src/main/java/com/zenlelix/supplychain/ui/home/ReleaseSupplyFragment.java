@@ -311,10 +311,13 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 // page.
                 EventBus.getDefault().post(EventMessage.create("event_modify_home", 74041));
                 Map<String, Object> mp = JsonUtil.parseMap(result);
+                // The address is shown with "、" between parts, but the server and the success page
+                // use spaces. For example "A、B" becomes "A B".
+                String addressName = getText2(R.id.tv_address_supply).replaceAll("、", " ");
                 Map<String, Object> result0 = (Map<String, Object>) mp.get("result");
-                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_id", "s_post_id"},
+                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id"},
                         new Object[]{classId, "2", ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() ==
-                                R.id.rbtn_release_supply_not_muslim ? "2" : "1", regionId, DataUtil.asString(result0.get("post_id"))}), false);
+                                R.id.rbtn_release_supply_not_muslim ? "2" : "1", addressName, DataUtil.asString(result0.get("post_id"))}), false);
                 break;
         }
     }
@@ -382,10 +385,6 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         defaultText = "吨";
         muslimGroup = (RadioGroup) findView(R.id.rg_release_supply_muslim);
         originGroup = (RadioGroup) findView(R.id.rg_release_supply_origin);
-        // These radio snapshots are taken before the edit data or saved preference sets the
-        // checked buttons below.
-        muslimCheckedId = muslimGroup.getCheckedRadioButtonId();
-        originCheckedId = originGroup.getCheckedRadioButtonId();
 
         savedData = readArguments(new String[]{"s_data"}).get("s_data");
 
@@ -453,6 +452,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             originalRegion = getText2(R.id.tv_address_supply);
             originalTime = getText2(R.id.tv_release_supply_time);
             originalDescription = getText2(R.id.et_release_supply_description);
+            muslimCheckedId = muslimGroup.getCheckedRadioButtonId();
+            originCheckedId = originGroup.getCheckedRadioButtonId();
             submitReady = true;
 
             setViewVisibility(R.id.iv_license, View.GONE);

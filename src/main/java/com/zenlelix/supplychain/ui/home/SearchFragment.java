@@ -72,6 +72,8 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 // onItemClick read the field that matches.
                 if (isEmpty) {
                     ((View) getHeaderViews().get(0)).setVisibility(View.VISIBLE);
+                    getAdapter().clear();
+                    loadData();
                 } else {
                     ((View) getHeaderViews().get(0)).setVisibility(View.GONE);
                     // Old rows are cleared first so history rows are not shown under

@@ -2,7 +2,6 @@ package com.zenlelix.supplychain.ui.home;
 
 import android.content.Intent;
 
-import com.umeng.socialize.UMShareAPI;
 import com.zenlelix.supplychain.ui.common.PushBaseActivity;
 
 /**
@@ -12,6 +11,5 @@ public class ShoppingAct extends PushBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -487,6 +487,7 @@ import org.greenrobot.eventbus.EventBus;
                      openId = DataUtil.toStr(map.get("openid"));
                      accessToken = DataUtil.toStr(map.get("accessToken"));
 
+                     writePreferences("app_info", new String[]{"s_user_token"}, new Object[]{map.get("user_token")});
 
 
                      if (s.equals("QQ")){

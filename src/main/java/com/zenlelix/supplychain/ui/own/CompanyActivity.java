@@ -2,7 +2,6 @@ package com.zenlelix.supplychain.ui.own;
 
 import android.content.Intent;
 
-import com.umeng.socialize.UMShareAPI;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.PushBaseActivity;
 import com.zenlelix.supplychain.ui.common.StatusBarUtils;
@@ -22,7 +21,6 @@ public class CompanyActivity extends PushBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
     }
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.category.CategoryFragment;
 import com.zenlelix.supplychain.ui.common.WebFrag;
 
 import org.junit.Test;
@@ -36,6 +38,13 @@ public class BrowseNewsTest extends JobTest {
         return null;
     }
 
+    /** The view lies within its row, which is as wide as the screen (the tab may stand aside in its pager). */
+    static void inScreen(View view) {
+        View row = (View) view.getParent();
+        assertTrue(view.getWidth() > 0 && view.getLeft() >= 0 && view.getRight() <= row.getWidth()
+                && row.getWidth() == view.getRootView().getWidth());
+    }
+
     @Test
     public void headlinesAndMarketNewsOpenTheirArticles() throws Exception {
         Activity main = login("13900000002");
@@ -50,7 +59,16 @@ public class BrowseNewsTest extends JobTest {
     @Test
     public void interactiveAndSystemMessagesOpenTheirPages() throws Exception {
         Activity main = login("13900000002");
-        main.findViewById(R.id.iv_msg).performClick();
+        // 消息 lies within the screen on the home tab and on the category tab, which opens the messages
+        inScreen(main.findViewById(R.id.iv_msg));
+        main.findViewById(R.id.rl_cate).performClick();
+        idle();
+        View categoryMessages = null;
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments())
+            if (f instanceof CategoryFragment)
+                categoryMessages = f.getView().findViewById(R.id.iv_msg);
+        inScreen(categoryMessages);
+        categoryMessages.performClick();
         Activity messages = next(main);
         tap(messages.getWindow().getDecorView(), "系统消息");
         Activity system = next(messages);

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
 
 import org.junit.Test;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +33,39 @@ public class BrowseSearchTest extends JobTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("五花肉");
         // a suggestion row searches its word
         tap(waitForText(search, "求购五花肉"), "求购五花肉");
-        // The suggestions under the field and the results page's box hold the same words: wait for its list.
+        listed(search);
+        screenshot(search, "j10-search");
+        tap(shown(search).getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉");
+        assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));
+        assertEquals(1, server.store().table("keyword").all().size());
+
+        // searching again: typing lists suggestions; emptying the box lists the past searches, and one searches its word
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFrag)
+                f.getView().findViewById(R.id.rl_search).performClick();
+        final Activity again = next(main);
+        final SearchFragment form = (SearchFragment) shown(again);
+        ((EditText) again.findViewById(R.id.et_search)).setText("五花");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Map<String, Object>> rows = form.getAdapter().getData();
+                return !rows.isEmpty() && rows.get(0).containsKey("word");
+            }
+        });
+        ((EditText) again.findViewById(R.id.et_search)).setText("");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Map<String, Object>> rows = form.getAdapter().getData();
+                return !rows.isEmpty() && "求购五花肉".equals(rows.get(0).get("keywords_body"));
+            }
+        });
+        tap(form.getView(), "求购五花肉");
+        listed(again);
+        assertEquals("求购五花肉", ((EditText) shown(again).getView().findViewById(R.id.et_search)).getText().toString());
+    }
+
+    /** Waits for the results page to list the buy post (the suggestions and the page's box hold the same words). */
+    void listed(final Activity search) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment top = shown(search);
@@ -38,9 +73,5 @@ public class BrowseSearchTest extends JobTest {
                         && findText(top.getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉") != null;
             }
         });
-        screenshot(search, "j10-search");
-        tap(shown(search).getView().findViewById(R.id.ultimate_recycler_view), "求购五花肉");
-        assertEquals(GoodsDetailFrag.class, shadowOf(search).getNextStartedActivity().getSerializableExtra("ultimate_jump_class"));
-        assertEquals(1, server.store().table("keyword").all().size());
     }
 }

@@ -22,6 +22,7 @@ import com.quavitec.util.FileUtil;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.home.ReleaseDemandFragment;
+import com.zenlelix.supplychain.ui.home.ReleaseSuccessFragment;
 import com.zenlelix.supplychain.ui.home.ReleaseSupplyFragment;
 import com.zenlelix.supplychain.ui.home.SupplyListFrag;
 import com.zenlelix.supplychain.ui.own.CompanyInformationFrag;
@@ -201,7 +202,11 @@ public class ReleaseTest extends JobTest {
 
     @Test
     public void releaseDemandShowsMatchingSupply() throws Exception {
-        api("postSupply", "user_token", user("13900000009", "卖家公司"), "class_id", "121", "post_title", "鸭脖现货", "supply_price", "9000", "post_num", "5", "islamic_state", "2");
+        String seller = user("13900000009", "卖家公司");
+        api("postSupply", "user_token", seller, "class_id", "121", "post_title", "鸭脖现货", "supply_price", "9000", "post_num", "5", "islamic_state", "2",
+                "region_id", "110101", "region_value", "北京市 北京市 东城区");
+        api("postSupply", "user_token", seller, "class_id", "121", "post_title", "鸭脖沪货", "supply_price", "9000", "post_num", "5", "islamic_state", "2",
+                "region_id", "310115", "region_value", "上海市 上海市 浦东新区");
         Activity main = login("13900000001");
         Activity shop = release(main, R.id.lin_dialog_demand);
         find(shop, ReleaseDemandFragment.class).getView().findViewById(R.id.btn_demand_confirm).performClick();
@@ -229,8 +234,11 @@ public class ReleaseTest extends JobTest {
         ((TextView) v.findViewById(R.id.et_release_demand_num)).setText("3");
         screenshot(shop, "j19-form");
         v.findViewById(R.id.btn_demand_confirm).performClick();
-        waitForText(shop, "鸭脖现货");
+        waitForText(shop, "鸭脖沪货");
         screenshot(shop, "j19-success");
+        // the post of the same region comes first, though the other is newer
+        List<Map<String, Object>> matches = find(shop, ReleaseSuccessFragment.class).getAdapter().getData();
+        assertEquals("鸭脖现货", matches.get(0).get("post_title"));
         Map<String, Object> post = last("post");
         assertEquals("求购鸭脖 2 121 110101", post.get("post_title") + " " + post.get("post_type") + " " + post.get("class_id") + " " + post.get("region_id"));
     }
@@ -240,7 +248,8 @@ public class ReleaseTest extends JobTest {
         Activity main = login("13900000001");
         String token = company("13900000001", "冻品公司");
         upload(token);
-        api("postSupply", "user_token", token, "class_id", "111", "post_title", "冻鸡翅", "supply_price", "15000", "post_num", "20");
+        api("postSupply", "user_token", token, "class_id", "111", "post_title", "冻鸡翅", "supply_price", "15000", "post_num", "20",
+                "islamic_state", "1", "supply_area", "2");
         api("postBuy", "user_token", token, "class_id", "121", "post_title", "求购鸭脖", "buy_min_price", "8000", "post_num", "3");
         final Activity own = release(main, R.id.lin_dialog_record);
         final View v = find(own, OwnPostFrag.class).getView();
