@@ -34,6 +34,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -192,6 +194,17 @@ public abstract class JobTest {
         out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
         out.close();
         c.getInputStream().close();
+    }
+
+    /** The fragment of that class shown anywhere in the activity, child fragments too. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T find(Activity a, Class<T> c) {
+        List<Fragment> all = new ArrayList<>(((AppCompatActivity) a).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (c.isInstance(all.get(i))) return (T) all.get(i);
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
     }
 
     /** The fragment the host shows on top. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.zenlelix.supplychain.ui.JobTest;
@@ -33,9 +32,7 @@ public class CategoryBrowseTest extends JobTest {
         Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.rl_cate).performClick();
         waitForText(main, "鸡爪");
-        for (android.support.v4.app.Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments())
-            if (f instanceof CategoryFragment)
-                tap(f.getView(), "鸡翅");
+        tap(find(main, CategoryFragment.class).getView(), "鸡翅");
         final Activity goods = next(main);
         waitForText(goods, "冻鸡翅甲");
         screenshot(goods, "j11-goods-list");

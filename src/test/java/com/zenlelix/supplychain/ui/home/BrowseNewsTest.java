@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.zenlelix.supplychain.ui.JobTest;
@@ -26,16 +24,10 @@ public class BrowseNewsTest extends JobTest {
     String webBody(final Activity activity) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
-                    if (f instanceof WebFrag && f.getView() != null)
-                        return true;
-                return false;
+                return find(activity, WebFrag.class) != null && find(activity, WebFrag.class).getView() != null;
             }
         });
-        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
-            if (f instanceof WebFrag)
-                return shadowOf(webView(f.getView())).getLastLoadDataWithBaseURL().data;
-        return null;
+        return shadowOf(webView(find(activity, WebFrag.class).getView())).getLastLoadDataWithBaseURL().data;
     }
 
     /** The view lies within its row, which is as wide as the screen (the tab may stand aside in its pager). */
@@ -63,10 +55,7 @@ public class BrowseNewsTest extends JobTest {
         inScreen(main.findViewById(R.id.iv_msg));
         main.findViewById(R.id.rl_cate).performClick();
         idle();
-        View categoryMessages = null;
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments())
-            if (f instanceof CategoryFragment)
-                categoryMessages = f.getView().findViewById(R.id.iv_msg);
+        View categoryMessages = find(main, CategoryFragment.class).getView().findViewById(R.id.iv_msg);
         inScreen(categoryMessages);
         categoryMessages.performClick();
         Activity messages = next(main);

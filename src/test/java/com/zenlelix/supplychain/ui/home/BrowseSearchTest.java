@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.zenlelix.supplychain.ui.JobTest;
@@ -40,9 +39,7 @@ public class BrowseSearchTest extends JobTest {
         assertEquals(1, server.store().table("keyword").all().size());
 
         // searching again: typing lists suggestions; emptying the box lists the past searches, and one searches its word
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments())
-            if (f instanceof HomeFrag)
-                f.getView().findViewById(R.id.rl_search).performClick();
+        find(main, HomeFrag.class).getView().findViewById(R.id.rl_search).performClick();
         final Activity again = next(main);
         final SearchFragment form = (SearchFragment) shown(again);
         ((EditText) again.findViewById(R.id.et_search)).setText("五花");

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -47,17 +45,6 @@ import java.util.concurrent.Callable;
 /** J18-J20: release a supply or a demand post, then manage it under my posts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReleaseTest extends JobTest {
-
-    /** The fragment of that class shown anywhere in the activity, child fragments too. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(Activity a, Class<T> c) {
-        List<Fragment> all = new ArrayList<>(((AppCompatActivity) a).getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            if (c.isInstance(all.get(i))) return (T) all.get(i);
-            all.addAll(all.get(i).getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
 
     /** The first list under a view. */
     static RecyclerView list(View v) {
