@@ -9,6 +9,8 @@ import com.quavitec.bzframeworkcomponent.listview.adapter.ListViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Grid adapter that groups its items in sections: consecutive items with the same
@@ -29,6 +31,10 @@ public abstract class BaseGridAdapter<Data> extends BaseListAdapter<Data> {
      */
     private final List<int[]> cells = new ArrayList<>();
     private int layoutPosition;
+    /**
+     * The layout each cell view was created from.
+     */
+    private final Map<View, Integer> viewLayouts = new WeakHashMap<>();
 
     public BaseGridAdapter(Context context, int numColumns) {
         super(context);
@@ -138,7 +144,11 @@ public abstract class BaseGridAdapter<Data> extends BaseListAdapter<Data> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         layoutPosition = position;
+        int layout = getLayoutRes(cells.get(position)[0]);
+        if (convertView != null && !Integer.valueOf(layout).equals(viewLayouts.get(convertView)))
+            convertView = null;
         View view = super.getView(position, convertView, parent);
+        viewLayouts.put(view, layout);
         int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
         // A fixed width in the layout params lets the header cell span the row.
         if (cells.get(position)[0] == TYPE_HEADER && width > 0)
