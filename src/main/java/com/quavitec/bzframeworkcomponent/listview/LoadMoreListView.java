@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -225,6 +226,9 @@ public abstract class LoadMoreListView extends CompatPtrFrame implements
         // totalItemCount when the last item is on screen.
         lastVisibleItem = firstVisibleItem + visibleItemCount;
 
+        if (totalItemCount != this.totalItemCount) {
+            loading = false;
+        }
         this.totalItemCount = totalItemCount;
         // The parallax effect applies only while position 0 is the first visible item.
         if (headerView != null && headerParallax && firstVisibleItem == 0) {
@@ -269,6 +273,9 @@ public abstract class LoadMoreListView extends CompatPtrFrame implements
                 R.id.tv_footer
         );
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.pro_bar);
+        if (listView instanceof ListView) {
+            ((ListView) listView).addFooterView(loadMoreView);
+        }
     }
 
     public interface OnLoadMoreListener {
