@@ -11,7 +11,7 @@ public abstract class SingleChoiceListAdapter<Data> extends BaseListAdapter<Data
     /**
      * 选中项position.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
 
     public SingleChoiceListAdapter(Context context) {
         super(context);
