@@ -162,6 +162,7 @@ public abstract class BaseFragment extends Fragment {
             Logger.debug("Bundle arguments:" + getArguments().toString());
         // Inflated without attaching; the fragment manager attaches the returned root.
         rootView = (ViewGroup) inflater.inflate(R.layout.lay_base, container, false);
+        viewCache.clear();
         // rootView must already be assigned before these lookups, since findView returns null
         // without caching when it is not.
         FrameLayout layout = findView(R.id.bz_app_content);
@@ -1159,7 +1160,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        // Views are cached by id for the fragment's lifetime and never evicted here. A missing id
+        // Views are cached by id until the view is created again and never evicted here. A missing id
         // stores null, which SparseArray.get cannot tell from absent, so misses are looked up
         // again on each call. Before rootView exists, this returns null without caching.
         View view = viewCache.get(id);
