@@ -13,6 +13,7 @@ import com.quavitec.net.ResponseCallback;
 import com.quavitec.net.UploadFiles.RequestParam;
 import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -31,6 +32,17 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
     private int pendingLoadCount = -1;
 
     private LoadingDialog progressDialog;
+
+    private final Map<Integer, Object> loadingTags = new HashMap<>();
+
+    private synchronized Object loadingTag(int requestCode) {
+        Object tag = loadingTags.get(requestCode);
+        if (tag == null) {
+            tag = new Object();
+            loadingTags.put(requestCode, tag);
+        }
+        return tag;
+    }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -100,8 +112,8 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
         boolean shouldShowLoading = shouldShowLoading(requestCode);
         if (shouldShowLoading)
             noDialogException(requestCode);
-        // With a loading dialog the request is tagged by its code, so cancelling the dialog can cancel it
-        RequestBuilder.create(shouldShowLoading ? requestCode : this, this)
+        // With a loading dialog the request is tagged per code in this fragment, so cancelling the dialog can cancel it
+        RequestBuilder.create(shouldShowLoading ? loadingTag(requestCode) : this, this)
                 .setArgs(callbackArgs)
                 .send(url, method, params, fileKeys, requestCode);
     }
@@ -221,13 +233,17 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
     }
 
     /**
-     * Cancels requests tagged with this fragment. Requests sent with the loading dialog were
-     * tagged by their code instead.
+     * Cancels requests tagged with this fragment, and those sent with the loading dialog, which
+     * were tagged per code.
      */
     @Override
     public void onDestroy() {
         hideLoading();
         RequestManager.cancel(this);
+        synchronized (this) {
+            for (Object tag : loadingTags.values())
+                RequestManager.cancel(tag);
+        }
         super.onDestroy();
     }
 
@@ -254,7 +270,7 @@ public abstract class BaseRequestFragment extends BaseFragment implements Respon
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            RequestManager.cancel(requestCode);
+            RequestManager.cancel(loadingTag(requestCode));
             BaseRequestFragment.this.onCancel(requestCode);
         }
     }
