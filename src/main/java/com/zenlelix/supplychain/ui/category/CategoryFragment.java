@@ -49,7 +49,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         categories = (List) JsonUtil.parse(result).get("result");
         // Rebuilt from empty on every result. Index i here matches index i in categories, and
         // onItemClick relies on that.
-        subCategories = new ArrayList<>();
+        final List<List<Map<String, Object>>> built = new ArrayList<>();
         // 在后台线程中把每个一级分类下的三级分类合并成一个列表
         new Thread() {
             @Override
@@ -61,11 +61,11 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
                     for (Map map1 : (List<Map>) map.get("threeClass")) {
                         list.addAll((List) map1.get("threeClass"));
                     }
-                    subCategories.add(list);
+                    built.add(list);
                 }
                 // Message 100 passes the parsed lists to the handler, which is the only place
                 // views get updated.
-                handler.sendEmptyMessage(100);
+                handler.obtainMessage(100, built).sendToTarget();
             }
         }.start();
     }
@@ -197,8 +197,9 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                // Shows the first category by default. An empty result list throws here.
-                setData(subCategories.get(0), true);
+                subCategories = (List<List<Map<String, Object>>>) msg.obj;
+                // Shows the first category by default. An empty result list shows an empty grid.
+                setData(subCategories.isEmpty() ? new ArrayList<Map<String, Object>>() : subCategories.get(0), true);
                 BaseListAdapter adapter = (BaseListAdapter) ((ListView) findView(R.id.lv)).getAdapter();
                 adapter.setData(categories, true);
             }
