@@ -153,12 +153,17 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
     }
 
     /**
-     * Sends the current sortType, classId and regionId. Fields not yet chosen are still null. Any
-     * listType other than supply, the attention mode included, goes to buyList.
+     * Sends the current sortType, classId and regionId. Fields not yet chosen are still null. The
+     * endpoint follows supplyMode, and the company and followed lists reload as themselves (codes 7
+     * to 10).
      */
     @Override
     public void loadData() {
-        if (listType == TYPE_SUPPLY) {
+        if (listType == TYPE_ATTENTION) {
+            boolean follow = tabIndex == 2;
+            request(ApiUrls.buildUrl(supplyMode ? "listSupply" : "buyList"), 0, new ParamMap(new String[]{"list_type", "user_token", "sort_type", "class_id", "region_id"},
+                    new String[]{follow ? "follow" : "company", follow ? getUserToken() : null, sortType, classId, regionId}), (supplyMode ? 7 : 9) + (follow ? 1 : 0));
+        } else if (supplyMode) {
             requestByType(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
         } else {
             requestByType(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}));
@@ -202,7 +207,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
     protected void bindItem(Map<String, Object> data, RecyclerViewHolder vh, int position) {
         if (vh.getItemViewType() == TYPE_SUPPLY) {
             ImageLoader2.getInstance().load(data.get("default_image"), (ImageView) vh.findView(R.id.iv_supply_firm), ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
-            // Maps group_name 1 to 9 to a level icon. Any other value loads no icon into iv_level.
+            // Maps group_name 1 to 9 to a level icon. Any other value clears iv_level.
             switch (DataUtil.toInt(data.get("group_name"))) {
                 case 1:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
@@ -230,6 +235,9 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                     break;
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
+                    break;
+                default:
+                    ((ImageView) vh.findView(R.id.iv_level)).setImageDrawable(null);
                     break;
             }
             // Builds a category prefix for the title. Up to three names are all kept. Longer paths
@@ -269,7 +277,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
             // When the region holds a space, only the text before the first space is shown. For
             // example, "X Y" shows "X". Without a space the whole value is shown.
             if (DataUtil.toStr(data.get("region_value")).contains(" ")) {
-                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ");
+                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ", -1);
                 String province = regions[0];
                 String city = regions[1];
                 vh.setText(R.id.tv_supply_address, province);
@@ -326,6 +334,9 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) vh.findView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
             String[] arr = DataUtil.toStr(data.get("class_path_name_str")).split(" ");
             StringBuilder sb = new StringBuilder();
@@ -357,7 +368,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
             vh.setText(R.id.tv_demand_unit_name, data.get("unit_name"));
             vh.setText(R.id.tv_demand_phone, data.get("company_contacts_phone"));
             if (DataUtil.toStr(data.get("region_value")).contains(" ")) {
-                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ");
+                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ", -1);
                 String province = regions[0];
                 String city = regions[1];
                 vh.setText(R.id.tv_demand_address, province);
@@ -404,11 +415,14 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) vh.findView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) vh.findView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
             vh.setText(R.id.tv_attention_contact_name, data.get("company_contacts_user"));
             vh.setText(R.id.tv_attention_phone_num, data.get("company_contacts_phone"));
             if (DataUtil.toStr(data.get("region_value")).contains(" ")) {
-                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ");
+                String[] regions = DataUtil.toStr(data.get("region_value")).split(" ", -1);
                 String province = regions[0];
                 String city = regions[1];
                 vh.setText(R.id.tv_attention_address, province);
@@ -566,6 +580,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                         setViewVisibility(R.id.lin_date_filter_drop, View.GONE);
                         setViewVisibility(R.id.lin_date_filter_rise, View.GONE);
                         setViewVisibility(R.id.lin_date_filter, View.VISIBLE);
+                        sortType = null;
                         switch (DataUtil.toStr(data.get("id"))) {
                             case "1":
                                 // Only the general tab restores listType, using supplyMode. The
@@ -644,7 +659,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 listType = TYPE_DEMAND;
                 supplyMode = false;
                 request(ApiUrls.buildUrl("buyList"), 0, new ParamMap(new String[]{"page", "qty", "class_id", "list_type", "region_id"},
-                        new String[]{"page", "qty", classId, "", regionId}), 5);
+                        new String[]{"", "", classId, "", regionId}), 5);
                 break;
             // Switches back to supply mode and reloads through loadData, which sends the current
             // sortType, classId and regionId.
@@ -696,6 +711,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 // 626.
                 setTextColor2(R.id.tv_price_filter, getColor2(R.color.color_24c360));
                 sortType = "price_desc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}), 1);
                 } else {
@@ -710,6 +726,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 // Shown by the "drop" view, so tapping it moves to ascending. It uses request code
                 // 2.
                 sortType = "price_asc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}), 2);
                 } else {
@@ -721,6 +738,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_price_filter_drop, View.VISIBLE);
                 // The code goes back to 1, the same as the first descending request.
                 sortType = "price_desc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{"price_desc", classId, regionId}), 1);
                 } else {
@@ -737,6 +755,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_price_filter_rise, View.GONE);
                 setTextColor2(R.id.tv_price_filter, getColor2(R.color.color_333333));
                 sortType = "time_desc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}), 3);
                 } else {
@@ -748,6 +767,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_date_filter_rise, View.VISIBLE);
                 // The only date step using code 4. Both descending steps share code 3.
                 sortType = "time_asc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}), 4);
                 } else {
@@ -758,6 +778,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_date_filter_rise, View.GONE);
                 setViewVisibility(R.id.lin_date_filter_drop, View.VISIBLE);
                 sortType = "time_desc";
+                listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
                     request(ApiUrls.buildUrl("listSupply"), 0, new ParamMap(new String[]{"sort_type", "class_id", "region_id"}, new String[]{sortType, classId, regionId}), 3);
                 } else {
