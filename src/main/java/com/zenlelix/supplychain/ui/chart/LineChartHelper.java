@@ -114,8 +114,8 @@ public class LineChartHelper
                 if (value > 10000) {
                     BigDecimal priceBigDecimal = new BigDecimal(value / 10000);
                     BigDecimal temp = priceBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    if ((temp + "万").endsWith(".00")) {
-                        result = (temp + "万").substring(0, (temp + "万").length() - 3);
+                    if (String.valueOf(temp).endsWith(".00")) {
+                        result = String.valueOf(temp).substring(0, String.valueOf(temp).length() - 3) + "万";
                     } else {
                         result = temp + "万";
                     }
@@ -152,8 +152,8 @@ public class LineChartHelper
                 if (value > 10000) {
                     BigDecimal priceBigDecimal = new BigDecimal(value / 10000);
                     BigDecimal temp = priceBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    if ((temp + "万").endsWith(".00")) {
-                        result = (temp + "万").substring(0, (temp + "万").length() - 3);
+                    if (String.valueOf(temp).endsWith(".00")) {
+                        result = String.valueOf(temp).substring(0, String.valueOf(temp).length() - 3) + "万";
                     } else {
                         result = temp + "万";
                     }
