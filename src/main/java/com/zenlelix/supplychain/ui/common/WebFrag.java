@@ -105,6 +105,7 @@ public class WebFrag extends WebFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
                 } else {
                     if (!EmptyCheck.hasEmpty(new Object[]{backFragmentName})) {
@@ -123,6 +124,7 @@ public class WebFrag extends WebFragment {
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
