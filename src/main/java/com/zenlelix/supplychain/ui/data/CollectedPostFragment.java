@@ -89,8 +89,7 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
         } else {
             h.setVisibility(R.id.tv_verified, View.GONE);
         }
-        // This list reads the level from group_sign; values outside 1 to 9 leave iv_level
-        // unchanged.
+        // This list reads the level from group_sign; values outside 1 to 9 clear iv_level.
         switch (DataUtil.asInt(data.get("group_sign"))) {
             case 1:
                 ImageLoader2.getInstance().loadImage(R.drawable.ic_user_level1, (ImageView) h.findView(R.id.iv_level),
@@ -127,6 +126,9 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
             case 9:
                 ImageLoader2.getInstance().loadImage(R.drawable.ic_user_level9, (ImageView) h.findView(R.id.iv_level),
                         ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView) h.findView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
         h.setText(R.id.tv_own_data_collected_title, data.get("company_name"));
