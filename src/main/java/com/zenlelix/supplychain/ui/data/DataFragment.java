@@ -78,9 +78,11 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                 map = (Map<String, Object>) map.get("result");
                 companyTypeId = DataUtil.asString(map.get("company_type_id"));
                 // Types are only fetched when company_state is "1"; otherwise isProcessingFactory
-                // keeps its last value, false from the start.
+                // is set back to false.
                 if (DataUtil.asString(map.get("company_state")).equals("1")) {
                     request(ApiUrls.buildUrl("companyTypeList"), 0, null, 3);
+                } else {
+                    isProcessingFactory = false;
                 }
                 break;
             case 3:
