@@ -159,7 +159,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
             ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setDrawable(0,drawablebottom,drawablebottom.getMinimumWidth(),drawablebottom.getMinimumHeight());
             ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setCompoundDrawablePadding(5);
         }else if ("down".equals(item.get("ave_price_state"))){
-            ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setDrawable(0,drawableTop,drawableTop.getMinimumWidth(),drawablebottom.getMinimumHeight());
+            ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setDrawable(0,drawableTop,drawablebottom.getMinimumWidth(),drawablebottom.getMinimumHeight());
             ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setCompoundDrawablePadding(5);
         }else {
             ((DrawableTextView)holder.getView(R.id.tv_price_ave)).setDrawable(0,null,drawablebottom.getMinimumWidth(),drawablebottom.getMinimumHeight());
