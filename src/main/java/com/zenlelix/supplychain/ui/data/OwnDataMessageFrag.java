@@ -116,6 +116,9 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                     ImageLoader2.getInstance().display(R.drawable.ic_user_v9, ImageView.class.cast(holder.getView(R.id.iv_user_level)),
                             ImageSource.DRAWABLE);
                     break;
+                default:
+                    ImageView.class.cast(holder.getView(R.id.iv_user_level)).setImageDrawable(null);
+                    break;
             }
 
             if (DataUtil.toStr(data.get("company_state")).equals("1")) {
@@ -478,6 +481,9 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                 case 9:
                     ImageLoader2.getInstance().display(R.drawable.ic_user_v9, ImageView.class.cast(holder.getView(R.id.iv_user_level)),
                             ImageSource.DRAWABLE);
+                    break;
+                default:
+                    ImageView.class.cast(holder.getView(R.id.iv_user_level)).setImageDrawable(null);
                     break;
             }
 
