@@ -156,6 +156,9 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
             case 9:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                 break;
+            default:
+                ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                break;
         }
         // Fallback text for a missing or empty company name.
         if (EmptyCheck.hasEmpty(item.get("company_name")))
