@@ -412,7 +412,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
             if (count < ratio - 1) {
                 count += 1;
                 if (values.size() == res.size() * ratio + count) {
-                    res.add(values.get(res.size() * ratio) + "." + values.get(i));
+                    res.add(values.get(res.size() * ratio) + "-" + values.get(i));
                 }
             } else {
                 res.add(values.get(res.size() * ratio) + "-" + values.get(res.size() * ratio + ratio - 1));
@@ -494,7 +494,7 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                     min = values.get(i);
                 }
                 res.add(min);
-                if (i < values.size() - 2) {
+                if (i < values.size() - 1) {
                     min = values.get(i + 1);
                 }
                 count = 0;
