@@ -65,7 +65,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
         } else {
             h.setVisibility(R.id.tv_verified, View.GONE);
         }
-        // group_name values 1 to 9 pick a level icon; any other value leaves iv_level untouched.
+        // group_name values 1 to 9 pick a level icon; any other value clears iv_level.
         switch (DataUtil.asInt(data.get("group_name"))) {
             case 1:
                 ImageLoader2.getInstance().loadImage(R.drawable.ic_user_level1, (ImageView) h.findView(R.id.iv_level),
@@ -102,6 +102,9 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
             case 9:
                 ImageLoader2.getInstance().loadImage(R.drawable.ic_user_level9, (ImageView) h.findView(R.id.iv_level),
                         ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView) h.findView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
         // An empty company name shows a placeholder text instead.
