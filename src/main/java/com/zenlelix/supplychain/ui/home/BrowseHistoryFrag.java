@@ -75,7 +75,7 @@ public class BrowseHistoryFrag extends BaseFragment {
                             case 0:
                                 tab.setIcon(R.drawable.ic_history_select);
                                 TabLayout.Tab tab1 = tabLayout.getTabAt(1);
-                                tab1.setIcon(R.drawable.ic_collection_history_normal);
+                                tab1.setIcon(R.drawable.ic_search_history_normal);
                                 // Clear and edit are shown only on the history tab and hidden on
                                 // the search tab.
                                 delete.setVisible(true);
