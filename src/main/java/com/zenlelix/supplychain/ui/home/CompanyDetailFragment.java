@@ -339,6 +339,10 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 break;
             // 打电话
             case R.id.lin_company_detail_call:
+                if (null == tel) {
+                    logMessage("加载数据请稍后");
+                    return;
+                }
                 // onCreateDialog ignores the id and always builds the call prompt.
                 showDialog(1);
                 break;
