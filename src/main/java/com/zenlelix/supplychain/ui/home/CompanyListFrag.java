@@ -48,8 +48,8 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     protected void onBindItem(Map<String, Object> item, RecyclerViewHolder holder, int position) {
         if (holder.getItemViewType() == supplyViewType) {
             ImageLoader2.getInstance().display(item.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageLoader2.ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
-            // The numeric group_name picks one of nine level icons. Any value outside 1–9 sets no
-            // icon.
+            // The numeric group_name picks one of nine level icons. Any value outside 1–9 clears
+            // the icon.
             switch (DataUtil.toInt(item.get("group_name"))) {
                 case 1:
                     ImageLoader2.getInstance().display(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
@@ -79,6 +79,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     ImageLoader2.getInstance().display(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                     break;
                 default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                     break;
             }
 
@@ -102,6 +103,8 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
             if (DataUtil.toStr(item.get("islamic_state")).equals("1")) {
                 setViewVisibility(holder.getView(R.id.tv_supply_muslim), View.VISIBLE);
+            } else {
+                setViewVisibility(holder.getView(R.id.tv_supply_muslim), View.GONE);
             }
 
             // Both states are set explicitly, so a recycled row never keeps the badge from the
@@ -169,6 +172,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     ImageLoader2.getInstance().display(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                     break;
                 default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                     break;
             }
             String[] arr = DataUtil.toStr(item.get("class_path_name_str")).split(" ");
@@ -185,6 +189,8 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             holder.setText(R.id.tv_demand_goods_name, str + DataUtil.toStr(item.get("post_title")));
             if (DataUtil.toStr(item.get("islamic_state")).equals("1")) {
                 setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.VISIBLE);
+            } else {
+                setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.GONE);
             }
             if (DataUtil.toStr(item.get("company_state")).equals("1")) {
                 setViewVisibility(holder.getView(R.id.tv_demand_verified), View.VISIBLE);
@@ -237,6 +243,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     }
                     setListData(supplyResult, true);
                 }
+                setListData(supplyResult, true);
                 break;
             case 2:
                 final List<Map<String, Object>> demandResult = (List<Map<String, Object>>) JsonUtil.toMap(resultJson).get("result");
@@ -261,7 +268,6 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 if (!EmptyCheck.isEmptyMap(user)) {
                     setText2(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
                     ProgressBar progressBar = (ProgressBar) findView(R.id.progressBar_company_list);
-                    progressBar.setProgress(DataUtil.toInt(user.get("integral_num")));
                     if (!EmptyCheck.isEmpty(userGroups)) {
                         // Find the level whose point range contains the user's points; show the next level as the target
                         for (int i = 0; i < userGroups.size(); i++) {
@@ -280,6 +286,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                             }
                         }
                     }
+                    progressBar.setProgress(DataUtil.toInt(user.get("integral_num")));
                 }
                 break;
             default:
