@@ -84,7 +84,7 @@ public class DemandListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
         DataUtil.toStr(item.get("group_name")).replace("L", "");
         holder.setText(R.id.tv_demand_goods_name, item.get("post_title"));
-        if(item.get("islamic_state").equals("1")){
+        if(DataUtil.toStr(item.get("islamic_state")).equals("1")){
             setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.VISIBLE);
         }else{
             setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.GONE);
