@@ -163,8 +163,8 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     @Override
     protected void onBindItem(Map<String, Object> item, RecyclerViewHolder viewHandler, int position) {
         ImageLoader2.getInstance().load(item.get("company_logo"), (ImageView)viewHandler.getView(R.id.iv_demand_firm), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()),R.drawable.ic_default_avatar,R.drawable.ic_default_avatar);
-        // Values 1 to 9 pick a level badge. Any other value loads nothing, so a recycled row can
-        // keep the badge of the item it showed before.
+        // Values 1 to 9 pick a level badge. Any other value clears the badge, so a recycled row
+        // does not keep the badge of the item it showed before.
         switch (DataUtil.toInt(item.get("group_name")))
         {
             case 1:
@@ -193,6 +193,9 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 break;
             case 9:
                 ImageLoader2.getInstance().loadImage(Integer.valueOf(R.drawable.ic_user_level9), (ImageView)viewHandler.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView)viewHandler.getView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
         // category path: all parts if short, else the first and the last two
