@@ -116,12 +116,13 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
      */
     private boolean replyingToReview;
     /**
-     * Set once the message box has been opened from the menu. While it is true, onResize records
-     * the current height instead of closing the box.
+     * Set when the message box is opened from the menu and cleared when the box closes. While it
+     * is true, onResize records the current height instead of closing the box.
      */
     private boolean leaveMessageOpen;
     /**
-     * Sent as post_message_id when posting. It is set only by clicking a message or a reply.
+     * Sent as post_message_id when posting. It is set by clicking a message or a reply and
+     * cleared by the leave-message button.
      */
     private String  replyToMessageId;
     private String sellerUserId;
@@ -144,8 +145,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         }else{
             setViewVisibility(holder.getView(R.id.iv_verified), View.GONE);
         }
-        // group_name values 1 to 9 pick the matching level icon. Any other value loads nothing
-        // into iv_user_level.
+        // group_name values 1 to 9 pick the matching level icon. Any other value clears
+        // iv_user_level.
         switch (DataUtil.asInt(dataSource.get("group_name"))){
             case 1:
                 ImageLoader2.getInstance().loadRes(R.drawable.ic_user_v1, (ImageView) holder.getView(R.id.iv_user_level), ImageSource.DRAWABLE);
@@ -173,6 +174,9 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 break;
             case 9:
                 ImageLoader2.getInstance().loadRes(R.drawable.ic_user_v9, (ImageView) holder.getView(R.id.iv_user_level), ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView) holder.getView(R.id.iv_user_level)).setImageDrawable(null);
                 break;
         }
         // Created for every binding so each row's reply adapter owns its own list.
@@ -782,7 +786,11 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     public String getFormattedValue(float value, AxisBase axis) {
                         // X values are list indexes, as set in buildLineData, so the label is that
                         // entry's change_time as "MM.dd".
-                        return DateUtil.formatTimestamp(DataUtil.asLong(priceList.get((int)value).get("change_time")), "MM.dd");
+                        int index = (int) value;
+                        if (index < 0 || index >= priceList.size()) {
+                            return "";
+                        }
+                        return DateUtil.formatTimestamp(DataUtil.asLong(priceList.get(index).get("change_time")), "MM.dd");
                     }
                 });
                 YAxis leftAxis = chart.getAxisLeft();
@@ -819,6 +827,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
      * Reverses showLeaveMessageBox: restores the menu, drops focus and hides the keyboard.
      */
     private void hideLeaveMessageBox() {
+        leaveMessageOpen = false;
         setViewVisibility(findView(R.id.lin_goods_detail_menu), View.VISIBLE);
         setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.GONE);
         // Turning focusability off keeps a tap on the hidden field from taking focus again.
@@ -1014,6 +1023,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case R.id.tv_goods_detail_phone_num:
                 if (isAnyEmpty(getUserToken())) {
                     logout();
+                } else if (null == phone) {
+                    logMessage("加载数据请稍后");
                 } else {
                     showDialog(1);
                 }
@@ -1059,9 +1070,11 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             // A new top-level message. The box opens only after the tag-8 checks pass.
             case R.id.lin_goods_detail_leave:
                 replyingToReview = false;
+                replyToMessageId = null;
                 request(ApiUrls.buildUrl("userInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 8);
                 break;
             case R.id.iv_message_back:
+                leaveMessageOpen = false;
                 setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.GONE);
                 setViewVisibility(findView(R.id.lin_goods_detail_menu), View.VISIBLE);
                 break;
@@ -1108,6 +1121,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     public void hideKeyboard() {
         if (KeyboardUtil.isShowing(findView(R.id.et_message_body))) {
             setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.GONE);
+            setViewVisibility(findView(R.id.lin_goods_detail_menu), View.VISIBLE);
+            leaveMessageOpen = false;
             scrollPosition = screenHeight;
             KeyboardUtil.hide(findView(R.id.et_message_body));
         }
@@ -1339,6 +1354,9 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     break;
                 case 9:
                     ImageLoader2.getInstance().loadRes(R.drawable.ic_user_v9, (ImageView) holder.getView(R.id.iv_user_level), ImageSource.DRAWABLE);
+                    break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_user_level)).setImageDrawable(null);
                     break;
             }
             // message_id_path is a comma-separated chain of message ids ending with this reply's
