@@ -268,6 +268,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                     linkUrls.add(DataUtil.toStr(mad_body_map.get("ad_slide_url")));
                     titles.add(DataUtil.toStr(mad_body_map.get("ad_slide_info")));
                 }
+                banner.setVisibility(View.VISIBLE);
                 //设置是否自动轮播（不设置则默认自动）
                 banner.isAutoPlay(true);
                 //设置轮播时间
