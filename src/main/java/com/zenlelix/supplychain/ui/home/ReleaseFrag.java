@@ -24,10 +24,11 @@ public class ReleaseFrag extends BaseFragment {
 
     @Override
     protected void initView() {
-        // Without a user token the session is cleared before the page is built
+        // Without a user token the session is cleared and the page is not built
         if (isAnyEmpty(getUserToken())) {
             logout();
             navigateBack(true);
+            return;
         }
         setTitle2("发布");
         BZViewPager vp = (BZViewPager) findView(R.id.vp);
