@@ -636,8 +636,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                         if (unitId.equals("1")) {
                             int weight = DataUtil.toInt(getText2(R.id.et_release_supply_amout)) * DataUtil.toInt(getText2(R.id.et_release_supply_post_weight));
                             int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
-                            // Without a class id the unit "1" price range here is 0 to 9999.
-                            if (price >= 0 && price <= 9999) {
+                            // Without a class id the unit "1" price range here is 400 to 120000.
+                            if (price >= 400 && price <= 120000) {
                                 if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 99999) {
                                     request(ApiUrls.buildUrl("postSupply"), new ParamMap(new String[]{
                                             "user_token",
