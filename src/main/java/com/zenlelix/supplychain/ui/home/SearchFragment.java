@@ -123,6 +123,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
      */
     protected void search(String keyword) {
         this.keyword = keyword;
+        searchType = 1;
         requestSearch();
     }
 
@@ -193,7 +194,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
                 if (hot_key.lastIndexOf("]") != -1) {
                     keywords = hot_key.substring(hot_key.indexOf("[") + 1, hot_key.indexOf("]"));
                 }
-                String[] splits = keywords.split(",");
+                String[] splits = keywords == null ? new String[0] : keywords.split(",");
                 // The header's grid is fed from the hot keyword list.
                 hotKeyAdapter.setData(Arrays.asList(splits), true);
                 break;
