@@ -220,7 +220,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
         if (holder.getItemViewType() == TYPE_SUPPLY) {//供应
             ImageLoader2.getInstance().load(items.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageLoader2.ImageSource.HTTP, new RoundedImageConfig(getContext(), 4), true, R.drawable.ic_image_square);
 
-            // group_name 1–9 picks a level icon. Other values load nothing into iv_level.
+            // group_name 1–9 picks a level icon. Other values clear iv_level.
             switch (DataUtil.toInt(items.get("group_name"))) {
                 case 1:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
@@ -248,6 +248,9 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
                     break;
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
+                    break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                     break;
             }
             // Builds a category prefix from the space-separated class path. Up to three parts are
@@ -287,7 +290,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
             // Only the first space-separated part of the region is shown. For example, "P C" shows
             // "P". This overwrites the text set just above.
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
-                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ");
+                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
                 String str1 = region_value[0];
                 String str2 = region_value[1];
                 holder.setText(R.id.tv_supply_address, str1);
@@ -343,6 +346,9 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
             String[] title = DataUtil.toStr(items.get("class_path_name_str")).split(" ");
             StringBuilder stringBuilder = new StringBuilder();
@@ -370,7 +376,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
             holder.setText(R.id.tv_demand_unit_name, items.get("unit_name"));
             holder.setText(R.id.tv_demand_phone, items.get("company_contacts_phone"));
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
-                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ");
+                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
                 String str1 = region_value[0];
                 String str2 = region_value[1];
                 holder.setText(R.id.tv_demand_address, str1);
@@ -418,9 +424,12 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
-                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ");
+                String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
                 String str1 = region_value[0];
                 String str2 = region_value[1];
                 holder.setText(R.id.tv_attention_address, str1);
