@@ -40,7 +40,7 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
      */
     private int pageIndex = 1;
     /**
-     * Set only by the two reload events. The next non-empty reply clears it and posts
+     * Set by the two reload events and by pull to refresh. The next non-empty reply clears it and posts
      * refresh_home_list_done.
      */
     private boolean refreshing = false;
@@ -133,9 +133,9 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
 
     @Override
     public void onRefresh() {
-        // Unlike the reload events, this does not set refreshing, so no done event is posted for
-        // it.
+        // Like the reload events, this sets refreshing so the reply replaces the shown rows.
         pageIndex = 1;
+        refreshing = true;
         loadData();
     }
 
@@ -200,6 +200,9 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
             case 9:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) viewHolder.getView(R.id.iv_level), ImageSource.DRAWABLE);
 
+                break;
+            default:
+                ((ImageView) viewHolder.getView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
 
