@@ -118,7 +118,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             holder.setText(R.id.tv_attention_company, map.get("company_name"));
             String groupName = DataUtil.toStr(map.get("group_name")).replace("L", "");
             if (DataUtil.toStr(map.get("region_value")).contains(" ")) {
-                String[] addresses = DataUtil.toStr(map.get("region_value")).split(" ");
+                String[] addresses = DataUtil.toStr(map.get("region_value")).split(" ", -1);
                 String addressOne = addresses[0];
                 String addressTwo = addresses[1];
                 holder.setText(R.id.tv_attention_address, addressOne);
@@ -186,14 +186,17 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             } else {
                 holder.setText(R.id.tv_demand_phone, map.get("company_contacts_phone"));
             }
-            // The two address views are written only when region_value contains a space. Otherwise
-            // they keep whatever the recycled holder last showed.
+            // The two address views are split from region_value when it contains a space. Otherwise
+            // the whole value goes to the first view and the second is cleared.
             if (DataUtil.toStr(map.get("region_value")).contains(" ")) {
-                String[] addresses = DataUtil.toStr(map.get("region_value")).split(" ");
+                String[] addresses = DataUtil.toStr(map.get("region_value")).split(" ", -1);
                 String addressOne = addresses[0];
                 String addressTwo = addresses[1];
                 holder.setText(R.id.tv_demand_address, addressOne);
                 holder.setText(R.id.tv_demand_address_end, addressTwo);
+            } else {
+                holder.setText(R.id.tv_demand_address, map.get("region_value"));
+                holder.setText(R.id.tv_demand_address_end, "");
             }
             holder.setText(R.id.tv_demand_time, DateUtil.format(DataUtil.toLong(map.get("post_refresh_time")), "MM-dd"));
         }
@@ -393,6 +396,10 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case R.id.lin_supply_filter:
                 // Filtering always returns to demand rows before the popup opens.
                 viewType = typeDemand;
+                if (listType != null) {
+                    listType = null;
+                    reload();
+                }
                 showPopup(1);
                 break;
             case R.id.lin_supply_drop_down:
@@ -410,6 +417,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 setViewVisibility(R.id.lin_date_filter, 8);
                 setViewVisibility(R.id.lin_date_filter_drop, 0);
                 viewType = typeDemand;
+                listType = null;
                 sortType = "time_desc";
                 reload();
                 break;
