@@ -98,8 +98,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
             ImageLoader2.getInstance().load(stringObjectMap.get("company_logo"),  (ImageView)holder.getView(R.id.iv_demand_firm), ImageSource.HTTP,
                     new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
 
-            // group_name values 1 to 9 pick a level icon. Any other value loads nothing into
-            // iv_level.
+            // group_name values 1 to 9 pick a level icon. Any other value clears iv_level.
             switch (DataUtil.toInt(stringObjectMap.get("group_name"))){
                 case 1:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level1, ((ImageView) holder.getView(R.id.iv_level)), ImageSource.DRAWABLE);
@@ -127,6 +126,9 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                     break;
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, ((ImageView) holder.getView(R.id.iv_level)), ImageSource.DRAWABLE);
+                    break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                     break;
             }
             // 分类路径超过三级时只取首级和末两级
@@ -170,7 +172,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
             // When region_value holds a space, only the first word is shown. "X Y" shows "X".
             if(DataUtil.toStr(stringObjectMap.get("region_value")).contains(" ")){
                 String region = DataUtil.toStr(stringObjectMap.get("region_value"));
-                String[] split1 = region.split(" ");
+                String[] split1 = region.split(" ", -1);
                 String regionSheng = split1[0];
                 String regionShi = split1[1];
                 holder.setText(R.id.tv_demand_address,regionSheng);
@@ -223,13 +225,16 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, ((ImageView) holder.getView(R.id.iv_level)), ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
 
             holder.setText(R.id.tv_attention_contact_name,stringObjectMap.get("company_contacts_user"));
             holder.setText(R.id.tv_attention_phone_num,stringObjectMap.get("company_contacts_phone"));
             if(DataUtil.toStr(stringObjectMap.get("region_value")).contains(" ")){
                 String region = DataUtil.toStr(stringObjectMap.get("region_value"));
-                String[] split1 = region.split(" ");
+                String[] split1 = region.split(" ", -1);
                 String regionSheng = split1[0];
                 String regionShi = split1[1];
                 holder.setText(R.id.tv_attention_address,regionSheng);
