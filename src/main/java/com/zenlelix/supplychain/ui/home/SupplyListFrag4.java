@@ -97,7 +97,10 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
             //设置用户等级
             switch (DataUtil.toInt(data.get("group_name"))) {
                 // group_name is read as an int. Only 1 to 9 load a level icon; any other value
-                // loads nothing into iv_level.
+                // clears iv_level.
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                    break;
                 case 1:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
@@ -162,7 +165,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
             // When region_value contains a space, only the first part (the province) is shown;
             // otherwise the whole value is shown.
             if (DataUtil.asString(data.get("region_value")).contains(" ")) {
-                String[] tempStr = DataUtil.asString(data.get("region_value")).split(" ");
+                String[] tempStr = DataUtil.asString(data.get("region_value")).split(" ", -1);
                 String province = tempStr[0];//省
                 String city = tempStr[1];//市
                 holder.setText(R.id.tv_supply_address, province);
@@ -219,12 +222,15 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
                 case 9:
                     ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
                     break;
+                default:
+                    ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                    break;
             }
 
             holder.setText(R.id.tv_attention_contact_name, data.get("company_contacts_user"));
             holder.setText(R.id.tv_attention_phone_num, data.get("company_contacts_phone"));
             if (DataUtil.asString(data.get("region_value")).contains(" ")) {
-                String[] tempStr = DataUtil.asString(data.get("region_value")).split(" ");
+                String[] tempStr = DataUtil.asString(data.get("region_value")).split(" ", -1);
                 String province = tempStr[0];//省
                 String city = tempStr[1];//市
                 holder.setText(R.id.tv_attention_address, province);
