@@ -64,7 +64,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
            ImageLoader2.getInstance().load(item.get("company_logo"),(ImageView)holder.getView(R.id.iv_attention), ImageLoader2.ImageSource.HTTP,new ImageConfig(getContext()),R.drawable.ic_default_avatar,R.drawable.ic_default_avatar);
            holder.setText(R.id.tv_attention_company,item.get("company_name"));
            // group_name maps to a level badge from 1 to 9. Any other value, including non-numeric
-           // text, loads no badge.
+           // text, clears the badge.
            switch (DataUtil.toInt(item.get("group_name"))){
                case 1:
                    ImageLoader2.getInstance().load(R.drawable.ic_user_level1,(ImageView)holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
@@ -93,11 +93,14 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                case 9:
                    ImageLoader2.getInstance().load(R.drawable.ic_user_level9,(ImageView)holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                    break;
+               default:
+                   ((ImageView)holder.getView(R.id.iv_level)).setImageDrawable(null);
+                   break;
            }
            // Only the text before the first space is shown. For example, "A B" displays "A".
            // Values without a space are shown whole.
            if (DataUtil.toStr(item.get("region_value")).contains(" ")) {
-                       String[] split = DataUtil.toStr(item.get("region_value")).split(" ");
+                       String[] split = DataUtil.toStr(item.get("region_value")).split(" ", -1);
                 String contryName=split[0];
                 String regionName=split[1];
                 holder.setText(R.id.tv_attention_address, contryName);
@@ -150,9 +153,14 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                case 9:
                    ImageLoader2.getInstance().load(R.drawable.ic_user_level9,(ImageView)holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                    break;
+               default:
+                   ((ImageView)holder.getView(R.id.iv_level)).setImageDrawable(null);
+                   break;
            }
            if (DataUtil.toStr(item.get("islamic_state")).equals("1")){
                setViewVisibility(holder.getView(R.id.tv_supply_muslim),View.VISIBLE);
+           }else {
+               setViewVisibility(holder.getView(R.id.tv_supply_muslim),View.GONE);
            }
            if (DataUtil.toStr(item.get("company_state")).equals("1")){
                setViewVisibility(holder.getView(R.id.tv_supply_verified),View.VISIBLE);
@@ -209,7 +217,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                }
             }
            if (DataUtil.toStr(item.get("region_value")).contains(" ")) {
-               String[] split2 = DataUtil.toStr(item.get("region_value")).split(" ");
+               String[] split2 = DataUtil.toStr(item.get("region_value")).split(" ", -1);
                String contryName=split2[0];
                String regionName=split2[1];
                holder.setText(R.id.tv_supply_address, contryName);
@@ -329,9 +337,13 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
         switch (id){
             case R.id.lin_supply_filter:
                  showPopup(1);
-                 // The mode is set here, but the list only reloads when the filter popup is
-                 // confirmed.
+                 // The filter returns to supply rows. Leaving the company or follow list reloads
+                 // at once; otherwise the list reloads when the filter popup is confirmed.
                  currentType=supplyType;
+                 if (listType!=null){
+                     listType=null;
+                     reload();
+                 }
                break;
             case R.id.lin_date_filter:
                 setViewVisibility(R.id.lin_date_filter,View.GONE);
@@ -341,6 +353,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_price_filter_rise,View.GONE);
                 setTextColor2(R.id.tv_price_filter,getColor2(R.color.color_333333));
                 currentType=supplyType;
+                listType=null;
                 sortType="time_desc";
                 reload();
                 break;
@@ -351,6 +364,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_date_filter_drop,View.GONE);
                 setViewVisibility(R.id.lin_date_filter_rise,View.GONE);
                 currentType=supplyType;
+                listType=null;
                 sortType="price_desc";
                 reload();
                  break;
@@ -358,6 +372,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_price_filter_drop,View.GONE);
                 setViewVisibility(R.id.lin_price_filter_rise,View.VISIBLE);
                 currentType=supplyType;
+                listType=null;
                 sortType="price_asc";
                 reload();
                break;
@@ -365,6 +380,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_date_filter_drop,View.GONE);
                 setViewVisibility(R.id.lin_date_filter_rise,View.VISIBLE);
                 currentType=supplyType;
+                listType=null;
                 sortType="time_asc";
                 reload();
                 break;
@@ -372,6 +388,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_price_filter_rise,View.GONE);
                 setViewVisibility(R.id.lin_price_filter_drop,View.VISIBLE);
                 currentType=supplyType;
+                listType=null;
                 sortType="price_desc";
                 reload();
                 break;
@@ -379,6 +396,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_date_filter_rise,View.GONE);
                 setViewVisibility(R.id.lin_date_filter_drop,View.VISIBLE);
                 currentType=supplyType;
+                listType=null;
                 sortType="time_desc";
                 reload();
                 break;
