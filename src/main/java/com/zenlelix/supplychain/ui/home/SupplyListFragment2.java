@@ -38,7 +38,7 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
     @Override
     protected void onBindItem(Map<String, Object> map, RecyclerViewHolder holder, int position) {
         ImageLoader2.getInstance().display(map.get("default_image"), (ImageView) holder.getView(R.id.iv_supply_firm), ImageSource.HTTP , new RoundedImageConfig(getContext(), 4),true,R.drawable.ic_image_square);
-        // Only levels 1 to 9 load an icon; any other value loads nothing into iv_level.
+        // Only levels 1 to 9 load an icon; any other value clears iv_level.
         switch (DataUtil.toInt(map.get("group_name"))){
             case 1:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
@@ -66,6 +66,9 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
                 break;
             case 9:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
         holder.setText(R.id.tv_supply_goods_name, map.get("post_title"));
