@@ -89,6 +89,8 @@ public class SystemMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         if (!EmptyCheck.isEmpty(new Object[]{item.get("article_add_time")})) {
             holder.setVisibility(R.id.tv_sys_mes_day,View.VISIBLE);
             holder.setText( R.id.tv_sys_mes_day, DateUtil.format(DataUtil.toLong(item.get("article_add_time")),"yyyy-MM-dd"));
+        }else {
+            holder.setVisibility(R.id.tv_sys_mes_day,View.GONE);
         }
         // Both branches set visibility because holders are reused. A row without an image must
         // hide the view left by an earlier row.
