@@ -69,6 +69,8 @@ public class SystemMsgListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         if (!EmptyCheck.isEmpty(item.get("article_add_time"))) {
             holder.setVisibility(R.id.tv_sys_mes_day, View.VISIBLE);
             holder.setText(R.id.tv_sys_mes_day, DateUtil.format(DataUtil.toDate(item.get("article_add_time")), "yyyy-MM-dd"));
+        } else {
+            holder.setVisibility(R.id.tv_sys_mes_day, View.GONE);
         }
         // The image is set to GONE when article_image is empty, so a reused row does not keep
         // showing an earlier article's image.
