@@ -78,7 +78,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                setViewVisibility(R.id.iv_register_account_close, View.VISIBLE);
+                setViewVisibility(R.id.iv_register_account_close, s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
