@@ -68,7 +68,7 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
                 // in the long field and "3" in the height field.
                 String[] specNames = ((String) data.get("spec_name")).split("\\*");
                 setText2(R.id.tv_logistics_detail_long, specNames[0]);
-                setText2(R.id.tv_logistics_detail_height, specNames[1]);
+                setText2(R.id.tv_logistics_detail_height, specNames.length > 1 ? specNames[1] : "");
             }
         }
     }
