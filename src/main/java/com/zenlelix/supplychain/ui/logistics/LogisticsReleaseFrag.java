@@ -157,6 +157,10 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 R.id.tv_release_logistics_end_date, R.id.tv_address_logistics_start, R.id.tv_address_logistics_end, R.id.tv_vehicle_size});
 
         vehicleSpecs = new ArrayList<>();
+        if (!TextUtils.isEmpty(vehicleModelsId)) {
+            request(ApiUrls.buildUrl("cartModelsSpec"), new ParamMap(new String[]{"models_id"},
+                    new String[]{vehicleModelsId}), 8);
+        }
     }
 
     @Override
@@ -238,7 +242,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
     private void initDatePicker() {
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2100, 12, 31);
+        endDate.set(2100, 11, 31);
         minDate = Calendar.getInstance();
         datePicker = new TimePickerView.Builder(getContext(), new TimePickerView.OnTimeSelectListener(){
             @Override
@@ -275,6 +279,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                         setText2(R.id.tv_vehicle_type, res.get("name"));
                         setTextColor2(R.id.tv_vehicle_type, ContextCompat.getColor(getContext(), R.color.color_333333));
                         vehicleModelsId = DataUtil.asString(res.get("id"));
+                        vehicleSpecId = null;
+                        setText2(R.id.tv_vehicle_size, "");
                         dialog3.dismiss();
                         vehicleSpecs.clear();
                         request(ApiUrls.buildUrl("cartModelsSpec"), new ParamMap(new String[]{"models_id"},
