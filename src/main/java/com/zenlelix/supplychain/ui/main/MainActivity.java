@@ -295,7 +295,8 @@ public class MainActivity extends PushBaseActivity implements View.OnClickListen
                 // 群组升级
                 groupId = DataUtil.toInt(data.get("group_id"));
                 showDialog(DIALOG_GRADE);
-            } else if (!DataUtil.toStr(data.get("company_state")).equals(DataUtil.toStr(readPreferences("app_info", "s_company_state").get("s_company_state")))) {
+            }
+            if (!DataUtil.toStr(data.get("company_state")).equals(DataUtil.toStr(readPreferences("app_info", "s_company_state").get("s_company_state")))) {
                 // Only states "1" and "4" show the certification dialog. Any other change is
                 // stored without a dialog.
                 if (DataUtil.toStr(data.get("company_state")).equals("1")) {
