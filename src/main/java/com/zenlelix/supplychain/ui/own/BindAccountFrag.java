@@ -112,7 +112,7 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
                 // The platform is matched by its string form, "QQ" or "WEIXIN".
                 String strSM = DataUtil.toStr(share_media);
                 if (strSM.equals("QQ")) {//qq
-                    if (BindAccountFrag.this.qqBound.equals("1")){
+                    if ("1".equals(BindAccountFrag.this.qqBound)){
                         // If the account is bound, the server is asked to unbind it with the token
                         // just obtained. The SDK's stored grant for the platform is then removed
                         // too.
@@ -142,7 +142,7 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
                         request(ApiUrls.buildUrl("addUserOtherLogin"), new ParamMap(new String[]{"user_token","access_token","openid","login"}, new String[]{getUserToken(),DataUtil.toStr(map.get("accessToken")),DataUtil.toStr(map.get("openid")),"qq"}), 2);
                     }
                 } else if (strSM.equals("WEIXIN")) {//微信授权
-                    if (BindAccountFrag.this.weChatBound.equals("1")){
+                    if ("1".equals(BindAccountFrag.this.weChatBound)){
                         request(ApiUrls.buildUrl("delUserOtherLogin"), new ParamMap(new String[]{"user_token","access_token","openid","login"}, new String[]{getUserToken(),DataUtil.toStr(map.get("accessToken")),DataUtil.toStr(map.get("openid")),"weixin"}), 3);
                         UMShareAPI.get(getContext()).deleteOauth(getActivity(), platform, new UMAuthListener() {
                             @Override
