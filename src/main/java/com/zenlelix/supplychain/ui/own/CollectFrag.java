@@ -171,6 +171,10 @@ public class CollectFrag
               .load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level),
                   ImageSource.DRAWABLE);
           break;
+
+        default:
+          ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+          break;
       }
 
       // The class path is split on single spaces. Up to three segments are all kept; longer paths
@@ -344,6 +348,10 @@ public class CollectFrag
               .load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level),
                   ImageSource.DRAWABLE);
           break;
+
+        default:
+          ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+          break;
       }
 
       String[] classStr = DataUtil.toStr(item.get("class_path_name_str")).split(" ");
@@ -489,7 +497,9 @@ public class CollectFrag
           findView(R.id.lin_collection_edit).setVisibility(editMode ? View.VISIBLE : View.GONE);
           getAdapter().notifyDataSetChanged();
 
-          // The title reuses the last stored count, which is not recalculated here.
+          // The title count is recalculated from the current tab's selection list.
+          selectedCountText = DataUtil.toStr(
+              (currentType == TYPE_SUPPLY ? selectedSupplies : selectedDemands).size());
           getToolbar().setTitle(editMode ? "已选(" + selectedCountText + ")" : "我的收藏");
         } else {
           showToast("没有可编辑的数据");
