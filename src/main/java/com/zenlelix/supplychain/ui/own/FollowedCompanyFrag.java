@@ -128,7 +128,7 @@ public class FollowedCompanyFrag
         //设置等级
         switch (DataUtil.toInt(item.get("group_name"))) {
             // group_name is read as an int from 1 to 9 and picks the level icon. Any other value
-            // leaves the icon view untouched.
+            // clears the icon view.
             case 1:
                 ImageLoader2.getInstance().display(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                 break;
@@ -156,6 +156,9 @@ public class FollowedCompanyFrag
             case 9:
                 ImageLoader2.getInstance().display(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageLoader2.ImageSource.DRAWABLE);
                 break;
+            default:
+                ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
+                break;
         }
 
         //设置地址
@@ -163,7 +166,7 @@ public class FollowedCompanyFrag
             holder.setText(R.id.tv_attention_address, "未知");
         } else if (DataUtil.toStr(item.get("region_value")).contains(" ")) {
             String add = DataUtil.toStr(item.get("region_value"));
-            String[] address = add.split(" ");
+            String[] address = add.split(" ", -1);
             String add1 = null;
             String add2 = null;
             add1 = address[0];
