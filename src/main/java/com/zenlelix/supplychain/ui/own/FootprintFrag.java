@@ -126,11 +126,10 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
 
                 break;
             case 1:
-                // Clear-all copies every loaded row into the selection and reuses delete dialog 1,
-                // so it covers only rows from pages already fetched.
+                // Clear-all copies every loaded row into the selection once delete dialog 2 is
+                // confirmed, so it covers only rows from pages already fetched.
                 if (getAdapter().getData().size() > 0) {
-                    selectedItems.addAll(getAdapter().getData());
-                    showDialog(1);
+                    showDialog(2);
                 } else {
                     logMessage("没有可清空的数据");
                 }
@@ -243,7 +242,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
             holder.setText(R.id.tv_footprint_unit_weight, item.get("unit_name"));
         }
 
-        // Only levels 1 to 9 load a badge; any other value loads nothing here.
+        // Only levels 1 to 9 load a badge; any other value clears it.
         switch (DataUtil.toInt(item.get("group_name"))) {
             case 1:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level1, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
@@ -271,6 +270,9 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
                 break;
             case 9:
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) holder.getView(R.id.iv_level), ImageSource.DRAWABLE);
+                break;
+            default:
+                ((ImageView) holder.getView(R.id.iv_level)).setImageDrawable(null);
                 break;
         }
 
@@ -433,11 +435,13 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
     }
 
     /**
-     * Turns edit mode off, restores both menu items by position, hides the edit bar and posts flag
-     * 800004 tagged with this class name.
+     * Turns edit mode off, clears the selection, restores both menu items by position, hides the
+     * edit bar and posts flag 800004 tagged with this class name.
      */
     private void exitEditMode() {
         editMode = false;
+        selectedItems.clear();
+        selectedCountText = "0";
         MenuItem item = getFlexibleBar().getMenu().getItem(0);
         item.setTitle("清空");
         item.setIcon(R.drawable.ic_foot_deleate);
@@ -513,7 +517,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
     }
 
     @Override
-    protected Dialog onCreateDialog(int what, Bundle args, Object tag) {
+    protected Dialog onCreateDialog(final int what, Bundle args, Object tag) {
        final CommonDialog dialog = new CommonDialog(getContext());
         // Dialog 3 only carries a notice; every other id gets the delete confirmation text.
         if (what == 3) {
@@ -525,6 +529,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         dialog.setPositiveColor(getColor2(R.color.color_fa5757));
         switch (what) {
             case 1:
+            case 2:
                 dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, Object t, int position) {
@@ -533,9 +538,15 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
                             // one, so ids 7 and 9 become "7,9". Request type 1 sends the reply to
                             // the delete branch of onResult. The selection is cleared as soon as
                             // the request is sent, before any reply arrives.
+                            if (what == 2) {
+                                selectedItems.addAll(getAdapter().getData());
+                            }
                             StringBuilder builder = new StringBuilder();
                             for (Map<String, Object> map : selectedItems) {
                                 builder.append(map.get("history_id")).append(",");
+                            }
+                            if (builder.length() == 0) {
+                                return;
                             }
                             builder.deleteCharAt(builder.length()-1);
                             request(ApiUrls.buildUrl("delUserBrowseHistory"), new ParamMap(new String[]{
@@ -599,8 +610,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         // new state is reported back with flag 800003, and the menu items are left untouched.
         if (message.getFlag() == 800001) {
             if (getAdapter().getData().size() > 0) {
-                selectedItems.addAll(getAdapter().getData());
-                showDialog(1);
+                showDialog(2);
             } else {
                 logMessage("没有可清空的数据");
             }
