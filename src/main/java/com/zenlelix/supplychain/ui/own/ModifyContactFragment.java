@@ -112,6 +112,7 @@ public class ModifyContactFragment extends BaseRequestFragment {
                     defaultValue = "-1";
                 } else {
                     setText2(R.id.tv_modify_yes_or_no, "否");
+                    defaultValue = null;
                 }
             }
         });
