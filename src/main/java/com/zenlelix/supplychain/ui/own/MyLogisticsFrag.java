@@ -282,6 +282,12 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case 2:
                 showToast(DataUtil.toStr(JsonUtil.toMap(result).get("msg")));
                 reloadList();
+                for (int i = selectedItems.size() - 1; i >= 0; i--)
+                    if (DataUtil.toStr(selectedItems.get(i).get("transport_id")).equals(params[0]))
+                        selectedItems.remove(i);
+                selectedCountText = DataUtil.toStr(selectedItems.size());
+                if (eD)
+                    getToolbar().setTitle("已选(" + selectedCountText + ")");
                 break;
             default:
                 showToast(DataUtil.toStr(JsonUtil.toMap(result).get("msg")));
@@ -374,7 +380,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     public void onButtonClick(View v, Object tag, int position) {
                         if (v.getId() == R.id.btn_positive) {
                             request(ApiUrls.buildUrl("delTransport"), new ParamMap(new String[]{"user_token",
-                                    "transport_id[]"}, new String[]{getUserToken(), transportId}), 2);
+                                    "transport_id[]"}, new String[]{getUserToken(), transportId}), 2, transportId);
                         }
                     }
                 });
