@@ -138,17 +138,17 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
                     int progress = DataUtil.toInt(dataMap.get("user_integral_num")) - DataUtil.toInt(list.get(i).get("integral_num_start"));
                     int max = DataUtil.toInt(list.get(i).get("integral_num_end")) - DataUtil.toInt(list.get(i).get("integral_num_start"));
                     ProgressBar mProgressBar = (ProgressBar) findView(R.id.own_progressBar);
-                    mProgressBar.setProgress(progress);
                     mProgressBar.setMax(max);
+                    mProgressBar.setProgress(progress);
                 }
             }
             break;
         case 3:
             Map<String, Object> appUpdateMap = JsonUtil.toMap(JsonUtil.toMap(result).get("result"));
             String newVersion = DataUtil.asString(appUpdateMap.get("app_version"));
-            // The dialog appears only when the server's version string sorts after the installed
-            // version name.
-            if (newVersion.compareTo(AppInfoUtil.getVersionName(getContext())) > 0)
+            // The dialog appears only when the server's version is newer than the installed
+            // version name, compared part by part as numbers.
+            if (compareVersions(newVersion, AppInfoUtil.getVersionName(getContext())) > 0)
             {
                 // app_url travels as the dialog data. onButtonClick prefixes it with the base URL.
                 CommonDialog alert = new CommonDialog(getContext()).setTitle("发现新版本").setData(appUpdateMap.get("app_url")).setOnButtonClickListener(this);
@@ -440,6 +440,21 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
         {
             return false;
         }
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int d = (i < x.length ? DataUtil.toInt(x[i]) : 0) - (i < y.length ? DataUtil.toInt(y[i]) : 0);
+            if (d != 0)
+            {
+                return d;
+            }
+        }
+        return 0;
     }
 
     @Override
