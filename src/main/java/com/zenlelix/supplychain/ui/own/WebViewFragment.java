@@ -99,6 +99,7 @@ public class WebViewFragment extends WebFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
                 } else {
                     if (!EmptyCheck.isEmpty(target)) {
@@ -118,6 +119,7 @@ public class WebViewFragment extends WebFragment {
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
