@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
         // Refreshed on every broadcast before anything else, because showNotification reads this
         // field.
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Any exception thrown below is caught and dropped without logging, for example when
+        // Any exception thrown below is caught and logged, for example when
         // getExtras() returns null. Handling then stops at the failing step.
         try {
 
@@ -81,7 +81,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.debug("[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            Logger.error("[MyReceiver] onReceive failed for " + intent.getAction() + ": " + e);
         }
     }
 
