@@ -50,4 +50,15 @@ public class AMapLocationClient {
             }
         });
     }
+
+    /** Drops a fix not yet answered. */
+    public void stopLocation() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Stops and lets go of the listener; the client answers nothing after this. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
 }

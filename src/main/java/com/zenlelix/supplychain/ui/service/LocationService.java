@@ -68,6 +68,8 @@ public class LocationService extends Service implements ResponseCallback {
 
     @Override
     public void onDestroy() {
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         super.onDestroy();
     }
 
