@@ -148,8 +148,11 @@ public class AddressPickerDialog extends BaseDialog implements
         ((TextView) findViewById(R.id.tv_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The lower levels are always cleared, but the selection and onReset only change
-                // when something was picked. The level-1 list stays filled.
+                // The lower levels are always cleared once they are set up, but the selection and
+                // onReset only change when something was picked. The level-1 list stays filled.
+                if (level2Adapter == null) {
+                    return;
+                }
                 level2Adapter.clear();
                 level3Adapter.clear();
                 level4Adapter.clear();
@@ -262,7 +265,7 @@ public class AddressPickerDialog extends BaseDialog implements
                 public void onItemClick(AddressBean.MsgBean item, View v, int pos, long id, int sp) {
                     currentLevel = 2;
                     if (selectedNames.size() > 2) {
-                        for (int i = 0; i < selectedNames.size(); i++) {
+                        for (int i = selectedNames.size() - 1; i >= 0; i--) {
                             if (i >= 2) {
                                 selectedNames.remove(i);
                                 selectedIndices.remove(i);
@@ -369,12 +372,18 @@ public class AddressPickerDialog extends BaseDialog implements
     }
 
     /**
-     * Errors are ignored. The path was already extended by the click, but no list below it
-     * changes.
+     * The path was already extended by the click; on an error the lists below the clicked level
+     * are hidden so no old children can be picked.
      */
     @Override
     public void onError(VolleyError error, int requestType, ParamMap params, Object... args) {
-
+        if (currentLevel < 1) {
+            level2Recycler.setVisibility(View.GONE);
+        }
+        if (currentLevel < 2) {
+            level3Recycler.setVisibility(View.GONE);
+        }
+        level4Recycler.setVisibility(View.GONE);
     }
 
     /**
