@@ -145,8 +145,9 @@ public class CategoryDialog extends BaseDialog {
         ((TextView) findViewById(R.id.tv_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Columns 2 to 6 are always emptied and hidden. The code below runs only when
+                // Columns 2 to 6 are emptied and hidden whenever they exist. The code below runs only when
                 // something was picked, and onReset fires before the picks are cleared.
+                if (sourceList.size() == 0) return;
                 level2Adapter.clear();
                 level3Adapter.clear();
                 level4Adapter.clear();
@@ -424,6 +425,7 @@ public class CategoryDialog extends BaseDialog {
 
                     selectedNames.add(level5Beans.get(position).getClass_name());
                     selectedPositions.add(position);
+                    selectedId = level5Beans.get(position).getClass_id();
 
                     level6Beans = filterChildren(level6Beans, data.getClass_id());
                     level5Beans.get(position).setSelect(true);
