@@ -76,7 +76,8 @@ public class DrawableTextView extends AppCompatTextView {
         float centerX = (getWidth() + getPaddingLeft() - getPaddingRight()) / 2;
         float centerY = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2;
         // With empty text the hint width is used, so the drawables frame the hint.
-        float textWidth = getPaint().measureText((getText().toString().isEmpty() ? getHint() : getText()).toString());
+        CharSequence shownText = getText().toString().isEmpty() ? getHint() : getText();
+        float textWidth = getPaint().measureText(shownText == null ? "" : shownText.toString());
         float halfTextWidth = textWidth / 2;
 
         Paint.FontMetrics fontMetrics = getPaint().getFontMetrics();
