@@ -175,6 +175,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 areaId = (String) item.get("region_id");
                 cityNameView.setText((CharSequence) item.get("region_name"));
                 areaAdapter.selectPosition(position);
+                cityAdapter.selectPosition(-1);
                 RequestBuilder.create(FilterPopup.this, FilterPopup.this)
                         .send(ApiUrls.buildUrl("region"), new ParamMap(new String[]{"region_top_id"}, new String[]{areaId}), 2);
             }
@@ -194,6 +195,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 cityId = (String) item.get("region_id");
                 childNameView.setText(cityName = (String) item.get("region_name"));
                 cityAdapter.selectPosition(position);
+                childAdapter.selectPosition(-1);
                 RequestBuilder.create(FilterPopup.this, FilterPopup.this)
                         .send(ApiUrls.buildUrl("region"), new ParamMap(new String[]{"region_top_id"}, new String[]{cityId}), 3);
             }
@@ -203,8 +205,8 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         childAdapter = new ChildAdapter(getContext());
         childRecycler.setAdapter(childAdapter);
         childRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        // Only this path sets regionId. The recommend grid and the city fallback change the shown
-        // selection but leave regionId as it was.
+        // This path and the city fallback in code 3 set regionId. The recommend grid changes the
+        // shown selection but leaves regionId as it was.
         childAdapter.setItemBinder(new RecyclerBaseAdapter.ItemBinder<Map<String, Object>>() {
             @Override
             public void onItemClick(Map<String, Object> item, View view, int position, long id, int viewCategory) {
@@ -278,6 +280,10 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 break; case R.id.tv_popup_refresh:
                 classId = null;
                 regionId = null;
+                selectedAdapter.setData(new ArrayList<Map<String, Object>>(), true);
+                findView(R.id.gv_address).setVisibility(View.GONE);
+                areaAdapter.selectPosition(-1);
+                cityAdapter.selectPosition(-1);
                 findView(R.id.tv_area_bottom).setVisibility(View.VISIBLE);
                 findView(R.id.tv_area_top).setVisibility(View.GONE);
                 findView(R.id.gv_area).setVisibility(View.GONE);
@@ -355,6 +361,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 } else {
                     List<Map<String, Object>> items = new ArrayList<>();
                     items.add(selectedCity);
+                    regionId = selectedCity.get("region_id");
                     selectedAdapter.setData(items, true);
                     findView(R.id.lin_popup_filter_child).setVisibility(View.GONE);
                     findView(R.id.gv_address).setVisibility(View.VISIBLE);
@@ -424,11 +431,15 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
     }
 
     /**
-     * Failures are ignored; the grids keep whatever they showed before.
+     * A failed city or child request hides that row, so the previous pick's regions cannot be
+     * picked under the new one. Other failures are ignored.
      */
     @Override
     public void onError(VolleyError error, int requestCode, ParamMap paramMap, Object... objs) {
-
+        if (requestCode == 2)
+            findView(R.id.lin_popup_filter_city).setVisibility(View.GONE);
+        else if (requestCode == 3)
+            findView(R.id.lin_popup_filter_child).setVisibility(View.GONE);
     }
 
     /**
@@ -452,6 +463,10 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     selectedAdapter.remove(position);
+                    if (selectedAdapter.getCount() == 0) {
+                        FilterPopup.this.findView(R.id.gv_address).setVisibility(View.GONE);
+                        regionId = null;
+                    }
                 }
             });
 
