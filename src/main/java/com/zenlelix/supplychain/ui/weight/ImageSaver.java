@@ -65,7 +65,7 @@ public class ImageSaver {
      */
     public void saveImage(final String fileName, final byte[] resource) throws Exception {
         String status = Environment.getExternalStorageState();
-        if (status.equals(Environment.MEDIA_MOUNTED)) {
+        if (context.getCacheDir() != null) {
             String path = context.getCacheDir().getPath();
             File file = new File(path);
             if (!file.exists()) {
