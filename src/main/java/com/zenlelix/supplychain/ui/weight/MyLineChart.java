@@ -48,7 +48,7 @@ public class MyLineChart extends LineChart {
 
                 Highlight highlight = mIndicesToHighlight[i];
 
-                int xIndex = mIndicesToHighlight[i].getDataIndex();
+                float xIndex = mIndicesToHighlight[i].getX();
 
                 mData.getDataSetByIndex(0).getCircleHoleRadius();
 
