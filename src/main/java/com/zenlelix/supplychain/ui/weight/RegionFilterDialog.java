@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.quavitec.bzframeworkcomponent.recycleview.adapter.RecyclerBaseAdapter;
@@ -137,7 +138,11 @@ public class RegionFilterDialog extends BaseListDialog
 
     @Override
     public void onError(VolleyError error, int requestType, ParamMap params, Object... args) {
-
+        // The picked region's children could not be loaded, so drop its chip and keep the list.
+        int count = chipContainer.getChildCount();
+        if (count > 0)
+            chipContainer.removeViewAt(count - 1);
+        Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
     }
 
     private class MapItemAdapter extends RecyclerBaseAdapter<Map<String, Object>> {
