@@ -251,7 +251,7 @@ import org.greenrobot.eventbus.EventBus;
 
             @Override
             public void afterTextChanged(Editable s) {
-                setViewVisibility(R.id.iv_dynamic_account,View.VISIBLE);
+                setViewVisibility(R.id.iv_dynamic_account, s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
 

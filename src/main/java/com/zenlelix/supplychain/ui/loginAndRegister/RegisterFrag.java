@@ -51,7 +51,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
             }
             @Override
             public void afterTextChanged(Editable s) {
-                setViewVisibility(R.id.iv_register_account_close, View.VISIBLE);
+                setViewVisibility(R.id.iv_register_account_close, s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
 
