@@ -39,6 +39,18 @@ public class BrowseHistoryTest extends JobTest {
         waitForText(history, "冻鸡翅甲");
         waitForText(history, "鸭掌");
         screenshot(history, "j9-history");
+        // Clear, then cancel: no row is picked, so the edit bar's delete only says so.
+        Toolbar bar = toolbar(history.getWindow().getDecorView());
+        bar.getMenu().performIdentifierAction(1, 0);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        bar.getMenu().performIdentifierAction(2, 0);
+        idle();
+        history.findViewById(R.id.lin_own_delete_history).performClick();
+        waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您还没有选择要删除的信息");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        bar.getMenu().performIdentifierAction(2, 0);
+        idle();
         // Clear: the menu asks, then the server forgets the rows.
         toolbar(history.getWindow().getDecorView()).getMenu().performIdentifierAction(1, 0);
         final Dialog[] confirm = new Dialog[1];

@@ -122,6 +122,12 @@ public class BrowseTest extends JobTest {
         filter.findViewById(R.id.tv_popup_confirm).performClick();
         waitForGone(hall, "五花肉丙");
         waitForText(hall, "冻鸡翅甲");
+        // the company list, then the price sort, which shows the supply posts again
+        hall.findViewById(R.id.lin_supply_drop_down).performClick();
+        tap(waitForText(popup(R.id.list_view_drop_down_popup), "商家列表"), "商家列表");
+        waitForGone(hall, "冻鸡翅甲");
+        hall.findViewById(R.id.lin_price_filter).performClick();
+        waitForText(hall, "冻鸡翅甲");
     }
 
     @Test
@@ -141,6 +147,12 @@ public class BrowseTest extends JobTest {
         waitForGone(hall, "求购鸡翅");
         waitForText(hall, "求购五花肉");
         screenshot(hall, "j5-demand-hall");
+        // the company list, then the date sort, which shows the demand posts again
+        hall.findViewById(R.id.lin_supply_drop_down).performClick();
+        tap(waitForText(popup(R.id.list_view_drop_down_popup), "商家列表"), "商家列表");
+        waitForGone(hall, "求购五花肉");
+        hall.findViewById(R.id.lin_date_filter).performClick();
+        waitForText(hall, "求购五花肉");
     }
 
     @Test

@@ -42,7 +42,12 @@ public class CompanyPageTest extends PostJobTest {
         login("13900000009");
         Activity post = openPost("1", id);
         post.findViewById(R.id.lay_goods_detail_company).performClick();
-        final Activity act = next(post);
+        final Activity act;
+        synchronized (server.store()) { // the server answers nothing yet: call before the detail has come
+            act = next(post);
+            act.findViewById(R.id.lin_company_detail_call).performClick();
+            idle();
+        }
         waitForText(act, R.id.tv_company_detail_firm_name, "冻品公司");
         waitForText(act, R.id.tv_company_detail_min, "V1");
         assertEquals("1", text(act, R.id.tv_company_detail_supply));
@@ -71,6 +76,7 @@ public class CompanyPageTest extends PostJobTest {
 
         act.findViewById(R.id.lin_company_detail_call).performClick();
         idle();
+        assertEquals("13900000001", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals("tel:13900000001", shadowOf(act).getNextStartedActivity().getDataString());
     }
@@ -78,7 +84,7 @@ public class CompanyPageTest extends PostJobTest {
     @Test
     public void companyListShowsItsSupplyAndDemandPosts() throws Exception {
         String token = user("13900000001", "冻品公司");
-        post(token, "", "1", "鸡翅", "20");
+        String supplyId = post(token, "", "1", "鸡翅", "20");
         post(token, "", "2", "鸭脖", "15");
         final Activity act = start(new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class)
                 .putExtra("what_ultimate_key", "key_ultimate_frag_jump").putExtra("ultimate_jump_class", CompanyListFrag.class)
@@ -92,5 +98,14 @@ public class CompanyPageTest extends PostJobTest {
         screenshot(act, "j17-company-list");
         act.findViewById(R.id.btn_company_list_demand).performClick();
         assertNotNull(waitForText(act, "禽类-鸡-鸡翅-鸭脖"));
+
+        // Back on supply for a company whose only supply post is gone, the demand rows go away.
+        api("delSupply", "user_token", token, "post_id_str", supplyId);
+        act.findViewById(R.id.btn_company_list_supply).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return findText(act.findViewById(R.id.ultimate_recycler_view), "鸭脖") == null;
+            }
+        });
     }
 }

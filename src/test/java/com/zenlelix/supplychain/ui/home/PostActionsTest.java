@@ -141,6 +141,12 @@ public class PostActionsTest extends PostJobTest {
         });
         assertEquals(2, server.store().table("message").all().size());
         assertEquals("1", server.store().table("message").all().get(1).get("parent_message_id"));
+
+        // After a reply, the leave button posts a new top-level message, not another reply.
+        act.findViewById(R.id.lin_goods_detail_leave).performClick();
+        waitFor(act, R.id.lin_goods_detail_leave_mes, View.VISIBLE);
+        send(act, "再问一下");
+        assertEquals("0", server.store().table("message").all().get(2).get("parent_message_id"));
     }
 
     @Test

@@ -118,19 +118,29 @@ public class LogisticsTest extends JobTest {
         for (String to : new String[]{"上海市 上海市 浦东新区", "广东省 深圳市 南山区"})
             api("postTransport", "user_token", me, "transport_start_region_id", "110105", "transport_start_region_value", "北京市 北京市 朝阳区",
                     "transport_end_region_id", to.startsWith("上") ? "310115" : "440305", "transport_end_region_value", to,
-                    "transport_valid_start_time", today, "transport_valid_end_time", today, "transport_weight", "10", "transport_models_id", "3");
+                    "transport_valid_start_time", today, "transport_valid_end_time", today, "transport_weight", "10",
+                    "transport_models_id", to.startsWith("上") ? "2" : "3", "transport_models_spec_id", to.startsWith("上") ? "3" : "");
         main.findViewById(R.id.lin_own_logistics).performClick();
         final Activity mine = next(main);
         waitForText(mine, "浦东新区");
         row(mine, "浦东新区").findViewById(R.id.lin_own_logistic_edit).performClick();
         idle();
         ((TextView) mine.findViewById(R.id.et_weight)).setText("20");
+        // the size list of the post's vehicle type is offered without picking the type again
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                tap(mine, R.id.tv_vehicle_size);
+                return ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.ultimate_recycler_view)).getAdapter().getItemCount() > 0;
+            }
+        });
+        pick(R.id.ultimate_recycler_view, 1);
         tap(mine, R.id.btn_logistics_release);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "20".equals(server.store().table("transport").all().get(0).get("transport_weight"));
             }
         });
+        assertEquals("4", server.store().table("transport").all().get(0).get("transport_models_spec_id"));
         row(mine, "南山区").performClick();
         assertEquals("目的地：广东省 深圳市 南山区", waitForText(next(mine), "目的地").getText().toString());
         shadowOf(mine.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
