@@ -182,6 +182,9 @@ public class FollowerAdapter extends StickyRecyclerFragment {
                 ImageLoader2.getInstance().load(R.drawable.ic_user_level9, (ImageView) viewHolder.getView(R.id.iv_level)
                         , ImageLoader2.ImageSource.DRAWABLE);
                 break;
+            default:
+                ((ImageView) viewHolder.getView(R.id.iv_level)).setImageDrawable(null);
+                break;
         }
         // A missing or empty company name shows a placeholder title instead.
         if (EmptyCheck.isEmpty(new Object[]{item.get("company_name")})) {
