@@ -39,7 +39,7 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
 
     @Override
     protected void onBindItem(Map<String, Object> emity, RecyclerViewHolder holder, int pos) {
-        // Only values 1 to 9 pick a level badge; any other value loads nothing into iv_level.
+        // Only values 1 to 9 pick a level badge; any other value clears iv_level.
         int levelId = DataUtil.toInt(emity.get("group_name"));
         // Must agree with getItemType: "1" binds the supply layout ids, "2" the demand layout
         // ids, and any other value binds nothing.
@@ -86,6 +86,9 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
                     case 9:
                         ImageLoader2.getInstance().load(R.drawable.ic_user_level9, holder.<ImageView>findView(R.id.iv_level),
                                 ImageLoader2.ImageSource.DRAWABLE);
+                        break;
+                    default:
+                        holder.<ImageView>findView(R.id.iv_level).setImageDrawable(null);
                         break;
                 }
                 String strLength = DataUtil.toStr(emity.get("class_path_name_str"));
@@ -205,6 +208,9 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
                     case 9:
                         ImageLoader2.getInstance().load(R.drawable.ic_user_level9, holder.<ImageView>findView(R.id.iv_level),
                                 ImageLoader2.ImageSource.DRAWABLE);
+                        break;
+                    default:
+                        holder.<ImageView>findView(R.id.iv_level).setImageDrawable(null);
                         break;
                 }
                 String strLength2 = DataUtil.toStr(emity.get("class_path_name_str"));
