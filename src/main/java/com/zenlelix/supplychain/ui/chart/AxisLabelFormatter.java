@@ -18,7 +18,11 @@ public class AxisLabelFormatter implements IAxisValueFormatter {
      */
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        return labels.get((int) value);
+        int index = (int) value;
+        if (index < 0 || index >= labels.size()) {
+            return "";
+        }
+        return labels.get(index);
     }
 
 }
