@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * Only the year/month/day part of setType is offered: the picked date is at midnight. The
- * styling calls of the builder are taken as given except a(int), the confirm button colour.
+ * styling calls of the builder are taken as given except setSubmitColor, the confirm button colour.
  * Tests confirm through the shown DatePickerDialog's positive button.
  */
 public class TimePickerView {
@@ -72,27 +72,27 @@ public class TimePickerView {
         }
 
         /** Label only on the centre item. */
-        public Builder a(boolean centerLabel) {
+        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
         /** Divider colour. */
-        public Builder d(int color) {
+        public Builder setDividerColor(int color) {
             return this;
         }
 
         /** Content text size. */
-        public Builder c(int size) {
+        public Builder setContentSize(int size) {
             return this;
         }
 
         /** Text colour. */
-        public Builder b(int color) {
+        public Builder setTextColorCenter(int color) {
             return this;
         }
 
         /** Confirm button colour. */
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             submitColor = color;
             return this;
         }

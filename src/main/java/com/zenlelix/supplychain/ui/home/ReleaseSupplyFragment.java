@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,7 +16,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.dialog.MenuDialog;
@@ -79,7 +78,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
     private String classId, regionId;
 
-    private b_2 timePicker;
+    private TimePickerView timePicker;
 
     private TextView timeView;
 
@@ -853,7 +852,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 break;
             case R.id.tv_release_supply_time:
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
-                timePicker.a(timeView);
+                timePicker.show(timeView);
                 break;
             case R.id.tv_release_contacts:
             case R.id.rel_release_supply_more:
@@ -900,24 +899,24 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
     private void initTimePicker() {
         // Calendars handed to the picker: today minus five days, ten years back, and now.
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -5);
-        Calendar end1 = Calendar.getInstance();
-        end1.add(Calendar.YEAR, -10);
-        Calendar end2 = Calendar.getInstance();
-        timePicker = new b_2.a(getContext(), new b_2.b() {
+        Calendar initialDate = Calendar.getInstance();
+        initialDate.add(Calendar.DATE, -5);
+        Calendar rangeStart = Calendar.getInstance();
+        rangeStart.add(Calendar.YEAR, -10);
+        Calendar rangeEnd = Calendar.getInstance();
+        timePicker = new TimePickerView.Builder(getContext(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 ((TextView) v).setText(formatDate(date));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a("", "", "", "", "", "")
-                .a(false)
-                .d(Color.DKGRAY)
-                .c(21)
-                .b(getColor2(R.color.color_333333))
-                .a(getColor2(R.color.color_theme)).a(start).a(end1, end2)
-                .a((ViewGroup) null).a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(false)
+                .setDividerColor(Color.DKGRAY)
+                .setContentSize(21)
+                .setTextColorCenter(getColor2(R.color.color_333333))
+                .setSubmitColor(getColor2(R.color.color_theme)).setDate(initialDate).setRangDate(rangeStart, rangeEnd)
+                .setDecorView(null).build();
     }
 
     private String formatDate(Date date) {

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
@@ -253,13 +252,13 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
         })
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("", "", "", "", "", "")
-                .a(false)
-                .d(Color.DKGRAY)
-                .c(21)
-                .b(getColor2(R.color.color_333333))
-                .a(getColor2(R.color.color_theme))
+                .isCenterLabel(false)
+                .setDividerColor(Color.DKGRAY)
+                .setContentSize(21)
+                .setTextColorCenter(getColor2(R.color.color_333333))
+                .setSubmitColor(getColor2(R.color.color_theme))
                 .setDate(startDate)
-                .setRangDate(minDate, endDate).setDecorView((ViewGroup)null).build();
+                .setRangDate(minDate, endDate).setDecorView(null).build();
     }
 
     private String formatDate(Date date) {
