@@ -117,7 +117,7 @@ public abstract class BaseListAdapter<Data> extends BaseAdapter {
         // bindView() still runs on every call.
         if (convertView == null) {
             onHolderCreated(data, h);
-            com.zhy.autolayout.c.b.a(itemView);
+            com.zhy.autolayout.utils.AutoUtils.auto(itemView);
         }
         // 绑定...
         bindView(data, h, position, viewType);

@@ -16,7 +16,7 @@ import com.quavitec.bzframeworkcomponent.BZFlowLayout;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
 import com.zenlelix.supplychain.ui.R;
 import com.zenlelix.supplychain.ui.common.ApiUrls;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class SearchHistoryFragment extends BaseRequestFragment {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
             textView.setTextColor(getColor2(R.color.color_333333));
             flowLayout.addView(textView);
-            b.a(textView);
+            AutoUtils.auto(textView);
             // The keyword is kept on the view so the shared click handler reads it back from the
             // tapped chip.
             textView.setTag(stringObjectMap.get("keywords_body"));

@@ -85,7 +85,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
                 layoutParams.bottomMargin = 150;
                 tvStart.setLayoutParams(layoutParams);
                 relativeLayout.addView(tvStart);
-                com.zhy.autolayout.c.b.a(tvStart);
+                com.zhy.autolayout.utils.AutoUtils.auto(tvStart);
 
                 views.add(relativeLayout);
             } else {

@@ -194,8 +194,8 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
         footerLayout.setLayoutParams(tv_layoutParams);
         footerLayout.addView(view);
         footerLayout.addView(ContactsFrag.this.footerLayout);
-        com.zhy.autolayout.c.b.a(imageView);
-        com.zhy.autolayout.c.b.a(textView);
+        com.zhy.autolayout.utils.AutoUtils.auto(imageView);
+        com.zhy.autolayout.utils.AutoUtils.auto(textView);
         return footerLayout;
     }
 

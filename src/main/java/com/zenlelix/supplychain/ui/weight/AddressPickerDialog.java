@@ -409,7 +409,7 @@ public class AddressPickerDialog extends BaseDialog implements
         public Builder setContentLayout(int layoutResourceId) {
             contentView = LayoutInflater.from(context).inflate(
                     layoutResourceId, null);
-            com.zhy.autolayout.c.b.a(contentView);
+            com.zhy.autolayout.utils.AutoUtils.auto(contentView);
             return this;
         }
         public Builder setShowActions(boolean showActions) {

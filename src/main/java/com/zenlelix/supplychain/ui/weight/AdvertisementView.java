@@ -85,7 +85,7 @@ public class AdvertisementView extends RelativeLayout implements View.OnClickLis
         ViewUtil.styleButton(skipButton,-1,25,
                 ResourcesCompat.getColor(getResources(), R.color.color_eeeeee, getContext().getTheme()),1);
         addView(skipButton);
-        com.zhy.autolayout.c.b.a(skipButton);
+        com.zhy.autolayout.utils.AutoUtils.auto(skipButton);
     }
 
     public void setImageResource(String urlStr) {

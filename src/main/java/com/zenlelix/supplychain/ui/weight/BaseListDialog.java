@@ -35,7 +35,7 @@ public class BaseListDialog extends BaseDialog {
     @Override
     protected void initView() {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.lay_bz_list_dialog, null);
-        com.zhy.autolayout.c.b.a(content);
+        com.zhy.autolayout.utils.AutoUtils.auto(content);
         setContentView(content);
         titleView = (TextView) content.findViewById(R.id.tv_title);
         cancelView = (TextView) content.findViewById(R.id.tv_cancel);

@@ -522,7 +522,7 @@ public class CategoryDialog extends BaseDialog {
         public CategoryDialog.Builder setLayout(int layoutRes) {
             // Inflated without a parent, so layout_ attributes on the root are not applied here.
             this.contentView = LayoutInflater.from(context).inflate(layoutRes, null);
-            com.zhy.autolayout.c.b.a(this.contentView);
+            com.zhy.autolayout.utils.AutoUtils.auto(this.contentView);
             return this;
         }
 

@@ -40,7 +40,7 @@ public class DropDownPopup extends BasePopupWindow {
     public DropDownPopup(Context context) {
         // Fixed width of 220, height wraps the list content.
         super(context, R.layout.lay_popup_drop_down, 220, ViewGroup.LayoutParams.WRAP_CONTENT);
-        com.zhy.autolayout.c.b.a(getContentView());
+        com.zhy.autolayout.utils.AutoUtils.auto(getContentView());
     }
 
     public void show(View anchor) {

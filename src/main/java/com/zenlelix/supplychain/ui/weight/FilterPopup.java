@@ -94,7 +94,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
     protected void setUp() {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.lay_popup_filter, null);
         setContentView(content);
-        setWidth(ScreenUtils.getScreenWidth() - com.zhy.autolayout.c.b.a(120));
+        setWidth(ScreenUtils.getScreenWidth() - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(120));
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setAnimationStyle(R.style.TransRightAnim);
 

@@ -1,5 +1,5 @@
-// Stand-in for AutoLayout's AutoUtils under its obfuscated name com.zhy.autolayout.c.b: scales sizes given in design pixels to the screen.
-package com.zhy.autolayout.c;
+// Stand-in for AutoLayout's AutoUtils: scales sizes given in design pixels to the screen.
+package com.zhy.autolayout.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -16,16 +16,16 @@ import java.util.WeakHashMap;
 
 /**
  * The design size is the manifest meta-data design_width / design_height, read on the first
- * a(View); without it (or before it) the design is the screen itself, so sizes stay as given.
+ * auto(View); without it (or before it) the design is the screen itself, so sizes stay as given.
  */
-public class b {
+public class AutoUtils {
 
     private static final Map<View, Boolean> SCALED = new WeakHashMap<>();
     private static int designWidth;
     private static int designHeight;
 
     /** Scales the view's size, margins, padding and text size once. */
-    public static void a(View view) {
+    public static void auto(View view) {
         if (view == null || SCALED.containsKey(view))
             return;
         SCALED.put(view, Boolean.TRUE);
@@ -33,30 +33,31 @@ public class b {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null) {
             if (lp.width > 0)
-                lp.width = a(lp.width);
+                lp.width = getPercentWidthSize(lp.width);
             if (lp.height > 0)
-                lp.height = height(lp.height);
+                lp.height = getPercentHeightSize(lp.height);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) lp;
-                m.setMargins(a(m.leftMargin), height(m.topMargin), a(m.rightMargin), height(m.bottomMargin));
+                m.setMargins(getPercentWidthSize(m.leftMargin), getPercentHeightSize(m.topMargin),
+                        getPercentWidthSize(m.rightMargin), getPercentHeightSize(m.bottomMargin));
             }
             view.setLayoutParams(lp);
         }
-        view.setPadding(a(view.getPaddingLeft()), height(view.getPaddingTop()), a(view.getPaddingRight()),
-                height(view.getPaddingBottom()));
+        view.setPadding(getPercentWidthSize(view.getPaddingLeft()), getPercentHeightSize(view.getPaddingTop()),
+                getPercentWidthSize(view.getPaddingRight()), getPercentHeightSize(view.getPaddingBottom()));
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, height((int) text.getTextSize()));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPercentHeightSize((int) text.getTextSize()));
         }
     }
 
     /** A width in design pixels as screen pixels. */
-    public static int a(int designPx) {
+    public static int getPercentWidthSize(int designPx) {
         DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
         return designWidth <= 0 ? designPx : (int) (designPx * 1f / designWidth * metrics.widthPixels);
     }
 
-    private static int height(int designPx) {
+    private static int getPercentHeightSize(int designPx) {
         DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
         return designHeight <= 0 ? designPx : (int) (designPx * 1f / designHeight * metrics.heightPixels);
     }
