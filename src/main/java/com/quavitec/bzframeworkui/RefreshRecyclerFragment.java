@@ -98,7 +98,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     /**
-     * A hook the app's sticky lists override; true by default. As in the first commit, nothing
+     * A hook the app's sticky lists override; true by default. Nothing
      * calls it: every row's sticky header id is getItemId.
      */
     protected boolean isTypeEnabled(int viewType) {
@@ -106,7 +106,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     /**
-     * A hook the app's paged lists override; true by default. As in the first commit, nothing
+     * A hook the app's paged lists override; true by default. Nothing
      * calls it: setLoadMoreListener passes every load-more request on.
      */
     protected boolean isPagingEnabled(int position) {
