@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.n;
-import com.c.a.s;
 import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.quavitec.bzframeworkcomponent.imageview.BZImageView;
 import com.quavitec.bzframeworkcomponent.listview.ListRefreshListener;
@@ -271,15 +272,15 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
             }
             case 1: {
                 final DateDialog dateDialog = new DateDialog(getContext());
-                dateDialog.setRangeListener(new s() {
+                dateDialog.setRangeListener(new OnRangeSelectedListener() {
                     @Override
-                    public void a(@NonNull n calendarPickerView, @NonNull List<com.c.a.b> list) {
+                    public void onRangeSelected(@NonNull MaterialCalendarView widget, @NonNull List<CalendarDay> list) {
                         // The first and last picked entries bound the range, so the list must not
                         // be empty. The label shows both dates on two lines, and green marks a
                         // custom range as active.
-                        startDate = list.get(0).e();
-                        endDate = list.get(list.size() - 1).e();
-                        setText2(R.id.tv_data_company_date, DateUtil.format(list.get(0).e(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).e(), "yyyy-MM-dd"));
+                        startDate = list.get(0).getDate();
+                        endDate = list.get(list.size() - 1).getDate();
+                        setText2(R.id.tv_data_company_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
                         ((TextView) findView(R.id.tv_data_company_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                         ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_time)), ImageSource.DRAWABLE);
                         dateDialog.dismiss();

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b;
-import com.c.a.n;
-import com.c.a.s;
 import com.google.gson.Gson;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.DataUtil;
 import com.quavitec.net.ParamMap;
@@ -403,17 +403,17 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
             case 1:
                 final DateDialog dialog = new DateDialog(getContext());
                 //范围选择
-                dialog.setRangeListener(new s() {
+                dialog.setRangeListener(new OnRangeSelectedListener() {
                     @Override
-                    public void a(@NonNull n val, @NonNull List<b> list) {
+                    public void onRangeSelected(@NonNull MaterialCalendarView widget, @NonNull List<CalendarDay> list) {
                         // The first and last entries of the returned list bound the range, so the
                         // list must be non-empty. The fields are set before applyFilters so the
                         // new request carries the chosen range.
-                        startDate = list.get(0).e();
-                        endDate = list.get(list.size() - 1).e();
+                        startDate = list.get(0).getDate();
+                        endDate = list.get(list.size() - 1).getDate();
                         // Start and end are shown on two lines as yyyy-MM-dd, in green to mark a
                         // custom range as active.
-                        setText2(R.id.tv_condition_date, DateUtil.format(list.get(0).e(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).e(), "yyyy-MM-dd"));
+                        setText2(R.id.tv_condition_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
                         ((TextView) findView(R.id.tv_condition_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                         ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_time), ImageSource.DRAWABLE);
                         // Dismiss comes before applyFilters so the dialog is already closing when

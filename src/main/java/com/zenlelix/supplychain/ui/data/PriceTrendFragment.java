@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.n;
-import com.c.a.s;
 import com.google.gson.Gson;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
 import com.quavitec.net.ParamMap;
@@ -180,15 +181,15 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
     @Override
     protected Dialog onCreateDialog(int id, Bundle args, final Object object) {
         final DateDialog dialog = new DateDialog(getContext());
-        dialog.setRangeListener(new s() {
+        dialog.setRangeListener(new OnRangeSelectedListener() {
             @Override
-            public void a(@NonNull n materialRangeDialog, @NonNull List<com.c.a.b> days) {
+            public void onRangeSelected(@NonNull MaterialCalendarView widget, @NonNull List<CalendarDay> days) {
                 // The first and last entries of the picked range become the request bounds; an
                 // empty list would throw on get(0).
-                startDate = DateUtil.format(days.get(0).e(), "yyyyMMdd");
-                endDate = DateUtil.format(days.get(days.size() - 1).e(), "yyyyMMdd");
-                setText2(R.id.tv_price_trend_date, DateUtil.format(days.get(0).e(), "yyyy-MM-dd") + "\n"
-                        + DateUtil.format(days.get(days.size() - 1).e(), "yyyy-MM-dd"));
+                startDate = DateUtil.format(days.get(0).getDate(), "yyyyMMdd");
+                endDate = DateUtil.format(days.get(days.size() - 1).getDate(), "yyyyMMdd");
+                setText2(R.id.tv_price_trend_date, DateUtil.format(days.get(0).getDate(), "yyyy-MM-dd") + "\n"
+                        + DateUtil.format(days.get(days.size() - 1).getDate(), "yyyy-MM-dd"));
                 setTextColor2(R.id.tv_price_trend_date, ContextCompat.getColor(getContext(), R.color.color_24c360));
                 ImageLoader2.getInstance().display(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 dialog.dismiss();

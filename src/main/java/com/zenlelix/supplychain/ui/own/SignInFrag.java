@@ -4,6 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.DateUtil;
 import com.quavitec.util.JsonUtil;
@@ -54,12 +61,12 @@ public class SignInFrag extends BaseRequestFragment {
                 loadData();
                 break;
             default:
-                com.c.a.n calendarView = (com.c.a.n) findView(R.id.calendarView);
+                MaterialCalendarView calendarView = (MaterialCalendarView) findView(R.id.calendarView);
                 // The list reply has no request code. "result" must be a list of yyyyMMdd strings,
                 // and each entry is applied to the calendar.
                 List<String> list = (List<String>) JsonUtil.parse(jsonStr).get("result");
                 for (String s : list) {
-                    calendarView.a(DateUtil.parse(s, "yyyyMMdd"), true);
+                    calendarView.setDateSelected(DateUtil.parse(s, "yyyyMMdd"), true);
                 }
                 // Cleared only after every returned date is applied. From here on the date
                 // listener sends sign-ins again.
@@ -68,7 +75,7 @@ public class SignInFrag extends BaseRequestFragment {
                 // Today is compared as a yyyyMMdd string, so it matches only entries in the same
                 // format.
                 if (!list.contains(todayDate)) {
-                    calendarView.a(new TodayDecorator());
+                    calendarView.addDecorator(new TodayDecorator());
                 }
                 // The count is the list size, so a duplicated date is counted twice.
                 setText2(R.id.tv_sign_in_title_days, DataUtil.asString(list.size()));
@@ -79,23 +86,23 @@ public class SignInFrag extends BaseRequestFragment {
     /**
      * Applies today_circle_background only to the day equal to the value taken at construction.
      */
-    private class TodayDecorator implements com.c.a.j {
-        private final com.c.a.b today;
+    private class TodayDecorator implements DayViewDecorator {
+        private final CalendarDay today;
         private final Drawable todayBackground;
 
         public TodayDecorator() {
-            today = com.c.a.b.a();
+            today = CalendarDay.today();
             todayBackground = getResources().getDrawable(R.drawable.today_circle_background);
         }
 
         @Override
-        public boolean a(com.c.a.b day) {
+        public boolean shouldDecorate(CalendarDay day) {
             return today.equals(day);
         }
 
         @Override
-        public void a(com.c.a.k k) {
-            k.a(todayBackground);
+        public void decorate(DayViewFacade facade) {
+            facade.setBackgroundDrawable(todayBackground);
         }
     }
 
@@ -107,7 +114,7 @@ public class SignInFrag extends BaseRequestFragment {
     @Override
     protected void initData(final Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        final com.c.a.n calendarView = (com.c.a.n) findView(R.id.calendarView);
+        final MaterialCalendarView calendarView = (MaterialCalendarView) findView(R.id.calendarView);
         calendarView.setAllowClickDaysOutsideCurrentMonth(false);
         Calendar instance = Calendar.getInstance();
         // Month 0 is January, so the range starts on the first of January of last year.
@@ -116,45 +123,45 @@ public class SignInFrag extends BaseRequestFragment {
         instance2.set(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), instance2.getActualMaximum(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH runs from 0 to 11, which is exactly the range of chineseMonths.
         setText2(R.id.tv_sign_in_title_month, chineseMonths[instance2.get(Calendar.MONTH)]);
-        calendarView.setTitleFormatter(new com.c.a.a.g() {
+        calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
-            public CharSequence a(com.c.a.b day) {
-                return monthFormat.format(day.e());
+            public CharSequence format(CalendarDay day) {
+                return monthFormat.format(day.getDate());
             }
         });
         calendarView.getChildAt(0).setBackgroundColor(getColor2(R.color.color_theme));
-        calendarView.i().a().a(instance.getTime()).b(instance2.getTime()).a();
-        calendarView.setOnDateChangedListener(new com.c.a.q() {
+        calendarView.state().edit().setMinimumDate(instance.getTime()).setMaximumDate(instance2.getTime()).commit();
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(@NonNull com.c.a.n widget, @NonNull com.c.a.b date, boolean selected) {
+            public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 if (!DataUtil.toBoolean(widget.getTag())) {
                     // Builds yyyyMMdd. The month value gets +1 and two digits, so 0 becomes "01".
                     // Code 1 makes onResult reload the list.
-                    StringBuilder stringBuilder = new StringBuilder().append(date.b())
-                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.c() + 1)))
-                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.d()));
+                    StringBuilder stringBuilder = new StringBuilder().append(date.getYear())
+                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.getMonth() + 1)))
+                            .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.getDay()));
                     request(ApiUrls.buildUrl("addUserSignin"), new ParamMap(
                             new String[]{"user_token", "signin_date"},
                             new String[]{getUserToken(), DataUtil.asString(stringBuilder)}), 1);
                 }
             }
         });
-        calendarView.setOnMonthChangedListener(new com.c.a.r() {
+        calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
-            public void a(com.c.a.n widget, com.c.a.b date) {
-                StringBuilder stringBuilder = new StringBuilder().append(date.b())
-                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.c() + 1)))
-                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.d()));
+            public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+                StringBuilder stringBuilder = new StringBuilder().append(date.getYear())
+                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", (date.getMonth() + 1)))
+                        .append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", date.getDay()));
                 // startDate comes from the date's own fields. endDate is the last day of that same
                 // month.
                 startDate = DataUtil.asString(stringBuilder);
                 SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd");
-                Calendar instance = date.f();
+                Calendar instance = date.getCalendar();
                 instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
                 String format = sd.format(instance.getTime());
                 endDate = format;
                 // The value must be between 0 and 11 to index chineseMonths.
-                setText2(R.id.tv_sign_in_title_month, chineseMonths[date.c()]);
+                setText2(R.id.tv_sign_in_title_month, chineseMonths[date.getMonth()]);
                 loadData();
             }
         });
@@ -163,7 +170,7 @@ public class SignInFrag extends BaseRequestFragment {
     @Override
     public void loadData() {
         // While the tag is true, date selections made during loading are not sent as sign-ins
-        ((com.c.a.n)findView(R.id.calendarView)).setTag(true);
+        ((MaterialCalendarView)findView(R.id.calendarView)).setTag(true);
         request(ApiUrls.buildUrl("listUserSignin"),
                 new ParamMap(new String[]{"user_token", "start_date", "end_date"},
                         new String[]{getUserToken(), startDate, endDate}));

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 
-public class BZCalendarView extends com.c.a.n {
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+public class BZCalendarView extends MaterialCalendarView {
 
     public BZCalendarView(Context context) {
         super(context);
@@ -15,11 +18,11 @@ public class BZCalendarView extends com.c.a.n {
     }
 
     @Override
-    protected void d(@NonNull com.c.a.b calendarDay, boolean b) {
-        if(getSelectionMode() != 1){
-            super.d(calendarDay, b);
+    protected void onDateClicked(@NonNull CalendarDay calendarDay, boolean selected) {
+        if(getSelectionMode() != SELECTION_MODE_SINGLE){
+            super.onDateClicked(calendarDay, selected);
         } else {
-			c(calendarDay, true);
+			dispatchOnDateSelected(calendarDay, true);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.c.a.b;
-import com.c.a.n;
-import com.c.a.s;
-import com.c.a.a.g;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
 import com.zenlelix.supplychain.ui.R;
 
@@ -37,13 +37,13 @@ public class DateDialog extends BaseDialog {
     protected void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.lay_date_dialog, null);
         setContentView(contentView);
-        n calendarView = (n) findViewById(R.id.cv_condition_date);
+        MaterialCalendarView calendarView = (MaterialCalendarView) findViewById(R.id.cv_condition_date);
         calendarView.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.color_theme));
-        calendarView.setSelectionMode(3);
-        calendarView.setTitleFormatter(new g() {
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
+        calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
-            public CharSequence a(b calendarDay) {
-                return titleFormat.format(calendarDay.e());
+            public CharSequence format(CalendarDay calendarDay) {
+                return titleFormat.format(calendarDay.getDate());
             }
         });
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -56,9 +56,9 @@ public class DateDialog extends BaseDialog {
 
 
     //设置日历对话框监听
-    public DateDialog setRangeListener(s listener) {
+    public DateDialog setRangeListener(OnRangeSelectedListener listener) {
         // Looks the view up again, so this must be called after initView has set the content view.
-        n calendarView = (n) findViewById(R.id.cv_condition_date);
+        MaterialCalendarView calendarView = (MaterialCalendarView) findViewById(R.id.cv_condition_date);
         calendarView.setOnRangeSelectedListener(listener);
         return this;
     }

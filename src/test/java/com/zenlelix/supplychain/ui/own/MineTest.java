@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
 import com.zenlelix.supplychain.ui.JobTest;
 import com.zenlelix.supplychain.ui.R;
@@ -74,12 +75,17 @@ public class MineTest extends JobTest {
         });
     }
 
-    /** The view under V whose tag equals TAG. */
-    static View tagged(View v, Object tag) {
-        if (tag.equals(v.getTag()))
-            return v;
+    /** The shown day cell under V (the library's DayView, whose getDate() names its day) for DAY. */
+    static View dayCell(View v, CalendarDay day) throws Exception {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v.getClass().getSimpleName().equals("DayView")) {
+            java.lang.reflect.Method getDate = v.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            return day.equals(getDate.invoke(v)) ? v : null;
+        }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tagged(((ViewGroup) v).getChildAt(i), tag);
+            View found = dayCell(((ViewGroup) v).getChildAt(i), day);
             if (found != null)
                 return found;
         }
@@ -92,7 +98,7 @@ public class MineTest extends JobTest {
         main.findViewById(R.id.tv_own_sign_in).performClick();
         Activity own = next(main);
         waitUntil(shows(own, R.id.tv_sign_in_title_days, "0"));
-        TextView today = (TextView) tagged(own.findViewById(R.id.calendarView), com.c.a.b.a());
+        TextView today = (TextView) dayCell(own.findViewById(R.id.calendarView), CalendarDay.today());
         today.performClick();
         waitUntil(shows(own, R.id.tv_sign_in_title_days, "1"));
         screenshot(own, "j27-sign-in");
