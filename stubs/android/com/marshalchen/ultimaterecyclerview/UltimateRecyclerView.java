@@ -64,8 +64,8 @@ public class UltimateRecyclerView extends FrameLayout {
         refreshLayout.setEnabled(false);
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        refreshLayout.addView(mRecyclerView, new ViewGroup.LayoutParams(-1, -1));
-        addView(refreshLayout, new LayoutParams(-1, -1));
+        refreshLayout.addView(mRecyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -256,7 +256,7 @@ public class UltimateRecyclerView extends FrameLayout {
             if (mHeader.getParent() != null)
                 ((ViewGroup) mHeader.getParent()).removeView(mHeader);
             ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
-            mHeader.setLayoutParams(new RecyclerView.LayoutParams(-1, lp == null ? -2 : lp.height));
+            mHeader.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height));
             return new RecyclerView.ViewHolder(mHeader) {
             };
         }

@@ -226,12 +226,11 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                         String tvNum = "";
                         // value is the highlighted x index; it indexes dates, both series and the
                         // max and min lists, so all must have equal length. Quantities above 10000
-                        // are shown in units of 万, e.g. 25000 becomes "2.50万"; setScale mode 4 is
-                        // BigDecimal.ROUND_HALF_UP.
+                        // are shown in units of 万, e.g. 25000 becomes "2.50万".
                         if (values.get(0).get((int) value) > 10000) {
-                            tvNum = new BigDecimal(values.get(0).get((int) value) / 10000).setScale(2, 4) + "万";
+                            tvNum = new BigDecimal(values.get(0).get((int) value) / 10000).setScale(2, BigDecimal.ROUND_HALF_UP) + "万";
                         } else {
-                            tvNum = new BigDecimal(values.get(0).get((int) value)).setScale(2, 4) + "";
+                            tvNum = new BigDecimal(values.get(0).get((int) value)).setScale(2, BigDecimal.ROUND_HALF_UP) + "";
                         }
                         ((PriceMarkerView) chart.getMarkerView()).getTvDate().setText(dates.get((int) value));
                         ((PriceMarkerView) chart.getMarkerView()).getTvNum().setText("数    量:" + tvNum + "吨");
@@ -259,9 +258,9 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                     public void onValueChanged(float value, String markerName) {
                         String tvNum="";
                         if (values.get(0).get((int) value)>10000){
-                            tvNum= new BigDecimal(values.get(0).get((int) value)/10000).setScale(2,4)+"万";
+                            tvNum= new BigDecimal(values.get(0).get((int) value)/10000).setScale(2,BigDecimal.ROUND_HALF_UP)+"万";
                         }else {
-                            tvNum= new BigDecimal(values.get(0).get((int) value)).setScale(2,4)+"";
+                            tvNum= new BigDecimal(values.get(0).get((int) value)).setScale(2,BigDecimal.ROUND_HALF_UP)+"";
                         }
                         ((PriceMarkerView) chart.getMarkerView()).getTvDate().setText(dates.get((int) value));
                         ((PriceMarkerView) chart.getMarkerView()).getTvNum().setText("数    量:"+tvNum+"吨");

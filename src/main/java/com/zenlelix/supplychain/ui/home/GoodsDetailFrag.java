@@ -856,8 +856,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             Map<String, Object> item = priceList.get(i);
             if(overTenThousand){
                 BigDecimal b = new BigDecimal((DataUtil.asFloat(item.get("post_price"))) / 10000);
-                BigDecimal f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP);
-                values.add(new Entry(i, DataUtil.asFloat(f1)));
+                BigDecimal rounded = b.setScale(2, BigDecimal.ROUND_HALF_UP);
+                values.add(new Entry(i, DataUtil.asFloat(rounded)));
             }else{
                 values.add(new Entry(i, DataUtil.asFloat(item.get("post_price"))));
             }

@@ -298,7 +298,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                         textView.setTextSize(14);
                         textView.setSingleLine();
                         // Match parent in both directions, so each title fills one flipper page.
-                        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         textView.setGravity(Gravity.CENTER_VERTICAL);
                         textView.setEllipsize(TextUtils.TruncateAt.END);
                         textView.setTextColor(getResources().getColor(R.color.color_333333));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioGroup;
@@ -415,8 +416,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     private AddressBean address;
 
     private void showCategoryDialog() {
-        // The sheet takes 0.6 of the height and the full width; gravity 80 is Gravity.BOTTOM.
-        categoryDialog = new CategoryDialog.Builder(getContext()).setLayout(R.layout.lay_dialog_category).setTitle("请选择分类").setItems(category.getResult()).setSize(0.6d, 1.0d).setGravity(80).setShowButtons(false).build();
+        // The sheet takes 0.6 of the height and the full width.
+        categoryDialog = new CategoryDialog.Builder(getContext()).setLayout(R.layout.lay_dialog_category).setTitle("请选择分类").setItems(category.getResult()).setSize(0.6d, 1.0d).setGravity(Gravity.BOTTOM).setShowButtons(false).build();
 
         categoryDialog.show();
         categoryDialog.setSelectListener(new CategoryDialog.SelectListener() {
@@ -436,7 +437,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     }
 
     private void initBase() {
-        addressDialog = new AddressPickerDialog.Builder(getContext()).setContentLayout(R.layout.lay_dialog_category).setTitle("请选择收货地址").setItems(address.getMsg()).setRatio(0.6d, 1.0d).setGravity(80).setShowActions(false).build();
+        addressDialog = new AddressPickerDialog.Builder(getContext()).setContentLayout(R.layout.lay_dialog_category).setTitle("请选择收货地址").setItems(address.getMsg()).setRatio(0.6d, 1.0d).setGravity(Gravity.BOTTOM).setShowActions(false).build();
         addressDialog.show();
         addressDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -1032,7 +1033,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         if (resultCode == -1) {
             // Result carrying the photo written to photoPath. It is shown right away, then
             // uploaded, and the response arrives under code 10.
-            if (requestCode == 18) {
+            if (requestCode == ManifestMeta.REQUEST_TAKE_PHOTO) {
                 List<String> paths = new ArrayList<>();
                 paths.add(photoPath);
                 GridView gv = (GridView) findView(R.id.gv_release_supply_img);
@@ -1108,7 +1109,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 .setTitle("请选择分类")
                 .setItems(categoryBean.getResult())
                 .setSize(0.6, 1.0)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .setShowButtons(false).build();
         categoryDialog.show();
         categoryDialog.setSelectListener(new CategoryDialog.SelectListener() {
@@ -1133,7 +1134,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 .setTitle("请选择发货地址")
                 .setItems(addressBean.getMsg())
                 .setRatio(0.6, 1.0)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .setShowActions(false).build();
         regionDialog.show();
         regionDialog.setListener(new AddressPickerDialog.SelectionListener() {

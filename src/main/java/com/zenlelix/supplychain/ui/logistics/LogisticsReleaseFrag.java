@@ -241,7 +241,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
     private void initDatePicker() {
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2100, 11, 31);
+        endDate.set(2100, Calendar.DECEMBER, 31);
         minDate = Calendar.getInstance();
         datePicker = new TimePickerView.Builder(getContext(), new TimePickerView.OnTimeSelectListener(){
             @Override

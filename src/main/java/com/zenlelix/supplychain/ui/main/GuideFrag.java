@@ -39,8 +39,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
     @Override
     protected View onCreateCustomView() {
         viewPager = new ViewPager(getContext());
-        // -1 is MATCH_PARENT, so the pager fills its parent.
-        viewPager.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewPager.setFadingEdgeLength(0);
         viewPager.setBackgroundColor(getColor2(R.color.color_FFFFFF));
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -56,7 +55,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
         List<View> views = new ArrayList<>(sausage.length);
         for (int i = 0, length = sausage.length; i < length; i++) {
             ImageView imageView = new ImageView(getContext());
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader2.getInstance().display(sausage[i], imageView, ImageLoader2.ImageSource.DRAWABLE);
 
@@ -64,7 +63,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
             // bare ImageViews.
             if (i == length - 1) {
                 AutoRelativeLayout relativeLayout = new AutoRelativeLayout(getContext());
-                relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 relativeLayout.addView(imageView);
 
                 TypefaceTextView tvStart = new TypefaceTextView(getContext());
@@ -78,10 +77,9 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
                 tvStart.setGravity(Gravity.CENTER);
                 tvStart.setPadding(0, 0, 0, 6);
                 RelativeLayout.LayoutParams layoutParams = new AutoRelativeLayout.LayoutParams(326, 90);
-                // -1 is RelativeLayout.TRUE: the 326 by 90 button is centred horizontally and sits
-                // 150 above the bottom edge.
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                // The 326 by 90 button is centred horizontally and sits 150 above the bottom edge.
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.bottomMargin = 150;
                 tvStart.setLayoutParams(layoutParams);
                 relativeLayout.addView(tvStart);

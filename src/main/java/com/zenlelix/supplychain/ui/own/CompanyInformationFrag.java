@@ -538,7 +538,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
         if (resultCode == Activity.RESULT_OK) {
             dataChanged = true;
             switch (requestCode) {
-                case 18:
+                case ManifestMeta.REQUEST_TAKE_PHOTO:
                     // avatarPath already holds the file written by the camera
                     break;
                 case 563:

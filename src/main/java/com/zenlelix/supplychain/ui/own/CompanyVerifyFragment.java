@@ -431,7 +431,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
             switch (requestCode) {
                 // The camera path was already stored as the tag in takePhoto, so only the shared
                 // image load below is needed.
-                case 18:
+                case ManifestMeta.REQUEST_TAKE_PHOTO:
                     break;
                 case 563:
                     // The album was opened in single-pick mode, so only the first path is taken.

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -169,23 +170,23 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
         final LinearLayout footerLayout = new LinearLayout(getContext());
         footerLayout.setOrientation(LinearLayout.VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lay_simple_material_ultimate_recycle_view, null);
-        // -1 is MATCH_PARENT. A height of 0 with weight 1 lets this view take the space left over.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        // A height of 0 with weight 1 lets this view take the space left over.
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         ContactsFrag.this.footerLayout = new LinearLayout(getContext());
         ContactsFrag.this.footerLayout.setOrientation(LinearLayout.HORIZONTAL);
         ContactsFrag.this.footerLayout.setGravity(Gravity.CENTER);
-        // The row is full width and 120 px high. Its children use -2, which is WRAP_CONTENT.
-        ContactsFrag.this.footerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 120));
+        // The row is full width and 120 px high.
+        ContactsFrag.this.footerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
         TextView textView = new TextView(getContext());
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
         textView.setText("新增联系人");
-        final LinearLayout.LayoutParams tv_layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams tv_layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(R.drawable.ic_add_contacts);
-        final LinearLayout.LayoutParams im_layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        final LinearLayout.LayoutParams im_layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 20 px left margin separates the text from the icon.
         tv_layoutParams.setMargins(20, 0, 0, 0);
         ContactsFrag.this.footerLayout.addView(imageView, im_layoutParams);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,9 +45,8 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
         setOnClickListeners(this, new int[]{R.id.iv_dismiss, R.id.rl_dialogg_bg, R.id.rl_certification, R.id.tv_button});
         setCanceledOnTouchOutside(false);
         setPadding(0, 0);
-        // -1 equals LayoutParams.MATCH_PARENT, so the dialog fills the window.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
@@ -34,9 +35,8 @@ public class GradeUpDialog extends BaseDialog implements View.OnClickListener {
         // background view.
         setCanceledOnTouchOutside(false);
         setPosition(0, 0);
-        // -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

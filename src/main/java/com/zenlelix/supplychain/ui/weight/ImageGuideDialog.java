@@ -32,8 +32,8 @@ public class ImageGuideDialog extends BaseDialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
         // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
         setPosition(0, 0);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

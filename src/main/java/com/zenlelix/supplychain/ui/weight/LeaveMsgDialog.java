@@ -3,6 +3,7 @@ package com.zenlelix.supplychain.ui.weight;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
 import com.zenlelix.supplychain.ui.R;
@@ -31,8 +32,8 @@ public class LeaveMsgDialog extends BaseDialog implements View.OnClickListener {
         // dialog open.
         setOnClickListeners(LeaveMsgDialog.this, new int[]{R.id.iv_dismiss, R.id.rl_dialogg_bg, R.id.tv_button});
         setPosition(0, 0);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

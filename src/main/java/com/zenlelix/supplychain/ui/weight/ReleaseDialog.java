@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
 import com.zenlelix.supplychain.ui.R;
@@ -29,8 +30,8 @@ public class ReleaseDialog extends BaseDialog implements View.OnClickListener {
 
         setCanceledOnTouchOutside(false);
         setPosition(0, 0);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override
