@@ -181,7 +181,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
      */
     public <UR extends UltimateRefreshRecyclerView> UR getRefreshRecyclerView() {
         if (refreshRecyclerView == null)
-            refreshRecyclerView = (UltimateRefreshRecyclerView) findView(R.id.ultimate_recycler_view);
+            refreshRecyclerView = findView(R.id.ultimate_recycler_view);
         return (UR) refreshRecyclerView;
     }
 

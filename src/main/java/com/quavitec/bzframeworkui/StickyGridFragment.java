@@ -29,7 +29,7 @@ public abstract class StickyGridFragment<Adapter extends BaseGridAdapter<Data>, 
      */
     @Override
     public void initView() {
-        gridView = (ReloadStickyHeaderGridView) findView(R.id.ultimate_abs_list_view);
+        gridView = findView(R.id.ultimate_abs_list_view);
     }
 
     @Override

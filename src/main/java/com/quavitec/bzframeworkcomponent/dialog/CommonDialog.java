@@ -30,11 +30,11 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bz_dialog_common);
-        iconText = (TextView) findViewById(R.id.tv_icon);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        messageText = (TextView) findViewById(R.id.tv_message);
-        positiveButton = (TextView) findViewById(R.id.btn_positive);
-        negativeButton = (TextView) findViewById(R.id.btn_negative);
+        iconText = findViewById(R.id.tv_icon);
+        titleText = findViewById(R.id.tv_title);
+        messageText = findViewById(R.id.tv_message);
+        positiveButton = findViewById(R.id.btn_positive);
+        negativeButton = findViewById(R.id.btn_negative);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
     }

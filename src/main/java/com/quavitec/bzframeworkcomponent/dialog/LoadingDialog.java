@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bz_dialog_loading);
-        progressText = (TextView) findViewById(R.id.tv_progress);
+        progressText = findViewById(R.id.tv_progress);
         setCanceledOnTouchOutside(false);
     }
 

@@ -269,10 +269,10 @@ public abstract class LoadMoreListView extends CompatPtrFrame implements
 
         loadMoreView = LayoutInflater.from(getContext())
                 .inflate(R.layout.lay_load_more, this, false);
-        loadMoreText = (TextView) loadMoreView.findViewById(
+        loadMoreText = loadMoreView.findViewById(
                 R.id.tv_footer
         );
-        loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.pro_bar);
+        loadMoreProgress = loadMoreView.findViewById(R.id.pro_bar);
         if (listView instanceof ListView) {
             ((ListView) listView).addFooterView(loadMoreView);
         }

@@ -91,7 +91,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
     protected void initData(Bundle savedInstanceState) {
         setNumColumns(3);
         super.initData(savedInstanceState);
-        ListView lv = (ListView) findView(R.id.lv);
+        ListView lv = findView(R.id.lv);
         // Starts empty; the handler fills it with categories once parsing finishes.
         lv.setAdapter(new CategoryAdapter(getContext(), new ArrayList<>()));
         lv.setOnItemClickListener(this);

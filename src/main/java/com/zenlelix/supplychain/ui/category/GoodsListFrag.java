@@ -436,7 +436,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
             }
             // company_star is passed as a float straight to the rating bar, so any half-star steps
             // depend on how the layout configures the bar.
-            RatingBar rb = (RatingBar) vh.findView(R.id.rb_evaluation_indicator);
+            RatingBar rb = vh.findView(R.id.rb_evaluation_indicator);
             rb.setRating(DataUtil.toFloat(data.get("company_star")));
         }
     }

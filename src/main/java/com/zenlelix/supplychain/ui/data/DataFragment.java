@@ -55,7 +55,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                     marqueeFlipper.removeAllViews();
                     for (final TopMessageBean.ResultBean resultBean : bean.getResult()) {
                         View marqueeView = LayoutInflater.from(getContext()).inflate(R.layout.lay_marquee_textview, null);
-                        TextView tvNotice = (TextView) marqueeView.findViewById(R.id.tv_notice);
+                        TextView tvNotice = marqueeView.findViewById(R.id.tv_notice);
                         tvNotice.setText(resultBean.getArticle_title());
                         // Each listener captures its own resultBean, so a tap opens the article of
                         // that notice.
@@ -118,7 +118,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        marqueeFlipper = (ViewFlipper) findView(R.id.vf);
+        marqueeFlipper = findView(R.id.vf);
 
         MenuAdapter adapter = new MenuAdapter(getContext());
         ((GridView) findView(R.id.gv_data)).setAdapter(adapter);

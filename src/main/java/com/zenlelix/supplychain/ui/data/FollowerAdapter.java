@@ -115,7 +115,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View empty = getEmptyView();
-        ImageView ivEmpty = (ImageView) empty.findViewById(R.id.iv_empty);
+        ImageView ivEmpty = empty.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_cry);
         setText3(empty.findViewById(R.id.tv_empty), "还没有用户关注您～");
     }

@@ -40,7 +40,7 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
                             , (ImageView) findView(R.id.iv_own_data_img)
                             , ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
                     setText2(R.id.tv_own_data_company, result.get("company_name"));
-                    RatingBar ratingBar = (RatingBar) findView(R.id.rb_evaluation_indicator);
+                    RatingBar ratingBar = findView(R.id.rb_evaluation_indicator);
                     // company_star is converted to float for the rating bar.
                     ratingBar.setRating(DataUtil.toFloat( result.get("company_star")));
                     // Only the exact string "1" shows the verified badge.

@@ -146,7 +146,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
 
         final List<Map<String, Object>> userList = getRepliesFor(repliesByMessage.get(position), postMessageId, companyNameTo);
         ReplyAdapter replyAdapter = new ReplyAdapter(getContext(), userList);
-        ListView listView = (ListView) holder.getView(R.id.lv_reply);
+        ListView listView = holder.getView(R.id.lv_reply);
         listView.setAdapter(replyAdapter);
         if (userList.size() > 0) {
             holder.setVisibility(R.id.lin_see_more_reply, View.VISIBLE);
@@ -166,7 +166,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                 holder.setOnClickListener(R.id.tv_msg_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {//展开或收起回复
-                        ListView listView = (ListView) holder.getView(R.id.lv_reply);
+                        ListView listView = holder.getView(R.id.lv_reply);
                         // The adapter is read from the ListView at click time rather than
                         // captured, because every rebind of this row installs a new ReplyAdapter.
                         ReplyAdapter adapter = (ReplyAdapter) listView.getAdapter();

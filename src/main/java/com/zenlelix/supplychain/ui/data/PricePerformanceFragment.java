@@ -113,7 +113,7 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
 
     @Override
     protected void initView() {
-        final TabLayout tabLayout = (TabLayout) findView(R.id.tab_price);
+        final TabLayout tabLayout = findView(R.id.tab_price);
         tabLayout.addTab(tabLayout.newTab().setText("涨幅"));
         tabLayout.addTab(tabLayout.newTab().setText("下跌"));
         // The tab views sit in the TabLayout's first child, so dividers set on that child appear

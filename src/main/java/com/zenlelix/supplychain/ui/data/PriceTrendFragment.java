@@ -75,8 +75,8 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
         // The class filter starts from the id and name saved in the "app_info" preferences.
         classId = DataUtil.toStr(readPreferences("app_info", "s_class_id").get("s_class_id"));
         setText2(R.id.tv_filtrate_cate,readPreferences("app_info", "s_class_name").get("s_class_name"));
-        chart = (MyLineChart) findView(R.id.chart_price_trend);
-        chartContainer= (LinearLayout) findView(R.id.lin_line_chart);
+        chart = findView(R.id.chart_price_trend);
+        chartContainer= findView(R.id.lin_line_chart);
         dates = new ArrayList<>();
         axisMaxValues = new ArrayList<>();
         values = new ArrayList<>();

@@ -179,7 +179,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View view = getEmptyView();
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_empty);
+        ImageView iv = view.findViewById(R.id.iv_empty);
         iv.setImageResource(R.drawable.ic_cry);
         setText3(view.findViewById(R.id.tv_empty), "还没有用户访问您的店铺～");
     }

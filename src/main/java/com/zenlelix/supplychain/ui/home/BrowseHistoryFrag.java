@@ -36,7 +36,7 @@ public class BrowseHistoryFrag extends BaseFragment {
     @Override
     protected void initView() {
         setTitle2("浏览历史");
-        final ViewPager viewPager = (ViewPager) findView(R.id.vp);
+        final ViewPager viewPager = findView(R.id.vp);
         // A limit of 3 exceeds the two pages, so neither page is destroyed when the user switches
         // tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -46,7 +46,7 @@ public class BrowseHistoryFrag extends BaseFragment {
         fragments.add(new SearchHistoryFragment());
         viewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments));
 
-        final TabLayout tabLayout = (TabLayout) findView(R.id.tabs);
+        final TabLayout tabLayout = findView(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the adapter, so text and icons must be set
         // after this call.
         tabLayout.setupWithViewPager(viewPager, true);

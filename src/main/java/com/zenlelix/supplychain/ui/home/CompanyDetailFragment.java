@@ -193,7 +193,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                     // 设置当前等级
                     setText2(R.id.tv_company_detail_min, ("V" + rank_name));
                     // 判断用户等级集合 不为空
-                    ProgressBar bar = (ProgressBar) findView(R.id.company_detail_progressBar);
+                    ProgressBar bar = findView(R.id.company_detail_progressBar);
                     // Finds the group whose inclusive range holds the user's points. For example,
                     // 150 points in a 100..300 group gives max 300 and progress 150-100=50, and
                     // the right label shows the next group's name. If two ranges share a boundary
@@ -297,7 +297,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                     setViewVisibility(findView(R.id.iv_verified), View.GONE);
                 }
                 // 公司等级
-                RatingBar indicator = (RatingBar) findView(R.id.rb_evaluation_indicator);
+                RatingBar indicator = findView(R.id.rb_evaluation_indicator);
                 indicator.setRating(DataUtil.asInt(extraMap.get("company_star")));
                 break;
         }

@@ -267,7 +267,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 // keep their previous values.
                 if (!EmptyCheck.isEmptyMap(user)) {
                     setText2(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
-                    ProgressBar progressBar = (ProgressBar) findView(R.id.progressBar_company_list);
+                    ProgressBar progressBar = findView(R.id.progressBar_company_list);
                     if (!EmptyCheck.isEmpty(userGroups)) {
                         // Find the level whose point range contains the user's points; show the next level as the target
                         for (int i = 0; i < userGroups.size(); i++) {
@@ -298,7 +298,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 } else {
                     setViewVisibility(R.id.iv_verified, View.GONE);
                 }
-                RatingBar ratingBar = (RatingBar) findView(R.id.rb_evaluation_indicator);
+                RatingBar ratingBar = findView(R.id.rb_evaluation_indicator);
                 // company_star is converted to a float rating for the bar.
                 ratingBar.setRating(DataUtil.toFloat(companyInfo.get("company_star")));
                 break;

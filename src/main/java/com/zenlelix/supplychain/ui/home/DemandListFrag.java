@@ -124,7 +124,7 @@ public class DemandListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View emptyView = getEmptyView();
-        ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
+        ImageView ivEmpty = emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_company_post_empty);
         setText3(emptyView.findViewById(R.id.tv_empty), "暂无相关消息～");
     }

@@ -311,7 +311,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         // the list's first item.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.lay_goods_detail_header, null);
         addHeaderView(headerView);
-        bannerView = (Banner) headerView.findViewById(R.id.banner);
+        bannerView = headerView.findViewById(R.id.banner);
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
@@ -355,7 +355,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         });
         // Resize callbacks from this layout drive onResize, which closes the box when the keyboard
         // goes away.
-        ResizeLayout v = (ResizeLayout) findView(R.id.lin_goods_detail_leave_mes);
+        ResizeLayout v = findView(R.id.lin_goods_detail_leave_mes);
         v.setOnResizeListener(this);
         // This is only the starting value; the detail response for tag 1 or 2 replaces
         // favoritesId.

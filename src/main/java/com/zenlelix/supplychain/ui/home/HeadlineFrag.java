@@ -28,7 +28,7 @@ public class HeadlineFrag extends BaseFragment {
     @Override
     protected void initView() {
         setTitle2("冻品头条");
-        ViewPager mViewPager = (ViewPager) findView(R.id.vp);
+        ViewPager mViewPager = findView(R.id.vp);
         // With only two pages, a limit of 3 keeps both pages alive while switching.
         mViewPager.setOffscreenPageLimit(3);
 
@@ -38,7 +38,7 @@ public class HeadlineFrag extends BaseFragment {
 
         mViewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments));
 
-        final TabLayout mTabLayout = (TabLayout) findView(R.id.tabs);
+        final TabLayout mTabLayout = findView(R.id.tabs);
         // The tabs are created from the adapter's pages, so getTabAt(0) and getTabAt(1) exist only
         // after this call. The text and icon set next replace the adapter's titles.
         mTabLayout.setupWithViewPager(mViewPager, false);

@@ -76,11 +76,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         fragments.add(new SupplyListFrag());
         fragments.add(new DemandListFrag2());
 
-        viewPager = (ViewPager) findView(R.id.vp_list);
-        tabLayout = (TabLayout) findView(R.id.tab_release_supply);
-
-        appBarLayout2 = (AppBarLayout) findView(R.id.appbar_layout);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.srl_root);
+        appBarLayout2 = findView(R.id.appbar_layout);
+        refreshLayout = findView(R.id.srl_root);
         // The spinner is scaled and travels from -20 to 100 px.
         refreshLayout.setProgressViewOffset(true, -20, 100);
         refreshLayout.setColorSchemeResources(R.color.color_24c360, R.color.color_24c360);
@@ -132,7 +129,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
             postDelayed((Runnable) this, DataUtil.toInt(time) * 1000 * 60);
         }
 
-        viewFlipper = (ViewFlipper) findView(R.id.vf);
+        viewFlipper = findView(R.id.vf);
         viewFlipper.startFlipping();
 
         setOnClickListeners(this, new View[]{findView(R.id.ll_message), findView(R.id.lin_header_supply_demand),
@@ -145,7 +142,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         super.initData(savedInstanceState);
         ViewUtil.setSize(findView(R.id.rl_search), -1, 60f);
 
-        banner = (Banner) findView(R.id.banner);
+        banner = findView(R.id.banner);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {

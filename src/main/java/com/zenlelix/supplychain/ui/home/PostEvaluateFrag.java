@@ -58,18 +58,18 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                 // onCreateOptionsMenu is expected at index 0 to be hidden.
                 if (!EmptyCheck.isEmpty(new Object[]{userInfo.get("result")})) {
                     Map map = (Map) userInfo.get("result");
-                    RatingBar goods = (RatingBar) findView(R.id.rb_eva_goods);
+                    RatingBar goods = findView(R.id.rb_eva_goods);
                     goods.setRating(DataUtil.toFloat(map.get("product_evaluate_star")));
                     goods.setIsIndicator(true);
-                    RatingBar shop = (RatingBar) findView(R.id.rb_eva_shop);
+                    RatingBar shop = findView(R.id.rb_eva_shop);
                     shop.setRating(DataUtil.toFloat(map.get("store_evaluate_star")));
                     shop.setIsIndicator(true);
-                    RatingBar price = (RatingBar) findView(R.id.rb_eva_price);
+                    RatingBar price = findView(R.id.rb_eva_price);
                     price.setRating(DataUtil.toFloat(map.get("price_evaluate_star")));
                     price.setIsIndicator(true);
                     getToolbar().getMenu().getItem(0).setVisible(false);
                 } else {
-                    RatingBar goods = (RatingBar) findView(R.id.rb_eva_goods);
+                    RatingBar goods = findView(R.id.rb_eva_goods);
                     // Listeners are attached only when no rating exists yet. A star field stays
                     // null until its bar is changed.
                     goods.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -78,7 +78,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
                             goodsStar = DataUtil.toStr(ratingBar.getRating());
                         }
                     });
-                    RatingBar shop = (RatingBar) findView(R.id.rb_eva_shop);
+                    RatingBar shop = findView(R.id.rb_eva_shop);
                     shop.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -86,7 +86,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
 
                         }
                     });
-                    RatingBar price = (RatingBar) findView(R.id.rb_eva_price);
+                    RatingBar price = findView(R.id.rb_eva_price);
                     price.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {

@@ -26,7 +26,7 @@ public class PremiumFrag extends BaseFragment {
     @Override
     protected void initView() {
         setTitle2("优质推荐");
-        BZViewPager vp = (BZViewPager) findView(R.id.vp);
+        BZViewPager vp = findView(R.id.vp);
         List<Fragment> fragList = new ArrayList<>();
         // The first fragment goes under the first title and the second under the second, so this
         // order must match titles.
@@ -35,7 +35,7 @@ public class PremiumFrag extends BaseFragment {
 
         vp.setAdapter(new PremiumTabAdapter(getChildFragmentManager(), fragList));
 
-        TabLayout tab = (TabLayout) findView(R.id.tab_release_supply);
+        TabLayout tab = findView(R.id.tab_release_supply);
         tab.setupWithViewPager(vp, false);
         LinearLayout llTabGroup = (LinearLayout) tab.getChildAt(0);
         llTabGroup.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -61,7 +61,7 @@ public class PremiumFrag extends BaseFragment {
     }
 
     private void tabSelect() {
-        TabLayout tabLayout = (TabLayout) findView(R.id.tab_release_supply);
+        TabLayout tabLayout = findView(R.id.tab_release_supply);
         // Always opens on the first tab; no argument is read, unlike ReleaseFrag.
         tabLayout.getTabAt(0).select();
     }

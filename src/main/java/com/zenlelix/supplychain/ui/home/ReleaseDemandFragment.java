@@ -167,8 +167,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
 
         // Default unit id, kept until a post being edited or a bound unit row replaces it.
         this.unitId="2";
-        muslimGroup = (RadioGroup) findView(R.id.rg_release_demand_muslim);
-        originGroup = (RadioGroup) findView(R.id.rb_release_demand_origin);
+        muslimGroup = findView(R.id.rg_release_demand_muslim);
+        originGroup = findView(R.id.rb_release_demand_origin);
         savedData = readArguments(new String[]{"s_data"}).get("s_data");
         // Edit mode: both buttons are relabelled, and the form is filled from the post JSON.
         if (!EmptyCheck.isEmpty(new Object[]{savedData})) {

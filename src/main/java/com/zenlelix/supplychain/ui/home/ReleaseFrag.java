@@ -31,7 +31,7 @@ public class ReleaseFrag extends BaseFragment {
             return;
         }
         setTitle2("发布");
-        BZViewPager vp = (BZViewPager) findView(R.id.vp);
+        BZViewPager vp = findView(R.id.vp);
         List<Fragment> fragList = new ArrayList<>();
         // Both pages get this fragment's own argument bundle, so each can read the same keys, such
         // as i_position.
@@ -40,7 +40,7 @@ public class ReleaseFrag extends BaseFragment {
 
         vp.setAdapter(new ReleaseTabAdapter(getChildFragmentManager(), fragList));
 
-        TabLayout tab = (TabLayout) findView(R.id.tab_release_supply);
+        TabLayout tab = findView(R.id.tab_release_supply);
         // With autoRefresh false the tabs are filled once from the adapter's titles and are not
         // rebuilt if the adapter changes later.
         tab.setupWithViewPager(vp, false);
@@ -71,7 +71,7 @@ public class ReleaseFrag extends BaseFragment {
 
     private void tabSelect() {
         Map<String, Object> argMap = readArguments("i_position");
-        TabLayout tabLayout = (TabLayout) findView(R.id.tab_release_supply);
+        TabLayout tabLayout = findView(R.id.tab_release_supply);
         // i_position must be 0 or 1. getTabAt returns null for any other index, and select() on it
         // throws.
         tabLayout.getTabAt(DataUtil.toInt(argMap.get("i_position"))).select();

@@ -278,8 +278,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             case 13://编辑时获取图片
                 Map<String, Object> urlMap = JsonUtil.parseMap(result);
                 List<Map<String, Object>> urls = (List<Map<String, Object>>) urlMap.get("result");
-                List<String> uls = new ArrayList<>();
-                GridView gv = (GridView) findView(R.id.gv_release_supply_img);
+                List<String> imageUrls = new ArrayList<>();
+                GridView gv = findView(R.id.gv_release_supply_img);
                 if (!EmptyCheck.isEmptyList(urls)) {
                     imageList.addAll(urls);
                     for (Map<String, Object> map5 : urls) {
@@ -356,13 +356,13 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        timeView = (TextView) findView(R.id.tv_release_supply_time);
+        timeView = findView(R.id.tv_release_supply_time);
         // Default supply date is five days from now in yyyy-MM-dd form. Opening on 2000-01-10
         // would show 2000-01-15.
         timeView.setText(DateUtil.format(DateUtil.addDays(new Date(), 5), "yyyy-MM-dd"));
         initTimePicker();
 
-        GridView gv = (GridView) findView(R.id.gv_release_supply_img);
+        GridView gv = findView(R.id.gv_release_supply_img);
         imageAdapter = new ImageAdapter(getContext());
         // The grid always ends with this "addIcon" tile. Code elsewhere removes and re-adds it as
         // the last item and treats the last position as the add tile.
@@ -383,8 +383,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         // submitPost accepts only units "1" and "2".
         unitId = "2";
         defaultText = "吨";
-        muslimGroup = (RadioGroup) findView(R.id.rg_release_supply_muslim);
-        originGroup = (RadioGroup) findView(R.id.rg_release_supply_origin);
+        muslimGroup = findView(R.id.rg_release_supply_muslim);
+        originGroup = findView(R.id.rg_release_supply_origin);
 
         savedData = readArguments(new String[]{"s_data"}).get("s_data");
 
@@ -1036,7 +1036,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             if (requestCode == ManifestMeta.REQUEST_TAKE_PHOTO) {
                 List<String> paths = new ArrayList<>();
                 paths.add(photoPath);
-                GridView gv = (GridView) findView(R.id.gv_release_supply_img);
+                GridView gv = findView(R.id.gv_release_supply_img);
                 List<String> mList = ((BaseListAdapter<String>) gv.getAdapter()).getItems();
                 mList.remove((mList.size() - 1));
                 paths.add("addIcon");
@@ -1055,7 +1055,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                     requestParams[i] = new RequestParam(paths.get(i), 1000, 1);
                 }
 
-                GridView gv = (GridView) findView(R.id.gv_release_supply_img);
+                GridView gv = findView(R.id.gv_release_supply_img);
                 List<String> mList = ((BaseListAdapter<String>) gv.getAdapter()).getItems();
                 // Same tile handling as for the camera: remove "addIcon", append the picked paths,
                 // then re-add "addIcon" last.

@@ -64,7 +64,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         ViewUtil.setCornerBackground(findView(R.id.rl_search), Color.WHITE, 60);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lay_search_header, null);
         addHeaderView(view);
-        searchInput = (EditText)findView(R.id.et_search);
+        searchInput = findView(R.id.et_search);
         searchInput.addTextChangedListener(new TextChangeWatcher(new TextChangeWatcher.Callback() {
             @Override
             public void onTextChanged(Editable s, boolean isEmpty) {
@@ -92,7 +92,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         setOnClickListeners(this, view.findViewById(R.id.lin_search_header_delete), findView(R.id.iv_msg), findView(R.id.tv_search));
         addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
         setItemBinder(this);
-        GridView gv = (GridView) view.findViewById(R.id.gv);
+        GridView gv = view.findViewById(R.id.gv);
         hotKeyAdapter = new KeywordAdapter(getContext());
         gv.setAdapter(hotKeyAdapter);
         gv.setOnItemClickListener(new KeywordClickListener());

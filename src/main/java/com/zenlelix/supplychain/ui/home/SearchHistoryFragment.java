@@ -51,7 +51,7 @@ public class SearchHistoryFragment extends BaseRequestFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        flowLayout = (BZFlowLayout) findView(R.id.flowLayout);
+        flowLayout = findView(R.id.flowLayout);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             } else {
                 setViewVisibility(holder.getView(R.id.tv_attention_verified), 8);
             }
-            RatingBar ratingBar = (RatingBar) holder.getView(R.id.rb_evaluation_indicator);
+            RatingBar ratingBar = holder.getView(R.id.rb_evaluation_indicator);
             ratingBar.setRating(DataUtil.toFloat(map.get("company_star")));
             holder.setText(R.id.tv_attention_contact_name, map.get("company_contacts_user"));
             // Without a token, any 11-digit run is masked in its middle four digits, e.g.

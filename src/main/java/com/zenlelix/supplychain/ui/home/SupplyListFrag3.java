@@ -251,7 +251,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                 setViewVisibility(holder.getView(R.id. tv_attention_verified), View.GONE);
             }
 
-            RatingBar ratingBar = (RatingBar) holder.getView(R.id.rb_evaluation_indicator);
+            RatingBar ratingBar = holder.getView(R.id.rb_evaluation_indicator);
             // company_star goes straight into the rating bar as a float.
             ratingBar.setRating(DataUtil.toFloat(stringObjectMap.get("company_star")));
         }

@@ -522,7 +522,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View emptyView=getEmptyView();
-        ImageView iv_empty2 = (ImageView) emptyView.findViewById(R.id.iv_empty);
+        ImageView iv_empty2 = emptyView.findViewById(R.id.iv_empty);
         iv_empty2.setImageResource(R.drawable.ic_cry);
         setText3(emptyView.findViewById(R.id.tv_empty), "暂无数据");
     }

@@ -98,7 +98,7 @@ public class SystemMsgListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         setEmptyLayout(R.layout.lay_empty_view);
         initEmptyView();
         View emptyView = getEmptyView();
-        ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
+        ImageView ivEmpty = emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_cry);
         setText3(emptyView.findViewById(R.id.tv_empty), "暂无系统消息");
     }

@@ -237,7 +237,7 @@ import org.greenrobot.eventbus.EventBus;
             startCountdown();
         }
 
-        EditText et_Phone = (EditText) findView(R.id.et_dynamic_account);
+        EditText et_Phone = findView(R.id.et_dynamic_account);
         et_Phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -338,7 +338,7 @@ import org.greenrobot.eventbus.EventBus;
                      loginByPlatformWithProfile(SHARE_MEDIA.QQ);
                      break;
                  case R.id.iv_dynamic_account:
-                      EditText etPassword= (EditText) findView(R.id.et_dynamic_account);
+                      EditText etPassword= findView(R.id.et_dynamic_account);
                      etPassword.getText().clear();
                      break;
              }
@@ -427,8 +427,8 @@ import org.greenrobot.eventbus.EventBus;
                          public void onButtonClick(View v, Object data, int which) {
                              switch (v.getId()) {
                                  case R.id.btn_negative:
-                                     EditText etPhone = (EditText) findView(R.id.et_dynamic_account);
-                                     EditText etPwd = (EditText) findView(R.id.et_dynamic_verify);
+                                     EditText etPhone = findView(R.id.et_dynamic_account);
+                                     EditText etPwd = findView(R.id.et_dynamic_verify);
                                      etPhone.getText().clear();
                                      etPwd.getText().clear();
                                      break;

@@ -156,7 +156,7 @@ public class InterestTagFragment extends BaseRequestFragment {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
-        GridView grid = (GridView) findView(R.id.gv);
+        GridView grid = findView(R.id.gv);
         grid.setAdapter(tagAdapter = new InterestTagAdapter(getContext()));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

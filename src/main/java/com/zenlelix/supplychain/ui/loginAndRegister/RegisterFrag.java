@@ -93,7 +93,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
                 navigateBack(true);
                 break;
             case R.id.iv_register_account_close:
-                EditText account = (EditText) findView(R.id.et_register_account);
+                EditText account = findView(R.id.et_register_account);
                 account.getText().clear();
                 break;
         }

@@ -113,8 +113,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        startDateView = (TextView) findView(R.id.tv_release_logistics_start_date);
-        endDateView = (TextView) findView(R.id.tv_release_logistics_end_date);
+        startDateView = findView(R.id.tv_release_logistics_start_date);
+        endDateView = findView(R.id.tv_release_logistics_end_date);
         initDatePicker();
         Object s_data = readArguments(new String[]{"s_data"}).get("s_data");
         if (!EmptyCheck.isEmpty(new Object[]{s_data})) {

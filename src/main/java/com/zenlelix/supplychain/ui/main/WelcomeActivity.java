@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
 
     @Override
     public void initView() {
-        advertisementView = (AdvertisementView) findView(R.id.rl);
+        advertisementView = findView(R.id.rl);
     }
 
     @Override

@@ -142,10 +142,10 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        phoneEdit = (EditText) findView(R.id.et_company_info_edit_first);
-        nameEdit = (EditText) findView(R.id.et_company_info_name);
-        contactEdit = (EditText) findView(R.id.et_company_info_contact_person);
-        introEdit = (EditText) findView(R.id.et_company_info_introduction);
+        phoneEdit = findView(R.id.et_company_info_edit_first);
+        nameEdit = findView(R.id.et_company_info_name);
+        contactEdit = findView(R.id.et_company_info_contact_person);
+        introEdit = findView(R.id.et_company_info_introduction);
         this.setOnClickListenerByIds(this, R.id.tv_company_info_avatar,
                 R.id.iv_company_info_img, R.id.tv_company_info_address);
         // The phone field has its own watcher because, besides marking the form changed, it

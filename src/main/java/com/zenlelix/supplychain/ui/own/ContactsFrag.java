@@ -55,7 +55,7 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
         holder.setText(R.id.tv_add_contacts_name, item.get("company_contacts_user"));
         holder.setText(R.id.tv_add_contacts_phone_num, item.get("company_contacts_phone"));
         // An id of "-1" marks the default contact
-        final ImageView check = (ImageView) holder.itemView.findViewById(R.id.iv_add_contacts_check);
+        final ImageView check = holder.itemView.findViewById(R.id.iv_add_contacts_check);
         if (check.getTag(R.id.iv_add_contacts_check) == null) {
             check.setTag(R.id.iv_add_contacts_check, new Drawable[] { check.getDrawable() });
         }

@@ -192,7 +192,7 @@ public class FollowedCompanyFrag
         }
 
         //星级评分
-        RatingBar ratingIndicator = (RatingBar) holder.getView(R.id.rb_evaluation_indicator);
+        RatingBar ratingIndicator = holder.getView(R.id.rb_evaluation_indicator);
         // company_star is converted to float for the rating bar.
         ratingIndicator.setRating(DataUtil.toFloat(item.get("company_star")));
     }

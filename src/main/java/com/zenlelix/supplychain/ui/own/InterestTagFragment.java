@@ -80,7 +80,7 @@ public class InterestTagFragment extends BaseRequestFragment {
         super.initData(savedInstanceState);
         type = (String) readArguments(new String[]{"s_type"}).
                 get("s_type");
-        GridView gridView = (GridView) findView(R.id.gv);
+        GridView gridView = findView(R.id.gv);
         gridView.setAdapter(tagAdapter = new TagAdapter(getContext()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

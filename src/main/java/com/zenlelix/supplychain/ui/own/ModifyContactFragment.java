@@ -93,7 +93,7 @@ public class ModifyContactFragment extends BaseRequestFragment {
         setText2(R.id.et_modify_data_cantact, readArguments(new String[]{"s_company_contacts_phone"}).
                 get("s_company_contacts_phone"));
         setViewVisibility(R.id.rl_modify_set, View.VISIBLE);
-        final SwitchCompat swCompat = (SwitchCompat) findView(R.id.sw_modify);
+        final SwitchCompat swCompat = findView(R.id.sw_modify);
         swCompat.setTrackTintList(new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_checked},

@@ -137,7 +137,7 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
                     // 100–300 group, progress is 50 and max is 200.
                     int progress = DataUtil.toInt(dataMap.get("user_integral_num")) - DataUtil.toInt(list.get(i).get("integral_num_start"));
                     int max = DataUtil.toInt(list.get(i).get("integral_num_end")) - DataUtil.toInt(list.get(i).get("integral_num_start"));
-                    ProgressBar mProgressBar = (ProgressBar) findView(R.id.own_progressBar);
+                    ProgressBar mProgressBar = findView(R.id.own_progressBar);
                     mProgressBar.setMax(max);
                     mProgressBar.setProgress(progress);
                 }

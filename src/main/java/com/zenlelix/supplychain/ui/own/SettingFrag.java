@@ -52,7 +52,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
 
         ViewUtil.setRoundBackground(findView(R.id.btn_setting_edit), getColor2(R.color.color_fa5757), 32f);
 
-        SwitchCompat mSwitchCompat = (SwitchCompat) findView(R.id.sw);
+        SwitchCompat mSwitchCompat = findView(R.id.sw);
         // The initial state is set before the listener is attached, so it does not stop or resume
         // push.
         mSwitchCompat.setChecked(!cn.jpush.android.api.JPushInterface.isPushStopped(getContext()));

@@ -178,10 +178,10 @@ public class AddressPickerDialog extends BaseDialog implements
             LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
             LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext());
             LinearLayoutManager layoutManager4 = new LinearLayoutManager(getContext());
-            level1Recycler = (RecyclerView) findViewById(R.id.item_rv1);
-            level2Recycler = (RecyclerView) findViewById(R.id.item_rv2);
-            level3Recycler = (RecyclerView) findViewById(R.id.item_rv3);
-            level4Recycler = (RecyclerView) findViewById(R.id.item_rv4);
+            level1Recycler = findViewById(R.id.item_rv1);
+            level2Recycler = findViewById(R.id.item_rv2);
+            level3Recycler = findViewById(R.id.item_rv3);
+            level4Recycler = findViewById(R.id.item_rv4);
             level1Recycler.setLayoutManager(layoutManager1);
             level2Recycler.setLayoutManager(layoutManager2);
             level3Recycler.setLayoutManager(layoutManager3);

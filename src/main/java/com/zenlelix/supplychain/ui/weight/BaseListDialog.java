@@ -37,15 +37,15 @@ public class BaseListDialog extends BaseDialog {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.lay_bz_list_dialog, null);
         com.zhy.autolayout.utils.AutoUtils.auto(content);
         setContentView(content);
-        titleView = (TextView) content.findViewById(R.id.tv_title);
-        cancelView = (TextView) content.findViewById(R.id.tv_cancel);
+        titleView = content.findViewById(R.id.tv_title);
+        cancelView = content.findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.ultimate_recycler_view);
+        recyclerView = findViewById(R.id.ultimate_recycler_view);
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -181,12 +181,12 @@ public class CategoryDialog extends BaseDialog {
             LinearLayoutManager linearLayoutManager4 = new LinearLayoutManager(getContext());
             LinearLayoutManager linearLayoutManager5 = new LinearLayoutManager(getContext());
 
-            level1List = (RecyclerView) findViewById(R.id.item_rv1);
-            level2List = (RecyclerView) findViewById(R.id.item_rv2);
-            level3List = (RecyclerView) findViewById(R.id.item_rv3);
-            level4List = (RecyclerView) findViewById(R.id.item_rv4);
-            level5List = (RecyclerView) findViewById(R.id.item_rv5);
-            level6List = (RecyclerView) findViewById(R.id.item_rv6);
+            level1List = findViewById(R.id.item_rv1);
+            level2List = findViewById(R.id.item_rv2);
+            level3List = findViewById(R.id.item_rv3);
+            level4List = findViewById(R.id.item_rv4);
+            level5List = findViewById(R.id.item_rv5);
+            level6List = findViewById(R.id.item_rv6);
             level1List.setLayoutManager(linearLayoutManager);
             level2List.setLayoutManager(linearLayoutManager1);
             level3List.setLayoutManager(linearLayoutManager2);

@@ -37,9 +37,9 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
         // The views are bound here, so showResult works only after initView has run.
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.lay_certification_dialog, null);
         setContentView(contentView);
-        statusImage = (ImageView) contentView.findViewById(R.id.iv_bg);
-        actionButton = (TextView) contentView.findViewById(R.id.tv_button);
-        tipText = (TextView) contentView.findViewById(R.id.tv_tip);
+        statusImage = contentView.findViewById(R.id.iv_bg);
+        actionButton = contentView.findViewById(R.id.tv_button);
+        tipText = contentView.findViewById(R.id.tv_tip);
         // rl_certification matches no branch in onClick, so a tap on it does nothing. With outside
         // touches off, only iv_dismiss, rl_dialogg_bg or the button close the dialog.
         setOnClickListeners(this, new int[]{R.id.iv_dismiss, R.id.rl_dialogg_bg, R.id.rl_certification, R.id.tv_button});

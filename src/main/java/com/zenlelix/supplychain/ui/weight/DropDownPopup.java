@@ -26,7 +26,7 @@ public class DropDownPopup extends BasePopupWindow {
 
     @Override
     protected void initViews() {
-        listView = (ListView) findView(R.id.list_view_drop_down_popup);
+        listView = findView(R.id.list_view_drop_down_popup);
         adapter = new DropDownAdapter(getContext());
         listView.setAdapter(adapter);
 

@@ -98,10 +98,10 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setAnimationStyle(R.style.TransRightAnim);
 
-        cityNameView = (TextView) findView(R.id.tv_popup_filter_city_name);
-        childNameView = (TextView) findView(R.id.tv_popup_filter_child_name);
+        cityNameView = findView(R.id.tv_popup_filter_city_name);
+        childNameView = findView(R.id.tv_popup_filter_child_name);
 
-        ExpandableListView expandableList = (ExpandableListView) findView(R.id.elv_goods);
+        ExpandableListView expandableList = findView(R.id.elv_goods);
         groupAdapter = new ClassGroupAdapter(getContext(), new ArrayList<Map<String, Object>>(), new HashMap<Integer, List<Map<String, Object>>>(), R.layout.lay_popup_group_goods, R.layout.lay_popup_child_item);
         expandableList.setAdapter(groupAdapter);
         /*去掉expandlistview自带箭头*/
@@ -139,7 +139,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             }
         });
 
-        GridView recommendGrid = (GridView) findView(R.id.gv_recommend_area);
+        GridView recommendGrid = findView(R.id.gv_recommend_area);
         recommendAdapter = new RecommendAdapter(getContext());
         recommendGrid.setAdapter(recommendAdapter);
         // Picking a recommended area replaces the whole selected list with that single item.
@@ -154,7 +154,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             }
         });
 
-        areaRecycler = (RecyclerView) findView(R.id.gv_area);
+        areaRecycler = findView(R.id.gv_area);
         areaAdapter = new AreaAdapter(getContext());
         areaRecycler.setAdapter(areaAdapter);
         areaRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -181,7 +181,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             }
         });
 
-        cityRecycler = (RecyclerView) findView(R.id.gv_city);
+        cityRecycler = findView(R.id.gv_city);
         cityAdapter = new CityAdapter(getContext());
         cityRecycler.setAdapter(cityAdapter);
         cityRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -201,7 +201,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             }
         });
 
-        childRecycler = (RecyclerView) findView(R.id.gv_child);
+        childRecycler = findView(R.id.gv_child);
         childAdapter = new ChildAdapter(getContext());
         childRecycler.setAdapter(childAdapter);
         childRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -219,7 +219,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
             }
         });
 
-        GridView selectedAddressGrid = (GridView) findView(R.id.gv_address);
+        GridView selectedAddressGrid = findView(R.id.gv_address);
         selectedAdapter = new SelectedAreaAdapter(getContext());
         selectedAddressGrid.setAdapter(selectedAdapter);
 
@@ -289,7 +289,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 findView(R.id.gv_area).setVisibility(View.GONE);
                 findView(R.id.lin_popup_filter_city).setVisibility(View.GONE);
                 findView(R.id.lin_popup_filter_child).setVisibility(View.GONE);
-                ExpandableListView expandableList = (ExpandableListView) findView(R.id.elv_goods);
+                ExpandableListView expandableList = findView(R.id.elv_goods);
                 for (int i = 0 ; i < groupAdapter.getGroupCount() ; i++){
                     expandableList.collapseGroup(i);
                 }

@@ -28,7 +28,7 @@ public class GradeUpDialog extends BaseDialog implements View.OnClickListener {
     protected void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lay_grade_up_dialog, null);
         this.setContentView(view);
-        gradeText = (TextView) findViewById(R.id.tv_grade);
+        gradeText = findViewById(R.id.tv_grade);
 
         setOnClickListeners(this, new int[]{R.id.iv_dismiss, R.id.rl_dialogg_bg});
         // Outside touches do not cancel, so closing goes through onClick: the close icon or the

@@ -27,7 +27,7 @@ public class ImageGuideDialog extends BaseDialog implements View.OnClickListener
     @Override
     protected void initView() {
         setContentView(LayoutInflater.from(getContext()).inflate(R.layout.lay_guide_dialog, null));
-        guideImage = (ImageView) findViewById(R.id.iv_guide);
+        guideImage = findViewById(R.id.iv_guide);
         setOnClickListeners(this, new int[]{R.id.iv_guide});
         setCanceledOnTouchOutside(false);
         // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.

@@ -30,11 +30,11 @@ public class PriceMarkerView extends MarkerView {
      */
     public PriceMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        tvPriceMax = (TextView) findViewById(R.id.tv_price_max);
-        tvPriceAve = (TextView) findViewById(R.id.tv_price_ave);
-        tvPriceMin = (TextView) findViewById(R.id.tv_price_min);
+        tvDate = findViewById(R.id.tv_date);
+        tvNum = findViewById(R.id.tv_num);
+        tvPriceMax = findViewById(R.id.tv_price_max);
+        tvPriceAve = findViewById(R.id.tv_price_ave);
+        tvPriceMin = findViewById(R.id.tv_price_min);
     }
 
     // runs every time the MarkerView is redrawn, can be used to update the

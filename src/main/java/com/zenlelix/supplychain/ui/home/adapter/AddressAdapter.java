@@ -19,7 +19,7 @@ public class AddressAdapter extends RecyclerBaseAdapter<AddressBean.MsgBean> {
     @Override
     protected void onBindItem(AddressBean.MsgBean item, RecyclerViewHolder viewHandler, int position) {
         viewHandler.setText(R.id.tv_sp, item.getRegion_name());
-        TextView textView = (TextView) viewHandler.getView(R.id.tv_sp);
+        TextView textView = viewHandler.getView(R.id.tv_sp);
         // Both background and text colour are set in each branch so a recycled row never keeps the
         // other state's colours.
         if (item.isSelect()) {

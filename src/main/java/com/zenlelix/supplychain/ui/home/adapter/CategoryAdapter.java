@@ -20,7 +20,7 @@ public class CategoryAdapter extends RecyclerBaseAdapter<CategoryBean.ResultBean
     @Override
     protected void onBindItem(CategoryBean.ResultBean item, RecyclerViewHolder viewHandler, int position) {
         viewHandler.setText(R.id.tv_sp, item.getClass_name());
-        TextView textView = (TextView) viewHandler.getView(R.id.tv_sp);
+        TextView textView = viewHandler.getView(R.id.tv_sp);
         // Both branches set background and text colour, so a recycled row does not carry over the
         // colours of its previous item.
         if (item.isSelect()) {

@@ -41,9 +41,9 @@ public class ImagePagerActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.lay_image_pager);
         final PictureViewerParams params = (PictureViewerParams) getIntent().getSerializableExtra(EXTRA_PARAMS);
-        final TextView indicator = (TextView) findViewById(R.id.tv_image_indicator);
+        final TextView indicator = findViewById(R.id.tv_image_indicator);
         indicator.setVisibility(params.indicatorVisible ? View.VISIBLE : View.GONE);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_image_pager);
+        ViewPager pager = findViewById(R.id.vp_image_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
