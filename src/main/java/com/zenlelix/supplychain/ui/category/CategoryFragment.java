@@ -58,8 +58,8 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
                 // Flattens each category's groups into one item list. A missing threeClass throws.
                 for (Map map : categories) {
                     List list = new ArrayList<>();
-                    for (Map map1 : (List<Map>) map.get("threeClass")) {
-                        list.addAll((List) map1.get("threeClass"));
+                    for (Map group : (List<Map>) map.get("threeClass")) {
+                        list.addAll((List) group.get("threeClass"));
                     }
                     built.add(list);
                 }

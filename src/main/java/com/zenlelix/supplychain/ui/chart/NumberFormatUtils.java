@@ -15,14 +15,14 @@ public class NumberFormatUtils {
         // Strips trailing zeros, and then the dot if nothing remains. For example, "2.50" becomes
         // "2.5" and "2.0" becomes "2".
         if (number.contains(".")) {
-            String str1 = number.split("\\.")[0];
-            String str2 = number.split("\\.")[1];
-            for (int m = str2.length(); m > 0; m--) {
-                if (!str2.substring(m - 1, m).equals("0")) {
-                    number = str1 + "." + str2.substring(0, m);
+            String integerPart = number.split("\\.")[0];
+            String fractionPart = number.split("\\.")[1];
+            for (int m = fractionPart.length(); m > 0; m--) {
+                if (!fractionPart.substring(m - 1, m).equals("0")) {
+                    number = integerPart + "." + fractionPart.substring(0, m);
                     break;
                 } else {
-                    number = str1;
+                    number = integerPart;
                 }
             }
         }

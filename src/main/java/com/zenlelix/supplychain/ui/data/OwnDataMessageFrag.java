@@ -195,7 +195,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
     }
@@ -372,7 +372,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
     }
 
     @Override
-    public void onItemClick(Map<String, Object> stringObjectMap, View view, int i, long l, int i1) {
+    public void onItemClick(Map<String, Object> stringObjectMap, View view, int position, long id, int viewType) {
 
     }
 

@@ -183,9 +183,9 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getItemType(int viewType) {
         // Any view type other than supplyType gets the demand layout.
-        if(i == supplyType){
+        if(viewType == supplyType){
             return R.layout.lay_supply_item;
         }else return R.layout.lay_demand_item;
     }

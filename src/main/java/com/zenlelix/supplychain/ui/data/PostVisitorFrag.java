@@ -85,7 +85,7 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getItemType(int viewType) {
         return R.layout.lay_own_data_visitors_item;
     }
 

@@ -56,7 +56,7 @@ public class ArticleListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
 
     @Override
-    protected void onBindItem(Map<String, Object> articleBean, RecyclerViewHolder recyclerViewHolder, int i) {
+    protected void onBindItem(Map<String, Object> articleBean, RecyclerViewHolder recyclerViewHolder, int position) {
         ImageLoader2.getInstance().load(articleBean.get("article_image"), ((ImageView) recyclerViewHolder.getView(R.id.iv_message_item_img)), ImageSource.HTTP,
                 new RoundedImageConfig(getContext(), 4),true,R.drawable.ic_image_detail);
 
@@ -117,7 +117,7 @@ public class ArticleListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getItemType(int viewType) {
         return R.layout.lay_message_item;
     }
 }

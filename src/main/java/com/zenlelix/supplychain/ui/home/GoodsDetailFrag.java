@@ -651,8 +651,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case 5:
                 setViewVisibility(R.id.tv_goods_detail_cillect, View.VISIBLE);
                 setViewVisibility(R.id.tv_goods_detail_collect_selected, View.GONE);
-                Map<String, Object> map5 = JsonUtil.toMap(result);
-                logMessage(DataUtil.asString(map5.get("msg")));
+                Map<String, Object> unfavoriteResponse = JsonUtil.toMap(result);
+                logMessage(DataUtil.asString(unfavoriteResponse.get("msg")));
                 // The same event is posted after both favorite and unfavorite.
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 loadPostDetail();
@@ -662,9 +662,9 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case 6:
                 setViewVisibility(R.id.tv_goods_detail_cillect, View.GONE);
                 setViewVisibility(R.id.tv_goods_detail_collect_selected, View.VISIBLE);
-                Map<String, Object> map6 = JsonUtil.toMap(result);
-                logMessage(DataUtil.asString(map6.get("msg")));
-                Map<String, Object> re = (Map<String, Object>) map6.get("result");
+                Map<String, Object> favoriteResponse = JsonUtil.toMap(result);
+                logMessage(DataUtil.asString(favoriteResponse.get("msg")));
+                Map<String, Object> re = (Map<String, Object>) favoriteResponse.get("result");
                 favoritesId = DataUtil.asString(re.get("favorites_id"));
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 loadPostDetail();

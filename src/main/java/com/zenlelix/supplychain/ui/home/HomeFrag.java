@@ -72,9 +72,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
     @Override
     protected void initView() {
         getFlexibleBar().setVisibility(View.GONE);
-        List fragments = new ArrayList<>();
-        fragments.add(new SupplyListFrag());
-        fragments.add(new DemandListFrag2());
+        viewPager = findView(R.id.vp_list);
+        tabLayout = findView(R.id.tab_release_supply);
 
         appBarLayout2 = findView(R.id.appbar_layout);
         refreshLayout = findView(R.id.srl_root);
@@ -87,8 +86,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
         // refreshing.
         appBarLayout2.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i >= 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset >= 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);

@@ -49,8 +49,8 @@ public class PostEvaluateFrag extends BaseRequestFragment {
     }
 
     @Override
-    public void onResult(String s, int i, Object... objects) {
-        switch (i) {
+    public void onResult(String s, int requestCode, Object... objects) {
+        switch (requestCode) {
             case 1:
                 // 该用户对此帖子的已有评价
                 Map<String, Object> userInfo = JsonUtil.parseMap(s);

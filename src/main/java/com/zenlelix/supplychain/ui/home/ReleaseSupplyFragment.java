@@ -212,24 +212,24 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             case 10:
                 dataChanged = true;
                 Map<String, Object> map = JsonUtil.parseMap(result);
-                Map<String, Object> result1 = (Map<String, Object>) map.get("result");
+                Map<String, Object> uploadedImage = (Map<String, Object>) map.get("result");
                 // The photo was already shown in the grid before uploading. Only the server record
                 // is added here, which keeps imageList aligned with the grid.
-                imageList.add(result1);
+                imageList.add(uploadedImage);
                 setViewVisibility(R.id.iv_license, View.GONE);
                 setViewVisibility(R.id.gv_release_supply_img, View.VISIBLE);
                 break;
             case 9:
                 dataChanged = true;
-                Map<String, Object> map1 = JsonUtil.parseMap(result);
-                imageList.addAll((List<Map<String, Object>>) map1.get("result"));
+                Map<String, Object> uploadResponse = JsonUtil.parseMap(result);
+                imageList.addAll((List<Map<String, Object>>) uploadResponse.get("result"));
                 setViewVisibility(R.id.iv_license, View.GONE);
                 setViewVisibility(R.id.gv_release_supply_img, View.VISIBLE);
                 break;
             case 11:
                 dataChanged = true;
-                Map<String, Object> map2 = JsonUtil.parseMap(result);
-                logMessage(DataUtil.asString(map2.get("msg")));
+                Map<String, Object> deleteResponse = JsonUtil.parseMap(result);
+                logMessage(DataUtil.asString(deleteResponse.get("msg")));
                 // args[0] is the adapter position captured when the delete button was bound. The
                 // same index is removed from both lists to keep them aligned.
                 int pos = (int) args[0];
@@ -282,18 +282,18 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 GridView gv = findView(R.id.gv_release_supply_img);
                 if (!EmptyCheck.isEmptyList(urls)) {
                     imageList.addAll(urls);
-                    for (Map<String, Object> map5 : urls) {
+                    for (Map<String, Object> image : urls) {
                         // Server paths are relative, so baseUrl is prefixed. The adapter shows
                         // strings starting with "http" from the network and anything else as a
                         // local file.
-                        uls.add(String.format("%s%s", ApiUrls.baseUrl, DataUtil.asString(map5.get("post_thumbnail_image"))));
+                        imageUrls.add(String.format("%s%s", ApiUrls.baseUrl, DataUtil.asString(image.get("post_thumbnail_image"))));
                     }
                     List<String> mList = ((BaseListAdapter<String>) gv.getAdapter()).getItems();
                     // Drop the trailing "addIcon", append the server images, then put "addIcon"
                     // back at the end. This keeps the add tile last.
                     mList.remove((mList.size() - 1));
-                    uls.add("addIcon");
-                    ((BaseListAdapter<String>) gv.getAdapter()).addAll(uls);
+                    imageUrls.add("addIcon");
+                    ((BaseListAdapter<String>) gv.getAdapter()).addAll(imageUrls);
                     setViewVisibility(R.id.iv_license, View.GONE);
                     setViewVisibility(R.id.gv_release_supply_img, View.VISIBLE);
                 }
@@ -314,10 +314,10 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 // The address is shown with "、" between parts, but the server and the success page
                 // use spaces. For example "A、B" becomes "A B".
                 String addressName = getText2(R.id.tv_address_supply).replaceAll("、", " ");
-                Map<String, Object> result0 = (Map<String, Object>) mp.get("result");
+                Map<String, Object> post = (Map<String, Object>) mp.get("result");
                 ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id"},
                         new Object[]{classId, "2", ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() ==
-                                R.id.rbtn_release_supply_not_muslim ? "2" : "1", addressName, DataUtil.asString(result0.get("post_id"))}), false);
+                                R.id.rbtn_release_supply_not_muslim ? "2" : "1", addressName, DataUtil.asString(post.get("post_id"))}), false);
                 break;
         }
     }
@@ -922,8 +922,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
     private String formatDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     @Override

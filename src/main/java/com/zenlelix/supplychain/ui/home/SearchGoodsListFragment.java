@@ -291,9 +291,9 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
             // "P". This overwrites the text set just above.
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
                 String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
-                String str1 = region_value[0];
-                String str2 = region_value[1];
-                holder.setText(R.id.tv_supply_address, str1);
+                String province = region_value[0];
+                String city = region_value[1];
+                holder.setText(R.id.tv_supply_address, province);
             } else {
                 holder.setText(R.id.tv_supply_address, items.get("region_value"));
             }
@@ -377,9 +377,9 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
             holder.setText(R.id.tv_demand_phone, items.get("company_contacts_phone"));
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
                 String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
-                String str1 = region_value[0];
-                String str2 = region_value[1];
-                holder.setText(R.id.tv_demand_address, str1);
+                String province = region_value[0];
+                String city = region_value[1];
+                holder.setText(R.id.tv_demand_address, province);
             } else {
                 holder.setText(R.id.tv_demand_address, items.get("region_value"));
             }
@@ -430,9 +430,9 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
             }
             if (DataUtil.toStr(items.get("region_value")).contains(" ")) {
                 String[] region_value = DataUtil.toStr(items.get("region_value")).split(" ", -1);
-                String str1 = region_value[0];
-                String str2 = region_value[1];
-                holder.setText(R.id.tv_attention_address, str1);
+                String province = region_value[0];
+                String city = region_value[1];
+                holder.setText(R.id.tv_attention_address, province);
             } else {
                 holder.setText(R.id.tv_attention_address, items.get("region_value"));
             }

@@ -78,7 +78,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    protected boolean isPagingEnabled(int i) {
+    protected boolean isPagingEnabled(int position) {
         return true;
     }
 
@@ -93,22 +93,22 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public int getItemType(int i) {
-        if (i == typeAttention) {
+    public int getItemType(int itemViewType) {
+        if (itemViewType == typeAttention) {
             return R.layout.lay_attention_item;
         }
         return R.layout.lay_demand_item;
     }
 
     @Override
-    protected int getItemViewType(int i, Map<String, Object> map) {
+    protected int getItemViewType(int position, Map<String, Object> map) {
         // Every row returns the same type, so mixed layouts never appear. After a mode switch,
         // rows only rebind through reload().
         return viewType;
     }
 
     @Override
-    protected void onBindItem(Map<String, Object> map, final RecyclerViewHolder holder, int i) {
+    protected void onBindItem(Map<String, Object> map, final RecyclerViewHolder holder, int position) {
 
         if (holder.getItemViewType() == typeAttention) {
             // Company row. The address shows only the first space-separated part of region_value,
@@ -203,7 +203,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void onItemClick(Map<String, Object> map, View view, int i, long l, int i1) {
+    public void onItemClick(Map<String, Object> map, View view, int position, long id, int itemViewType) {
         // Reads the current mode, not the row's own type, to choose the target. Request code 1 is
         // used for the company screen.
         if (viewType == typeAttention) {
@@ -243,10 +243,10 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void onResult(String s, int i, Object... objects) {
+    public void onResult(String s, int requestCode, Object... objects) {
         // Request codes: 2 is the category tree, 3 is the region tree, and everything else goes to
         // presenter.loadList, including list pages sent with code 0.
-        switch (i) {
+        switch (requestCode) {
             case 2:
                 categoryBean = new Gson().fromJson(s, CategoryBean.class);
                 showCategoryDialog();
@@ -256,7 +256,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 showRegionDialog();
                 break;
             default:
-                presenter.loadList(this, s, i, objects);
+                presenter.loadList(this, s, requestCode, objects);
                 break;
         }
     }
@@ -275,7 +275,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void loadMore(int i, int i1) {
+    public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         loadData();
     }
 
@@ -386,7 +386,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 

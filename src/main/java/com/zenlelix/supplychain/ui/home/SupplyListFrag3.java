@@ -364,8 +364,8 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
     }
 
     @Override
-    public int getItemType(int i) {
-        if(i==demandType){
+    public int getItemType(int viewType) {
+        if(viewType==demandType){
             return R.layout.lay_demand_item;
         }else {
             return R.layout.lay_attention_item;
@@ -458,8 +458,8 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                 DropDownPopup dialog = new DropDownPopup(getContext());
                 AdapterView.OnItemClickListener itemClickedListener = new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        Map<String,Object> item = (Map<String, Object>) adapterView.getItemAtPosition(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        Map<String,Object> item = (Map<String, Object>) adapterView.getItemAtPosition(position);
                         setText2(R.id.tv_supply_list,item.get("name"));
                         // Any pick first puts the price and date filters back in their neutral
                         // view.

@@ -160,9 +160,9 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 }
                 break;
             case 2:
-                Map<String, Object> map3 = JsonUtil.toMap(result);
-                Map map2 = (Map) map3.get("result");
-                writePreferences("app_info", new String[]{"s_user_token"}, new Object[]{map2.get("user_token")});
+                Map<String, Object> loginResponse = JsonUtil.toMap(result);
+                Map loginResult = (Map) loginResponse.get("result");
+                writePreferences("app_info", new String[]{"s_user_token"}, new Object[]{loginResult.get("user_token")});
                 request(ApiUrls.buildUrl("userInfo"),
                         new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 3);
                 break;
@@ -222,7 +222,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA media, int action, Map<String, String> map) {
                 String platType = DataUtil.toStr(media);
                 if (platType.equals("QQ")) {
                     request(ApiUrls.buildUrl("addUserOtherLogin"),
@@ -238,14 +238,14 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 logMessage("绑定失败");
                 request(ApiUrls.buildUrl("loginOut"),
                         new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 5);
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 logMessage("取消绑定");
                 request(ApiUrls.buildUrl("loginOut"),
                         new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 5);

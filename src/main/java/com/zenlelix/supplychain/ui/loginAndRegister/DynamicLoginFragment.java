@@ -356,7 +356,7 @@ import org.greenrobot.eventbus.EventBus;
                     }
 
                     @Override
-                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                    public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                         String s = DataUtil.toStr(share_media);
                           profileImageUrl = DataUtil.toStr(map.get("profile_image_url"));
                         if (s.equals("QQ")){
@@ -371,13 +371,13 @@ import org.greenrobot.eventbus.EventBus;
                     }
 
                     @Override
-                    public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                    public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                         logMessage("登陆失败!");
 
                     }
 
                     @Override
-                    public void onCancel(SHARE_MEDIA share_media, int i) {
+                    public void onCancel(SHARE_MEDIA share_media, int action) {
                         logMessage("取消登录!");
 
                     }
@@ -481,7 +481,7 @@ import org.greenrobot.eventbus.EventBus;
                  }
 
                  @Override
-                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                 public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                      String s = DataUtil.toStr(share_media);
                       profileImageUrl = DataUtil.toStr(map.get("profile_image_url"));
                      openId = DataUtil.toStr(map.get("openid"));
@@ -504,13 +504,13 @@ import org.greenrobot.eventbus.EventBus;
                  }
 
                  @Override
-                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                 public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                      logMessage("登陆失败!");
 
                  }
 
                  @Override
-                 public void onCancel(SHARE_MEDIA share_media, int i) {
+                 public void onCancel(SHARE_MEDIA share_media, int action) {
                      logMessage("取消登录!");
 
                  }

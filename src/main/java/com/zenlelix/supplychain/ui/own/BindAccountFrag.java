@@ -108,7 +108,7 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 // The platform is matched by its string form, "QQ" or "WEIXIN".
                 String strSM = DataUtil.toStr(share_media);
                 if (strSM.equals("QQ")) {//qq
@@ -125,15 +125,15 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
                             }
 
                             @Override
-                            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                             }
 
                             @Override
-                            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                             }
 
                             @Override
-                            public void onCancel(SHARE_MEDIA share_media, int i) {
+                            public void onCancel(SHARE_MEDIA share_media, int action) {
                             }
                         });
                     }else {
@@ -150,16 +150,16 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
                             }
 
                             @Override
-                            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                             }
 
                             @Override
-                            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                             }
 
                             @Override
-                            public void onCancel(SHARE_MEDIA share_media, int i) {
+                            public void onCancel(SHARE_MEDIA share_media, int action) {
                             }
                         });
                     }else {
@@ -169,13 +169,13 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 // Authorization failed, so no bind or unbind request is sent.
                 logMessage("绑定失败");
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 logMessage("取消绑定");
             }
         });

@@ -84,7 +84,7 @@ public class InterestTagFragment extends BaseRequestFragment {
         gridView.setAdapter(tagAdapter = new TagAdapter(getContext()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (tagAdapter.getSelectedPositions().contains(position)) {
                     tagAdapter.deselect(position);
                 } else {

@@ -231,7 +231,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getItemType(int viewType) {
         return R.layout.lay_own_my_logistics;
     }
 
@@ -422,10 +422,10 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(i,strings,grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] strings, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode,strings,grantResults);
         // The helper acts only on request code 7 and ignores other codes.
-        StoragePermissionHelper2.handlePermissionResult(this, i, grantResults);
+        StoragePermissionHelper2.handlePermissionResult(this, requestCode, grantResults);
     }
 
     /**

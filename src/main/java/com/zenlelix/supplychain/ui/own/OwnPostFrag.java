@@ -51,8 +51,8 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
     }
 
     @Override
-    protected int getItemViewType(int i, Object item) {
-        return resolveType(i, (Map<String, Object>) item);
+    protected int getItemViewType(int position, Object item) {
+        return resolveType(position, (Map<String, Object>) item);
     }
 
     protected void bindPostItem(final Map<String, Object> item, RecyclerViewHolder holder, int position) {

@@ -30,7 +30,6 @@ public class ImageGuideDialog extends BaseDialog implements View.OnClickListener
         guideImage = findViewById(R.id.iv_guide);
         setOnClickListeners(this, new int[]{R.id.iv_guide});
         setCanceledOnTouchOutside(false);
-        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
         setPosition(0, 0);
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
