@@ -42,14 +42,12 @@ public class SignInFrag extends BaseRequestFragment {
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.MONTH, 0);
         instance.set(Calendar.DATE, 1);
-        String s = sd.format(instance.getTime());
-        startDate = s;
+        startDate = sd.format(instance.getTime());
         instance = Calendar.getInstance();
         // getActualMaximum gives the real length of the month (28 to 31), so endDate is never a
         // day that does not exist.
         instance.set(Calendar.DATE, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
-        String format = sd.format(instance.getTime());
-        endDate = format;
+        endDate = sd.format(instance.getTime());
     }
 
     @Override
@@ -61,7 +59,7 @@ public class SignInFrag extends BaseRequestFragment {
                 loadData();
                 break;
             default:
-                MaterialCalendarView calendarView = (MaterialCalendarView) findView(R.id.calendarView);
+                MaterialCalendarView calendarView = findView(R.id.calendarView);
                 // The list reply has no request code. "result" must be a list of yyyyMMdd strings,
                 // and each entry is applied to the calendar.
                 List<String> list = (List<String>) JsonUtil.parse(jsonStr).get("result");
@@ -114,15 +112,15 @@ public class SignInFrag extends BaseRequestFragment {
     @Override
     protected void initData(final Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        final MaterialCalendarView calendarView = (MaterialCalendarView) findView(R.id.calendarView);
+        final MaterialCalendarView calendarView = findView(R.id.calendarView);
         calendarView.setAllowClickDaysOutsideCurrentMonth(false);
-        Calendar instance = Calendar.getInstance();
-        // Month 0 is January, so the range starts on the first of January of last year.
-        instance.set(instance.get(Calendar.YEAR) - 1, 0 , 1);
-        Calendar instance2 = Calendar.getInstance();
-        instance2.set(instance2.get(Calendar.YEAR), instance2.get(Calendar.MONTH), instance2.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Calendar rangeStart = Calendar.getInstance();
+        // The range starts on the first of January of last year.
+        rangeStart.set(rangeStart.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1);
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.set(rangeEnd.get(Calendar.YEAR), rangeEnd.get(Calendar.MONTH), rangeEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH runs from 0 to 11, which is exactly the range of chineseMonths.
-        setText2(R.id.tv_sign_in_title_month, chineseMonths[instance2.get(Calendar.MONTH)]);
+        setText2(R.id.tv_sign_in_title_month, chineseMonths[rangeEnd.get(Calendar.MONTH)]);
         calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
             public CharSequence format(CalendarDay day) {
@@ -130,7 +128,7 @@ public class SignInFrag extends BaseRequestFragment {
             }
         });
         calendarView.getChildAt(0).setBackgroundColor(getColor2(R.color.color_theme));
-        calendarView.state().edit().setMinimumDate(instance.getTime()).setMaximumDate(instance2.getTime()).commit();
+        calendarView.state().edit().setMinimumDate(rangeStart.getTime()).setMaximumDate(rangeEnd.getTime()).commit();
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
@@ -158,8 +156,7 @@ public class SignInFrag extends BaseRequestFragment {
                 SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd");
                 Calendar instance = date.getCalendar();
                 instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
-                String format = sd.format(instance.getTime());
-                endDate = format;
+                endDate = sd.format(instance.getTime());
                 // The value must be between 0 and 11 to index chineseMonths.
                 setText2(R.id.tv_sign_in_title_month, chineseMonths[date.getMonth()]);
                 loadData();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -37,7 +38,7 @@ public class DateDialog extends BaseDialog {
     protected void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.lay_date_dialog, null);
         setContentView(contentView);
-        MaterialCalendarView calendarView = (MaterialCalendarView) findViewById(R.id.cv_condition_date);
+        MaterialCalendarView calendarView = findViewById(R.id.cv_condition_date);
         calendarView.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.color_theme));
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         calendarView.setTitleFormatter(new TitleFormatter() {
@@ -48,17 +49,15 @@ public class DateDialog extends BaseDialog {
         });
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         setPadding(0, 0);
-        // -1 and -2 equal LayoutParams.MATCH_PARENT and WRAP_CONTENT, giving full width and
-        // content height.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 
     //设置日历对话框监听
     public DateDialog setRangeListener(OnRangeSelectedListener listener) {
         // Looks the view up again, so this must be called after initView has set the content view.
-        MaterialCalendarView calendarView = (MaterialCalendarView) findViewById(R.id.cv_condition_date);
+        MaterialCalendarView calendarView = findViewById(R.id.cv_condition_date);
         calendarView.setOnRangeSelectedListener(listener);
         return this;
     }
