@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * The activity that hosts the fragments. It shows the {@link Fragment} class named by the extras
  * {@code what_ultimate_key = key_ultimate_frag_jump} and {@code ultimate_jump_class}, with the other
- * extras as its arguments (see {@link BaseFragment#startActivity3}); without them, the class named
+ * extras as its arguments (see {@link BaseFragment#launchActivity(Class, String[], Object[], boolean)}); without them, the class named
  * by its own {@code ultimate_jump_class} meta-data in the manifest.
  */
 public class BZPresentActivity extends AppCompatActivity implements PresenterHost {
@@ -177,7 +177,7 @@ public class BZPresentActivity extends AppCompatActivity implements PresenterHos
     /**
      * Start the activity, then finish this one if {@code finish}.
      */
-    public void startActivity2(Class<?> cls, boolean finish) {
+    public void launchActivity(Class<?> cls, boolean finish) {
         startActivity(new Intent(this, cls));
         if (finish)
             finish();

@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
         // The title is set only when one was passed; otherwise the bar keeps whatever title it
         // has.
         if (!isAnyEmpty(title))
-            setTitle2((CharSequence) DataUtil.toStr(title));
+            setBarTitle((CharSequence) DataUtil.toStr(title));
         flexibleBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -260,7 +260,7 @@ public abstract class BaseFragment extends Fragment {
                     if (targetFragment != null)
                         returnResult(requestCode, null);
                     else // return to the previous fragment
-                        popBackStack2();
+                        popBackStack();
                 else {
                     // Nothing is left to pop, so finished is set and the recursive call finishes
                     // the activity. The recursion goes only one level deep, because the child
@@ -383,7 +383,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param title The title to set.
      */
-    public void setTitle2(CharSequence title) {
+    public void setBarTitle(CharSequence title) {
         flexibleBar.setTitle(title);
     }
 
@@ -395,7 +395,7 @@ public abstract class BaseFragment extends Fragment {
     public void setTitleRes(int titleRes) {
         // getString needs the fragment to be attached, so the call is skipped otherwise.
         if (isAdded())
-            setTitle2(getString(titleRes));
+            setBarTitle(getString(titleRes));
     }
 
     /**
@@ -469,8 +469,8 @@ public abstract class BaseFragment extends Fragment {
      * @param resId The resource ID to set.
      * @param text  The text to be set. The value will be converted into a string.
      */
-    public void setText2(@IdRes int resId, Object text) {
-        setText3(findView(resId), text);
+    public void setViewText(@IdRes int resId, Object text) {
+        setViewText(findView(resId), text);
     }
 
     /**
@@ -479,7 +479,7 @@ public abstract class BaseFragment extends Fragment {
      * @param view The view to set.
      * @param text The text to be set. The value will be converted into a string.
      */
-    public void setText3(View view, Object text) {
+    public void setViewText(View view, Object text) {
         if (view instanceof TextView)
             ((TextView) view).setText(DataUtil.toStr(text));
     }
@@ -519,8 +519,8 @@ public abstract class BaseFragment extends Fragment {
      * @param resId The ID of the {@code TextView}.
      * @return The string content of this {@code TextView}.
      */
-    public String getText2(int resId) {
-        return getText3(findView(resId));
+    public String getViewText(int resId) {
+        return getViewText(findView(resId));
     }
 
     /**
@@ -529,7 +529,7 @@ public abstract class BaseFragment extends Fragment {
      * @param view The {@link View}.
      * @return The string content of this {@code TextView}.
      */
-    public String getText3(View view) {
+    public String getViewText(View view) {
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
@@ -539,8 +539,8 @@ public abstract class BaseFragment extends Fragment {
      * @param resId The resource ID to set.
      * @param hint  The hint text to display when the text of the EditText is empty.
      */
-    public void setHint2(int resId, Object hint) {
-        setHint3(findView(resId), hint);
+    public void setViewHint(int resId, Object hint) {
+        setViewHint(findView(resId), hint);
     }
 
     /**
@@ -549,7 +549,7 @@ public abstract class BaseFragment extends Fragment {
      * @param view The view to set.
      * @param hint The hint text to display when the text of the EditText is empty.
      */
-    public void setHint3(View view, Object hint) {
+    public void setViewHint(View view, Object hint) {
         if (view instanceof TextView)
             ((TextView) view).setHint(DataUtil.toStr(hint));
     }
@@ -560,8 +560,8 @@ public abstract class BaseFragment extends Fragment {
      * @param resId The resource ID to set.
      * @param color The color of the text.
      */
-    public void setTextColor2(int resId, @ColorInt int color) {
-        setTextColor3(findView(resId), color);
+    public void setViewTextColor(int resId, @ColorInt int color) {
+        setViewTextColor(findView(resId), color);
     }
 
     /**
@@ -570,7 +570,7 @@ public abstract class BaseFragment extends Fragment {
      * @param view  The view to set.
      * @param color The color of the text.
      */
-    public void setTextColor3(View view, @ColorInt int color) {
+    public void setViewTextColor(View view, @ColorInt int color) {
         if (view instanceof TextView)
             ((TextView) view).setTextColor(color);
     }
@@ -618,8 +618,8 @@ public abstract class BaseFragment extends Fragment {
      * @param enabled  Whether to set this view enabled.
      * @param children Whether to allow all of its children.
      */
-    public void setEnabled2(@IdRes int resId, boolean enabled, boolean... children) {
-        setEnabled3(findView(resId), enabled, children);
+    public void setViewEnabled(@IdRes int resId, boolean enabled, boolean... children) {
+        setViewEnabled(findView(resId), enabled, children);
     }
 
     /**
@@ -630,7 +630,7 @@ public abstract class BaseFragment extends Fragment {
      * @param enabled  Whether to set this view enabled.
      * @param children Whether to allow all of its children.
      */
-    public void setEnabled3(View view, boolean enabled, boolean... children) {
+    public void setViewEnabled(View view, boolean enabled, boolean... children) {
         view.setEnabled(enabled);
         // Only the first flag is read, and only direct children are changed, not deeper
         // descendants.
@@ -1084,7 +1084,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Pop back stack to the previous {@link Fragment}.
      */
-    public void popBackStack2() {
+    public void popBackStack() {
         popBackStackTo(null, 0);
     }
 
@@ -1179,7 +1179,7 @@ public abstract class BaseFragment extends Fragment {
      * @param cls    The {@link Class} to start.
      * @param finish Whether it should kill itself and it's {@link Activity}.
      */
-    public void startActivity2(Class<?> cls, boolean finish) {
+    public void launchActivity(Class<?> cls, boolean finish) {
         if (getContext() == null)
             return;
         startActivity(new Intent(getContext(), cls));
@@ -1196,7 +1196,7 @@ public abstract class BaseFragment extends Fragment {
      * @param args     The arguments object.
      * @param finish   Whether it should kill itself and it's {@link Activity}.
      */
-    public void startActivity3(Class<?> cls, String[] argNames, Object[] args, boolean finish) {
+    public void launchActivity(Class<?> cls, String[] argNames, Object[] args, boolean finish) {
         if (getContext() == null)
             return;
         Intent intent = new Intent(getContext(), cls);
@@ -1216,7 +1216,7 @@ public abstract class BaseFragment extends Fragment {
      * @param args        The arguments object.
      * @param requestCode Request code provided to the target fragment.
      */
-    public void startActivityForResult2(Class<?> cls, String[] argNames, Object[] args, int requestCode) {
+    public void launchActivityForResult(Class<?> cls, String[] argNames, Object[] args, int requestCode) {
         if (getContext() == null)
             return;
         Intent intent = new Intent(getContext(), cls);
@@ -1436,7 +1436,7 @@ public abstract class BaseFragment extends Fragment {
      * @param r The Runnable that will be executed.
      * @see #postDelayed(Runnable, int)
      */
-    public void post2(Runnable r) {
+    public void postToMain(Runnable r) {
         ThreadUtils.post(r);
     }
 
@@ -1576,7 +1576,7 @@ public abstract class BaseFragment extends Fragment {
             // consulted on this path.
             if (dispatchResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null)) {
                 handled = true;
-                popBackStack2();
+                popBackStack();
             }
         }
         return handled;
@@ -1604,7 +1604,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @return The current {@link WindowManager}.
      */
-    public final WindowManager getWindowManager2() {
+    public final WindowManager getWindowManager() {
         // Requires an attached activity, which onDestroy relies on when removing window views.
         return getActivity().getWindowManager();
     }
@@ -1618,16 +1618,8 @@ public abstract class BaseFragment extends Fragment {
      * @return A single color value in the form 0xAARRGGBB.
      */
     @ColorInt
-    public final int getColor2(int id) {
-        return ResourcesCompat.getColor(getResources(), id, getContext().getTheme());
-    }
-
-    /**
-     * The same as {@link #getColor2(int)}.
-     */
-    @ColorInt
     public final int getResColor(int id) {
-        return getColor2(id);
+        return ResourcesCompat.getColor(getResources(), id, getContext().getTheme());
     }
 
     /**
@@ -1638,7 +1630,7 @@ public abstract class BaseFragment extends Fragment {
         // and clears every key in "app_info", including the token getUserToken reads.
         if (ClassHolder.registeredClass != null) {
             getPreferenceEditor("app_info").clear().commit();
-            startActivity2(ClassHolder.registeredClass, false);
+            launchActivity(ClassHolder.registeredClass, false);
         }
     }
 
@@ -1674,7 +1666,7 @@ public abstract class BaseFragment extends Fragment {
         }
         if (windowViews != null) {
             int size = windowViews.size();
-            WindowManager manager = getWindowManager2();
+            WindowManager manager = getWindowManager();
             for (int i = 0; i < size; i++) {
                 if (windowViews.keyAt(i) == 0)
                     manager.removeView(windowViews.valueAt(i));

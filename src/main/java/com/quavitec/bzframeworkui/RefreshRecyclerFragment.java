@@ -48,9 +48,9 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         if (getEmptyView() == null)
             setEmptyLayout(R.layout.empty_progressbar);
 
-        setHasFixedSize2(false);
+        setHasFixedSize(false);
 
-        setLayoutManager2(createLayoutManager());
+        setLayoutManager(createLayoutManager());
 
         Adapter base = createAdapter();
         // The cast is unchecked. With no adapter from createAdapter, DelegateAdapter is installed,
@@ -149,7 +149,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
         getRefreshRecyclerView().showEmptyView();
     }
 
-    public void setHasFixedSize2(boolean enable) {
+    public void setHasFixedSize(boolean enable) {
         getRefreshRecyclerView().setHasFixedSize(enable);
     }
 
@@ -157,7 +157,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
      * In a grid, full-span items take all spanCount columns and the rest take one. The lookup
      * reads the adapter field during layout, not when it is installed.
      */
-    public void setLayoutManager2(final RecyclerView.LayoutManager manager) {
+    public void setLayoutManager(final RecyclerView.LayoutManager manager) {
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = (GridLayoutManager) manager;
             final int spanCount = gridManager.getSpanCount();
@@ -190,10 +190,6 @@ public abstract class RefreshRecyclerFragment<Adapter extends RecyclerBaseAdapte
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
-        addItemDecoration2(decoration);
-    }
-
-    public void addItemDecoration2(RecyclerView.ItemDecoration decoration) {
         getRefreshRecyclerView().addItemDecoration(decoration);
     }
 

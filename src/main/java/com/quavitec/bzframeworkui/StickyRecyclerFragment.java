@@ -16,7 +16,7 @@ public abstract class StickyRecyclerFragment<Adapter extends RecyclerBaseAdapter
         // The decoration is added after super.initData so that getAdapter already returns the
         // installed adapter.
         super.initData(save);
-        addItemDecoration2(new StickyRecyclerHeadersDecoration(getAdapter()));
+        addItemDecoration(new StickyRecyclerHeadersDecoration(getAdapter()));
     }
 
     /**

@@ -26,7 +26,7 @@ public class EventMessage {
         this.extras = extras;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

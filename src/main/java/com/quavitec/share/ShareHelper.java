@@ -21,7 +21,7 @@ public class ShareHelper {
 
     /**
      * Built with either a thumbnail resource id or a thumbnail URL. thumbResId stays -1 for the
-     * URL form, and share2 uses that to pick the source.
+     * URL form, and share uses that to pick the source.
      */
     public static class ShareItem {
 
@@ -56,7 +56,7 @@ public class ShareHelper {
         WECHAT_MOMENTS;      // 微信朋友圈
 
         /**
-         * share2 compares the tapped platform against this value, so each SharePlatform must map
+         * share compares the tapped platform against this value, so each SharePlatform must map
          * to a distinct SHARE_MEDIA.
          */
         private SHARE_MEDIA toShareMedia() {
@@ -79,7 +79,7 @@ public class ShareHelper {
     /**
      * 打开分享面板，点击平台后分享对应条目的网页链接
      */
-    public static void share2(Activity activity, ShareItem... items) {
+    public static void share(Activity activity, ShareItem... items) {
 
         // The board shows one button per item, in the order given. An item with a null platform
         // throws here.

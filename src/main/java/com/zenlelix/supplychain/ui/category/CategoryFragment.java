@@ -135,7 +135,7 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
 
             // Opens ShoppingAct hosting GoodsListFrag for the tapped item's class_id and
             // class_name.
-            startActivity3(ShoppingAct.class,
+            launchActivity(ShoppingAct.class,
                     new String[]{"what_ultimate_key", "ultimate_jump_class", "s_class_id", "s_class_name"}, new Object[]{"key_ultimate_frag_jump",
                             GoodsListFrag.class, map.get("class_id"), map.get("class_name")
                     }, false);
@@ -165,21 +165,21 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
         switch (v.getId()) {
             case R.id.iv_history://浏览历史
 
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump",
                                 BrowseHistoryFrag.class
                         }, false);
                 break;
             case R.id.iv_msg://互动消息
 
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump",
                                 InteractiveMessageFrag.class
                         }, false);
                 break;
             case R.id.rl_search:
 
-                startActivity3(SearchActivity.class,
+                launchActivity(SearchActivity.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump",
                                 SearchFragment.class
                         }, false);
@@ -242,12 +242,12 @@ public class CategoryFragment extends StickyGridFragment<BaseGridAdapter<Map<Str
             // 0 and 8 are View.VISIBLE and View.GONE, so the marker image shows only on the
             // selected row.
             if(selected){
-                holder.setBackgroundColor(holder.getView(), getColor2(R.color.color_eeeeee));
-                holder.setTextColor(android.R.id.text1,getColor2(R.color.color_theme));
+                holder.setBackgroundColor(holder.getView(), getResColor(R.color.color_eeeeee));
+                holder.setTextColor(android.R.id.text1,getResColor(R.color.color_theme));
                 holder.setVisibility(R.id.iv_img,0);
             }else{
                 holder.setBackgroundColor(holder.getView(),Color.WHITE);
-                holder.setTextColor(android.R.id.text1,getColor2(R.color.color_333333));
+                holder.setTextColor(android.R.id.text1,getResColor(R.color.color_333333));
                 holder.setVisibility(R.id.iv_img,8);
             }
             holder.setText(android.R.id.text1, item.get("class_name"));

@@ -142,10 +142,10 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
      */
     public void onItemClick(Map<String, Object> data, View view, int position, long itemId, int viewType) {
         if (listType == TYPE_SUPPLY) {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                     new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "1", data.get("post_id")}, false);
         } else if (listType == TYPE_DEMAND) {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                     new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "2", data.get("post_id")}, false);
         } else if (listType == TYPE_ATTENTION) {
             startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"}, new Object[]{data.get("company_id")}), 1);
@@ -174,7 +174,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
     protected void initView() {
         // classId starts from the caller's argument and is replaced only when a category is picked
         // in the category dialog.
-        setTitle2(DataUtil.toStr(readArguments(new String[]{"s_class_name"}).get("s_class_name")));
+        setBarTitle(DataUtil.toStr(readArguments(new String[]{"s_class_name"}).get("s_class_name")));
         classId = DataUtil.toStr(readArguments(new String[]{"s_class_id"}).get("s_class_id"));
     }
 
@@ -573,7 +573,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                         // The price and date controls go back to their unsorted state because the
                         // tab requests below send no sort_type.
                         Map<String, Object> data = (Map<String, Object>) adapterView.getItemAtPosition(index);
-                        setText2(R.id.tv_supply_list, data.get("name"));
+                        setViewText(R.id.tv_supply_list, data.get("name"));
                         setViewVisibility(R.id.lin_price_filter_drop, View.GONE);
                         setViewVisibility(R.id.lin_price_filter_rise, View.GONE);
                         setViewVisibility(R.id.lin_price_filter, View.VISIBLE);
@@ -654,7 +654,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(findView(R.id.btn_goods_list_demand_display), View.GONE);
                 setViewVisibility(findView(R.id.btn_goods_list_demand), View.VISIBLE);
                 setViewVisibility(findView(R.id.rl_price), View.GONE);
-                setText2(R.id.tv_supply_list, "综合排序");
+                setViewText(R.id.tv_supply_list, "综合排序");
                 tabIndex = 0;
                 listType = TYPE_DEMAND;
                 supplyMode = false;
@@ -669,7 +669,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(findView(R.id.btn_goods_list_demand_display), View.VISIBLE);
                 setViewVisibility(findView(R.id.btn_goods_list_demand), View.GONE);
                 setViewVisibility(findView(R.id.rl_price), View.VISIBLE);
-                setText2(R.id.tv_supply_list, "综合排序");
+                setViewText(R.id.tv_supply_list, "综合排序");
                 tabIndex = 0;
                 listType = TYPE_SUPPLY;
                 supplyMode = true;
@@ -709,7 +709,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_date_filter_rise, View.GONE);
                 // Marks price sorting as active. Date sorting clears this colour again at line
                 // 626.
-                setTextColor2(R.id.tv_price_filter, getColor2(R.color.color_24c360));
+                setViewTextColor(R.id.tv_price_filter, getResColor(R.color.color_24c360));
                 sortType = "price_desc";
                 listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {
@@ -753,7 +753,7 @@ public class GoodsListFrag extends RefreshRecyclerFragment implements View.OnCli
                 setViewVisibility(R.id.lin_price_filter, View.VISIBLE);
                 setViewVisibility(R.id.lin_price_filter_drop, View.GONE);
                 setViewVisibility(R.id.lin_price_filter_rise, View.GONE);
-                setTextColor2(R.id.tv_price_filter, getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_price_filter, getResColor(R.color.color_333333));
                 sortType = "time_desc";
                 listType = supplyMode ? TYPE_SUPPLY : TYPE_DEMAND;
                 if (listType == TYPE_SUPPLY) {

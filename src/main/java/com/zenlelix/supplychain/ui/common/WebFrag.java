@@ -116,7 +116,7 @@ public class WebFrag extends WebFragment {
                     }
                     Class<? extends Activity> clazz =
                             (Class<? extends Activity>) Class.forName(clsName);
-                    startActivity3(
+                    launchActivity(
                             clazz,
                             keys.toArray(new String[]{}),
                             values.toArray(new Object[]{}),

@@ -170,7 +170,7 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
 
     @Override
     public void initTitle() {
-        setTitle2("被收藏帖子数");
+        setBarTitle("被收藏帖子数");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CollectedPostFragment extends StickyRecyclerFragment<RecyclerBaseAd
         View view = getEmptyView();
         ImageView iv = view.findViewById(R.id.iv_empty);
         iv.setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "还没有用户收藏您的帖子～");
+        setViewText(view.findViewById(R.id.tv_empty), "还没有用户收藏您的帖子～");
 
     }
 }

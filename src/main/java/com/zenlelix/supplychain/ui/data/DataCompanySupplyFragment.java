@@ -86,7 +86,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
         // The category filter starts from the class saved in the "app_info" preferences and shows
         // its saved name.
         classId = DataUtil.toStr(readPreferences("app_info", "s_class_id").get("s_class_id"));
-        setText2(R.id.tv_data_company_cate, readPreferences("app_info", "s_class_name").get("s_class_name"));
+        setViewText(R.id.tv_data_company_cate, readPreferences("app_info", "s_class_name").get("s_class_name"));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
 
     @Override
     public void initTitle() {
-        setTitle2("厂商直供");
+        setBarTitle("厂商直供");
     }
 
     @Override
@@ -162,9 +162,9 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
             case R.id.lin_data_company_date:
                 // Picking a custom range clears the preset choice, so all three preset tabs are
                 // enabled again.
-                setEnabled3(findView(R.id.tv_data_company_week), true);
-                setEnabled3(findView(R.id.tv_data_company_month), true);
-                setEnabled3(findView(R.id.tv_data_company_quarterly), true);
+                setViewEnabled(findView(R.id.tv_data_company_week), true);
+                setViewEnabled(findView(R.id.tv_data_company_month), true);
+                setViewEnabled(findView(R.id.tv_data_company_quarterly), true);
                 showDialog(1);
                 break;
             case R.id.lin_data_company_region:
@@ -177,10 +177,10 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
             case R.id.tv_data_company_week:
                 // A disabled tab marks the chosen preset. The custom-range label, its color and
                 // its icon go back to their unselected state before the range is recomputed.
-                setEnabled3(findView(R.id.tv_data_company_week), false);
-                setEnabled3(findView(R.id.tv_data_company_month), true);
-                setEnabled3(findView(R.id.tv_data_company_quarterly), true);
-                setText2(R.id.tv_data_company_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_data_company_week), false);
+                setViewEnabled(findView(R.id.tv_data_company_month), true);
+                setViewEnabled(findView(R.id.tv_data_company_quarterly), true);
+                setViewText(R.id.tv_data_company_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_data_company_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, ((ImageView) findView(R.id.iv_time)), ImageSource.DRAWABLE);
                 startDate = getDefaultStartDate();
@@ -188,10 +188,10 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
                 refreshData();
                 break;
             case R.id.tv_data_company_month: {
-                setEnabled3(findView(R.id.tv_data_company_week), true);
-                setEnabled3(findView(R.id.tv_data_company_month), false);
-                setEnabled3(findView(R.id.tv_data_company_quarterly), true);
-                setText2(R.id.tv_data_company_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_data_company_week), true);
+                setViewEnabled(findView(R.id.tv_data_company_month), false);
+                setViewEnabled(findView(R.id.tv_data_company_quarterly), true);
+                setViewText(R.id.tv_data_company_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_data_company_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, ((ImageView) findView(R.id.iv_time)), ImageSource.DRAWABLE);
                 Calendar calendar = Calendar.getInstance();
@@ -204,10 +204,10 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
                 break;
             }
             case R.id.tv_data_company_quarterly: {
-                setEnabled3(findView(R.id.tv_data_company_week), true);
-                setEnabled3(findView(R.id.tv_data_company_month), true);
-                setEnabled3(findView(R.id.tv_data_company_quarterly), false);
-                setText2(R.id.tv_data_company_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_data_company_week), true);
+                setViewEnabled(findView(R.id.tv_data_company_month), true);
+                setViewEnabled(findView(R.id.tv_data_company_quarterly), false);
+                setViewText(R.id.tv_data_company_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_data_company_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, ((ImageView) findView(R.id.iv_time)), ImageSource.DRAWABLE);
                 Calendar calendar = Calendar.getInstance();
@@ -257,7 +257,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(view.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     @Override
@@ -267,7 +267,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
                 // The bundle must hold "phone". The row click in onBindItem supplies it.
                 return new CommonDialog(getContext())
                         .setTitle("拨打电话")
-                        .setMessageColor(getColor2(R.color.color_333333))
+                        .setMessageColor(getResColor(R.color.color_333333))
                         .setMessage(bundle.getString("phone"));
             }
             case 1: {
@@ -280,7 +280,7 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
                         // custom range as active.
                         startDate = list.get(0).getDate();
                         endDate = list.get(list.size() - 1).getDate();
-                        setText2(R.id.tv_data_company_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
+                        setViewText(R.id.tv_data_company_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
                         ((TextView) findView(R.id.tv_data_company_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                         ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, ((ImageView) findView(R.id.iv_time)), ImageSource.DRAWABLE);
                         dateDialog.dismiss();
@@ -299,8 +299,8 @@ public class DataCompanySupplyFragment extends RefreshRecyclerFragment<RecyclerB
         if (dialogId == 2) {
             CommonDialog alert = (CommonDialog) dialog;
             alert.setPositiveText("呼叫");
-            alert.setNegativeColor(getColor2(R.color.color_666666));
-            alert.setPositiveColor(getColor2(R.color.color_fa5757));
+            alert.setNegativeColor(getResColor(R.color.color_666666));
+            alert.setPositiveColor(getResColor(R.color.color_fa5757));
             // A new listener is set each time the alert is shown, so the dial uses the bundle of
             // the row that was tapped. Only the positive button dials.
             alert.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {

@@ -165,7 +165,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                     if (c.equals(SearchFragment.class)) {
                         act = SearchActivity.class;
                     }
-                    startActivity3(act,
+                    launchActivity(act,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", c},
                             false);
@@ -240,7 +240,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                 // The flag stays false until the type list has come back, so an early tap shows
                 // the toast.
                 if (isProcessingFactory) {
-                    startActivity3(act,
+                    launchActivity(act,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", c},
                             false);
@@ -248,7 +248,7 @@ public class DataFragment extends BaseRequestFragment implements View.OnClickLis
                     Toast.makeText(getContext(), "此功能名额陆续开放中......", Toast.LENGTH_LONG).show();
                 }
             } else {
-                startActivity3(act,
+                launchActivity(act,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", c},
                         false);

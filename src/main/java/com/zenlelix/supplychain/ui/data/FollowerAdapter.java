@@ -107,7 +107,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
 
     @Override
     public void initTitle() {
-        setTitle2("粉丝量");
+        setBarTitle("粉丝量");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
         View empty = getEmptyView();
         ImageView ivEmpty = empty.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_cry);
-        setText3(empty.findViewById(R.id.tv_empty), "还没有用户关注您～");
+        setViewText(empty.findViewById(R.id.tv_empty), "还没有用户关注您～");
     }
 
     @Override
@@ -209,7 +209,7 @@ public class FollowerAdapter extends StickyRecyclerFragment {
                     } else {
                         // Opens CompanyActivity hosting CompanyDetailFragment with this row's
                         // company_id and user_id.
-                        startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id","s_user_id"}
+                        launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id","s_user_id"}
                                 , new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class, item.get("company_id"), item.get("user_id")}, false);
                     }
                 }

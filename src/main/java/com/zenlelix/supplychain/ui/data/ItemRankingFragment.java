@@ -76,7 +76,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
 
         // The label shows the cached category name, independent of whether the cached id was
         // present.
-        setText2(R.id.tv_cate_condition, readPreferences("app_info", "s_class_name").get("s_class_name"));
+        setViewText(R.id.tv_cate_condition, readPreferences("app_info", "s_class_name").get("s_class_name"));
 
     }
 
@@ -104,7 +104,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
 
     @Override
     public void initTitle() {
-        setTitle2("品项排行");
+        setBarTitle("品项排行");
     }
 
 
@@ -221,13 +221,13 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
             case R.id.tv_condition_week:
                 // A disabled preset button is the selected one, so exactly one of the three is
                 // disabled here.
-                setEnabled3(findView(R.id.tv_condition_week), false);
-                setEnabled3(findView(R.id.tv_condition_month), true);
-                setEnabled3(findView(R.id.tv_condition_quarterly), true);
+                setViewEnabled(findView(R.id.tv_condition_week), false);
+                setViewEnabled(findView(R.id.tv_condition_month), true);
+                setViewEnabled(findView(R.id.tv_condition_quarterly), true);
 
                 // A preset replaces any custom range, so the custom-date label goes back to its
                 // grey placeholder and its icon resets.
-                setText2(R.id.tv_condition_date, "请选择时间段");
+                setViewText(R.id.tv_condition_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_condition_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
 
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_time), ImageSource.DRAWABLE);
@@ -242,11 +242,11 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
                 break;
             //月
             case R.id.tv_condition_month:
-                setEnabled3(findView(R.id.tv_condition_week), true);
-                setEnabled3(findView(R.id.tv_condition_month), false);
-                setEnabled3(findView(R.id.tv_condition_quarterly), true);
+                setViewEnabled(findView(R.id.tv_condition_week), true);
+                setViewEnabled(findView(R.id.tv_condition_month), false);
+                setViewEnabled(findView(R.id.tv_condition_quarterly), true);
 
-                setText2(R.id.tv_condition_date, "请选择时间段");
+                setViewText(R.id.tv_condition_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_condition_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
 
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_time), ImageSource.DRAWABLE);
@@ -261,11 +261,11 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
                 break;
             //季度
             case R.id.tv_condition_quarterly:
-                setEnabled3(findView(R.id.tv_condition_week), true);
-                setEnabled3(findView(R.id.tv_condition_month), true);
-                setEnabled3(findView(R.id.tv_condition_quarterly), false);
+                setViewEnabled(findView(R.id.tv_condition_week), true);
+                setViewEnabled(findView(R.id.tv_condition_month), true);
+                setViewEnabled(findView(R.id.tv_condition_quarterly), false);
 
-                setText2(R.id.tv_condition_date, "请选择时间段");
+                setViewText(R.id.tv_condition_date, "请选择时间段");
                 ((TextView) findView(R.id.tv_condition_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
 
                 ImageLoader2.getInstance().load(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_time), ImageSource.DRAWABLE);
@@ -281,21 +281,21 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
             case R.id.lin_condition_date:
                 // All presets are re-enabled so none looks selected. The dates change only when
                 // the dialog returns a range, and showDialog(1) is built in onCreateDialog case 1.
-                setEnabled3(findView(R.id.tv_condition_week), true);
-                setEnabled3(findView(R.id.tv_condition_month), true);
-                setEnabled3(findView(R.id.tv_condition_quarterly), true);
+                setViewEnabled(findView(R.id.tv_condition_week), true);
+                setViewEnabled(findView(R.id.tv_condition_month), true);
+                setViewEnabled(findView(R.id.tv_condition_quarterly), true);
                 showDialog(1);
                 break;
             //供应
             case R.id.tv_condition_supply:
-                setTextColor2(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_24c360));
-                setTextColor2(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewTextColor(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                setViewTextColor(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
                 applyFilters();
                 break;
             //需求
             case R.id.tv_condition_demand:
-                setTextColor2(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_333333));
-                setTextColor2(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                setViewTextColor(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewTextColor(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_24c360));
                 applyFilters();
                 break;
             //选择分类
@@ -394,7 +394,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
         initEmptyView();
         View emptyLayout = getEmptyView();
         ((ImageView) emptyLayout.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyLayout.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(emptyLayout.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     @Override
@@ -413,7 +413,7 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
                         endDate = list.get(list.size() - 1).getDate();
                         // Start and end are shown on two lines as yyyy-MM-dd, in green to mark a
                         // custom range as active.
-                        setText2(R.id.tv_condition_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
+                        setViewText(R.id.tv_condition_date, DateUtil.format(list.get(0).getDate(), "yyyy-MM-dd") + "\n" + DateUtil.format(list.get(list.size() - 1).getDate(), "yyyy-MM-dd"));
                         ((TextView) findView(R.id.tv_condition_date)).setTextColor(ContextCompat.getColor(getContext(), R.color.color_24c360));
                         ImageLoader2.getInstance().load(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_time), ImageSource.DRAWABLE);
                         // Dismiss comes before applyFilters so the dialog is already closing when

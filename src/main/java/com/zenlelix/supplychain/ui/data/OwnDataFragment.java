@@ -39,7 +39,7 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
                     ImageLoader2.getInstance().load(result.get("company_logo")
                             , (ImageView) findView(R.id.iv_own_data_img)
                             , ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()));
-                    setText2(R.id.tv_own_data_company, result.get("company_name"));
+                    setViewText(R.id.tv_own_data_company, result.get("company_name"));
                     RatingBar ratingBar = findView(R.id.rb_evaluation_indicator);
                     // company_star is converted to float for the rating bar.
                     ratingBar.setRating(DataUtil.toFloat( result.get("company_star")));
@@ -58,44 +58,44 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
                     // Each section shows its total, then a today badge. The badge is shown unless
                     // the today value is exactly the string "0", so a value such as "00" still
                     // shows it.
-                    setText2(R.id.tv_home_page_view,result.get("total_company_click"));
+                    setViewText(R.id.tv_home_page_view,result.get("total_company_click"));
                     if (!DataUtil.toStr( result.get("today_total_company_click")).equals("0")) {
-                        setText2(R.id.tv_own_data_today_access_num, result.get("today_total_company_click"));
+                        setViewText(R.id.tv_own_data_today_access_num, result.get("today_total_company_click"));
                         setViewVisibility(R.id.lin_own_data_today_access, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_today_access, View.GONE);
                     }
-                    setText2(R.id.tv_collection_num, result.get("total_favorites"));
+                    setViewText(R.id.tv_collection_num, result.get("total_favorites"));
                     if (!DataUtil.toStr( result.get("today_total_favorites")).equals("0")) {
-                        setText2(R.id.tv_own_data_collection_num, result.get("today_total_favorites"));
+                        setViewText(R.id.tv_own_data_collection_num, result.get("today_total_favorites"));
                         setViewVisibility(R.id.lin_own_data_collection, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_collection, View.GONE);
                     }
-                    setText2(R.id.tv_follow_num, result.get("total_follow"));
+                    setViewText(R.id.tv_follow_num, result.get("total_follow"));
                     if (!DataUtil.toStr( result.get("today_total_follow")).equals("0")) {
-                        setText2(R.id.tv_own_data_follow_num, result.get("today_total_follow"));
+                        setViewText(R.id.tv_own_data_follow_num, result.get("today_total_follow"));
                         setViewVisibility(R.id.lin_own_data_follow, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_follow, View.GONE);
                     }
-                    setText2(R.id.tv_post_num, result.get("total_posts"));
+                    setViewText(R.id.tv_post_num, result.get("total_posts"));
                     if (!DataUtil.toStr( result.get("today_total_posts")).equals("0")) {
-                        setText2(R.id.tv_own_data_post_num, result.get("today_total_posts"));
+                        setViewText(R.id.tv_own_data_post_num, result.get("today_total_posts"));
                         setViewVisibility(R.id.lin_own_data_post, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_post, View.GONE);
                     }
-                    setText2(R.id.tv_look_over_num, result.get("total_click"));
+                    setViewText(R.id.tv_look_over_num, result.get("total_click"));
                     if (!DataUtil.toStr( result.get("today_total_click")).equals("0")) {
-                        setText2(R.id.tv_own_data_look_over_num, result.get("today_total_click"));
+                        setViewText(R.id.tv_own_data_look_over_num, result.get("today_total_click"));
                         setViewVisibility(R.id.lin_own_data_look_over, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_look_over, View.GONE);
                     }
-                    setText2(R.id.tv_message_num, result.get("total_message"));
+                    setViewText(R.id.tv_message_num, result.get("total_message"));
                     if (!DataUtil.toStr( result.get("today_total_message")).equals("0")) {
-                        setText2(R.id.tv_own_data_message_num, result.get("today_total_message"));
+                        setViewText(R.id.tv_own_data_message_num, result.get("today_total_message"));
                         setViewVisibility(R.id.lin_own_data_message, View.VISIBLE);
                     } else {
                         setViewVisibility(R.id.lin_own_data_message, View.GONE);
@@ -139,32 +139,32 @@ public class OwnDataFragment extends BaseRequestFragment implements View.OnClick
         // if the today count is still not "0".
         switch (view.getId()) {
             case R.id.lin_own_data_home_page://店铺访客
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", ShopVisitorFragment.class}, false);
                 setViewVisibility(R.id.lin_own_data_today_access, View.GONE);
                 break;
             case R.id.lin_own_data_msg://消息
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", OwnDataMessageFrag.class}, false);
                 setViewVisibility(R.id.lin_own_data_message, View.GONE);
                 break;
             case R.id.lin_own_data_collected://被收藏
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", CollectedPostFragment.class}, false);
                 setViewVisibility(R.id.lin_own_data_collection, View.GONE);
                 break;
             case R.id.lin_own_data_followed://粉丝量
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", FollowerAdapter.class}, false);
                 setViewVisibility(R.id.lin_own_data_follow, View.GONE);
                 break;
             case R.id.lin_own_data_post_num://发帖量
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", OwnPostListFrag.class}, false);
                 setViewVisibility(R.id.lin_own_data_post, View.GONE);
                 break;
             case R.id.lin_own_data_post_looked://帖子被浏览量
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}
                         , new Object[]{"key_ultimate_frag_jump", PostVisitorFrag.class}, false);
                 setViewVisibility(R.id.lin_own_data_look_over, View.GONE);
                 break;

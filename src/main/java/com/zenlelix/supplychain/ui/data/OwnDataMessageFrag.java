@@ -136,7 +136,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                 public void onClick(View view) {
                     // postTypes.get(position) relies on postTypes being index-aligned with the
                     // list data built in onResult.
-                    startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id", "s_from"},
+                    launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id", "s_from"},
                             new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, postTypes.get(position), data.get("post_id"), "own_msg"}, false);
                 }
             });
@@ -242,7 +242,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
     @Override
     protected void initView() {
         addItemDecoration(new DividerDecoration(getContext(), 1, 2,
-                getColor2(R.color.color_eeeeee)));
+                getResColor(R.color.color_eeeeee)));
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -272,7 +272,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
 
     @Override
     public void initTitle() {
-        setTitle2((CharSequence) "留言数");
+        setBarTitle((CharSequence) "留言数");
     }
 
     @Override
@@ -280,7 +280,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
         switch (view.getId()) {
             case R.id.btn_goods_detail_leave://留言
                 request(ApiUrls.buildUrl("addPostMessage"), new ParamMap(new String[]{"user_token", "post_id", "message_body",
-                        "post_message_id"}, new String[]{getUserToken(), postId, getText2(R.id.et_message_body), postMessageId}), 1);
+                        "post_message_id"}, new String[]{getUserToken(), postId, getViewText(R.id.et_message_body), postMessageId}), 1);
                 break;
         }
     }
@@ -368,7 +368,7 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "还没有个用户给您留言～");
+        setViewText(view.findViewById(R.id.tv_empty), "还没有个用户给您留言～");
     }
 
     @Override
@@ -509,8 +509,8 @@ public class OwnDataMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdap
                         postMessageId = DataUtil.toStr(data.get("post_message_id"));
                         setViewVisibility(findView(R.id.lin_goods_detail_menu), View.GONE);
                         setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.VISIBLE);
-                        setText3(findView(R.id.et_message_body), "");
-                        setHint2(R.id.et_message_body, "回复:" + data.get("company_name"));
+                        setViewText(findView(R.id.et_message_body), "");
+                        setViewHint(R.id.et_message_body, "回复:" + data.get("company_name"));
                         showLeaveMessageBox();
                     }
                 }

@@ -52,8 +52,8 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
         pager = new PageLoader();
         super.initData(savedInstanceState);
         // These initial highlight colours match currentType starting as supplyType.
-        setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_24c360));
-        setTextColor2(R.id.tv_own_data_post_demand, getColor2(R.color.color_666666));
+        setViewTextColor(R.id.tv_own_data_post_supply, getResColor(R.color.color_24c360));
+        setViewTextColor(R.id.tv_own_data_post_demand, getResColor(R.color.color_666666));
         setItemBinder(this);
         setRefreshListener(this);
         setLoadMoreListener(this);
@@ -66,7 +66,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
 
     @Override
     public void initTitle() {
-        setTitle2("发帖数");
+        setBarTitle("发帖数");
     }
 
     @Override
@@ -75,9 +75,9 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "您还没有发布任何帖子～");
+        setViewText(view.findViewById(R.id.tv_empty), "您还没有发布任何帖子～");
         setViewVisibility(view.findViewById(R.id.btn_empty), View.VISIBLE);
-        setText3(view.findViewById(R.id.btn_empty), "去首页逛逛～");
+        setViewText(view.findViewById(R.id.btn_empty), "去首页逛逛～");
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,8 +173,8 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
             // is showCompany, whose result carries supply_num and buy_num.
             default:
                 map = (Map<String, Object>) JsonUtil.parse(data).get("result");
-                setText2(R.id.tv_own_data_post_supply,"供应(" + map.get("supply_num") + ")");
-                setText2(R.id.tv_own_data_post_demand,"求购(" + map.get("buy_num") + ")");
+                setViewText(R.id.tv_own_data_post_supply,"供应(" + map.get("supply_num") + ")");
+                setViewText(R.id.tv_own_data_post_demand,"求购(" + map.get("buy_num") + ")");
         }
     }
 
@@ -352,14 +352,14 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
             // currentType is set before reload because loadData and the row view type both
             // read it.
             case R.id.tv_own_data_post_supply:
-                setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_24c360));
-                setTextColor2(R.id.tv_own_data_post_demand, getColor2(R.color.color_666666));
+                setViewTextColor(R.id.tv_own_data_post_supply, getResColor(R.color.color_24c360));
+                setViewTextColor(R.id.tv_own_data_post_demand, getResColor(R.color.color_666666));
                 currentType = supplyType;
                 reload();
                 break;
             case R.id.tv_own_data_post_demand:
-                setTextColor2(R.id.tv_own_data_post_supply, getColor2(R.color.color_666666));
-                setTextColor2(R.id.tv_own_data_post_demand, getColor2(R.color.color_24c360));
+                setViewTextColor(R.id.tv_own_data_post_supply, getResColor(R.color.color_666666));
+                setViewTextColor(R.id.tv_own_data_post_demand, getResColor(R.color.color_24c360));
                 currentType = demandType;
                 reload();
                 break;
@@ -382,7 +382,7 @@ public class OwnPostListFrag extends StickyRecyclerFragment implements View.OnCl
     @Override
     public void onItemClick(final Map<String, Object> item, View view, int itemsCount, long headerId, int position) {
         // s_type is "1" for supply and "2" for demand, following the active tab, not the item.
-        startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
+        launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
     }
 
     @Override

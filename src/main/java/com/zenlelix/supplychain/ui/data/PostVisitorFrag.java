@@ -30,7 +30,7 @@ import java.util.Map;
 public class PostVisitorFrag extends StickyRecyclerFragment {
     @Override
     public void initTitle() {
-        setTitle2("帖子访客");
+        setBarTitle("帖子访客");
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "还没有用户查看您的帖子～");
+        setViewText(view.findViewById(R.id.tv_empty), "还没有用户查看您的帖子～");
     }
 
 
@@ -195,7 +195,7 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
                     if (EmptyCheck.hasEmpty(item.get("company_id")))
                         logMessage("该公司暂未完善资料");
                     else
-                        startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class, item.get("company_id"), item.get("user_id")}, false);
+                        launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class, item.get("company_id"), item.get("user_id")}, false);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class PostVisitorFrag extends StickyRecyclerFragment {
             @Override
             public void onClick(View v) {
                 // s_type comes from the item's post_type, not from any tab state.
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, item.get("post_type"), item.get("post_id")}, false);
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, item.get("post_type"), item.get("post_id")}, false);
             }
         });
     }

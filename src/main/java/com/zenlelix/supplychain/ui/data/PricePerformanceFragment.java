@@ -63,27 +63,27 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
         // sets all four views, so a recycled holder keeps no colour from its last row.
         switch (position) {
             case 0:
-                holder.setTextColor(R.id.tv_ranking_num, getColor2(R.color.color_24c360));
-                holder.setTextColor(R.id.tv_class_name, getColor2(R.color.color_24c360));
-                holder.setTextColor(R.id.tv_point, getColor2(R.color.color_24c360));
+                holder.setTextColor(R.id.tv_ranking_num, getResColor(R.color.color_24c360));
+                holder.setTextColor(R.id.tv_class_name, getResColor(R.color.color_24c360));
+                holder.setTextColor(R.id.tv_point, getResColor(R.color.color_24c360));
                 holder.setBackground(R.id.v_color, ContextCompat.getDrawable(getContext(), R.drawable.d_shape_left_radius_green));
                 break;
             case 1:
-                holder.setTextColor(R.id.tv_ranking_num, getColor2(R.color.color_ffa200));
-                holder.setTextColor(R.id.tv_class_name, getColor2(R.color.color_ffa200));
-                holder.setTextColor(R.id.tv_point, getColor2(R.color.color_ffa200));
+                holder.setTextColor(R.id.tv_ranking_num, getResColor(R.color.color_ffa200));
+                holder.setTextColor(R.id.tv_class_name, getResColor(R.color.color_ffa200));
+                holder.setTextColor(R.id.tv_point, getResColor(R.color.color_ffa200));
                 holder.setBackground(R.id.v_color, ContextCompat.getDrawable(getContext(), R.drawable.d_shape_left_radius_yellow));
                 break;
             case 2:
-                holder.setTextColor(R.id.tv_ranking_num, getColor2(R.color.color_63b7ff));
-                holder.setTextColor(R.id.tv_class_name, getColor2(R.color.color_63b7ff));
-                holder.setTextColor(R.id.tv_point, getColor2(R.color.color_63b7ff));
+                holder.setTextColor(R.id.tv_ranking_num, getResColor(R.color.color_63b7ff));
+                holder.setTextColor(R.id.tv_class_name, getResColor(R.color.color_63b7ff));
+                holder.setTextColor(R.id.tv_point, getResColor(R.color.color_63b7ff));
                 holder.setBackground(R.id.v_color, ContextCompat.getDrawable(getContext(), R.drawable.d_shape_left_radius_blue));
                 break;
             default:
-                holder.setTextColor(R.id.tv_ranking_num, getColor2(R.color.color_333333));
-                holder.setTextColor(R.id.tv_class_name, getColor2(R.color.color_333333));
-                holder.setTextColor(R.id.tv_point, getColor2(R.color.color_333333));
+                holder.setTextColor(R.id.tv_ranking_num, getResColor(R.color.color_333333));
+                holder.setTextColor(R.id.tv_class_name, getResColor(R.color.color_333333));
+                holder.setTextColor(R.id.tv_point, getResColor(R.color.color_333333));
                 holder.setBackground(R.id.v_color, ContextCompat.getDrawable(getContext(), R.drawable.d_shape_left_radius_grey));
                 break;
         }
@@ -102,12 +102,12 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
         // the up arrow and red.
         if (tabIndex == 1) {
             holder.loadImage(R.drawable.ic_rise_bottom, R.id.iv_ranking_rise, ImageLoader2.ImageSource.DRAWABLE);
-            holder.setTextColor(R.id.tv_proportion, getColor2(R.color.color_24c360));
-            holder.setTextColor(R.id.tv_percent, getColor2(R.color.color_24c360));
+            holder.setTextColor(R.id.tv_proportion, getResColor(R.color.color_24c360));
+            holder.setTextColor(R.id.tv_percent, getResColor(R.color.color_24c360));
         } else {
             holder.loadImage(R.drawable.ic_rise_top, R.id.iv_ranking_rise, ImageLoader2.ImageSource.DRAWABLE);
-            holder.setTextColor(R.id.tv_proportion, getColor2(R.color.color_fa5757));
-            holder.setTextColor(R.id.tv_percent, getColor2(R.color.color_fa5757));
+            holder.setTextColor(R.id.tv_proportion, getResColor(R.color.color_fa5757));
+            holder.setTextColor(R.id.tv_percent, getResColor(R.color.color_fa5757));
         }
     }
 
@@ -146,7 +146,7 @@ public class PricePerformanceFragment extends RefreshRecyclerFragment<RecyclerBa
 
     @Override
     public void initTitle() {
-        setTitle2("涨跌排行");
+        setBarTitle("涨跌排行");
     }
 
     @Override

@@ -71,10 +71,10 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
 
     @Override
     protected void initView() {
-        setTitle2("行情走势");
+        setBarTitle("行情走势");
         // The class filter starts from the id and name saved in the "app_info" preferences.
         classId = DataUtil.toStr(readPreferences("app_info", "s_class_id").get("s_class_id"));
-        setText2(R.id.tv_filtrate_cate,readPreferences("app_info", "s_class_name").get("s_class_name"));
+        setViewText(R.id.tv_filtrate_cate,readPreferences("app_info", "s_class_name").get("s_class_name"));
         chart = findView(R.id.chart_price_trend);
         chartContainer= findView(R.id.lin_line_chart);
         dates = new ArrayList<>();
@@ -98,11 +98,11 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
             case R.id.tv_price_trend_week: //一周,返回近一周数据，包括今日
                 // Disabling the tapped period button marks it as selected. The custom-range label
                 // is reset because a preset and a custom range exclude each other.
-                setEnabled3(findView(R.id.tv_price_trend_week), false);
-                setEnabled3(findView(R.id.tv_price_trend_month), true);
-                setEnabled3(findView(R.id.tv_price_trend_quarterly), true);
-                setTextColor2(R.id.tv_price_trend_date, getColor2(R.color.color_666666));
-                setText2(R.id.tv_price_trend_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_price_trend_week), false);
+                setViewEnabled(findView(R.id.tv_price_trend_month), true);
+                setViewEnabled(findView(R.id.tv_price_trend_quarterly), true);
+                setViewTextColor(R.id.tv_price_trend_date, getResColor(R.color.color_666666));
+                setViewText(R.id.tv_price_trend_date, "请选择时间段");
                 ImageLoader2.getInstance().display(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 endDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
                 Calendar weekC = Calendar.getInstance();
@@ -113,11 +113,11 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 requestPriceTrend();
                 break;
             case R.id.tv_price_trend_month: //1个月，返回近1月数据，包括今日
-                setEnabled3(findView(R.id.tv_price_trend_week), true);
-                setEnabled3(findView(R.id.tv_price_trend_month), false);
-                setEnabled3(findView(R.id.tv_price_trend_quarterly), true);
-                setTextColor2(R.id.tv_price_trend_date, getColor2(R.color.color_666666));
-                setText2(R.id.tv_price_trend_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_price_trend_week), true);
+                setViewEnabled(findView(R.id.tv_price_trend_month), false);
+                setViewEnabled(findView(R.id.tv_price_trend_quarterly), true);
+                setViewTextColor(R.id.tv_price_trend_date, getResColor(R.color.color_666666));
+                setViewText(R.id.tv_price_trend_date, "请选择时间段");
                 ImageLoader2.getInstance().display(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 endDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
                 Calendar monC = Calendar.getInstance();
@@ -128,11 +128,11 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 requestPriceTrend();
                 break;
             case R.id.tv_price_trend_quarterly://一个季度，返回近三月数据，包括今日
-                setEnabled3(findView(R.id.tv_price_trend_week), true);
-                setEnabled3(findView(R.id.tv_price_trend_month), true);
-                setEnabled3(findView(R.id.tv_price_trend_quarterly), false);
-                setTextColor2(R.id.tv_price_trend_date, getColor2(R.color.color_666666));
-                setText2(R.id.tv_price_trend_date, "请选择时间段");
+                setViewEnabled(findView(R.id.tv_price_trend_week), true);
+                setViewEnabled(findView(R.id.tv_price_trend_month), true);
+                setViewEnabled(findView(R.id.tv_price_trend_quarterly), false);
+                setViewTextColor(R.id.tv_price_trend_date, getResColor(R.color.color_666666));
+                setViewText(R.id.tv_price_trend_date, "请选择时间段");
                 ImageLoader2.getInstance().display(R.drawable.ic_release_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 endDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
                 Calendar calendar = Calendar.getInstance();
@@ -142,10 +142,10 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 requestPriceTrend();
                 break;
             case R.id.lin_price_trend_date://自定义时间段
-                setEnabled3(findView(R.id.tv_price_trend_week), true);
-                setEnabled3(findView(R.id.tv_price_trend_month), true);
-                setEnabled3(findView(R.id.tv_price_trend_quarterly), true);
-                setTextColor2(R.id.tv_price_trend_date, getColor2(R.color.color_24c360));
+                setViewEnabled(findView(R.id.tv_price_trend_week), true);
+                setViewEnabled(findView(R.id.tv_price_trend_month), true);
+                setViewEnabled(findView(R.id.tv_price_trend_quarterly), true);
+                setViewTextColor(R.id.tv_price_trend_date, getResColor(R.color.color_24c360));
                 showDialog(1);
                 break;
             case R.id.lin_cate_trend_date://选择分类
@@ -166,13 +166,13 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 break;
             // Supply and demand only switch the highlight and re-request with the same parameters.
             case R.id.tv_price_trend_supply://货源数
-                setTextColor2(R.id.tv_price_trend_supply, ContextCompat.getColor(getContext(), R.color.color_24c360));
-                setTextColor2(R.id.tv_price_trend_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewTextColor(R.id.tv_price_trend_supply, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                setViewTextColor(R.id.tv_price_trend_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
                 requestPriceTrend();
                 break;
             case R.id.tv_price_trend_demand://需求数
-                setTextColor2(R.id.tv_price_trend_demand, ContextCompat.getColor(getContext(), R.color.color_24c360));
-                setTextColor2(R.id.tv_price_trend_supply, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewTextColor(R.id.tv_price_trend_demand, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                setViewTextColor(R.id.tv_price_trend_supply, ContextCompat.getColor(getContext(), R.color.color_333333));
                 requestPriceTrend();
                 break;
         }
@@ -188,9 +188,9 @@ public class PriceTrendFragment extends BaseRequestFragment implements View.OnCl
                 // empty list would throw on get(0).
                 startDate = DateUtil.format(days.get(0).getDate(), "yyyyMMdd");
                 endDate = DateUtil.format(days.get(days.size() - 1).getDate(), "yyyyMMdd");
-                setText2(R.id.tv_price_trend_date, DateUtil.format(days.get(0).getDate(), "yyyy-MM-dd") + "\n"
+                setViewText(R.id.tv_price_trend_date, DateUtil.format(days.get(0).getDate(), "yyyy-MM-dd") + "\n"
                         + DateUtil.format(days.get(days.size() - 1).getDate(), "yyyy-MM-dd"));
-                setTextColor2(R.id.tv_price_trend_date, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                setViewTextColor(R.id.tv_price_trend_date, ContextCompat.getColor(getContext(), R.color.color_24c360));
                 ImageLoader2.getInstance().display(R.drawable.ic_sort_bottom, (ImageView) findView(R.id.iv_cate), ImageLoader2.ImageSource.DRAWABLE);
                 dialog.dismiss();
                 requestPriceTrend();

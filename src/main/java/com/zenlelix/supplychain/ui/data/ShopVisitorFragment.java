@@ -170,7 +170,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
 
     @Override
     public void initTitle() {
-        setTitle2("店铺访客");
+        setBarTitle("店铺访客");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
         View view = getEmptyView();
         ImageView iv = view.findViewById(R.id.iv_empty);
         iv.setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "还没有用户访问您的店铺～");
+        setViewText(view.findViewById(R.id.tv_empty), "还没有用户访问您的店铺～");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ShopVisitorFragment extends StickyRecyclerFragment<RecyclerBaseAdap
         if (EmptyCheck.isEmpty(data.get("company_id"))) {
             logMessage("该公司暂未完善资料");
         } else {
-            startActivity3(CompanyActivity.class,
+            launchActivity(CompanyActivity.class,
                     new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id","s_user_id"},
                     new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class, data.get("company_id"),data.get("user_id")},
                     false);

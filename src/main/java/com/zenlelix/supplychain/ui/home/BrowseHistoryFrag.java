@@ -35,7 +35,7 @@ public class BrowseHistoryFrag extends BaseFragment {
 
     @Override
     protected void initView() {
-        setTitle2("浏览历史");
+        setBarTitle("浏览历史");
         final ViewPager viewPager = findView(R.id.vp);
         // A limit of 3 exceeds the two pages, so neither page is destroyed when the user switches
         // tabs.

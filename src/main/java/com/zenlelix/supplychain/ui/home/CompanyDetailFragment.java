@@ -150,10 +150,10 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 // 发送消息 改变数量
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 // 改变 关注按钮 和 关注数量
-                int follow = DataUtil.asInt(getText2(R.id.tv_company_detail_leave)) + 1;
-                setText3(findView(R.id.tv_company_detail_leave), follow + "");
+                int follow = DataUtil.asInt(getViewText(R.id.tv_company_detail_leave)) + 1;
+                setViewText(findView(R.id.tv_company_detail_leave), follow + "");
                 setViewVisibility(findView(R.id.tv_company_detail_evaluation_selected), View.VISIBLE);
-                setText3(findView(R.id.tv_evaluation), "取消关注");
+                setViewText(findView(R.id.tv_evaluation), "取消关注");
                 setViewVisibility(findView(R.id.tv_company_detail_evaluation), View.GONE);
                 // 标记已关注
                 followState = "1";
@@ -165,10 +165,10 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 // 发送消息 改变数量
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 // 改变 关注按钮 和 关注数量
-                int lin = DataUtil.asInt(getText2(R.id.tv_company_detail_leave)) - 1;
-                setText3(findView(R.id.tv_company_detail_leave), lin + "");
+                int lin = DataUtil.asInt(getViewText(R.id.tv_company_detail_leave)) - 1;
+                setViewText(findView(R.id.tv_company_detail_leave), lin + "");
                 setViewVisibility(findView(R.id.tv_company_detail_evaluation_selected), View.GONE);
-                setText3(findView(R.id.tv_evaluation), "关注");
+                setViewText(findView(R.id.tv_evaluation), "关注");
                 setViewVisibility(findView(R.id.tv_company_detail_evaluation), View.VISIBLE);
                 // 标记未关注
                 followState = "0";
@@ -191,7 +191,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                     // 当前等级名称
                     String rank_name = DataUtil.asString(extraMap.get("group_name"));
                     // 设置当前等级
-                    setText2(R.id.tv_company_detail_min, ("V" + rank_name));
+                    setViewText(R.id.tv_company_detail_min, ("V" + rank_name));
                     // 判断用户等级集合 不为空
                     ProgressBar bar = findView(R.id.company_detail_progressBar);
                     // Finds the group whose inclusive range holds the user's points. For example,
@@ -209,14 +209,14 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                                 // current level, the left label is hidden and progress is set to
                                 // the group's end value.
                                 if (userGroupList.size() == (i + 1)) {
-                                    setText2(R.id.tv_company_detail_max, ("V" + rank_name));
+                                    setViewText(R.id.tv_company_detail_max, ("V" + rank_name));
                                     setViewVisibility(R.id.tv_company_detail_min, View.GONE);
                                     // 设置当前位置
                                     bar.setProgress(DataUtil.asInt(extraMap.get("integral_num")) - DataUtil.asInt(map.get("integral_num_start")));
                                     // 最高等级 进度设为满
                                     bar.setProgress(DataUtil.asInt(map.get("integral_num_end")));
                                 } else {
-                                    setText2(R.id.tv_company_detail_max,
+                                    setViewText(R.id.tv_company_detail_max,
                                             ("V" + DataUtil.asString(userGroupList.get(i + 1).get("group_name"))));
                                     // 设置当前位置
                                     bar.setProgress(DataUtil.asInt(extraMap.get("integral_num")) - DataUtil.asInt(map.get("integral_num_start")));
@@ -240,43 +240,43 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 companyLogo = DataUtil.asString(extraMap.get("company_logo"));
                 // 公司名称
                 if (EmptyCheck.isEmpty(extraMap.get("company_name"))) {
-                    setText3(findView(R.id.tv_company_detail_firm_name), "未设置公司名称");
+                    setViewText(findView(R.id.tv_company_detail_firm_name), "未设置公司名称");
                     companyName = "未设置公司名称";
                 } else {
-                    setText3(findView(R.id.tv_company_detail_firm_name), extraMap.get("company_name"));
+                    setViewText(findView(R.id.tv_company_detail_firm_name), extraMap.get("company_name"));
                     companyName = DataUtil.asString(extraMap.get("company_name"));
                 }
                 // 联系人
                 if (DataUtil.asString(extraMap.get("company_contacts_user")).length() > 16) {
-                    setText3(findView(R.id.tv_company_detail_contact_name), (DataUtil.asString(extraMap.get("company_contacts_user")).substring(0, 16) + "..."));
+                    setViewText(findView(R.id.tv_company_detail_contact_name), (DataUtil.asString(extraMap.get("company_contacts_user")).substring(0, 16) + "..."));
                 } else {
-                    setText3(findView(R.id.tv_company_detail_contact_name), extraMap.get("company_contacts_user"));
+                    setViewText(findView(R.id.tv_company_detail_contact_name), extraMap.get("company_contacts_user"));
                 }
                 // 联系人电话
-                setText3(findView(R.id.tv_company_detail_contact_phone), extraMap.get("company_contacts_phone"));
+                setViewText(findView(R.id.tv_company_detail_contact_phone), extraMap.get("company_contacts_phone"));
                 // Read when the call dialog is built and when the number is dialled.
                 tel = DataUtil.asString(extraMap.get("company_contacts_phone"));
                 // 公司地址
                 if (DataUtil.asString(extraMap.get("region_value")).length() > 16) {
-                    setText3(findView(R.id.tv_company_detail_address), (DataUtil.asString(extraMap.get("region_value")).substring(0, 16) + "..."));
+                    setViewText(findView(R.id.tv_company_detail_address), (DataUtil.asString(extraMap.get("region_value")).substring(0, 16) + "..."));
                 } else {
-                    setText3(findView(R.id.tv_company_detail_address), extraMap.get("region_value"));
+                    setViewText(findView(R.id.tv_company_detail_address), extraMap.get("region_value"));
                 }
                 // 注册时间
-                setText3(findView(R.id.tv_company_detail_reg_date),
+                setViewText(findView(R.id.tv_company_detail_reg_date),
                         DateUtil.format(DataUtil.asLong(extraMap.get("reg_time")), "yyyy-MM-dd"));
                 // 公司介绍
-                setText3(findView(R.id.tv_company_datail_info), extraMap.get("company_info"));
+                setViewText(findView(R.id.tv_company_datail_info), extraMap.get("company_info"));
                 // Kept for the share description.
                 companyInfo = DataUtil.asString(extraMap.get("company_info"));
                 // 供应数量
-                setText3(findView(R.id.tv_company_detail_supply), extraMap.get("supply_num"));
+                setViewText(findView(R.id.tv_company_detail_supply), extraMap.get("supply_num"));
                 // 采购数量
-                setText3(findView(R.id.tv_company_detail_demand), extraMap.get("buy_num"));
+                setViewText(findView(R.id.tv_company_detail_demand), extraMap.get("buy_num"));
                 // 访问数
-                setText3(findView(R.id.tv_company_detail_access), extraMap.get("company_click_num"));
+                setViewText(findView(R.id.tv_company_detail_access), extraMap.get("company_click_num"));
                 // 关注数
-                setText3(findView(R.id.tv_company_detail_leave), extraMap.get("follow_num"));
+                setViewText(findView(R.id.tv_company_detail_leave), extraMap.get("follow_num"));
                 // 是否关注
                 followState = DataUtil.asString(extraMap.get("follow_state"));
                 // 关注记录ID
@@ -287,7 +287,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 // the layout defines it.
                 if (followState.equals("1")) {
                     setViewVisibility(findView(R.id.tv_company_detail_evaluation_selected), View.VISIBLE);
-                    setText3(findView(R.id.tv_evaluation), "取消关注");
+                    setViewText(findView(R.id.tv_evaluation), "取消关注");
                     setViewVisibility(findView(R.id.tv_company_detail_evaluation), View.GONE);
                 }
                 // 企业认证 company_state 1 ：已认证
@@ -348,12 +348,12 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
                 break;
             // 供应
             case R.id.lin_company_detail_supply:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
                         new Object[]{"key_ultimate_frag_jump", SupplyListFragment2.class, companyId}, false);
                 break;
             // 采购
             case R.id.lin_company_detail_demand:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
                         new Object[]{"key_ultimate_frag_jump", DemandListFrag.class, companyId}, false);
                 break;
             default:
@@ -366,7 +366,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
         // The message is the phone number at the moment the dialog is created.
         return new CommonDialog(getContext())
                 .setTitle("是否拨打电话")
-                .setMessageColor(getColor2(R.color.color_333333))
+                .setMessageColor(getResColor(R.color.color_333333))
                 .setMessage(tel);
     }
 
@@ -374,8 +374,8 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
     protected void onDialogShown(int id, final Dialog dialog, Bundle args, Object object) {
         ((CommonDialog) dialog).setNegativeText("取消");
         ((CommonDialog) dialog).setPositiveText("拨打");
-        ((CommonDialog) dialog).setPositiveColor(getColor2(R.color.color_666666));
-        ((CommonDialog) dialog).setNegativeColor(getColor2(R.color.color_fa5757));
+        ((CommonDialog) dialog).setPositiveColor(getResColor(R.color.color_666666));
+        ((CommonDialog) dialog).setNegativeColor(getResColor(R.color.color_fa5757));
         ((CommonDialog) dialog).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View view, Object object, int id) {
@@ -405,7 +405,7 @@ public class CompanyDetailFragment extends BaseRequestFragment implements View.O
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showShareDialog(Map<String, Object> map) {
         // 分享
-        ShareHelper.share2(getActivity(),
+        ShareHelper.share(getActivity(),
                 new ShareHelper.ShareItem(ShareHelper.SharePlatform.QQ,
                         DataUtil.asString(map.get("show_html")), DataUtil.asString(map.get("show_name")),
                         DataUtil.asString(map.get("show_description")), DataUtil.asString(map.get("show_image"))),

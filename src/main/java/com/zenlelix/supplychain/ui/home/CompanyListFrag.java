@@ -266,7 +266,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 // level label and the progress value are set; the maximum and the target label
                 // keep their previous values.
                 if (!EmptyCheck.isEmptyMap(user)) {
-                    setText2(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
+                    setViewText(R.id.tv_company_list_min, "V" + DataUtil.toStr(user.get("group_name")));
                     ProgressBar progressBar = findView(R.id.progressBar_company_list);
                     if (!EmptyCheck.isEmpty(userGroups)) {
                         // Find the level whose point range contains the user's points; show the next level as the target
@@ -278,9 +278,9 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                                 // target. Any other group shows the sign of the group after it,
                                 // which relies on userGroups being ordered by rising points.
                                 if (i == userGroups.size() - 1) {
-                                    setText2(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i).get("group_sign")));
+                                    setViewText(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i).get("group_sign")));
                                 } else {
-                                    setText2(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i + 1).get("group_sign")));
+                                    setViewText(R.id.tv_company_list_max, "V" + DataUtil.toStr(userGroups.get(i + 1).get("group_sign")));
                                 }
 
                             }
@@ -292,7 +292,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             default:
                 Map<String, Object> companyInfo = (Map<String, Object>) JsonUtil.toMap(resultJson).get("result");
                 ImageLoader2.getInstance().display(companyInfo.get("company_logo"), (ImageView) findView(R.id.iv_company_list_img), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
-                setText2(R.id.tv_company_list_compay_name, companyInfo.get("company_name"));
+                setViewText(R.id.tv_company_list_compay_name, companyInfo.get("company_name"));
                 if (DataUtil.toStr(companyInfo.get("company_state")).equals("1")) {
                     setViewVisibility(R.id.iv_verified, View.VISIBLE);
                 } else {
@@ -379,7 +379,7 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
      * s_post_id.
      */
     public void onItemClick(Map<String, Object> data, View view, int listType, long rowId, int position) {
-        startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class",
+        launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class",
                         "s_type", "s_post_id"},
                 new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class,
                         data.get("post_type"), data.get("post_id")

@@ -28,7 +28,7 @@ public class DemandListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
 
     @Override
     public void initTitle() {
-        setTitle2("求购");
+        setBarTitle("求购");
     }
 
     private PageLoader paging;
@@ -126,7 +126,7 @@ public class DemandListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         View emptyView = getEmptyView();
         ImageView ivEmpty = emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_company_post_empty);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无相关消息～");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无相关消息～");
     }
 
     @Override

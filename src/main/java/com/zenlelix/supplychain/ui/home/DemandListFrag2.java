@@ -67,11 +67,11 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     public void onReceivedEventMessageWithMain(EventMessage eventMessage) {
         // Both events restart at page 1 and force a replace. The event posted after a refresh has
         // a different name, so it never comes back into this handler.
-        if (eventMessage.getName2().equals("event_modify_home")) {
+        if (eventMessage.getName().equals("event_modify_home")) {
             needRefresh = true;
             pageIndex = 1;
             loadData();
-        } else if (eventMessage.getName2().equals("refresh_home_list")) {
+        } else if (eventMessage.getName().equals("refresh_home_list")) {
             needRefresh = true;
             pageIndex = 1;
             loadData();
@@ -84,7 +84,7 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
         super.initData(savedInstanceState);
         setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)this);
         setItemBinder((RecyclerBaseAdapter.ItemBinder)this);
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_e6e6e6)));
     }
     @Override
     public void onResult(String result, int method, Object... paramsObjs)
@@ -146,7 +146,7 @@ public class DemandListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
     @Override
     public void onItemClick(Map<String, Object> item, View view, int position, long id, int type) {
         // Opens GoodsDetailFrag inside ShoppingAct, passing s_type "2" and the row's post_id.
-        startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "2",item.get("post_id")}, false);
+        launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "2",item.get("post_id")}, false);
     }
 
 

@@ -257,7 +257,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 if (TextUtils.isEmpty(getUserToken())) {
                     logout();
                 } else {
-                    startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
+                    launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
                             "key_ultimate_frag_jump", CompanyDetailFragment.class, dataSource.get("company_id"), dataSource.get("user_id")}, false);
                 }
             }
@@ -332,16 +332,16 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         // type hides the trend and banner and uses the buyer-facing labels.
         if(type.equals("1")){
             setViewVisibility(headerView.findViewById(R.id.lay_goods_detail_trend), View.VISIBLE);
-            setText2(R.id.tv_goods_detail_contact_user, "联系卖家");
-            setText3(headerView.findViewById(R.id.tv_address_type), "供应地：");
+            setViewText(R.id.tv_goods_detail_contact_user, "联系卖家");
+            setViewText(headerView.findViewById(R.id.tv_address_type), "供应地：");
             setViewVisibility(bannerView, View.VISIBLE);
-            setHint2(R.id.et_message_body, "留言给卖家");
+            setViewHint(R.id.et_message_body, "留言给卖家");
         }else{
             setViewVisibility(headerView.findViewById(R.id.lay_goods_detail_trend), View.GONE);
-            setText2(R.id.tv_goods_detail_contact_user, "联系买家");
-            setText3(headerView.findViewById(R.id.tv_address_type), "收货地：");
+            setViewText(R.id.tv_goods_detail_contact_user, "联系买家");
+            setViewText(headerView.findViewById(R.id.tv_address_type), "收货地：");
             setViewVisibility(bannerView, View.GONE);
-            setHint2(R.id.et_message_body, "留言给买家");
+            setViewHint(R.id.et_message_body, "留言给买家");
         }
         // Starting to drag the list closes the message box and the keyboard.
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -437,7 +437,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     path.append(classPathName[classPathName.length - 2] + "-");
                     path.append(classPathName[classPathName.length - 1] + "-");
                 }
-                setText2(R.id.tv_goods_detail_title, path + DataUtil.asString(post1.get("post_title")));
+                setViewText(R.id.tv_goods_detail_title, path + DataUtil.asString(post1.get("post_title")));
                 // The share title uses the second class segment, or the first when there is only
                 // one. Splitting an empty string yields one empty segment, so index 0 always
                 // exists.
@@ -450,44 +450,44 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 if (DataUtil.asInt(post1.get("islamic_state")) == muslimFlag) {
                     setViewVisibility(findView(R.id.tv_goods_detail_muslim), View.VISIBLE);
                 }
-                setText3(headerView.findViewById(R.id.tv_goods_detail_price), post1.get("supply_price"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_price_unit), String.format("元/%s",post1.get("unit_name")));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_quantity_name), post1.get("post_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_quantity_unit), post1.get("unit_name"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_price), post1.get("supply_price"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_price_unit), String.format("元/%s",post1.get("unit_name")));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_quantity_name), post1.get("post_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_quantity_unit), post1.get("unit_name"));
                 // The second region segment is preferred over the first. More than four characters
                 // are cut to four plus "...", so "ABCDEF" shows as "ABCD...".
                 String[] cityName = DataUtil.asString(post1.get("region_value")).split(" ");
                 if (cityName.length > 1) {
                     if(cityName[1].length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[1].substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[1].substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[1]);
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[1]);
                     }
                 } else {
                     if(cityName[0].length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[0].substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[0].substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[0]);
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName[0]);
                     }
                 }
-                setText3(headerView.findViewById(R.id.tv_goods_detail_time), DateUtil.formatTimestamp(DataUtil.asLong(post1.get("post_refresh_time")), "MM-dd"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_phone_num), post1.get("contacts_phone"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_time), DateUtil.formatTimestamp(DataUtil.asLong(post1.get("post_refresh_time")), "MM-dd"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_num), post1.get("contacts_phone"));
                 // contacts_user is used when present, otherwise company_contacts_user. Both get
                 // the same four-character cut.
                 if (!EmptyCheck.anyEmpty(post1.get("contacts_user"))) {
                     if(DataUtil.asString(post1.get("contacts_user")).length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post1.get("contacts_user")).substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post1.get("contacts_user")).substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), post1.get("contacts_user"));
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), post1.get("contacts_user"));
                     }
                 } else {
                     if(DataUtil.asString(post1.get("company_contacts_user")).length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post1.get("company_contacts_user")).substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post1.get("company_contacts_user")).substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), post1.get("company_contacts_user"));
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), post1.get("company_contacts_user"));
                     }
                 }
-                setText3(headerView.findViewById(R.id.tv_goods_detail_product_details), post1.get("supply_info"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_product_details), post1.get("supply_info"));
                 phone = DataUtil.asString(post1.get("contacts_phone"));
                 favoritesState = DataUtil.asString(post1.get("favorites_state"));
                 favoritesId = DataUtil.asString(post1.get("favorites_id"));
@@ -508,12 +508,12 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 ImageLoader2.getInstance().load(company1.get("company_logo"),
                         (ImageView) headerView.findViewById(R.id.iv_goods_detail_company_img) , ImageSource
                         .HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_firm_name), company1.get("company_name"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_firm_name), company1.get("company_name"));
                 companyName = DataUtil.asString(company1.get("company_name"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_supply), company1.get("supply_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_demand), company1.get("buy_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_access), company1.get("company_click_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_leave), company1.get("company_message_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_supply), company1.get("supply_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_demand), company1.get("buy_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_access), company1.get("company_click_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_leave), company1.get("company_message_num"));
                 if(DataUtil.asString(company1.get("company_state")).equals("1")){
                     setViewVisibility(headerView.findViewById(R.id.tv_verified), View.VISIBLE);
                 }else{
@@ -542,7 +542,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     path2.append(classPathName2[classPathName2.length - 2] + "-");
                     path2.append(classPathName2[classPathName2.length - 1] + "-");
                 }
-                setText2(R.id.tv_goods_detail_title, path2 + DataUtil.asString(post2.get("post_title")));
+                setViewText(R.id.tv_goods_detail_title, path2 + DataUtil.asString(post2.get("post_title")));
                 if(classPathName2.length < 2){
                     title = DataUtil.asString(post2.get("post_title")) + "-" + classPathName2[0];
                 }else{
@@ -553,35 +553,35 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 }
                 // Buy posts carry no supply price, so the whole price row is hidden.
                 setViewVisibility(headerView.findViewById(R.id.lin_goods_detail_price), View.GONE);
-                setText3(headerView.findViewById(R.id.tv_goods_detail_quantity_name), post2.get("post_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_quantity_unit), post2.get("unit_name"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_quantity_name), post2.get("post_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_quantity_unit), post2.get("unit_name"));
                 String[] cityName2 = DataUtil.asString(post2.get("region_value")).split(" ");
                 if (cityName2.length > 1) {
                     if(cityName2[1].length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[1].substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[1].substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[1]);
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[1]);
                     }
                 } else {
                     if(cityName2[0].length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[0].substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[0].substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[0]);
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_city_name),cityName2[0]);
                     }
                 }
-                setText3(headerView.findViewById(R.id.tv_goods_detail_time), DateUtil.formatTimestamp(DataUtil.asLong(post2.get("post_refresh_time")), "MM-dd"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_phone_num), post2.get("contacts_phone"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_time), DateUtil.formatTimestamp(DataUtil.asLong(post2.get("post_refresh_time")), "MM-dd"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_num), post2.get("contacts_phone"));
                 if (!EmptyCheck.anyEmpty(post2.get("contacts_user"))) {
                     if(DataUtil.asString(post2.get("contacts_user")).length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post2.get("contacts_user")).substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post2.get("contacts_user")).substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), post2.get("contacts_user"));
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), post2.get("contacts_user"));
                     }
                 } else {
                     if(DataUtil.asString(post2.get("company_contacts_user")).length() > 4){
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post2.get("company_contacts_user")).substring(0, 4) + "...");
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), DataUtil.asString(post2.get("company_contacts_user")).substring(0, 4) + "...");
                     }else{
-                        setText3(headerView.findViewById(R.id.tv_goods_detail_phone_name), post2.get("company_contacts_user"));
+                        setViewText(headerView.findViewById(R.id.tv_goods_detail_phone_name), post2.get("company_contacts_user"));
                     }
                 }
                 phone = DataUtil.asString(post2.get("contacts_phone"));
@@ -597,7 +597,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 }
                 // An empty buy_info hides the goods block entirely instead of showing it blank.
                 if (!EmptyCheck.anyEmpty(post2.get("buy_info"))) {
-                    setText3(headerView.findViewById(R.id.tv_goods_detail_product_details), post2.get("buy_info"));
+                    setViewText(headerView.findViewById(R.id.tv_goods_detail_product_details), post2.get("buy_info"));
                     setViewVisibility(headerView.findViewById(R.id.lay_goods_detail_goods), View.VISIBLE);
                 } else {
                     setViewVisibility(headerView.findViewById(R.id.lay_goods_detail_goods), View.GONE);
@@ -606,12 +606,12 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 ImageLoader2.getInstance().load(company2.get("company_logo"),
                         (ImageView) headerView.findViewById(R.id.iv_goods_detail_company_img) , ImageSource
                         .HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_firm_name), company2.get("company_name"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_firm_name), company2.get("company_name"));
                 companyName = DataUtil.asString(company2.get("company_name"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_supply), company2.get("supply_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_demand), company2.get("buy_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_access), company2.get("company_click_num"));
-                setText3(headerView.findViewById(R.id.tv_goods_detail_company_leave), company2.get("company_message_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_supply), company2.get("supply_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_demand), company2.get("buy_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_access), company2.get("company_click_num"));
+                setViewText(headerView.findViewById(R.id.tv_goods_detail_company_leave), company2.get("company_message_num"));
                 if(DataUtil.asString(company2.get("company_state")).equals("1")){
                     setViewVisibility(headerView.findViewById(R.id.tv_verified), View.VISIBLE);
                 }else{
@@ -626,7 +626,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case 3:
                 reviewList = (List<Map<String, Object>>) JsonUtil.toMap(result).get("result");
                 reviewCount = reviewList.size();
-                setText2(R.id.tv_msg_num, "留言（" + reviewCount + "）");
+                setViewText(R.id.tv_msg_num, "留言（" + reviewCount + "）");
                 setListData(reviewList, true);
                 Map<String, String> extras3 = readArguments("s_from");
                 // Opening from the user's own messages always scrolls to position 1, the first
@@ -779,8 +779,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 xAxis.setTypeface(tf);
                 xAxis.setDrawGridLines(false);
                 xAxis.setDrawAxisLine(true);
-                xAxis.setAxisLineColor(getColor2(R.color.color_e6e6e6));
-                xAxis.setTextColor(getColor2(R.color.color_333333));
+                xAxis.setAxisLineColor(getResColor(R.color.color_e6e6e6));
+                xAxis.setTextColor(getResColor(R.color.color_333333));
                 xAxis.setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
@@ -797,7 +797,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 leftAxis.setDrawGridLines(true);
                 leftAxis.setDrawAxisLine(false);
                 leftAxis.setDrawLabels(false);
-                leftAxis.setGridColor(getColor2(R.color.color_e6e6e6));
+                leftAxis.setGridColor(getResColor(R.color.color_e6e6e6));
                 YAxis rightAxis = chart.getAxisRight();
                 rightAxis.setDrawGridLines(false);
                 rightAxis.setDrawAxisLine(false);
@@ -862,18 +862,18 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 values.add(new Entry(i, DataUtil.asFloat(item.get("post_price"))));
             }
         }
-        setText2(R.id.tv_unit_price, overTenThousand ? "单位：万元" : "单位：元");
+        setViewText(R.id.tv_unit_price, overTenThousand ? "单位：万元" : "单位：元");
         LineDataSet set1 = new LineDataSet(values, null);
         set1.setLineWidth(1f);
         set1.setCircleRadius(2f);
-        set1.setColor(getColor2(R.color.color_theme));
-        set1.setCircleColor(getColor2(R.color.color_theme));
+        set1.setColor(getResColor(R.color.color_theme));
+        set1.setCircleColor(getResColor(R.color.color_theme));
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
         LineData data = new LineData(dataSets);
         data.setDrawValues(true);
         data.setValueTextSize(10f);
-        data.setValueTextColor(getColor2(R.color.color_theme));
+        data.setValueTextColor(getResColor(R.color.color_theme));
         return data;
     }
 
@@ -944,14 +944,14 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void shareGoods(Map<String, Object> params){
         if (type.equals("1")) {
-            ShareHelper.share2(getActivity(),
+            ShareHelper.share(getActivity(),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.QQ, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), DataUtil.asString(params.get("show_image"))),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.QZONE, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), DataUtil.asString(params.get("show_image"))),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.WECHAT, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), DataUtil.asString(params.get("show_image"))),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.WECHAT_MOMENTS, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), DataUtil.asString(params.get("show_image")))
             );
         } else {
-            ShareHelper.share2(getActivity(),
+            ShareHelper.share(getActivity(),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.QQ, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), R.drawable.ic_logo),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.QZONE, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), R.drawable.ic_logo),
                     new ShareHelper.ShareItem(ShareHelper.SharePlatform.WECHAT, DataUtil.asString(params.get("show_html")), DataUtil.asString(params.get("show_name")), DataUtil.asString(params.get("show_description")), R.drawable.ic_logo),
@@ -1014,7 +1014,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case R.id.btn_goods_detail_leave:
                 request(ApiUrls.buildUrl("addPostMessage"), new ParamMap(
                         new String[]{"user_token", "post_id", "message_body", "post_message_id"},
-                        new String[]{getUserToken(), getArguments().getString("s_post_id"), getText2(R.id.et_message_body), replyToMessageId}), 7);
+                        new String[]{getUserToken(), getArguments().getString("s_post_id"), getViewText(R.id.et_message_body), replyToMessageId}), 7);
                 break;
             // All three call targets need a login and go through dialog 1, which logs the call
             // before dialing.
@@ -1083,18 +1083,18 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 if (isAnyEmpty(getUserToken())) {
                     logout();
                 } else {
-                    startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
+                    launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
                             "key_ultimate_frag_jump", CompanyDetailFragment.class, companyId, sellerUserId}, false);
                 }
                 break;
             // Opens the company's supply list and needs no login.
             case R.id.lin1:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{
                         "key_ultimate_frag_jump", SupplyListFragment2.class, companyId}, false);
                 break;
             // Opens the company's demand list and needs no login.
             case R.id.lin2:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{
                         "key_ultimate_frag_jump", DemandListFrag.class, companyId}, false);
                 break;
         }
@@ -1155,7 +1155,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             case 1:
                 return new CommonDialog(getContext())
                         .setTitle("拨打电话")
-                        .setMessageColor(getColor2(R.color.color_333333))
+                        .setMessageColor(getResColor(R.color.color_333333))
                         .setMessage(phone);
             case 2:
             case 3:
@@ -1164,7 +1164,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             default:
                 return new CommonDialog(getContext())
                         .setTitle("删除留言")
-                        .setMessageColor(getColor2(R.color.color_333333))
+                        .setMessageColor(getResColor(R.color.color_333333))
                         .setMessage("确认删除该留言？");
         }
     }
@@ -1180,8 +1180,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 final CommonDialog d = (CommonDialog) dialog;
                 d.setTitle("联系我时，请说明是在【样例平台】看到的信息!");
                 d.setPositiveText("呼叫");
-                d.setNegativeColor(getColor2(R.color.color_666666));
-                d.setPositiveColor(getColor2(R.color.color_fa5757));
+                d.setNegativeColor(getResColor(R.color.color_666666));
+                d.setPositiveColor(getResColor(R.color.color_fa5757));
                 d.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
@@ -1204,8 +1204,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 d2.setPositiveText("确认");
                 d2.setMessage("留言需要完善公司资料");
                 d2.setCancelable(true);
-                d2.setNegativeColor(getColor2(R.color.color_666666));
-                d2.setPositiveColor(getColor2(R.color.color_fa5757));
+                d2.setNegativeColor(getResColor(R.color.color_666666));
+                d2.setPositiveColor(getResColor(R.color.color_fa5757));
                 d2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
@@ -1220,8 +1220,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 d3.setPositiveText("确认");
                 d3.setMessage("评价需要完善公司资料");
                 d3.setCancelable(true);
-                d3.setNegativeColor(getColor2(R.color.color_666666));
-                d3.setPositiveColor(getColor2(R.color.color_fa5757));
+                d3.setNegativeColor(getResColor(R.color.color_666666));
+                d3.setPositiveColor(getResColor(R.color.color_fa5757));
                 d3.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
@@ -1236,8 +1236,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
             default:
                 final CommonDialog d4 = (CommonDialog) dialog;
                 d4.setPositiveText("删除");
-                d4.setNegativeColor(getColor2(R.color.color_666666));
-                d4.setPositiveColor(getColor2(R.color.color_fa5757));
+                d4.setNegativeColor(getResColor(R.color.color_666666));
+                d4.setPositiveColor(getResColor(R.color.color_fa5757));
                 d4.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object id, int which) {
@@ -1271,8 +1271,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 setViewVisibility(findView(R.id.lin_goods_detail_menu), View.GONE);
                 setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.VISIBLE);
                 replyToMessageId = DataUtil.asString(dataSource.get("post_message_id"));
-                setText3(findView(R.id.et_message_body), "");
-                setHint2(R.id.et_message_body,"回复:" + dataSource.get("company_name"));
+                setViewText(findView(R.id.et_message_body), "");
+                setViewHint(R.id.et_message_body,"回复:" + dataSource.get("company_name"));
                 showLeaveMessageBox();
                 replyingToReview = true;
             }
@@ -1397,8 +1397,8 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                         setViewVisibility(findView(R.id.lin_goods_detail_menu), View.GONE);
                         setViewVisibility(findView(R.id.lin_goods_detail_leave_mes), View.VISIBLE);
                         replyToMessageId = DataUtil.asString(t.get("post_message_id"));
-                        setText3(findView(R.id.et_message_body), "");
-                        setHint2(R.id.et_message_body, "回复:" + t.get("company_name"));
+                        setViewText(findView(R.id.et_message_body), "");
+                        setViewHint(R.id.et_message_body, "回复:" + t.get("company_name"));
                         showLeaveMessageBox();
                         replyingToReview = true;
                     }
@@ -1410,7 +1410,7 @@ public class GoodsDetailFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     if (TextUtils.isEmpty(getUserToken())) {
                         logout();
                     } else {
-                        startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
+                        launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"}, new Object[]{
                                 "key_ultimate_frag_jump", CompanyDetailFragment.class, t.get("company_id"), t.get("user_id")}, false);
                     }
                 }

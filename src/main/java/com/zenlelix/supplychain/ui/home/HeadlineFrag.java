@@ -27,7 +27,7 @@ public class HeadlineFrag extends BaseFragment {
 
     @Override
     protected void initView() {
-        setTitle2("冻品头条");
+        setBarTitle("冻品头条");
         ViewPager mViewPager = findView(R.id.vp);
         // With only two pages, a limit of 3 keeps both pages alive while switching.
         mViewPager.setOffscreenPageLimit(3);

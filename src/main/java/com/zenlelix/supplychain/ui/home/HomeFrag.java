@@ -148,7 +148,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 // The banner list and these link and title lists are filled together, so the same
                 // index is valid in all three.
                 if (position < linkUrls.size()) {
-                    startActivity3(OwnActivity.class,
+                    launchActivity(OwnActivity.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class", "s_web_load_url", "b_web_close", "s_title_name"},
                             new Object[]{"key_ultimate_frag_jump", ListTitleFrag.class, linkUrls.get(position), false, titles.get(position)}, false);
                 }
@@ -166,7 +166,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    startActivity3(SearchActivity.class,
+                    launchActivity(SearchActivity.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", SearchFragment.class}, false);
                 }
@@ -175,20 +175,20 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    startActivity3(ShoppingAct.class,
+                    launchActivity(ShoppingAct.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", PremiumFrag.class}, false);
                 }
                 break;
             case R.id.lin_header_supply:
                 /**供应列表*/
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", SupplyListFragment.class}, false);
                 break;
             case R.id.lin_header_demand:
                 /**求购列表*/
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", SupplyListFrag2.class}, false);
                 break;
@@ -197,7 +197,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    startActivity3(ShoppingAct.class,
+                    launchActivity(ShoppingAct.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", HeadlineFrag.class}, false);
                 }
@@ -207,7 +207,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    startActivity3(ShoppingAct.class,
+                    launchActivity(ShoppingAct.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", InteractiveMessageFrag.class}, false);
                 }
@@ -217,7 +217,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 if (isAnyEmpty(new Object[]{getUserToken()})) {
                     logout();
                 } else {
-                    startActivity3(ShoppingAct.class,
+                    launchActivity(ShoppingAct.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class"},
                             new Object[]{"key_ultimate_frag_jump", BrowseHistoryFrag.class}, false);
                 }
@@ -346,8 +346,8 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                 CommonDialog commonDialog = (CommonDialog) dialog;
                 commonDialog.setPositiveText("去完善");
                 commonDialog.setMessage("您的公司资料还未完善");
-                commonDialog.setMessageColor(getColor2(R.color.color_666666));
-                commonDialog.setPositiveColor(getColor2(R.color.color_fa5757));
+                commonDialog.setMessageColor(getResColor(R.color.color_666666));
+                commonDialog.setPositiveColor(getResColor(R.color.color_fa5757));
                 commonDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, Object data, int which) {
@@ -357,7 +357,7 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
                             // Only the positive button opens the company information page. Any
                             // other button just falls through.
                             case R.id.btn_positive:
-                                startActivity3(OwnActivity.class,
+                                launchActivity(OwnActivity.class,
                                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                                         new Object[]{"key_ultimate_frag_jump", CompanyInformationFrag.class}, false);
                                 break;
@@ -418,11 +418,11 @@ public class HomeFrag extends BaseRequestFragment implements SwipeRefreshLayout.
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage event) {
-        if (event.getName2().equals("refresh_home_list_done")) {
+        if (event.getName().equals("refresh_home_list_done")) {
             refreshLayout.setRefreshing(false);
-        } else if (event.getName2().equals("event_login_success")) {
+        } else if (event.getName().equals("event_login_success")) {
             EventBus.getDefault().post(EventMessage.create("refresh_home_list", 74040));
-        } else if (event.getName2().equals("event_logout_success")) {
+        } else if (event.getName().equals("event_logout_success")) {
             EventBus.getDefault().post(EventMessage.create("refresh_home_list", 74040));
         }
     }

@@ -30,12 +30,12 @@ public class InteractiveMessageFrag extends
 
     @Override
     protected void initView() {
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_eeeeee)));
     }
 
     @Override
     public void initTitle() {
-        setTitle2("消息推送");
+        setBarTitle("消息推送");
     }
 
     @Override
@@ -64,12 +64,12 @@ public class InteractiveMessageFrag extends
         // label does nothing.
         switch (DataUtil.toStr(item.get("interactive_name"))) {
             case "互动消息":
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", SystemMessageFrag.class}, false);
                 break;
             case "系统消息":
-                startActivity3(ShoppingAct.class,
+                launchActivity(ShoppingAct.class,
                         new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", SystemMsgListFrag.class}, false);
                 break;

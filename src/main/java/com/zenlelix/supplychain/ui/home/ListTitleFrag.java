@@ -15,7 +15,7 @@ public class ListTitleFrag extends WebFragment {
         super.initView();
         // The page title comes from the s_title_name argument.
         Map<String, Object> argMap = readArguments("s_title_name");
-        setTitle2(DataUtil.toStr(argMap.get("s_title_name")));
+        setBarTitle(DataUtil.toStr(argMap.get("s_title_name")));
     }
 
     @SuppressLint("JavascriptInterface")

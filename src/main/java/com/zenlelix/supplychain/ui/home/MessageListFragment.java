@@ -113,7 +113,7 @@ public class MessageListFragment extends RefreshRecyclerFragment<RecyclerBaseAda
         initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无消息~~");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无消息~~");
     }
 
 }

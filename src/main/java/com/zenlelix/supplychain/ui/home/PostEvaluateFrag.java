@@ -33,7 +33,7 @@ public class PostEvaluateFrag extends BaseRequestFragment {
 
     @Override
     protected void initView() {
-        setTitle2((CharSequence) "发表评价");
+        setBarTitle((CharSequence) "发表评价");
     }
 
 

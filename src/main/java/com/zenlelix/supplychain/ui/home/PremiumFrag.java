@@ -25,7 +25,7 @@ public class PremiumFrag extends BaseFragment {
 
     @Override
     protected void initView() {
-        setTitle2("优质推荐");
+        setBarTitle("优质推荐");
         BZViewPager vp = findView(R.id.vp);
         List<Fragment> fragList = new ArrayList<>();
         // The first fragment goes under the first title and the second under the second, so this

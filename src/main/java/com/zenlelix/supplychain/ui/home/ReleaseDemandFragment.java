@@ -96,15 +96,15 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                     // source needs both an id and a value to be used.
                     if (EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id2"}).get("s_region_id2"))}) || EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value"))})) {
                         if (EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(data.get("region_id"))}) || EmptyCheck.isEmpty(new Object[]{DataUtil.toStr(data.get("region_value"))})) {
-                            setText2(R.id.tv_address_demand, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+                            setViewText(R.id.tv_address_demand, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
                             regionId = DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id"}).get("s_region_id"));
                         } else {
-                            setText2(R.id.tv_address_demand, data.get("region_value"));
+                            setViewText(R.id.tv_address_demand, data.get("region_value"));
                             regionId = DataUtil.toStr(data.get("region_id"));
                         }
                     } else {
                         regionId = DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id2"}).get("s_region_id2"));
-                        setText2(R.id.tv_address_demand, DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value")));
+                        setViewText(R.id.tv_address_demand, DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value")));
                     }
 
                     // Company info counts as set unless company_name equals the placeholder text;
@@ -116,7 +116,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                     }
                 } else {
                     // No company data: the user_info region is used and confirm stays blocked.
-                    setText2(R.id.tv_address_demand, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+                    setViewText(R.id.tv_address_demand, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
                     regionId = DataUtil.toStr(readPreferences("user_info", new String[]{"s_region_id"}).get("s_region_id"));
                     companyInfoSet = false;
                 }
@@ -129,9 +129,9 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 // the not-muslim button is checked, otherwise "1".
                 EventBus.getDefault().post(EventMessage.create("event_modify_home", 74041));
                 Map<String, Object> map = JsonUtil.parseMap(result);
-                String addressToStr = getText2(R.id.tv_address_demand).replaceAll("、", " ");
+                String addressToStr = getViewText(R.id.tv_address_demand).replaceAll("、", " ");
                 Map model = (Map<String, Object>) map.get("result");
-                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id", "s_price_min", "s_price_max"}, new Object[]{classId, "1", (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", addressToStr, DataUtil.toStr(model.get("post_id")), getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), false);
+                ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id", "s_price_min", "s_price_max"}, new Object[]{classId, "1", (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", addressToStr, DataUtil.toStr(model.get("post_id")), getViewText(R.id.et_release_demand_min_price), getViewText(R.id.et_release_demand_min_price)}), false);
                 return;
         }
     }
@@ -172,27 +172,27 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         savedData = readArguments(new String[]{"s_data"}).get("s_data");
         // Edit mode: both buttons are relabelled, and the form is filled from the post JSON.
         if (!EmptyCheck.isEmpty(new Object[]{savedData})) {
-            setText2(R.id.btn_demand_back, "以新品发布");
-            setText2(R.id.btn_demand_confirm, "保存");
+            setViewText(R.id.btn_demand_back, "以新品发布");
+            setViewText(R.id.btn_demand_confirm, "保存");
             Map<String, Object> objectMap = JsonUtil.parseMap(DataUtil.toStr(savedData));
             postId = DataUtil.toStr(objectMap.get("post_id"));
             classId = DataUtil.toStr(objectMap.get("class_id"));
             regionId = DataUtil.toStr(objectMap.get("region_id"));
             // Category paths and regions come space-separated and are shown with "、"; submit and
             // the success screen convert them back.
-            setText2(R.id.tv_cate_demand, DataUtil.toStr(objectMap.get("class_path_name_str")).replaceAll(" ", "、"));
-            setTextColor2(R.id.tv_cate_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
-            setText2(R.id.tv_release_demand_class, objectMap.get("post_title"));
+            setViewText(R.id.tv_cate_demand, DataUtil.toStr(objectMap.get("class_path_name_str")).replaceAll(" ", "、"));
+            setViewTextColor(R.id.tv_cate_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
+            setViewText(R.id.tv_release_demand_class, objectMap.get("post_title"));
             unitId=DataUtil.toStr(objectMap.get("post_unit_id"));
-            setText2(R.id.tv_address_demand, DataUtil.toStr(objectMap.get("region_value")).replaceAll(" ", "、"));
+            setViewText(R.id.tv_address_demand, DataUtil.toStr(objectMap.get("region_value")).replaceAll(" ", "、"));
             // A whole-number price is shown without decimals, e.g. "12.00" becomes "12"; other
             // prices are shown as stored.
             if (DataUtil.toStr(objectMap.get("buy_min_price")).endsWith(".00")) {
-                setText2(R.id.et_release_demand_min_price, DataUtil.toStr(objectMap.get("buy_min_price")).replace(".00", ""));
+                setViewText(R.id.et_release_demand_min_price, DataUtil.toStr(objectMap.get("buy_min_price")).replace(".00", ""));
             } else {
-                setText2(R.id.et_release_demand_min_price, objectMap.get("buy_min_price"));
+                setViewText(R.id.et_release_demand_min_price, objectMap.get("buy_min_price"));
             }
-            setText2(R.id.et_release_demand_num, objectMap.get("post_num"));
+            setViewText(R.id.et_release_demand_num, objectMap.get("post_num"));
 
             // Only the value "1" selects the muslim button and only "1" selects origin; any other
             // value, including a missing one, selects the other button.
@@ -207,16 +207,16 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             } else {
                 originGroup.check(R.id.rbtn_release_demand_foreign);
             }
-            setText2(R.id.et_release_demand_description, objectMap.get("buy_info"));
+            setViewText(R.id.et_release_demand_description, objectMap.get("buy_info"));
 
             // Snapshot of the filled form. updateAppBar compares against it, so it must be taken
             // after every field has been set.
-            savedCategoryText = getText2(R.id.tv_cate_demand);
-            savedTitle = getText2(R.id.tv_release_demand_class);
-            savedMinPrice = getText2(R.id.et_release_demand_min_price);
-            savedNum = getText2(R.id.et_release_demand_num);
-            savedAddress = getText2(R.id.tv_address_demand);
-            savedDescription = getText2(R.id.et_release_demand_description);
+            savedCategoryText = getViewText(R.id.tv_cate_demand);
+            savedTitle = getViewText(R.id.tv_release_demand_class);
+            savedMinPrice = getViewText(R.id.et_release_demand_min_price);
+            savedNum = getViewText(R.id.et_release_demand_num);
+            savedAddress = getViewText(R.id.tv_address_demand);
+            savedDescription = getViewText(R.id.et_release_demand_description);
             savedMuslimId = muslimGroup.getCheckedRadioButtonId();
             savedOriginId = originGroup.getCheckedRadioButtonId();
             // An edited post is assumed to have company info, so the companyInfo request is
@@ -229,8 +229,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             } else {
                 muslimGroup.check(R.id.rbtn_release_demand_not_muslim);
             }
-            setText2(R.id.btn_demand_back, "取消发布");
-            setText2(R.id.btn_demand_confirm, "确认发布");
+            setViewText(R.id.btn_demand_back, "取消发布");
+            setViewText(R.id.btn_demand_confirm, "确认发布");
             // Tag 4 fills in the region and companyInfoSet; until it returns, companyInfoSet is
             // false.
             request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), Integer.valueOf(4), new Object[0]);
@@ -292,23 +292,23 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         String isMuslim = (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1";
         // The choices are stored before the request is sent; they become the defaults in initData
         // and in tag 4 next time, even if publishing then fails.
-        writePreferences("user_info", new String[]{"s_is_muslim", "s_region_id2", "s_region_value"}, new Object[]{isMuslim, regionId, getText2(R.id.tv_address_demand)});
-        String addressToStr = getText2(R.id.tv_address_demand).replaceAll("、", " ");
+        writePreferences("user_info", new String[]{"s_is_muslim", "s_region_id2", "s_region_value"}, new Object[]{isMuslim, regionId, getViewText(R.id.tv_address_demand)});
+        String addressToStr = getViewText(R.id.tv_address_demand).replaceAll("、", " ");
         // An empty description is replaced by fixed contact text.
-        if (TextUtils.isEmpty(getText2(R.id.et_release_demand_description))) {
+        if (TextUtils.isEmpty(getViewText(R.id.et_release_demand_description))) {
             description = "联系我时，请说明是在【新冻网】上看到的消息。";
         } else {
-            description = getText2(R.id.et_release_demand_description);
+            description = getViewText(R.id.et_release_demand_description);
         }
 
         // With no unit id, nothing is sent and no message is shown.
         if (!EmptyCheck.isEmpty(new Object[]{unitId})) {
             if (EmptyCheck.isEmpty(new Object[]{savedData})) {
-                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getText2(R.id.tv_release_demand_class), "", unitId, getText2(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), new Object[0]);
+                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getViewText(R.id.tv_release_demand_class), "", unitId, getViewText(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getViewText(R.id.et_release_demand_min_price), getViewText(R.id.et_release_demand_min_price)}), new Object[0]);
             } else if (EmptyCheck.isEmpty(new Object[]{classId})) {
-                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getText2(R.id.tv_release_demand_class), "", unitId, getText2(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), new Object[0]);
+                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getViewText(R.id.tv_release_demand_class), "", unitId, getViewText(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getViewText(R.id.et_release_demand_min_price), getViewText(R.id.et_release_demand_min_price)}), new Object[0]);
             } else {
-                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getText2(R.id.tv_release_demand_class), "", unitId, getText2(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_min_price)}), new Object[0]);
+                request(ApiUrls.buildUrl("postBuy"), new ParamMap(new String[]{"user_token", "class_id", "post_title", "supply_price", "post_unit_id", "post_num", "islamic_state", "region_id", "region_value", "buy_info", "post_id", "buy_min_price", "buy_max_price"}, new String[]{getUserToken(), classId, getViewText(R.id.tv_release_demand_class), "", unitId, getViewText(R.id.et_release_demand_num), (((RadioGroup) findView(R.id.rg_release_demand_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_demand_not_muslim) ? "2" : "1", regionId, addressToStr, description, postId, getViewText(R.id.et_release_demand_min_price), getViewText(R.id.et_release_demand_min_price)}), new Object[0]);
             }
         }
     }
@@ -326,9 +326,9 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             holder.setText(R.id.tv_release_num, data.get("unit_name"));
             outer.unitId = (String) data.get("unit_id");
             if (selected) {
-                holder.setTextColor(R.id.tv_release_num, outer.getColor2(R.color.color_24c360));
+                holder.setTextColor(R.id.tv_release_num, outer.getResColor(R.color.color_24c360));
             } else {
-                holder.setTextColor(R.id.tv_release_num, outer.getColor2(R.color.color_333333));
+                holder.setTextColor(R.id.tv_release_num, outer.getResColor(R.color.color_333333));
             }
         }
 
@@ -364,8 +364,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 // The prompt has only the confirm button, which opens the company form with
                 // request code 1200.
                 confirmDialog.setSingleButton(true);
-                confirmDialog.setPositiveColor(getColor2(R.color.color_666666));
-                confirmDialog.setNegativeColor(getColor2(R.color.color_fa5757));
+                confirmDialog.setPositiveColor(getResColor(R.color.color_666666));
+                confirmDialog.setNegativeColor(getResColor(R.color.color_fa5757));
                 confirmDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View views, Object data, int id) {
@@ -380,8 +380,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
                 confirmDialog2.setNegativeText("取消");
                 confirmDialog2.setPositiveText("确认");
                 confirmDialog2.setMessage("确定退出发布页面");
-                confirmDialog2.setPositiveColor(getColor2(R.color.color_666666));
-                confirmDialog2.setNegativeColor(getColor2(R.color.color_fa5757));
+                confirmDialog2.setPositiveColor(getResColor(R.color.color_666666));
+                confirmDialog2.setNegativeColor(getResColor(R.color.color_fa5757));
                 confirmDialog2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View views, Object data, int id) {
@@ -406,7 +406,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     @Override
     public void onReceivedEventMessageWithMain(EventMessage message) {
         // Set when the company form reports a change, which unblocks confirm.
-        if (message.getName2().equals("event_modify_company")) {
+        if (message.getName().equals("event_modify_company")) {
             companyInfoSet = true;
         }
     }
@@ -423,8 +423,8 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
         categoryDialog.setSelectListener(new CategoryDialog.SelectListener() {
             @Override
             public void onSelected(List<String> list, String catName, String classId) {
-                setText2(R.id.tv_cate_demand, catName);
-                setTextColor2(R.id.tv_cate_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewText(R.id.tv_cate_demand, catName);
+                setViewTextColor(R.id.tv_cate_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
 
                 ReleaseDemandFragment.this.classId = classId;
             }
@@ -443,7 +443,7 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
             @Override
             public void onSelected(List<String> list, String regionValue, String regionId) {
                 // The region value is shown with "、" separators, matching the rest of the form.
-                setText2(R.id.tv_address_demand, regionValue.replaceAll(" ", "、"));
+                setViewText(R.id.tv_address_demand, regionValue.replaceAll(" ", "、"));
                 ReleaseDemandFragment.this.regionId = regionId;
             }
 
@@ -480,12 +480,12 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
 
     // Whether any input differs from the values loaded from the edited post.
     private boolean updateAppBar() {
-        String tvCate = getText2(R.id.tv_cate_demand);
-        String tvClass = getText2(R.id.tv_release_demand_class);
-        String etPrice = getText2(R.id.et_release_demand_min_price);
-        String etNum = getText2(R.id.et_release_demand_num);
-        String tvAdd = getText2(R.id.tv_address_demand);
-        String tvDescription = getText2(R.id.et_release_demand_description);
+        String tvCate = getViewText(R.id.tv_cate_demand);
+        String tvClass = getViewText(R.id.tv_release_demand_class);
+        String etPrice = getViewText(R.id.et_release_demand_min_price);
+        String etNum = getViewText(R.id.et_release_demand_num);
+        String tvAdd = getViewText(R.id.tv_address_demand);
+        String tvDescription = getViewText(R.id.et_release_demand_description);
         int muslimId = muslimGroup.getCheckedRadioButtonId();
         int originId = originGroup.getCheckedRadioButtonId();
         // Unchanged only if all six texts and both radio choices match the snapshot. In new-post
@@ -513,6 +513,6 @@ public class ReleaseDemandFragment extends BaseRequestFragment implements View.O
     // Whether the text inputs of the form are all empty.
     private boolean attachPresenter() {
         // The radio groups are not part of this check.
-        return EmptyCheck.allEmpty(new String[]{getText2(R.id.tv_cate_demand), getText2(R.id.tv_release_demand_class), getText2(R.id.et_release_demand_min_price), getText2(R.id.et_release_demand_num), getText2(R.id.et_release_demand_description)});
+        return EmptyCheck.allEmpty(new String[]{getViewText(R.id.tv_cate_demand), getViewText(R.id.tv_release_demand_class), getViewText(R.id.et_release_demand_min_price), getViewText(R.id.et_release_demand_num), getViewText(R.id.et_release_demand_description)});
     }
 }

@@ -30,7 +30,7 @@ public class ReleaseFrag extends BaseFragment {
             navigateBack(true);
             return;
         }
-        setTitle2("发布");
+        setBarTitle("发布");
         BZViewPager vp = findView(R.id.vp);
         List<Fragment> fragList = new ArrayList<>();
         // Both pages get this fragment's own argument bundle, so each can read the same keys, such

@@ -325,7 +325,7 @@ public class ReleaseSuccessFragment extends RefreshRecyclerFragment<RecyclerBase
         finishActivity();
         // A recommended item opens with postType passed through unchanged as s_type, whereas the
         // header's detail link flips it.
-        startActivity3(ShoppingAct.class,
+        launchActivity(ShoppingAct.class,
                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                 new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, postType, item.get("post_id")}, false);
     }

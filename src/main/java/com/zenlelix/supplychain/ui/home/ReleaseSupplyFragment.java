@@ -131,16 +131,16 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     public void onReceivedEventMessageWithMain(EventMessage message) {
         // Contact picker result: copy the chosen company, user and phone into the form, and
         // remember the contact id that is sent as contacts_id.
-        if (message.getName2().equals("event_modify_contact")) {
+        if (message.getName().equals("event_modify_contact")) {
             Map<String, Object> map = JsonUtil.parseMap(DataUtil.asString(message.getExtras()[0]));
-            if (!getText2(R.id.tv_release_supply_company).equals(map.get("company_name")) && !getText2(R.id.tv_release_supply_username).equals(map.get("company_contacts_user")) && !getText2(R.id.tv_release_supply_company_phone).equals(map.get("company_contacts_phone"))) {
+            if (!getViewText(R.id.tv_release_supply_company).equals(map.get("company_name")) && !getViewText(R.id.tv_release_supply_username).equals(map.get("company_contacts_user")) && !getViewText(R.id.tv_release_supply_company_phone).equals(map.get("company_contacts_phone"))) {
                 dataChanged = true;
             }
-            setText3(findView(R.id.tv_release_supply_company), map.get("company_name"));
-            setText3(findView(R.id.tv_release_supply_username), map.get("company_contacts_user"));
-            setText3(findView(R.id.tv_release_supply_company_phone), map.get("company_contacts_phone"));
+            setViewText(findView(R.id.tv_release_supply_company), map.get("company_name"));
+            setViewText(findView(R.id.tv_release_supply_username), map.get("company_contacts_user"));
+            setViewText(findView(R.id.tv_release_supply_company_phone), map.get("company_contacts_phone"));
             contactsId = DataUtil.asString(map.get("id"));
-        } else if (message.getName2().equals("event_modify_company")) {
+        } else if (message.getName().equals("event_modify_company")) {
             //重新刷新公司数据
             request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 8, new Object[0]);
         }
@@ -156,8 +156,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 confirmDialog.setPositiveText("确认");
                 confirmDialog.setMessage("请您完善公司资料");
                 confirmDialog.setSingleButton(true);
-                confirmDialog.setPositiveColor(getColor2(R.color.color_666666));
-                confirmDialog.setNegativeColor(getColor2(R.color.color_fa5757));
+                confirmDialog.setPositiveColor(getResColor(R.color.color_666666));
+                confirmDialog.setNegativeColor(getResColor(R.color.color_fa5757));
                 confirmDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object tag, int direction) {
@@ -174,8 +174,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 exitDialog.setNegativeText("取消");
                 exitDialog.setPositiveText("确认");
                 exitDialog.setMessage("确定退出发布页面");
-                exitDialog.setPositiveColor(getColor2(R.color.color_666666));
-                exitDialog.setNegativeColor(getColor2(R.color.color_fa5757));
+                exitDialog.setPositiveColor(getResColor(R.color.color_666666));
+                exitDialog.setNegativeColor(getResColor(R.color.color_fa5757));
                 exitDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object tag, int direction) {
@@ -239,21 +239,21 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             case 8:
                 Map<String, Object> company = (Map<String, Object>) JsonUtil.parseMap(result).get("result");
                 if (!EmptyCheck.isEmptyMap(company)) {
-                    setText3(findView(R.id.tv_release_supply_company), company.get("company_name"));
-                    setText3(findView(R.id.tv_release_supply_username), company.get("company_contacts_user"));
-                    setText3(findView(R.id.tv_release_supply_company_phone), company.get("company_contacts_phone"));
+                    setViewText(findView(R.id.tv_release_supply_company), company.get("company_name"));
+                    setViewText(findView(R.id.tv_release_supply_username), company.get("company_contacts_user"));
+                    setViewText(findView(R.id.tv_release_supply_company_phone), company.get("company_contacts_phone"));
                     Map<String, Object> contacts = (Map<String, Object>) company.get("default_phone");
                     // Region precedence: the region saved on the last submit (s_region_id2 plus
                     // s_region_value, both non-empty), then the company's region, then the user's
                     // default s_region_name / s_region_id.
                     if (!EmptyCheck.isEmpty(DataUtil.asString(readPreferences("user_info", new String[]{"s_region_id2"}).get("s_region_id2"))) && !EmptyCheck.isEmpty(DataUtil.asString(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value")))) {
                         regionId = DataUtil.asString(readPreferences("user_info", new String[]{"s_region_id2"}).get("s_region_id2"));
-                        setText2(R.id.tv_address_supply, DataUtil.asString(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value")));
+                        setViewText(R.id.tv_address_supply, DataUtil.asString(readPreferences("user_info", new String[]{"s_region_value"}).get("s_region_value")));
                     } else if (!EmptyCheck.isEmpty(DataUtil.asString(company.get("region_id"))) && !EmptyCheck.isEmpty(DataUtil.asString(company.get("region_value")))) {
-                        setText2(R.id.tv_address_supply, company.get("region_value"));
+                        setViewText(R.id.tv_address_supply, company.get("region_value"));
                         regionId = DataUtil.asString(company.get("region_id"));
                     } else {
-                        setText2(R.id.tv_address_supply, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+                        setViewText(R.id.tv_address_supply, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
                         regionId = DataUtil.asString(readPreferences("user_info", new String[]{"s_region_id"}).get("s_region_id"));
                     }
                     // contactsId comes from the company's default_phone entry, not from the
@@ -267,7 +267,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                         submitReady = false;
                     }
                 } else {
-                    setText2(R.id.tv_address_supply, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
+                    setViewText(R.id.tv_address_supply, readPreferences("user_info", new String[]{"s_region_name"}).get("s_region_name"));
                     regionId = DataUtil.asString(readPreferences("user_info", new String[]{"s_region_id"}).get("s_region_id"));
                     submitReady = false;
                 }
@@ -313,7 +313,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 Map<String, Object> mp = JsonUtil.parseMap(result);
                 // The address is shown with "、" between parts, but the server and the success page
                 // use spaces. For example "A、B" becomes "A B".
-                String addressName = getText2(R.id.tv_address_supply).replaceAll("、", " ");
+                String addressName = getViewText(R.id.tv_address_supply).replaceAll("、", " ");
                 Map<String, Object> post = (Map<String, Object>) mp.get("result");
                 ((BaseFragment) getParentFragment()).addFragment(new ReleaseSuccessFragment().withArguments(new String[]{"s_class_id", "s_post_type", "s_islamic_state", "s_region_value", "s_post_id"},
                         new Object[]{classId, "2", ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() ==
@@ -390,41 +390,41 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
         if (!EmptyCheck.isEmpty(savedData)) {//编辑进入
 
-            setText2(R.id.btn_supply_back, "以新品发布");
-            setText2(R.id.btn_supply_confirm, "保存");
+            setViewText(R.id.btn_supply_back, "以新品发布");
+            setViewText(R.id.btn_supply_confirm, "保存");
             Map<String, Object> data = JsonUtil.parseMap(DataUtil.asString(savedData));
             postId = DataUtil.asString(data.get("post_id"));
             classId = DataUtil.asString(data.get("class_id"));
             regionId = DataUtil.asString(data.get("region_id"));
 
-            setText2(R.id.tv_cate_supply, DataUtil.asString(data.get("class_path_name_str")).replaceAll(" ","、"));
-            setTextColor2(R.id.tv_cate_supply,ContextCompat.getColor(getContext(),R.color.color_333333));
+            setViewText(R.id.tv_cate_supply, DataUtil.asString(data.get("class_path_name_str")).replaceAll(" ","、"));
+            setViewTextColor(R.id.tv_cate_supply,ContextCompat.getColor(getContext(),R.color.color_333333));
             // A price like "12.00" is shown as "12". "12.50" is left as is.
             if (DataUtil.asString(data.get("supply_price")).endsWith(".00")) {
-                setText2(R.id.et_release_supply_post_price, DataUtil.asString(data.get("supply_price")).replace(".00", ""));
+                setViewText(R.id.et_release_supply_post_price, DataUtil.asString(data.get("supply_price")).replace(".00", ""));
             } else {
-                setText2(R.id.et_release_supply_post_price, data.get("supply_price"));
+                setViewText(R.id.et_release_supply_post_price, data.get("supply_price"));
             }
 
-            setText2(R.id.tv_release_supply_post_title, data.get("post_title"));
-            setText2(R.id.et_release_supply_amout, data.get("post_num"));
+            setViewText(R.id.tv_release_supply_post_title, data.get("post_title"));
+            setViewText(R.id.et_release_supply_amout, data.get("post_num"));
             unitId = DataUtil.asString(data.get("post_unit_id"));
 
             // Server region text uses spaces. The form shows "、" between parts and converts back
             // on submit.
-            setText2(R.id.tv_address_supply, DataUtil.asString(data.get("region_value")).replaceAll(" ", "、"));
-            setText2(R.id.tv_release_supply_company, data.get("company_name"));
+            setViewText(R.id.tv_address_supply, DataUtil.asString(data.get("region_value")).replaceAll(" ", "、"));
+            setViewText(R.id.tv_release_supply_company, data.get("company_name"));
 
             if (!EmptyCheck.isEmpty(data.get("contacts_user"))) {
-                setText2(R.id.tv_release_supply_username, data.get("contacts_user"));
+                setViewText(R.id.tv_release_supply_username, data.get("contacts_user"));
             } else {
-                setText2(R.id.tv_release_supply_username, data.get("company_contacts_user"));
+                setViewText(R.id.tv_release_supply_username, data.get("company_contacts_user"));
             }
 
             if (!EmptyCheck.isEmpty(data.get("contacts_phone"))) {
-                setText2(R.id.tv_release_supply_company_phone, data.get("contacts_phone"));
+                setViewText(R.id.tv_release_supply_company_phone, data.get("contacts_phone"));
             } else {
-                setText2(R.id.tv_release_supply_company_phone, data.get("default_phone"));
+                setViewText(R.id.tv_release_supply_company_phone, data.get("default_phone"));
             }
             contactsId = DataUtil.asString(data.get("contacts_id"));
 
@@ -440,18 +440,18 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 originGroup.check(R.id.rbtn_release_supply_foreign);
             }
 
-            setText2(R.id.tv_release_supply_time, DateUtil.formatTimestamp(DataUtil.toLong(data.get("supply_date")), "yyyy-MM-dd"));
-            setText2(R.id.et_release_supply_description, data.get("supply_info"));
+            setViewText(R.id.tv_release_supply_time, DateUtil.formatTimestamp(DataUtil.toLong(data.get("supply_date")), "yyyy-MM-dd"));
+            setViewText(R.id.et_release_supply_description, data.get("supply_info"));
 
             // Taken after every field is filled, so isFormChanged compares user edits only, not
             // the loaded values.
-            originalCategory = getText2(R.id.tv_cate_supply);
-            originalTitle = getText2(R.id.tv_release_supply_post_title);
-            originalPrice = getText2(R.id.et_release_supply_post_price);
-            originalAmount = getText2(R.id.et_release_supply_amout);
-            originalRegion = getText2(R.id.tv_address_supply);
-            originalTime = getText2(R.id.tv_release_supply_time);
-            originalDescription = getText2(R.id.et_release_supply_description);
+            originalCategory = getViewText(R.id.tv_cate_supply);
+            originalTitle = getViewText(R.id.tv_release_supply_post_title);
+            originalPrice = getViewText(R.id.et_release_supply_post_price);
+            originalAmount = getViewText(R.id.et_release_supply_amout);
+            originalRegion = getViewText(R.id.tv_address_supply);
+            originalTime = getViewText(R.id.tv_release_supply_time);
+            originalDescription = getViewText(R.id.et_release_supply_description);
             muslimCheckedId = muslimGroup.getCheckedRadioButtonId();
             originCheckedId = originGroup.getCheckedRadioButtonId();
             submitReady = true;
@@ -468,8 +468,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             } else {
                 muslimGroup.check(R.id.rbtn_release_supply_not_muslim);
             }
-            setText2(R.id.btn_supply_back, "取消发布");
-            setText2(R.id.btn_supply_confirm, "确认发布");
+            setViewText(R.id.btn_supply_back, "取消发布");
+            setViewText(R.id.btn_supply_confirm, "确认发布");
             request(ApiUrls.buildUrl("companyInfo"), new ParamMap(new String[]{"user_token"}, new String[]{getUserToken()}), 8, new Object[0]);
 
             setViewVisibility(R.id.iv_license, View.VISIBLE);
@@ -486,13 +486,13 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
      * fields and photos are not compared.
      */
     private boolean isFormChanged() {
-        String s1 = getText2(R.id.tv_cate_supply);
-        String s2 = getText2(R.id.tv_release_supply_post_title);
-        String s3 = getText2(R.id.et_release_supply_post_price);
-        String s4 = getText2(R.id.et_release_supply_amout);
-        String s5 = getText2(R.id.tv_address_supply);
-        String s6 = getText2(R.id.tv_release_supply_time);
-        String s7 = getText2(R.id.et_release_supply_description);
+        String s1 = getViewText(R.id.tv_cate_supply);
+        String s2 = getViewText(R.id.tv_release_supply_post_title);
+        String s3 = getViewText(R.id.et_release_supply_post_price);
+        String s4 = getViewText(R.id.et_release_supply_amout);
+        String s5 = getViewText(R.id.tv_address_supply);
+        String s6 = getViewText(R.id.tv_release_supply_time);
+        String s7 = getViewText(R.id.et_release_supply_description);
         int muslim = muslimGroup.getCheckedRadioButtonId();
         int origin = originGroup.getCheckedRadioButtonId();
         return !originalCategory.equals(s1) || !originalTitle.equals(s2) || !originalPrice.equals(s3) || !originalAmount.equals(s4) || !originalRegion.equals(s5) || !originalTime.equals(s6) || !originalDescription.equals(s7) || muslimCheckedId != muslim || originCheckedId != origin;
@@ -502,7 +502,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
      * The weight field is part of this check even though only unit "1" uses it when submitting.
      */
     private boolean hasEmptyRequiredField() {
-        return EmptyCheck.isAnyEmpty(getText2(R.id.tv_cate_supply), getText2(R.id.tv_release_supply_post_title), getText2(R.id.et_release_supply_post_price), getText2(R.id.et_release_supply_post_weight), getText2(R.id.et_release_supply_description));
+        return EmptyCheck.isAnyEmpty(getViewText(R.id.tv_cate_supply), getViewText(R.id.tv_release_supply_post_title), getViewText(R.id.et_release_supply_post_price), getViewText(R.id.et_release_supply_post_weight), getViewText(R.id.et_release_supply_description));
     }
 
     /**
@@ -515,20 +515,20 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         // The grid's trailing add tile counts as one item, so more than one means at least one
         // photo is present.
         if ((imageAdapter.getCount() > 1)) {
-            if (TextUtils.isEmpty(getText2(R.id.et_release_supply_description))) {
+            if (TextUtils.isEmpty(getViewText(R.id.et_release_supply_description))) {
                 // An empty description is replaced with a fixed default remark, so supply_info is
                 // never sent empty.
                 remark = "联系我时，请说明是在【鲜链平台】上看到的消息。";
             } else {
-                remark = getText2(R.id.et_release_supply_description);
+                remark = getViewText(R.id.et_release_supply_description);
             }
 
-            String supplyAddress = getText2(R.id.tv_address_supply).replaceAll("、", " ");
+            String supplyAddress = getViewText(R.id.tv_address_supply).replaceAll("、", " ");
 
             String muslim = ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1";
             // Saved before any range check, so even a rejected submit updates the islamic state
             // and region used to prefill the next new post.
-            writePreferences("user_info", new String[]{"s_is_muslim", "s_region_id2", "s_region_value"}, new Object[]{muslim, regionId, getText2(R.id.tv_address_supply)});
+            writePreferences("user_info", new String[]{"s_is_muslim", "s_region_id2", "s_region_value"}, new Object[]{muslim, regionId, getViewText(R.id.tv_address_supply)});
 
             if (!EmptyCheck.isEmpty(unitId)) {
                 if (!EmptyCheck.isEmpty(savedData)) {
@@ -536,11 +536,11 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                         if (unitId.equals("1")) {
                             // Unit "1": the quantity sent is amount times weight, e.g. 10 × 25 =
                             // 250. A non-numeric field is whatever DataUtil.toInt returns for it.
-                            int weight = DataUtil.toInt(getText2(R.id.et_release_supply_amout)) * DataUtil.toInt(getText2(R.id.et_release_supply_post_weight));
+                            int weight = DataUtil.toInt(getViewText(R.id.et_release_supply_amout)) * DataUtil.toInt(getViewText(R.id.et_release_supply_post_weight));
                             // The price is truncated before the range check. 399.99 becomes 399
                             // and is rejected, while 120000.9 becomes 120000 and passes. The
                             // original text is what gets sent.
-                            int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                            int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                             if (price >= 400 && price <= 120000) {
                                 // Unit "1" allows amounts from 1 to 99999.
                                 if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 99999) {
@@ -565,8 +565,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             getUserToken(),
                                             new_product,
                                             classId,
-                                            getText2(R.id.tv_release_supply_post_title),
-                                            getText2(R.id.et_release_supply_post_price),
+                                            getViewText(R.id.tv_release_supply_post_title),
+                                            getViewText(R.id.et_release_supply_post_price),
                                             unitId,
                                             DataUtil.asString(weight),
                                             ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
@@ -574,7 +574,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             supplyAddress,
                                             contactsId,
                                             ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                            getText2(R.id.tv_release_supply_time),
+                                            getViewText(R.id.tv_release_supply_time),
                                             remark,
                                             "",
                                             post_id}), new Object[0]);
@@ -585,7 +585,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                 logMessage("价格输入出错!");
                             }
                         } else if (unitId.equals("2")) {
-                            int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                            int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                             if (price >= 400 && price <= 120000) {
                                 // Unit "2" allows amounts from 1 to 9999, and the amount is sent
                                 // exactly as typed.
@@ -611,16 +611,16 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             getUserToken(),
                                             new_product,
                                             classId,
-                                            getText2(R.id.tv_release_supply_post_title),
-                                            getText2(R.id.et_release_supply_post_price),
+                                            getViewText(R.id.tv_release_supply_post_title),
+                                            getViewText(R.id.et_release_supply_post_price),
                                             unitId,
-                                            getText2(R.id.et_release_supply_amout),
+                                            getViewText(R.id.et_release_supply_amout),
                                             ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
                                             regionId,
                                             supplyAddress,
                                             contactsId,
                                             ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                            getText2(R.id.tv_release_supply_time),
+                                            getViewText(R.id.tv_release_supply_time),
                                             remark,
                                             "",
                                             post_id}), new Object[0]);
@@ -634,8 +634,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                         }
                     } else { //无分类更新改变
                         if (unitId.equals("1")) {
-                            int weight = DataUtil.toInt(getText2(R.id.et_release_supply_amout)) * DataUtil.toInt(getText2(R.id.et_release_supply_post_weight));
-                            int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                            int weight = DataUtil.toInt(getViewText(R.id.et_release_supply_amout)) * DataUtil.toInt(getViewText(R.id.et_release_supply_post_weight));
+                            int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                             // Without a class id the unit "1" price range here is 400 to 120000.
                             if (price >= 400 && price <= 120000) {
                                 if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 99999) {
@@ -660,8 +660,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             getUserToken(),
                                             new_product,
                                             classId,
-                                            getText2(R.id.tv_release_supply_post_title),
-                                            getText2(R.id.et_release_supply_post_price),
+                                            getViewText(R.id.tv_release_supply_post_title),
+                                            getViewText(R.id.et_release_supply_post_price),
                                             unitId,
                                             DataUtil.asString(weight),
                                             ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
@@ -669,7 +669,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             supplyAddress,
                                             contactsId,
                                             ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                            getText2(R.id.tv_release_supply_time),
+                                            getViewText(R.id.tv_release_supply_time),
                                             remark,
                                             "",
                                             post_id}), new Object[0]);
@@ -680,7 +680,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                 logMessage("请输入合理价格!");
                             }
                         } else if (unitId.equals("2")) {
-                            int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                            int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                             if (price >= 400 && price <= 120000) {
                                 if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 9999) {
                                     request(ApiUrls.buildUrl("postSupply"), new ParamMap(new String[]{
@@ -704,16 +704,16 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                             getUserToken(),
                                             new_product,
                                             classId,
-                                            getText2(R.id.tv_release_supply_post_title),
-                                            getText2(R.id.et_release_supply_post_price),
+                                            getViewText(R.id.tv_release_supply_post_title),
+                                            getViewText(R.id.et_release_supply_post_price),
                                             unitId,
-                                            getText2(R.id.et_release_supply_amout),
+                                            getViewText(R.id.et_release_supply_amout),
                                             ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
                                             regionId,
                                             supplyAddress,
                                             contactsId,
                                             ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                            getText2(R.id.tv_release_supply_time),
+                                            getViewText(R.id.tv_release_supply_time),
                                             remark,
                                             "",
                                             post_id}), new Object[0]);
@@ -729,8 +729,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                     // New post: the same fields as editing but without new_product. post_id is the
                     // initial "".
                     if (unitId.equals("1")) {
-                        int weight = DataUtil.toInt(getText2(R.id.et_release_supply_amout)) * DataUtil.toInt(getText2(R.id.et_release_supply_post_weight));
-                        int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                        int weight = DataUtil.toInt(getViewText(R.id.et_release_supply_amout)) * DataUtil.toInt(getViewText(R.id.et_release_supply_post_weight));
+                        int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                         if (price >= 400 && price <= 120000) {
                             if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 99999) {
                                 request(ApiUrls.buildUrl("postSupply"), new ParamMap(new String[]{
@@ -752,8 +752,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                 }, new String[]{
                                         getUserToken(),
                                         classId,
-                                        getText2(R.id.tv_release_supply_post_title),
-                                        getText2(R.id.et_release_supply_post_price),
+                                        getViewText(R.id.tv_release_supply_post_title),
+                                        getViewText(R.id.et_release_supply_post_price),
                                         unitId,
                                         DataUtil.asString(weight),
                                         ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
@@ -761,7 +761,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                         supplyAddress,
                                         contactsId,
                                         ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                        getText2(R.id.tv_release_supply_time),
+                                        getViewText(R.id.tv_release_supply_time),
                                         remark,
                                         "",
                                         post_id}), new Object[0]);
@@ -773,7 +773,7 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                         }
 
                     } else if (unitId.equals("2")) {
-                        int price = (int) DataUtil.toDouble(getText2(R.id.et_release_supply_post_price));
+                        int price = (int) DataUtil.toDouble(getViewText(R.id.et_release_supply_post_price));
                         if (price >= 400 && price <= 120000) {
                             if (DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) > 0 && DataUtil.toInt(((EditText) findView(R.id.et_release_supply_amout)).getText()) <= 9999) {
                                 request(ApiUrls.buildUrl("postSupply"), new ParamMap(new String[]{
@@ -795,16 +795,16 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                                 }, new String[]{
                                         getUserToken(),
                                         classId,
-                                        getText2(R.id.tv_release_supply_post_title),
-                                        getText2(R.id.et_release_supply_post_price),
+                                        getViewText(R.id.tv_release_supply_post_title),
+                                        getViewText(R.id.et_release_supply_post_price),
                                         unitId,
-                                        getText2(R.id.et_release_supply_amout),
+                                        getViewText(R.id.et_release_supply_amout),
                                         ((RadioGroup) findView(R.id.rg_release_supply_muslim)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_not_muslim ? "2" : "1",
                                         regionId,
                                         supplyAddress,
                                         contactsId,
                                         ((RadioGroup) findView(R.id.rg_release_supply_origin)).getCheckedRadioButtonId() == R.id.rbtn_release_supply_origin ? "1" : "2",
-                                        getText2(R.id.tv_release_supply_time),
+                                        getViewText(R.id.tv_release_supply_time),
                                         remark,
                                         "",
                                         post_id}), new Object[0]);
@@ -915,8 +915,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 .isCenterLabel(false)
                 .setDividerColor(Color.DKGRAY)
                 .setContentSize(21)
-                .setTextColorCenter(getColor2(R.color.color_333333))
-                .setSubmitColor(getColor2(R.color.color_theme)).setDate(initialDate).setRangDate(rangeStart, rangeEnd)
+                .setTextColorCenter(getResColor(R.color.color_333333))
+                .setSubmitColor(getResColor(R.color.color_theme)).setDate(initialDate).setRangDate(rangeStart, rangeEnd)
                 .setDecorView(null).build();
     }
 
@@ -969,11 +969,11 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         protected void bindView(Map<String, Object> map, ListViewHolder h, int pos, boolean selected) {
             h.setText(R.id.tv_release_num, map.get("unit_name"));
             if (selected) {
-                h.setTextColor(R.id.tv_release_num, fragment.getColor2(R.color.color_24c360));
+                h.setTextColor(R.id.tv_release_num, fragment.getResColor(R.color.color_24c360));
                 // The selected unit row becomes the unit id used by submitPost.
                 fragment.unitId = (String) map.get("unit_id");
             } else {
-                h.setTextColor(R.id.tv_release_num, fragment.getColor2(R.color.color_333333));
+                h.setTextColor(R.id.tv_release_num, fragment.getResColor(R.color.color_333333));
             }
         }
 
@@ -1114,8 +1114,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
         categoryDialog.setSelectListener(new CategoryDialog.SelectListener() {
             @Override
             public void onSelected(List<String> pathIds, String pathNames, String classId) {
-                setText2(R.id.tv_cate_supply,pathNames);
-                setTextColor2(R.id.tv_cate_supply,ContextCompat.getColor(getContext(),R.color.c_343434));
+                setViewText(R.id.tv_cate_supply,pathNames);
+                setViewTextColor(R.id.tv_cate_supply,ContextCompat.getColor(getContext(),R.color.c_343434));
                 // The class id from the dialog replaces the one loaded in edit mode and is sent as
                 // class_id.
                 ReleaseSupplyFragment.this.classId = classId;
@@ -1141,8 +1141,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
             public void onSelected(List<String> ids, String selectedText, String id) {
                 // The dialog gives space-separated text. It is shown with "、" and converted back
                 // to spaces when submitting.
-                setText2(R.id.tv_address_supply,selectedText.replaceAll(" ","、"));
-                setTextColor2(R.id.tv_address_supply,ContextCompat.getColor(getContext(),R.color.color_333333));
+                setViewText(R.id.tv_address_supply,selectedText.replaceAll(" ","、"));
+                setViewTextColor(R.id.tv_address_supply,ContextCompat.getColor(getContext(),R.color.color_333333));
                 regionId = id;
             }
 

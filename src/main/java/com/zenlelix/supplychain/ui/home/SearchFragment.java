@@ -90,7 +90,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         // The header delete button has no case of its own in onClick, so it falls to the default
         // branch.
         setOnClickListeners(this, view.findViewById(R.id.lin_search_header_delete), findView(R.id.iv_msg), findView(R.id.tv_search));
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_eeeeee)));
         setItemBinder(this);
         GridView gv = view.findViewById(R.id.gv);
         hotKeyAdapter = new KeywordAdapter(getContext());
@@ -150,11 +150,11 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
 
         protected void styleHotKeyItem(String item, ListViewHolder viewHolder) {
             View v = viewHolder.getView(android.R.id.text1);
-            ViewUtil.setCornerBackground(v, getColor2(R.color.color_eeeeee), 25);
+            ViewUtil.setCornerBackground(v, getResColor(R.color.color_eeeeee), 25);
             // Fixed cell size in pixels, so every hot keyword cell has the same shape whatever its
             // text length.
             v.setLayoutParams(new AbsListView.LayoutParams(150, 50));
-            viewHolder.setTextColor(v, getColor2(R.color.color_666666));
+            viewHolder.setTextColor(v, getResColor(R.color.color_666666));
         }
 
         protected void bindHotKeyText(String item, ListViewHolder viewHolder, int position, int item_layout_res) {
@@ -169,7 +169,7 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
 
     @Override
     protected void initView() {
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_e6e6e6)));
     }
 
     private class KeywordClickListener implements AdapterView.OnItemClickListener {
@@ -324,8 +324,8 @@ public class SearchFragment extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     @Override
     protected Dialog onCreateDialog(int dialog_id, Bundle args, Object config_object) {
         CommonDialog commonDialogBuilder = new CommonDialog(getContext());
-        commonDialogBuilder.setMessageColor(getColor2(R.color.color_666666));
-        commonDialogBuilder.setPositiveColor(getColor2(R.color.color_fa5757));
+        commonDialogBuilder.setMessageColor(getResColor(R.color.color_666666));
+        commonDialogBuilder.setPositiveColor(getResColor(R.color.color_fa5757));
         commonDialogBuilder.setMessage("确认删除历史搜索?").setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View clicked_button, Object dialog_data, int dialog_id) {

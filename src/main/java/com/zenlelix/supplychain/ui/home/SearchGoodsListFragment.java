@@ -124,7 +124,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
                 break;
             case R.id.tv_search:
                 // The search button keeps the current tab and only replaces the keywords.
-                keywords = getText3(searchInput);
+                keywords = getViewText(searchInput);
                 reload();
                 break;
         }
@@ -134,7 +134,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
     @Override
     public void initViews() {
 
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_eeeeee)));
 
         searchInput = (EditText) findView(R.id.et_search);
 
@@ -151,7 +151,7 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode()
                         == KeyEvent.KEYCODE_ENTER)) {
-                    keywords = getText3(searchInput);
+                    keywords = getViewText(searchInput);
                     reload();
                     return true;
                 }
@@ -502,11 +502,11 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
      */
     public void onItemClick(Map<String, Object> items, View itemView, int position, long actionId, int itemId) {
         if (currentViewType == TYPE_SUPPLY) {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, 1, items.get("post_id")}, false);
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, 1, items.get("post_id")}, false);
         } else if (currentViewType == TYPE_DEMAND) {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, 2, items.get("post_id")}, false);
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, 2, items.get("post_id")}, false);
         }else if(currentViewType == TYPE_ATTENTION){
-            startActivity3(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{"key_ultimate_frag_jump", CompanyListFrag.class, items.get("company_id")}, false);
+            launchActivity(CompanyActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"}, new Object[]{"key_ultimate_frag_jump", CompanyListFrag.class, items.get("company_id")}, false);
         }
     }
 
@@ -530,6 +530,6 @@ public class SearchGoodsListFragment extends RefreshRecyclerFragment implements 
         hideLoading();
         View weixin_unreadView = getEmptyView();
         ((ImageView) weixin_unreadView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(weixin_unreadView.findViewById(R.id.tv_empty), "暂无相关产品，请换关键词搜索");
+        setViewText(weixin_unreadView.findViewById(R.id.tv_empty), "暂无相关产品，请换关键词搜索");
     }
 }

@@ -66,10 +66,10 @@ public class SearchHistoryFragment extends BaseRequestFragment {
             // Sizes here and below are raw pixels: 56 high, 38 and 10 padding, 28 text.
             textView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 56));
             textView.setGravity(Gravity.CENTER);
-            ViewUtil.setCornerBackground(textView, getColor2(R.color.color_eeeeee), 60);
+            ViewUtil.setCornerBackground(textView, getResColor(R.color.color_eeeeee), 60);
             textView.setPadding(38, 10, 38, 10);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
-            textView.setTextColor(getColor2(R.color.color_333333));
+            textView.setTextColor(getResColor(R.color.color_333333));
             flowLayout.addView(textView);
             AutoUtils.auto(textView);
             // The keyword is kept on the view so the shared click handler reads it back from the
@@ -80,7 +80,7 @@ public class SearchHistoryFragment extends BaseRequestFragment {
                 public void onClick(View view) {
                     // Opens SearchActivity on SearchGoodsListFragment with the chip's keyword and
                     // search type "1", skipping the type fallback that SearchFragment performs.
-                    startActivity3(SearchActivity.class,
+                    launchActivity(SearchActivity.class,
                             new String[] {"what_ultimate_key", "ultimate_jump_class", "s_params", "s_search_type"},
                             new Object[] {"key_ultimate_frag_jump", SearchGoodsListFragment.class, view.getTag(), "1"}, false);
                 }

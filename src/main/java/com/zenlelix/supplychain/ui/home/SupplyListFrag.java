@@ -59,11 +59,11 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     public void onReceivedEventMessageWithMain(EventMessage eventMessage) {
         // Both events do the same thing: go back to page 1, reload, and mark the reply as a
         // refresh.
-        if (eventMessage.getName2().equals("event_modify_home")) {
+        if (eventMessage.getName().equals("event_modify_home")) {
             pageIndex = 1;
             loadData();
             refreshing = true;
-        } else if (eventMessage.getName2().equals("refresh_home_list")) {
+        } else if (eventMessage.getName().equals("refresh_home_list")) {
             pageIndex = 1;
             loadData();
             refreshing = true;
@@ -77,7 +77,7 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
         setItemBinder(this);
         addItemDecoration(new DividerDecoration(getContext(), 1,
                 2,
-                getColor2(R.color.color_e6e6e6)));
+                getResColor(R.color.color_e6e6e6)));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SupplyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<
     @Override
     public void onItemClick(Map<String, Object> item, View clickedView, int position, long mLastClickTime, int state) {
         // Opens GoodsDetailFrag inside ShoppingAct with s_type "1" and the item's post_id.
-        startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
+        launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id"},
                 new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, "1", item.get("post_id")}, false);
     }
 

@@ -89,7 +89,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
     @Override
     public void initTitle() {
-        setTitle2((CharSequence) "求购大厅");
+        setBarTitle((CharSequence) "求购大厅");
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"}, new Object[]{map.get("company_id")}), 1);
         } else {
             // Opens GoodsDetailFrag inside ShoppingAct with s_type "2".
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, map.get("post_id"), "2"}, false);
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, map.get("post_id"), "2"}, false);
         }
     }
 
@@ -285,7 +285,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(view.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     /**
@@ -314,7 +314,7 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                         Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
-                        setText2(R.id.tv_supply_list, item.get("name"));
+                        setViewText(R.id.tv_supply_list, item.get("name"));
                         // Any pick returns the date button to its neutral state. sortType keeps
                         // its last value.
                         setViewVisibility(R.id.lin_date_filter_drop, 8);

@@ -360,7 +360,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
         initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     @Override
@@ -434,14 +434,14 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
         // Company rows open CompanyListFrag with company_id. Demand rows open GoodsDetailFrag with
         // post_id and s_type "2".
         if(currentType==attentionType){
-             startActivity3(ShoppingAct.class,new String[]{    "what_ultimate_key",
+             launchActivity(ShoppingAct.class,new String[]{    "what_ultimate_key",
                     "ultimate_jump_class",
                     "s_company_id"},
                     new Object[]{"key_ultimate_frag_jump",
                             CompanyListFrag.class,
                             item.get("company_id")}, false);
         }else {
-            startActivity3(ShoppingAct.class,new String[]{    "what_ultimate_key",
+            launchActivity(ShoppingAct.class,new String[]{    "what_ultimate_key",
                             "ultimate_jump_class",
                             "s_post_id","s_type"},
                     new Object[]{"key_ultimate_frag_jump",
@@ -460,7 +460,7 @@ public class SupplyListFrag3 extends RefreshRecyclerFragment implements View.OnC
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Map<String,Object> item = (Map<String, Object>) adapterView.getItemAtPosition(position);
-                        setText2(R.id.tv_supply_list,item.get("name"));
+                        setViewText(R.id.tv_supply_list,item.get("name"));
                         // Any pick first puts the price and date filters back in their neutral
                         // view.
                         setViewVisibility(R.id.lin_price_filter_drop, View.GONE);

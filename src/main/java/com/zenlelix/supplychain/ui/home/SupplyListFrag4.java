@@ -292,7 +292,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
         initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无数据");
     }
 
     @Override
@@ -365,11 +365,11 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
         // open the company page by company_id; supply rows open goods detail by post_id with
         // s_type "1".
         if (viewType == attentionViewType) {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id"},
                     new Object[]{"key_ultimate_frag_jump", CompanyListFrag.class, item.get("company_id")}, false);
         } else {
             //供应商综合排序跳商品详情
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"},
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"},
                     new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, item.get("post_id"), "1"}, false);
         }
     }
@@ -383,7 +383,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Map<String, Object> object = (Map<String, Object>) parent.getItemAtPosition(position);
-                        setText2(R.id.tv_supply_list, object.get("name"));
+                        setViewText(R.id.tv_supply_list, object.get("name"));
                         //重置价格和日期排序图标
                         setViewVisibility(R.id.lin_price_filter_drop, View.GONE);
                         setViewVisibility(R.id.lin_price_filter_rise, View.GONE);
@@ -462,7 +462,7 @@ public class SupplyListFrag4 extends RefreshRecyclerFragment implements View.OnC
                 setViewVisibility(R.id.lin_price_filter, View.VISIBLE);
                 setViewVisibility(R.id.lin_price_filter_drop, View.GONE);
                 setViewVisibility(R.id.lin_price_filter_rise, View.GONE);
-                setTextColor2(R.id.tv_price_filter, getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_price_filter, getResColor(R.color.color_333333));
                 sortOrder = "time_desc";
                 reloadList();
                 break;

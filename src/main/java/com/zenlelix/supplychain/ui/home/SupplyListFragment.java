@@ -313,7 +313,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
     }
     @Override
     public void initTitle() {
-      setTitle2("供应大厅");
+      setBarTitle("供应大厅");
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
         if (currentType==attentionType){
             startFragmentForResult(new CompanyListFrag().withArguments(new String[]{"s_company_id"},new Object[]{item.get("company_id")}),1);
         }else {
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, item.get("post_id"), "1"}, false);
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, item.get("post_id"), "1"}, false);
         }
     }
     @Override
@@ -351,7 +351,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                 setViewVisibility(R.id.lin_price_filter,View.VISIBLE);
                 setViewVisibility(R.id.lin_price_filter_drop,View.GONE);
                 setViewVisibility(R.id.lin_price_filter_rise,View.GONE);
-                setTextColor2(R.id.tv_price_filter,getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_price_filter,getResColor(R.color.color_333333));
                 currentType=supplyType;
                 listType=null;
                 sortType="time_desc";
@@ -464,7 +464,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Map<String,Object> item= (Map<String, Object>) parent.getItemAtPosition(position);
-                        setText2(R.id.tv_supply_list,item.get("name"));
+                        setViewText(R.id.tv_supply_list,item.get("name"));
                         // Both sort controls go back to neutral, but sortType itself is kept for
                         // the next request.
                         setViewVisibility(R.id.lin_price_filter_drop,View.GONE);
@@ -524,7 +524,7 @@ public class SupplyListFragment extends RefreshRecyclerFragment<RecyclerBaseAdap
         View emptyView=getEmptyView();
         ImageView iv_empty2 = emptyView.findViewById(R.id.iv_empty);
         iv_empty2.setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无数据");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无数据");
     }
     /**
      * Built only after categoryBean is filled by the request-code-2 response. The select listener

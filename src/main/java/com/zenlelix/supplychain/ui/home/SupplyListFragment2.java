@@ -111,7 +111,7 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
 
     @Override
     public void initTitle() {
-        setTitle2("供应");
+        setBarTitle("供应");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SupplyListFragment2 extends RefreshRecyclerFragment<RecyclerBaseAda
         initEmptyView();
         View view = getEmptyView();
         ((ImageView)view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_company_post_empty);
-        setText3(view.findViewById(R.id.tv_empty), "暂无相关消息～");
+        setViewText(view.findViewById(R.id.tv_empty), "暂无相关消息～");
     }
 
     @Override

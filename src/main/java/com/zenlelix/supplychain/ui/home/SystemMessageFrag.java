@@ -33,7 +33,7 @@ public class SystemMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
 
     @Override
     protected void initView() {
-        setContentBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getResColor(R.color.color_eeeeee));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SystemMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
 
     @Override
     public void initTitle() {
-        setTitle2("互动消息");
+        setBarTitle("互动消息");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SystemMessageFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         initEmptyView();
         View empty = getEmptyView();
         ((ImageView) empty.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(empty.findViewById(R.id.tv_empty), "暂无互动消息");
+        setViewText(empty.findViewById(R.id.tv_empty), "暂无互动消息");
     }
 
     @Override

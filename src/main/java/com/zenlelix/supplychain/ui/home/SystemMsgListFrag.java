@@ -29,12 +29,12 @@ public class SystemMsgListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
 
     @Override
     protected void initView() {
-        setContentBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getResColor(R.color.color_eeeeee));
     }
 
     @Override
     public void initTitle() {
-        setTitle2("系统消息");
+        setBarTitle("系统消息");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SystemMsgListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         View emptyView = getEmptyView();
         ImageView ivEmpty = emptyView.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "暂无系统消息");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "暂无系统消息");
     }
 
     @Override

@@ -50,15 +50,15 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
 
     @Override
     protected void initView() {
-        setTitle2("绑定已有账号");
-        setText2(R.id.et_register_account, readArguments("s_phone").get("s_phone"));
+        setBarTitle("绑定已有账号");
+        setViewText(R.id.et_register_account, readArguments("s_phone").get("s_phone"));
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account), (TextView) findView(R.id.et_register_verify)}, new int[]{11, 4}, findView(R.id.btn_bind));
 
-        ViewUtil.setRoundBackground(findView(R.id.btn_bind), getColor2(R.color.color_24c360), 4f);
-        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1,
-                getColor2(R.color.color_cccccc));
-        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null,
-                null, ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_cccccc), 1));
+        ViewUtil.setRoundBackground(findView(R.id.btn_bind), getResColor(R.color.color_24c360), 4f);
+        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getResColor(R.color.color_theme), 1, 1,
+                getResColor(R.color.color_cccccc));
+        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getResColor(R.color.color_theme), 1), null,
+                null, ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getResColor(R.color.color_cccccc), 1));
     }
 
     @Override
@@ -96,17 +96,17 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
         switch (v.getId()) {
             case R.id.btn_register_verify:
                 request(ApiUrls.buildUrl("getIsSalfPwd"),
-                        new ParamMap(new String[]{"user_phone"}, new String[]{getText2(R.id.et_register_account)}), 1);
+                        new ParamMap(new String[]{"user_phone"}, new String[]{getViewText(R.id.et_register_account)}), 1);
                 break;
             case R.id.btn_bind:
                 if (!canBind) {
                     logMessage("该手机号码已被绑定");
-                } else if (!getText2(R.id.et_register_verify).equals(captchaCode)) {
+                } else if (!getViewText(R.id.et_register_verify).equals(captchaCode)) {
                     logMessage("验证码有误,请重新输入!");
                 } else {
                     request(ApiUrls.buildUrl("phoneCaptchaLogin"),
                             new ParamMap(new String[]{"user_phone", "phone_captcha", "user_unionid"},
-                                    new String[]{getText2(R.id.et_register_account), getText2(R.id.et_register_verify),
+                                    new String[]{getViewText(R.id.et_register_account), getViewText(R.id.et_register_verify),
                                             DeviceUtil.getUnionId()}), 2);
                 }
                 break;
@@ -123,7 +123,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
     public void showFailure(String result, int requestTag, Object... objects) {
         super.showFailure(result, requestTag, objects);
         if (requestTag != 1 && DataUtil.toStr(JsonUtil.toMap(result).get("msg")).contains("手机号码已经存在")) {
-            addFragment(new DynamicLoginFragment().withArguments(new String[]{"s_phone"}, new Object[]{getText2(R.id.et_register_account)}), true);
+            addFragment(new DynamicLoginFragment().withArguments(new String[]{"s_phone"}, new Object[]{getViewText(R.id.et_register_account)}), true);
         }
     }
 
@@ -140,7 +140,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                         captchaCode = RandomUtil.randomString(4);
                         request(ApiUrls.buildUrl("phoneCaptcha"),
                                 new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                                        new String[]{getText2(R.id.et_register_account), captchaCode, "captcha_login"}));
+                                        new String[]{getViewText(R.id.et_register_account), captchaCode, "captcha_login"}));
                         canBind = true;
                     } else {
                         canBind = false;
@@ -151,7 +151,7 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                         captchaCode = RandomUtil.randomString(4);
                         request(ApiUrls.buildUrl("phoneCaptcha"),
                                 new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                                        new String[]{getText2(R.id.et_register_account), captchaCode, "captcha_login"}));
+                                        new String[]{getViewText(R.id.et_register_account), captchaCode, "captcha_login"}));
                         canBind = true;
                     } else {
                         canBind = false;
@@ -256,19 +256,19 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
     private void handleLoginResult(int resultCode) {
         switch (resultCode) {
             case -1:
-                startActivity2(MainActivity.class, true);
+                launchActivity(MainActivity.class, true);
                 break;
             case 1001:
-                startActivity3(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
+                launchActivity(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
                 break;
         }
     }
 
     protected void startCountdown() {
         postDelayed(BindAccountFragment.this, 1000);
-        setEnabled2(R.id.btn_register_verify, false);
-        ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_24c360));
-        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getColor2(R.color.color_theme), 1), null, null, null);
+        setViewEnabled(R.id.btn_register_verify, false);
+        ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getResColor(R.color.color_24c360));
+        ViewUtil.setStateDrawables(findView(R.id.btn_register_verify), ViewUtil.createShape(GradientDrawable.RECTANGLE, 10f, getResColor(R.color.color_theme), 1), null, null, null);
     }
 
     @Override
@@ -281,11 +281,11 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
     public void run() {
         if (countdown <= 0) {
             removeCallbacks(BindAccountFragment.this);
-            this.setText2(R.id.btn_register_verify, "获取验证码");
-            setEnabled2(R.id.btn_register_verify, true);
+            this.setViewText(R.id.btn_register_verify, "获取验证码");
+            setViewEnabled(R.id.btn_register_verify, true);
             return;
         }
-        setText2(R.id.btn_register_verify, String.format(Locale.SIMPLIFIED_CHINESE, "%d秒", countdown));
+        setViewText(R.id.btn_register_verify, String.format(Locale.SIMPLIFIED_CHINESE, "%d秒", countdown));
         postDelayed(BindAccountFragment.this, 1000);
         countdown--;
     }

@@ -41,17 +41,17 @@ public class CompleteMaterialFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initView() {
-        setTitle2("完善资料");
+        setBarTitle("完善资料");
         Map<String, String> args = readArguments("s_user_name", "s_profile_image_url");
-        setText3(findView(R.id.et_material_name), args.get("s_user_name"));
+        setViewText(findView(R.id.et_material_name), args.get("s_user_name"));
         if (!EmptyCheck.isEmpty(args.get("s_profile_image_url"))) {
             new ImageSaver(getContext(), (ImageView) findView(R.id.iv_material_avatar))
                     .loadImage(System.currentTimeMillis() + ".png", args.get("s_profile_image_url"));
         }
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_material_phone), (TextView) findView(R.id.et_material_pwd),
                 (TextView) findView(R.id.et_material_name)}, new int[]{11, 6, 1}, findView(R.id.btn_material_next));
-        ViewUtil.setBackground(findView(R.id.btn_material_next), ViewUtil.createShape(getColor2(R.color.color_24c360), 96),
-                null, null, ViewUtil.createShape(getColor2(R.color.color_cccccc), 96));
+        ViewUtil.setBackground(findView(R.id.btn_material_next), ViewUtil.createShape(getResColor(R.color.color_24c360), 96),
+                null, null, ViewUtil.createShape(getResColor(R.color.color_cccccc), 96));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CompleteMaterialFragment extends BaseFragment implements View.OnCli
                 String avatar = avatarPath != null ? avatarPath : DataUtil.toStr(findView(R.id.iv_material_avatar).getTag(R.id.iv_material_avatar));
                 startFragmentForResult(new InterestTagFragment().withArguments(
                         new String[]{"s_mobile", "s_pwd", "s_user_name", "s_user_avatar", "s_open_id", "s_login_type", "s_access_token"},
-                        new Object[]{getText2(R.id.et_material_phone), getText2(R.id.et_material_pwd), getText2(R.id.et_material_name), avatar,
+                        new Object[]{getViewText(R.id.et_material_phone), getViewText(R.id.et_material_pwd), getViewText(R.id.et_material_name), avatar,
                                 args.get("s_open_id"), args.get("s_login_type"), args.get("s_access_token")}), 1);
                 break;
         }

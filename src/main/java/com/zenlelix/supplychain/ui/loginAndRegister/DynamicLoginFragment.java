@@ -98,9 +98,9 @@ import org.greenrobot.eventbus.EventBus;
                                  new Object[]{objectToMap2.get("user_name"), profileImageUrl, openId, loginType, accessToken}), 1);
 
                      } else if (loginState.equals("300")){
-                         startActivity3(ShoppingAct.class,
+                         launchActivity(ShoppingAct.class,
                                  new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone", "s_login_type"},
-                                 new Object[]{"key_ultimate_frag_jump", BindAccountFragment.class, getText2(R.id.et_dynamic_account), loginType}, false);
+                                 new Object[]{"key_ultimate_frag_jump", BindAccountFragment.class, getViewText(R.id.et_dynamic_account), loginType}, false);
                      }
 
                      break;
@@ -143,7 +143,7 @@ import org.greenrobot.eventbus.EventBus;
 
                      }else {
                          captchaRequired=true;
-                         String text2 = getText2(R.id.et_dynamic_account);
+                         String text2 = getViewText(R.id.et_dynamic_account);
                          verifyCode = RandomUtil.randomString(4);
 
                          request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha","type"},
@@ -195,34 +195,34 @@ import org.greenrobot.eventbus.EventBus;
 
     protected void startCountdown() {
         postDelayed(this, 1000);
-        setEnabled2(R.id.btn_dynamic_verify, false);
-        ViewUtil.setTextColor((TextView) findView(R.id.btn_dynamic_verify), getColor2(R.color.color_24c360));
-        ViewUtil.setBackground(findView(R.id.btn_dynamic_verify), ViewUtil.createShape(0, 10, getColor2(R.color.color_theme), 1), null, null, null);
+        setViewEnabled(R.id.btn_dynamic_verify, false);
+        ViewUtil.setTextColor((TextView) findView(R.id.btn_dynamic_verify), getResColor(R.color.color_24c360));
+        ViewUtil.setBackground(findView(R.id.btn_dynamic_verify), ViewUtil.createShape(0, 10, getResColor(R.color.color_theme), 1), null, null, null);
     }
 
     @Override
     protected void initView() {
-        setTitle2("快速登录");
+        setBarTitle("快速登录");
 
         Map<String, Object> stringObjectMap = readArguments(new String[]{"s_phone"});
         String phone = (String) stringObjectMap.get("s_phone");
 
         if (!EmptyCheck.isAnyEmpty(phone)){
-            setText3(findView(R.id.et_dynamic_account) , phone);
+            setViewText(findView(R.id.et_dynamic_account) , phone);
 
         }
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_dynamic_account), (TextView) findView(R.id.et_dynamic_verify)}, new int[]{11, 4}, findView(R.id.btn_dynamic_login));
         ViewUtil.setBackground(findView(R.id.btn_dynamic_login),
-                ViewUtil.createShape(getColor2(R.color.color_24c360), 96),
+                ViewUtil.createShape(getResColor(R.color.color_24c360), 96),
                 null,
                 null,
-                ViewUtil.createShape(getColor2(R.color.color_cccccc), 96));
-        ViewUtil.setTextStyle((TextView) findView(R.id.btn_dynamic_verify), getColor2(R.color.color_theme), 1, 1, getColor2(R.color.color_cccccc));
+                ViewUtil.createShape(getResColor(R.color.color_cccccc), 96));
+        ViewUtil.setTextStyle((TextView) findView(R.id.btn_dynamic_verify), getResColor(R.color.color_theme), 1, 1, getResColor(R.color.color_cccccc));
         ViewUtil.setBackground(findView(R.id.btn_dynamic_verify),
-                ViewUtil.createShape(0, 10, getColor2(R.color.color_theme), 1),
+                ViewUtil.createShape(0, 10, getResColor(R.color.color_theme), 1),
                 null,
                 null,
-                ViewUtil.createShape(0, 10, getColor2(R.color.color_cccccc), 1));
+                ViewUtil.createShape(0, 10, getResColor(R.color.color_cccccc), 1));
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_dynamic_account)}, new int[]{11}, findView(R.id.btn_dynamic_verify));
     }
 
@@ -272,7 +272,7 @@ import org.greenrobot.eventbus.EventBus;
 
                      return super.onOptionsItemSelected(item);
                  default:
-                     startActivity3(ShoppingAct.class,
+                     launchActivity(ShoppingAct.class,
                              new String[]{"what_ultimate_key", "ultimate_jump_class"},
                              new Object[]{"key_ultimate_frag_jump", RegisterFrag.class}, false);
 
@@ -283,10 +283,10 @@ import org.greenrobot.eventbus.EventBus;
          private void navigateAfterLogin(int resultCode) {
              switch (resultCode) {
                  case 1001:
-                     startActivity3(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
+                     launchActivity(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
                      break;
                  case Activity.RESULT_OK:
-                     startActivity2(MainActivity.class, true);
+                     launchActivity(MainActivity.class, true);
                      break;
              }
          }
@@ -298,13 +298,13 @@ import org.greenrobot.eventbus.EventBus;
                  case R.id.btn_dynamic_login://验证码登陆
                      if (captchaRequired){
                          //需要验证登陆
-                         if (!getText2(R.id.et_dynamic_verify).equals(verifyCode)) {
+                         if (!getViewText(R.id.et_dynamic_verify).equals(verifyCode)) {
                              logMessage("验证码有误,请重新输入!");
                              return;
                          }
 
                          request(ApiUrls.buildUrl("phoneCaptchaLogin"), new ParamMap(new String[]{"user_phone", "phone_captcha","user_unionid"},
-                                 new String[]{getText2(R.id.et_dynamic_account), getText2(R.id.et_dynamic_verify), DeviceUtil.getUnionId()}), 1);
+                                 new String[]{getViewText(R.id.et_dynamic_account), getViewText(R.id.et_dynamic_verify), DeviceUtil.getUnionId()}), 1);
 
 
                      }else {
@@ -316,12 +316,12 @@ import org.greenrobot.eventbus.EventBus;
                      break;
                  case R.id.btn_dynamic_verify:
 
-                     request(ApiUrls.buildUrl("getIsSalfPwd"), new ParamMap(new String[]{"user_phone"}, new String[]{getText2(R.id.et_dynamic_account)}),4);
+                     request(ApiUrls.buildUrl("getIsSalfPwd"), new ParamMap(new String[]{"user_phone"}, new String[]{getViewText(R.id.et_dynamic_account)}),4);
 
                      break;
                  case R.id.tv_dynamic_login:
-                     startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
-                                 new Object[]{"key_ultimate_frag_jump", LoginFragment.class, getText2(R.id.et_dynamic_account)}, false);
+                     launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
+                                 new Object[]{"key_ultimate_frag_jump", LoginFragment.class, getViewText(R.id.et_dynamic_account)}, false);
 
                      break;
 
@@ -388,12 +388,12 @@ import org.greenrobot.eventbus.EventBus;
          public void run() {
              if (countdown <= 0) {
                  removeCallbacks(this);
-                 setText2(R.id.btn_dynamic_verify, "获取验证码");
-                 setEnabled2(R.id.btn_dynamic_verify, true);
+                 setViewText(R.id.btn_dynamic_verify, "获取验证码");
+                 setViewEnabled(R.id.btn_dynamic_verify, true);
                  return;
              }
 
-             setText2(R.id.btn_dynamic_verify, String.format(Locale.SIMPLIFIED_CHINESE, "%d秒", countdown));
+             setViewText(R.id.btn_dynamic_verify, String.format(Locale.SIMPLIFIED_CHINESE, "%d秒", countdown));
              postDelayed(this, 1000);
 
              --countdown;
@@ -419,8 +419,8 @@ import org.greenrobot.eventbus.EventBus;
                      commonDialog1.setNegativeText("重新输入");
                      commonDialog1.setPositiveText("注册");
                      commonDialog1.setMessage("该账户不存在!");
-                     commonDialog1.setPositiveColor(getColor2( R.color.color_666666));
-                     commonDialog1.setNegativeColor(getColor2(R.color.color_fa5757));
+                     commonDialog1.setPositiveColor(getResColor( R.color.color_666666));
+                     commonDialog1.setNegativeColor(getResColor(R.color.color_fa5757));
 
                      commonDialog1.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                          @Override
@@ -433,9 +433,9 @@ import org.greenrobot.eventbus.EventBus;
                                      etPwd.getText().clear();
                                      break;
                                  case R.id.btn_positive:
-                                     startActivity3(ShoppingAct.class,
+                                     launchActivity(ShoppingAct.class,
                                              new String[]{"what_ultimate_key", "ultimate_jump_class", "s_mobile"},
-                                             new Object[]{"key_ultimate_frag_jump", RegisterCompleteFragment.class, getText2(R.id.et_dynamic_account)}, false);
+                                             new Object[]{"key_ultimate_frag_jump", RegisterCompleteFragment.class, getViewText(R.id.et_dynamic_account)}, false);
 
                                      break;
                              }
@@ -449,16 +449,16 @@ import org.greenrobot.eventbus.EventBus;
                      commonDialog2.setMessage("检测到您的帐号存在安全隐患,请重置您的密码!");
                      commonDialog2.setSingleButton(true);
 
-                     commonDialog2.setNegativeColor(getColor2( R.color.color_fa5757));
+                     commonDialog2.setNegativeColor(getResColor( R.color.color_fa5757));
 
                      commonDialog2.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                          @Override
                          public void onButtonClick(View v, Object data, int which) {
                              switch (v.getId()) {
                                  case R.id.btn_positive:
-                                     startActivity3(ShoppingAct.class,
+                                     launchActivity(ShoppingAct.class,
                                              new String[]{"what_ultimate_key","ultimate_jump_class", "s_phone","i_type"},
-                                             new Object[]{ "key_ultimate_frag_jump", ForgetPasswordFragment.class,getText2(R.id.et_dynamic_account),2 }, false);
+                                             new Object[]{ "key_ultimate_frag_jump", ForgetPasswordFragment.class,getViewText(R.id.et_dynamic_account),2 }, false);
 
 
                                      break;

@@ -86,11 +86,11 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
         int type = (int) readArguments(
                 new String[]{"i_type"}).get("i_type");
         if (type == 2) {
-            setTitle2("重置密码");
-            setText2(R.id.tv_tip, "根据手机号重置密码");
-            setText2(R.id.btn_reset, "重置");
+            setBarTitle("重置密码");
+            setViewText(R.id.tv_tip, "根据手机号重置密码");
+            setViewText(R.id.btn_reset, "重置");
         } else {
-            setTitle2("找回密码");
+            setBarTitle("找回密码");
         }
 
     }
@@ -104,12 +104,12 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
         String s_phone = (String) readArguments(new String[]{"s_phone"})
                 .get("s_phone");
         if (!EmptyCheck.isEmpty(s_phone))
-            setText3(findView(R.id.et_forget_account), s_phone);
+            setViewText(findView(R.id.et_forget_account), s_phone);
 
         int type = (int) readArguments(
                 new String[]{"i_type"}).get("i_type");
         if (type == 1) {
-            setText3(findView(R.id.et_forget_account), readPreferences(
+            setViewText(findView(R.id.et_forget_account), readPreferences(
                     "user_info", new String[]{"s_account"})
                     .get("s_account"));
             ((EditText) findView(R.id.et_forget_account)).setKeyListener(null);
@@ -123,21 +123,21 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 new int[]{11, 4, 6}, findView(R.id.btn_reset));
         ViewUtil.setStateDrawables(
                 findView(R.id.btn_reset),
-                ViewUtil.createDrawable(getColor2(R.color.color_24c360),
+                ViewUtil.createDrawable(getResColor(R.color.color_24c360),
                         96.0F), null, null, ViewUtil.createDrawable(
-                        getColor2(R.color.color_cccccc), 96.0F));
+                        getResColor(R.color.color_cccccc), 96.0F));
 
         //获取验证码按钮状态
         ViewUtil.setTextStyle((TextView) findView(R.id.btn_forget_verify),
-                getColor2(R.color.color_theme),
-                1, 1, getColor2(R.color.color_cccccc));
+                getResColor(R.color.color_theme),
+                1, 1, getResColor(R.color.color_cccccc));
         ViewUtil.setStateDrawables(
                 findView(R.id.btn_forget_verify),
                 ViewUtil.createDrawable(0, 10.0F,
-                        getColor2(R.color.color_theme), 1), null,
+                        getResColor(R.color.color_theme), 1), null,
                 null,
                 ViewUtil.createDrawable(0, 10.0F,
-                        getColor2(R.color.color_cccccc), 1));
+                        getResColor(R.color.color_cccccc), 1));
 
         InputUtil.bindEnableByLength(
                 new TextView[]{(TextView) findView(R.id.et_forget_account)},
@@ -179,7 +179,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 request(ApiUrls.buildUrl("phoneCaptcha"),
                         new ParamMap(new String[]{"user_phone", "phone_captcha",
                                 "type"}, new String[]{
-                                getText2(R.id.et_forget_account), verifyCode,
+                                getViewText(R.id.et_forget_account), verifyCode,
                                 "forgot_passwd"}), 1);
 
                 break;
@@ -188,7 +188,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 String tag = DataUtil.toStr(readArguments(new String[]{
                         "s_modify_pwd"}).get("s_modify_pwd"));
                 if (!EmptyCheck.isEmpty(tag)) {
-                    if (!getText2(R.id.et_forget_verify).equals(verifyCode)) {
+                    if (!getViewText(R.id.et_forget_verify).equals(verifyCode)) {
                         logMessage("验证码有误,请重新输入!");
                         return;
                     }
@@ -197,11 +197,11 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                             new ParamMap(new String[]{"user_phone",
                                     "phone_captcha", "new_passwd"},
                                     new String[]{
-                                            getText2(R.id.et_forget_account),
-                                            getText2(R.id.et_forget_verify),
-                                            getText2(R.id.et_forget_pwd)}));
+                                            getViewText(R.id.et_forget_account),
+                                            getViewText(R.id.et_forget_verify),
+                                            getViewText(R.id.et_forget_pwd)}));
                 } else {
-                    if (!getText2(R.id.et_forget_verify).equals(verifyCode)) {
+                    if (!getViewText(R.id.et_forget_verify).equals(verifyCode)) {
                         logMessage("验证码有误,请重新输入!");
                         return;
                     }
@@ -210,9 +210,9 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                             new ParamMap(new String[]{"user_phone",
                                     "phone_captcha", "new_passwd"},
                                     new String[]{
-                                            getText2(R.id.et_forget_account),
-                                            getText2(R.id.et_forget_verify),
-                                            getText2(R.id.et_forget_pwd)}));
+                                            getViewText(R.id.et_forget_account),
+                                            getViewText(R.id.et_forget_verify),
+                                            getViewText(R.id.et_forget_pwd)}));
                 }
                 break;
             default:
@@ -231,12 +231,12 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
     public void run() {
         if (countdownSeconds <= 0) {
             removeCallbacks(this);
-            setText2(R.id.btn_forget_verify, "获取验证码");
-            setEnabled2(R.id.btn_forget_verify, true);
+            setViewText(R.id.btn_forget_verify, "获取验证码");
+            setViewEnabled(R.id.btn_forget_verify, true);
             return;
         }
 
-        setText2(R.id.btn_forget_verify, String.format(Locale.SIMPLIFIED_CHINESE,
+        setViewText(R.id.btn_forget_verify, String.format(Locale.SIMPLIFIED_CHINESE,
                 "%d秒", countdownSeconds));
         postDelayed(this, 1000);
         --countdownSeconds;
@@ -244,12 +244,12 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
 
     protected void startCountdown() {
         postDelayed(this, 1000);
-        setEnabled2(R.id.btn_forget_verify, false);
+        setViewEnabled(R.id.btn_forget_verify, false);
 
-        ViewUtil.setTextColor((TextView) findView(R.id.btn_forget_verify), getColor2(R.color.color_24c360));
+        ViewUtil.setTextColor((TextView) findView(R.id.btn_forget_verify), getResColor(R.color.color_24c360));
 
         ViewUtil.setStateDrawables(findView(R.id.btn_forget_verify),
-                ViewUtil.createDrawable(0, 10.0F, getColor2(R.color.color_theme), 1), null,
+                ViewUtil.createDrawable(0, 10.0F, getResColor(R.color.color_theme), 1), null,
                 null, null);
     }
 }

@@ -139,7 +139,7 @@ public class InterestTagFragment extends BaseRequestFragment {
                                 classId[0], className[0], classIdString, info.get("group_id"), info.get("company_state")});
 
                 JPushInterface.setAlias(getContext(), 0, DataUtil.toStr(info.get("user_id")));
-                startActivity3(MainActivity.class,
+                launchActivity(MainActivity.class,
                         new String[]{"s_own"}, new Object[]{"100" }, true);
                 EventBus.getDefault().post(EventMessage.create(OwnFrag.class.getSimpleName(), 74040));
                 EventBus.getDefault().post(EventMessage.create("event_login_success", 800008));
@@ -149,7 +149,7 @@ public class InterestTagFragment extends BaseRequestFragment {
 
     @Override
     protected void initView() {
-        setTitle2("您感兴趣的品类");
+        setBarTitle("您感兴趣的品类");
     }
 
     @Override
@@ -241,10 +241,10 @@ public class InterestTagFragment extends BaseRequestFragment {
 
             if (checked) {
                 holder.setVisibility(R.id.iv_select, View.VISIBLE);
-                ViewUtil.setStateDrawables(holder.getView(R.id.rl_icon), null, null, null, ViewUtil.createDrawable(0xFFFFFFFF, 8, getColor2(R.color.color_24c360), 4));
+                ViewUtil.setStateDrawables(holder.getView(R.id.rl_icon), null, null, null, ViewUtil.createDrawable(0xFFFFFFFF, 8, getResColor(R.color.color_24c360), 4));
             } else {
                 holder.setVisibility(R.id.iv_select, View.INVISIBLE);
-                ViewUtil.setStateDrawables(holder.getView(R.id.rl_icon), null, null, null, ViewUtil.createDrawable(0xFFFFFFFF, 8, getColor2(R.color.color_eeeeee), 2));
+                ViewUtil.setStateDrawables(holder.getView(R.id.rl_icon), null, null, null, ViewUtil.createDrawable(0xFFFFFFFF, 8, getResColor(R.color.color_eeeeee), 2));
             }
         }
     }

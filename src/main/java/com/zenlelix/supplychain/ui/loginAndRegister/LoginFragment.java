@@ -37,15 +37,15 @@ public class LoginFragment extends BaseRequestFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        setTitle2("登录");
+        setBarTitle("登录");
         String phone = DataUtil.toStr(readArguments("s_phone").get("s_phone"));
         if (!EmptyCheck.isEmpty(phone)) {
-            setText3(findView(R.id.et_login_account), phone);
+            setViewText(findView(R.id.et_login_account), phone);
         }
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_login_account), (TextView) findView(R.id.et_login_pwd)},
                 new int[]{11, 6}, findView(R.id.btn_login));
-        ViewUtil.setBackground(findView(R.id.btn_login), ViewUtil.createShape(getColor2(R.color.color_24c360), 96),
-                null, null, ViewUtil.createShape(getColor2(R.color.color_cccccc), 96));
+        ViewUtil.setBackground(findView(R.id.btn_login), ViewUtil.createShape(getResColor(R.color.color_24c360), 96),
+                null, null, ViewUtil.createShape(getResColor(R.color.color_cccccc), 96));
     }
 
     @Override
@@ -56,22 +56,22 @@ public class LoginFragment extends BaseRequestFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        String phone = getText2(R.id.et_login_account);
+        String phone = getViewText(R.id.et_login_account);
         switch (v.getId()) {
             case R.id.btn_login:
                 request(ApiUrls.buildUrl("login"), new ParamMap(new String[]{"user_phone", "user_password", "user_unionid"},
-                        new String[]{phone, getText2(R.id.et_login_pwd), DeviceUtil.getUnionId()}), 1);
+                        new String[]{phone, getViewText(R.id.et_login_pwd), DeviceUtil.getUnionId()}), 1);
                 break;
             case R.id.tv_login_dynamic:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
                         new Object[]{"key_ultimate_frag_jump", DynamicLoginFragment.class, phone}, false);
                 break;
             case R.id.tv_login_register:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"},
                         new Object[]{"key_ultimate_frag_jump", RegisterFrag.class, phone}, false);
                 break;
             case R.id.tv_login_forget:
-                startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone", "i_type"},
+                launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone", "i_type"},
                         new Object[]{"key_ultimate_frag_jump", ForgetPasswordFragment.class, phone, 0}, false);
                 break;
         }
@@ -94,10 +94,10 @@ public class LoginFragment extends BaseRequestFragment implements View.OnClickLi
                 JPushInterface.setAlias(getContext(), 0, DataUtil.toStr(info.get("user_id")));
                 //资料不完整时跳转完善资料
                 if (EmptyCheck.isEmpty(info.get("company_name"), info.get("company_contacts_user"), info.get("region_value"), info.get("company_contacts_list"))) {
-                    startActivity3(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
+                    launchActivity(MainActivity.class, new String[]{"s_own"}, new Object[]{"100"}, true);
                 } else {
                     EventBus.getDefault().post(EventMessage.create("event_login_success", 800008));
-                    startActivity2(MainActivity.class, true);
+                    launchActivity(MainActivity.class, true);
                 }
                 break;
         }

@@ -37,11 +37,11 @@ public class RegisterCompleteFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initView() {
-        setTitle2("完善资料");
+        setBarTitle("完善资料");
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_name), (TextView) findView(R.id.et_register_pwd)},
                 new int[]{1, 6}, findView(R.id.btn_register_next));
-        ViewUtil.setBackground(findView(R.id.btn_register_next), ViewUtil.createShape(getColor2(R.color.color_24c360), 96),
-                null, null, ViewUtil.createShape(getColor2(R.color.color_cccccc), 96));
+        ViewUtil.setBackground(findView(R.id.btn_register_next), ViewUtil.createShape(getResColor(R.color.color_24c360), 96),
+                null, null, ViewUtil.createShape(getResColor(R.color.color_cccccc), 96));
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RegisterCompleteFragment extends BaseFragment implements View.OnCli
             case R.id.btn_register_next:
                 startFragmentForResult(new InterestTagFragment().withArguments(
                         new String[]{"s_mobile", "s_pwd", "s_user_name", "s_user_avatar"},
-                        new Object[]{readArguments("s_mobile").get("s_mobile"), getText2(R.id.et_register_pwd),
-                                getText2(R.id.et_register_name), DataUtil.toStr(avatarPath)}), 1);
+                        new Object[]{readArguments("s_mobile").get("s_mobile"), getViewText(R.id.et_register_pwd),
+                                getViewText(R.id.et_register_name), DataUtil.toStr(avatarPath)}), 1);
                 break;
         }
     }

@@ -34,10 +34,10 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         setOnClickListenerByIds(this, new int[]{R.id.btn_register_verify,R.id.btn_regist,R.id.iv_register_account_close,R.id.btn_login});
         String s_phone = (String) readArguments(new String[]{"s_phone"}).get("s_phone");
         if(!EmptyCheck.isEmpty(new Object[]{s_phone})){
-            setText3(findView(R.id.et_register_account), s_phone);
-            setText3(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
+            setViewText(findView(R.id.et_register_account), s_phone);
+            setViewText(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
         }else{
-            setText3(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801");
+            setViewText(findView(R.id.tv_register_name), "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801");
         }
         ((EditText) findView(R.id.et_register_account)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -66,12 +66,12 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        setTitle2("\u6ce8\u518c");
+        setBarTitle("\u6ce8\u518c");
         InputUtil.bindEnableByLength(new TextView[]{(TextView) findView(R.id.et_register_account),(TextView) findView(R.id.et_register_verify)}, new int[]{11,4},findView(R.id.btn_regist));
-        ViewUtil.setRoundBackground(findView(R.id.btn_regist), getColor2(R.color.color_24c360), 96F);
-        ViewUtil.setViewDrawableBackground(findView(R.id.btn_login), ViewUtil.createRoundDrawable(getColor2(R.color.color_FFFFFF),96F,getColor2(R.color.color_24c360),4), null, null, null);
-        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_theme), 1, 1, getColor2(R.color.color_cccccc));
-        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_theme),1), null, null,ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_cccccc),1));
+        ViewUtil.setRoundBackground(findView(R.id.btn_regist), getResColor(R.color.color_24c360), 96F);
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_login), ViewUtil.createRoundDrawable(getResColor(R.color.color_FFFFFF),96F,getResColor(R.color.color_24c360),4), null, null, null);
+        ViewUtil.setTextStyle((TextView) findView(R.id.btn_register_verify), getResColor(R.color.color_theme), 1, 1, getResColor(R.color.color_cccccc));
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getResColor(R.color.color_theme),1), null, null,ViewUtil.createRoundDrawable(0, 10F,getResColor(R.color.color_cccccc),1));
     }
 
     @Override
@@ -79,12 +79,12 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         switch (view.getId()){
             case R.id.btn_register_verify:
                 request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                        new String[]{getText2(R.id.et_register_account), verifyCode = RandomUtil.randomString(4),"register"}));
+                        new String[]{getViewText(R.id.et_register_account), verifyCode = RandomUtil.randomString(4),"register"}));
                 break;
             case R.id.btn_regist:
-                if(getText2(R.id.et_register_verify).equals(verifyCode)){
+                if(getViewText(R.id.et_register_verify).equals(verifyCode)){
                     startFragmentForResult(new RegisterCompleteFragment().
-                            withArguments(new String[]{"s_mobile"}, new Object[]{getText2(R.id.et_register_account)}),1);
+                            withArguments(new String[]{"s_mobile"}, new Object[]{getViewText(R.id.et_register_account)}),1);
                 }else{
                     logMessage("\u9a8c\u8bc1\u7801\u6709\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165!");
                 }
@@ -114,7 +114,7 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         Map object = JsonUtil.parseMap(result);
         String message = DataUtil.asString(object.get("msg"));
         if(message.contains("\u624b\u673a\u53f7\u7801\u5df2\u7ecf\u5b58\u5728")){
-            startActivity3(ShoppingAct.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"}, new Object[]{"key_ultimate_frag_jump",DynamicLoginFragment.class,getText2(R.id.et_register_account)},false);
+            launchActivity(ShoppingAct.class,new String[]{"what_ultimate_key", "ultimate_jump_class", "s_phone"}, new Object[]{"key_ultimate_frag_jump",DynamicLoginFragment.class,getViewText(R.id.et_register_account)},false);
         }
     }
 
@@ -130,9 +130,9 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         //开始计时
         postDelayed(this, 1000);
         //禁用按钮
-        setEnabled2(R.id.btn_register_verify, false);
-        ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getColor2(R.color.color_24c360));
-        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getColor2(R.color.color_theme),1), null, null,null);
+        setViewEnabled(R.id.btn_register_verify, false);
+        ViewUtil.setTextColor((TextView) findView(R.id.btn_register_verify), getResColor(R.color.color_24c360));
+        ViewUtil.setViewDrawableBackground(findView(R.id.btn_register_verify), ViewUtil.createRoundDrawable(0, 10F,getResColor(R.color.color_theme),1), null, null,null);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
         if(countdownSeconds <= 0){
             //取消定时器
             removeCallbacks(this);
-            setText2(R.id.btn_register_verify, "\u83b7\u53d6\u9a8c\u8bc1\u7801");
-            setEnabled2(R.id.btn_register_verify, true);
+            setViewText(R.id.btn_register_verify, "\u83b7\u53d6\u9a8c\u8bc1\u7801");
+            setViewEnabled(R.id.btn_register_verify, true);
         }else{
-            setText2(R.id.btn_register_verify, String.format(Locale.SIMPLIFIED_CHINESE,"%d\u79d2", countdownSeconds));
+            setViewText(R.id.btn_register_verify, String.format(Locale.SIMPLIFIED_CHINESE,"%d\u79d2", countdownSeconds));
             postDelayed(this, 1000);
             countdownSeconds--;
         }

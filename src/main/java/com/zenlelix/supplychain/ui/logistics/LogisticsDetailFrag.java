@@ -29,8 +29,8 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
 
     @Override
     protected void initView() {
-        setTitle2("物流详情");
-        setText2(R.id.tv_logistics_detail_company_name, getArguments().getString("s_company_name"));
+        setBarTitle("物流详情");
+        setViewText(R.id.tv_logistics_detail_company_name, getArguments().getString("s_company_name"));
     }
 
     @Override
@@ -49,26 +49,26 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
     public void onResult(String response, int what, Object... objects) {
         if (what == 1) {
             Map<String, Object> data = (Map<String, Object>) JsonUtil.parse(response).get("result");
-            setText2(R.id.tv_logistics_detail_start_area,  "出发地：" + data.get("transport_start_region_value"));
-            setText2(R.id.tv_logistics_detail_end_area, "目的地：" + data.get("transport_end_region_value"));
-            setText2(R.id.tv_logistics_detail_start_date, DateUtil.format(DataUtil.toDate(data.get("transport_valid_start_time")), "yyyy-MM-dd"));
-            setText2(R.id.tv_logistics_detail_end_date, DateUtil.format(DataUtil.toDate(data.get("transport_valid_end_time")), "yyyy-MM-dd"));
+            setViewText(R.id.tv_logistics_detail_start_area,  "出发地：" + data.get("transport_start_region_value"));
+            setViewText(R.id.tv_logistics_detail_end_area, "目的地：" + data.get("transport_end_region_value"));
+            setViewText(R.id.tv_logistics_detail_start_date, DateUtil.format(DataUtil.toDate(data.get("transport_valid_start_time")), "yyyy-MM-dd"));
+            setViewText(R.id.tv_logistics_detail_end_date, DateUtil.format(DataUtil.toDate(data.get("transport_valid_end_time")), "yyyy-MM-dd"));
             // Kept unmasked: the screen shows a masked copy, while the call dialog shows and dials
             // this full value.
             phoneNumber = DataUtil.toStr(data.get("default_phone"));
             // Masks the middle four digits of an 11-digit run. For example, "12345678901" becomes
             // "123****8901". Shorter digit runs are left as they are.
-            setText2(R.id.tv_logistics_detail_phone_num, phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-            setText2(R.id.tv_logistics_detail_phone_user, data.get("default_user"));
-            setText2(R.id.tv_logistics_detail_weight, String.format("%s吨", data.get("transport_weight")));
-            setText2(R.id.tv_logistics_detail_type, data.get("cart_models"));
-            setText2(R.id.tv_logistics_detail_remarke, data.get("transport_info"));
+            setViewText(R.id.tv_logistics_detail_phone_num, phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            setViewText(R.id.tv_logistics_detail_phone_user, data.get("default_user"));
+            setViewText(R.id.tv_logistics_detail_weight, String.format("%s吨", data.get("transport_weight")));
+            setViewText(R.id.tv_logistics_detail_type, data.get("cart_models"));
+            setViewText(R.id.tv_logistics_detail_remarke, data.get("transport_info"));
             if (!TextUtils.isEmpty((String) data.get("spec_name"))) {
                 // spec_name holds length and height joined by "*". For example, "12*3" puts "12"
                 // in the long field and "3" in the height field.
                 String[] specNames = ((String) data.get("spec_name")).split("\\*");
-                setText2(R.id.tv_logistics_detail_long, specNames[0]);
-                setText2(R.id.tv_logistics_detail_height, specNames.length > 1 ? specNames[1] : "");
+                setViewText(R.id.tv_logistics_detail_long, specNames[0]);
+                setViewText(R.id.tv_logistics_detail_height, specNames.length > 1 ? specNames[1] : "");
             }
         }
     }
@@ -84,7 +84,7 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
         // The message is taken from phoneNumber when the dialog is built.
         return new CommonDialog(getContext())
             .setTitle("是否拨打电话")
-            .setTitleColor(getColor2(R.color.color_333333))
+            .setTitleColor(getResColor(R.color.color_333333))
             .setMessage(phoneNumber);
     }
 
@@ -93,8 +93,8 @@ public class LogisticsDetailFrag extends BaseRequestFragment {
         final CommonDialog commonDialog = ((CommonDialog) dialog);
 
         commonDialog.setPositiveText("拨打");
-        commonDialog.setMessageColor(getColor2(R.color.color_666666));
-        commonDialog.setPositiveColor(getColor2(R.color.color_fa5757));
+        commonDialog.setMessageColor(getResColor(R.color.color_666666));
+        commonDialog.setPositiveColor(getResColor(R.color.color_fa5757));
 
         // 事件绑定
         commonDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {

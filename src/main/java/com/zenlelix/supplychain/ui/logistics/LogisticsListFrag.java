@@ -62,12 +62,12 @@ public class LogisticsListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         setItemBinder(this);
         setRefreshListener(this);
         setLoadMoreListener(this);
-        addItemDecoration(new DividerDecoration(getContext(), 1, 10, getColor2(R.color.color_eeeeee)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 10, getResColor(R.color.color_eeeeee)));
     }
 
     @Override
     public void initTitle() {
-        setTitle2("物流信息");
+        setBarTitle("物流信息");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LogisticsListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
         } else {
             // Only one custom item is added here, so any item other than home opens
             // LogisticsReleaseFrag inside ShoppingAct.
-            startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump", LogisticsReleaseFrag.class}, false);
+            launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump", LogisticsReleaseFrag.class}, false);
             return true;
         }
     }
@@ -117,7 +117,7 @@ public class LogisticsListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapt
     public void onItemClick(Map<String, Object> item, View view, int position, long id, int viewType) {
         // The detail screen reads these two keys from its arguments. s_transport_id is used for
         // its request and s_company_name for its name row.
-        startActivity3(LogisticsAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id", "s_company_name"}, new Object[]{"key_ultimate_frag_jump", LogisticsDetailFrag.class, item.get("transport_id"), item.get("company_name")}, false);
+        launchActivity(LogisticsAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id", "s_company_name"}, new Object[]{"key_ultimate_frag_jump", LogisticsDetailFrag.class, item.get("transport_id"), item.get("company_name")}, false);
     }
 
     @Override

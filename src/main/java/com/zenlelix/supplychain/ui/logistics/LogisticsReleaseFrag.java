@@ -107,7 +107,7 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
 
     @Override
     protected void initView() {
-        setTitle2("\u7269\u6d41\u53d1\u5e03");
+        setBarTitle("\u7269\u6d41\u53d1\u5e03");
     }
 
     @Override
@@ -125,32 +125,32 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
             vehicleModelsId = (String) data.get("transport_models_id");
             vehicleSpecId = (String) data.get("transport_models_spec_id");
 
-            setText2(R.id.tv_address_logistics_start, DataUtil.asString(data.get("transport_start_region_value")));
-            setTextColor2(R.id.tv_address_logistics_start, ContextCompat.getColor(getContext(), R.color.color_333333));
-            setText2(R.id.tv_address_logistics_end, DataUtil.asString(data.get("transport_end_region_value")));
-            setTextColor2(R.id.tv_address_logistics_end, ContextCompat.getColor(getContext(), R.color.color_333333));
-            setText2(R.id.tv_release_logistics_start_date,
+            setViewText(R.id.tv_address_logistics_start, DataUtil.asString(data.get("transport_start_region_value")));
+            setViewTextColor(R.id.tv_address_logistics_start, ContextCompat.getColor(getContext(), R.color.color_333333));
+            setViewText(R.id.tv_address_logistics_end, DataUtil.asString(data.get("transport_end_region_value")));
+            setViewTextColor(R.id.tv_address_logistics_end, ContextCompat.getColor(getContext(), R.color.color_333333));
+            setViewText(R.id.tv_release_logistics_start_date,
                     DateUtil.formatTime(DataUtil.asLong(data.get("transport_valid_start_time")), "yyyy-MM-dd"));
-            setText2(R.id.tv_release_logistics_end_date,
+            setViewText(R.id.tv_release_logistics_end_date,
                     DateUtil.formatTime(DataUtil.asLong(data.get("transport_valid_end_time")), "yyyy-MM-dd"));
 
-            setText2(R.id.et_weight, data.get("transport_weight"));
-            setText2(R.id.tv_vehicle_type, data.get("models_name"));
-            setTextColor2(R.id.tv_vehicle_type, ContextCompat.getColor(getContext(), R.color.color_333333));
+            setViewText(R.id.et_weight, data.get("transport_weight"));
+            setViewText(R.id.tv_vehicle_type, data.get("models_name"));
+            setViewTextColor(R.id.tv_vehicle_type, ContextCompat.getColor(getContext(), R.color.color_333333));
             if (EmptyCheck.isEmpty(new Object[]{data.get("spec_name")})) {
                 setViewVisibility(R.id.lin_vehicle_size, View.GONE);
                 setViewVisibility(R.id.v_vehicle_size, View.GONE);
             } else {
                 setViewVisibility(R.id.lin_vehicle_size, View.VISIBLE);
                 setViewVisibility(R.id.v_vehicle_size, View.VISIBLE);
-                setText2(R.id.tv_vehicle_size, data.get("spec_name"));
-                setTextColor2(R.id.tv_vehicle_size, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewText(R.id.tv_vehicle_size, data.get("spec_name"));
+                setViewTextColor(R.id.tv_vehicle_size, ContextCompat.getColor(getContext(), R.color.color_333333));
             }
 
-            setText2(R.id.et_remarks, data.get("transport_info"));
+            setViewText(R.id.et_remarks, data.get("transport_info"));
         } else {
-            setText2(R.id.tv_release_logistics_start_date, DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
-            setText2(R.id.tv_release_logistics_end_date, DateUtil.formatDate(DateUtil.addDays(new Date(), 1), "yyyy-MM-dd"));
+            setViewText(R.id.tv_release_logistics_start_date, DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
+            setViewText(R.id.tv_release_logistics_end_date, DateUtil.formatDate(DateUtil.addDays(new Date(), 1), "yyyy-MM-dd"));
         }
         setOnClickListenerByIds(this, new int[]{R.id.btn_logistics_release, R.id.tv_vehicle_type, R.id.tv_release_logistics_start_date,
                 R.id.tv_release_logistics_end_date, R.id.tv_address_logistics_start, R.id.tv_address_logistics_end, R.id.tv_vehicle_size});
@@ -209,28 +209,28 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 requestByType(ApiUrls.buildUrl("cartModels"), 0, null);
                 break;
             case R.id.btn_logistics_release:
-                boolean flag = isDateRangeValid(getText2(R.id.tv_release_logistics_start_date), getText2(R.id.tv_release_logistics_end_date));
+                boolean flag = isDateRangeValid(getViewText(R.id.tv_release_logistics_start_date), getViewText(R.id.tv_release_logistics_end_date));
                 if (!flag) {
                     logMessage("\u7ed3\u675f\u65f6\u95f4\u4e0d\u80fd\u5c0f\u4e8e\u5f00\u59cb\u65f6\u95f4");
                 } else {
                     //将"、"替换为空格
-                    String start = getText2(R.id.tv_address_logistics_start).replaceAll("\u3001", " ");
-                    String end = getText2(R.id.tv_address_logistics_end).replaceAll("\u3001", " ");
+                    String start = getViewText(R.id.tv_address_logistics_start).replaceAll("\u3001", " ");
+                    String end = getViewText(R.id.tv_address_logistics_end).replaceAll("\u3001", " ");
                     Map data = readArguments(new String[]{"s_data"});
                     if (EmptyCheck.isEmpty(new Object[]{data.get("s_data")})) {
                         request(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
                                 "transport_start_region_value", "transport_end_region_id", "transport_end_region_value",
                                 "transport_valid_start_time", "transport_valid_end_time", "transport_weight",
                                 "transport_models_id", "transport_info", "transport_id", "transport_models_spec_id"},
-                                new String[]{getUserToken(), startRegionId, start, endRegionId, end, getText2(R.id.tv_release_logistics_start_date), getText2(R.id.tv_release_logistics_end_date),
-                                        getText2(R.id.et_weight), vehicleModelsId, getText2(R.id.et_remarks), "", vehicleSpecId}), 7);
+                                new String[]{getUserToken(), startRegionId, start, endRegionId, end, getViewText(R.id.tv_release_logistics_start_date), getViewText(R.id.tv_release_logistics_end_date),
+                                        getViewText(R.id.et_weight), vehicleModelsId, getViewText(R.id.et_remarks), "", vehicleSpecId}), 7);
                     } else {
                         request(ApiUrls.buildUrl("postTransport"), new ParamMap(new String[]{"user_token", "transport_start_region_id",
                                 "transport_start_region_value", "transport_end_region_id", "transport_end_region_value",
                                 "transport_valid_start_time", "transport_valid_end_time", "transport_weight",
                                 "transport_models_id", "transport_info", "transport_id", "transport_models_spec_id"},
-                                new String[]{getUserToken(), startRegionId, start, endRegionId, end, getText2(R.id.tv_release_logistics_start_date), getText2(R.id.tv_release_logistics_end_date),
-                                        getText2(R.id.et_weight), vehicleModelsId, getText2(R.id.et_remarks), transportId, vehicleSpecId}), 7);
+                                new String[]{getUserToken(), startRegionId, start, endRegionId, end, getViewText(R.id.tv_release_logistics_start_date), getViewText(R.id.tv_release_logistics_end_date),
+                                        getViewText(R.id.et_weight), vehicleModelsId, getViewText(R.id.et_remarks), transportId, vehicleSpecId}), 7);
                     }
 
                 }
@@ -255,8 +255,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                 .isCenterLabel(false)
                 .setDividerColor(Color.DKGRAY)
                 .setContentSize(21)
-                .setTextColorCenter(getColor2(R.color.color_333333))
-                .setSubmitColor(getColor2(R.color.color_theme))
+                .setTextColorCenter(getResColor(R.color.color_333333))
+                .setSubmitColor(getResColor(R.color.color_theme))
                 .setDate(startDate)
                 .setRangDate(minDate, endDate).setDecorView(null).build();
     }
@@ -275,11 +275,11 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                     @Override
                     public void onItemClick(Object data, final View view, int adapterPosition, final long itemId, int viewType) {
                         Map<String, Object> res = (Map<String, Object>) data;
-                        setText2(R.id.tv_vehicle_type, res.get("name"));
-                        setTextColor2(R.id.tv_vehicle_type, ContextCompat.getColor(getContext(), R.color.color_333333));
+                        setViewText(R.id.tv_vehicle_type, res.get("name"));
+                        setViewTextColor(R.id.tv_vehicle_type, ContextCompat.getColor(getContext(), R.color.color_333333));
                         vehicleModelsId = DataUtil.asString(res.get("id"));
                         vehicleSpecId = null;
-                        setText2(R.id.tv_vehicle_size, "");
+                        setViewText(R.id.tv_vehicle_size, "");
                         dialog3.dismiss();
                         vehicleSpecs.clear();
                         request(ApiUrls.buildUrl("cartModelsSpec"), new ParamMap(new String[]{"models_id"},
@@ -293,8 +293,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
                     @Override
                     public void onItemClick(Object data, final View view, int adapterPosition, final long itemId, int viewType) {
                         Map<String, Object> res = (Map<String, Object>) data;
-                        setText2(R.id.tv_vehicle_size, res.get("name"));
-                        setTextColor2(R.id.tv_vehicle_size, ContextCompat.getColor(getContext(), R.color.color_333333));
+                        setViewText(R.id.tv_vehicle_size, res.get("name"));
+                        setViewTextColor(R.id.tv_vehicle_size, ContextCompat.getColor(getContext(), R.color.color_333333));
                         vehicleSpecId = DataUtil.asString(res.get("id"));
                         dialog4.dismiss();
                     }
@@ -357,8 +357,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
         startRegionDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override
             public void onSelected(List<String> selectedItems, String selectedItemsAsString, String selectedLastItemId) {
-                setText2(R.id.tv_address_logistics_start, selectedItemsAsString);
-                setTextColor2(R.id.tv_address_logistics_start, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewText(R.id.tv_address_logistics_start, selectedItemsAsString);
+                setViewTextColor(R.id.tv_address_logistics_start, ContextCompat.getColor(getContext(), R.color.color_333333));
                 startRegionId = selectedLastItemId;
             }
 
@@ -381,8 +381,8 @@ public class LogisticsReleaseFrag extends BaseRequestFragment implements View.On
         endRegionDialog.setListener(new AddressPickerDialog.SelectionListener() {
             @Override
             public void onSelected(List<String> selectedItems, String selectedItemsAsString, String selectedLastItemId) {
-                setText2(R.id.tv_address_logistics_end, selectedItemsAsString);
-                setTextColor2(R.id.tv_address_logistics_end, ContextCompat.getColor(getContext(), R.color.color_333333));
+                setViewText(R.id.tv_address_logistics_end, selectedItemsAsString);
+                setViewTextColor(R.id.tv_address_logistics_end, ContextCompat.getColor(getContext(), R.color.color_333333));
                 endRegionId = selectedLastItemId;
             }
 

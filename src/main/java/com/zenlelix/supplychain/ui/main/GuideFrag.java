@@ -41,7 +41,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
         viewPager = new ViewPager(getContext());
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewPager.setFadingEdgeLength(0);
-        viewPager.setBackgroundColor(getColor2(R.color.color_FFFFFF));
+        viewPager.setBackgroundColor(getResColor(R.color.color_FFFFFF));
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         return viewPager;
     }
@@ -67,7 +67,7 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
                 relativeLayout.addView(imageView);
 
                 TypefaceTextView tvStart = new TypefaceTextView(getContext());
-                ViewUtil.setCornerBackground(tvStart, getColor2(R.color.color_theme), 45.0F);
+                ViewUtil.setCornerBackground(tvStart, getResColor(R.color.color_theme), 45.0F);
                 String startTxt = String.format("立即体验 %s", getString(R.string.text_ic_right));
                 tvStart.setText(startTxt);
                 tvStart.setTextColor(0xFFFFFFFF);
@@ -99,6 +99,6 @@ public class GuideFrag extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only the start button on the last page registers this listener.
-        startActivity2(MainActivity.class, true);
+        launchActivity(MainActivity.class, true);
     }
 }

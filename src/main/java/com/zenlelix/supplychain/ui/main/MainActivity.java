@@ -162,7 +162,7 @@ public class MainActivity extends PushBaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty((String) readPreferences("app_info", "s_user_token").get("s_user_token"))) {
                     if (ClassHolder.registeredClass != null) {
                         getPreferenceEditor("app_info").clear().commit();
-                        startActivity2(ClassHolder.registeredClass, false);
+                        launchActivity(ClassHolder.registeredClass, false);
                     }
                     return;
                 }

@@ -89,9 +89,9 @@ public class WelcomeActivity extends BaseRequestFragment implements Advertisemen
             if(hasAd) {
                 Map<String, Object> args = new HashMap<>();
                 args.put("S_welcome", advertisementView.getTag());
-                startActivity2(MainActivity.class,true);
+                launchActivity(MainActivity.class,true);
             }else
-                startActivity2(MainActivity.class,true);
+                launchActivity(MainActivity.class,true);
         }
     }
 

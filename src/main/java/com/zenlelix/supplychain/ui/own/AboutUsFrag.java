@@ -34,7 +34,7 @@ public class AboutUsFrag extends BaseRequestFragment implements View.OnClickList
         // These static fields make later clicks skip the request.
         AppConfig.primary = DataUtil.asString(map.get("single_article_body"));
         AppConfig.secondary = DataUtil.asString(map.get("single_article_title"));
-        startActivity3(OwnActivity.class,
+        launchActivity(OwnActivity.class,
                 new String[]{
                         "what_ultimate_key",
                         "ultimate_jump_class",
@@ -50,13 +50,13 @@ public class AboutUsFrag extends BaseRequestFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        setTitle2("关于我们");
+        setBarTitle("关于我们");
     }
 
     @Override
     protected void initData(final Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        setText2(R.id.tv_version_name, AppInfoUtil.getVersionName(getContext()));
+        setViewText(R.id.tv_version_name, AppInfoUtil.getVersionName(getContext()));
         // android.R.id.text1 in the layout is the view that opens the article.
         setOnClickListenerByIds(this, new int[]{android.R.id.text1});
     }
@@ -65,7 +65,7 @@ public class AboutUsFrag extends BaseRequestFragment implements View.OnClickList
     public void onClick(View v) {
         // The article is fetched only once; afterwards the cached body and title are shown
         if (!EmptyCheck.isAnyEmpty(AppConfig.primary, AppConfig.secondary)) {
-            startActivity3(OwnActivity.class,
+            launchActivity(OwnActivity.class,
                     new String[]{
                             "what_ultimate_key",
                             "ultimate_jump_class",

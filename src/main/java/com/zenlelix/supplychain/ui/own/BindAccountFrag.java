@@ -41,19 +41,19 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
                 qqBound =DataUtil.toStr(JsonUtil.parseMap(DataUtil.toStr(map.get("other_login"))).get("qq"));
                 weChatBound =DataUtil.toStr(JsonUtil.parseMap(DataUtil.toStr(map.get("other_login"))).get("weixin"));
                 if (qqBound.equals("1")){
-                    setText2(R.id.tv_bind_qq_certification,"已绑定");
-                    setTextColor2(R.id.tv_bind_qq_certification, ContextCompat.getColor(getContext(),R.color.color_333333));
+                    setViewText(R.id.tv_bind_qq_certification,"已绑定");
+                    setViewTextColor(R.id.tv_bind_qq_certification, ContextCompat.getColor(getContext(),R.color.color_333333));
                 }else {
-                    setTextColor2(R.id.tv_bind_qq_certification, ContextCompat.getColor(getContext(),R.color.color_999999));
-                    setText2(R.id.tv_bind_qq_certification,"未绑定");
+                    setViewTextColor(R.id.tv_bind_qq_certification, ContextCompat.getColor(getContext(),R.color.color_999999));
+                    setViewText(R.id.tv_bind_qq_certification,"未绑定");
                 }
 
                 if (weChatBound.equals("1")){
-                    setText2(R.id.tv_bind_weChat_certification,"已绑定");
-                    setTextColor2(R.id.tv_bind_weChat_certification, ContextCompat.getColor(getContext(),R.color.color_333333));
+                    setViewText(R.id.tv_bind_weChat_certification,"已绑定");
+                    setViewTextColor(R.id.tv_bind_weChat_certification, ContextCompat.getColor(getContext(),R.color.color_333333));
                 }else {
-                    setTextColor2(R.id.tv_bind_weChat_certification, ContextCompat.getColor(getContext(),R.color.color_999999));
-                    setText2(R.id.tv_bind_weChat_certification,"未绑定");
+                    setViewTextColor(R.id.tv_bind_weChat_certification, ContextCompat.getColor(getContext(),R.color.color_999999));
+                    setViewText(R.id.tv_bind_weChat_certification,"未绑定");
                 }
                 break;
             case 2:
@@ -69,7 +69,7 @@ public class BindAccountFrag extends BaseRequestFragment implements View.OnClick
 
     @Override
     protected void initView() {
-        setTitle2("账号绑定");
+        setBarTitle("账号绑定");
     }
 
     @Override

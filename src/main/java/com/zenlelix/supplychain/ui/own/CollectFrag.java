@@ -454,7 +454,7 @@ public class CollectFrag
   }
 
   @Override public void initTitle() {
-    setTitle2("我的收藏");
+    setBarTitle("我的收藏");
   }
 
   @Override protected void initData(Bundle savedInstanceState) {
@@ -649,7 +649,7 @@ public class CollectFrag
 
     findView(R.id.lin_collection_edit).setVisibility(View.GONE);
 
-    setTitle2("我的收藏");
+    setBarTitle("我的收藏");
     getAdapter().notifyDataSetChanged();
   }
 
@@ -734,9 +734,9 @@ public class CollectFrag
     View emptyView = getEmptyView();
 
     ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-    setText3(emptyView.findViewById(R.id.tv_empty), "您还没有收藏东西呢～");
+    setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有收藏东西呢～");
     setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-    setText3(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
+    setViewText(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
     setOnClickListeners(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Leaves this screen and switches MainActivity to its first tab.
@@ -755,7 +755,7 @@ public class CollectFrag
       return;
     }
       // s_type uses the same tab mapping as loadData: "1" for supply, "2" for demand.
-      startActivity3(OwnActivity.class,
+      launchActivity(OwnActivity.class,
           new String[] { "what_ultimate_key", "ultimate_jump_class", "s_post_id", "s_type",
               "s_favorites_id", },
           new Object[] { "key_ultimate_frag_jump", GoodsDetailFrag.class, itemObject.get("post_id"),

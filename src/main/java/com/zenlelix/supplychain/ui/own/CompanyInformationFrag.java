@@ -114,7 +114,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
     private Runnable phoneLengthRunnable = new Runnable() {
         @Override
         public void run() {
-            String phone = getText2(R.id.et_company_info_edit_first);
+            String phone = getViewText(R.id.et_company_info_edit_first);
             boolean isMobileNumber = isMobileNumber(phone);
             boolean isLandlineNumber = isLandlineNumber(phone);
             // A LengthFilter replaces any filters already on the field. Once an 11-digit mobile
@@ -136,7 +136,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
 
     @Override
     protected void initView() {
-        setTitle2("公司资料");
+        setBarTitle("公司资料");
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                 companyDetail = (Map<String, Object>) JsonUtil.parseMap(result).get("result");
                 companyState = DataUtil.asString(companyDetail.get("company_state"));
                 companyName = DataUtil.asString(companyDetail.get("company_name"));
-                setText2(R.id.tv_company_info_address,
+                setViewText(R.id.tv_company_info_address,
                         companyDetail.get("region_value"));
                 regionId = DataUtil.asString(companyDetail.get("region_id"));
                 ImageLoader2.getInstance()
@@ -289,26 +289,26 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                     // This placeholder from the server is shown as an empty field so the user has
                     // to type a real name.
                     if (companyName.equals("尚未设置公司名称")) {
-                        setText2(R.id.et_company_info_name, "");
+                        setViewText(R.id.et_company_info_name, "");
                     } else {
-                        setText2(R.id.et_company_info_name, companyName);
+                        setViewText(R.id.et_company_info_name, companyName);
                     }
 
-                    setText2(R.id.et_company_info_contact_person, map.get("company_contacts_user"));
-                    setText2(R.id.et_company_info_introduction, map.get("company_info"));
+                    setViewText(R.id.et_company_info_contact_person, map.get("company_contacts_user"));
+                    setViewText(R.id.et_company_info_introduction, map.get("company_info"));
                     contactsList = (List<Map<String, Object>>) map.get("company_contacts_list");
                     // The phone comes from the first contact entry. When there are no contacts it
                     // falls back to the account's user_phone.
                     if (!EmptyCheck.isEmpty(contactsList)) {
                         Map<String, Object> children = contactsList.get(0);
-                        setText3(phoneEdit, children.get("phone"));
+                        setViewText(phoneEdit, children.get("phone"));
                     } else {
-                        setText3(phoneEdit, map.get("user_phone"));
+                        setViewText(phoneEdit, map.get("user_phone"));
                     }
                     // When the company has no contact person, the account's user_name is used.
                     if (EmptyCheck.isEmpty(
                             DataUtil.asString(map.get("company_contacts_user")))) {
-                        setText2(R.id.et_company_info_contact_person, map.get("user_name"));
+                        setViewText(R.id.et_company_info_contact_person, map.get("user_name"));
                     }
                     // The setText calls above fire the watchers. This resets the flag they set, so
                     // loaded data doesn't count as a change.
@@ -359,13 +359,13 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                 }
                 setTextEditable(contactEdit, editing, false);
                 setTextEditable(introEdit, editing, false);
-            } else if (TextUtils.isEmpty(getText2(R.id.et_company_info_name))) {
+            } else if (TextUtils.isEmpty(getViewText(R.id.et_company_info_name))) {
                 logMessage("请填写公司名称");
-            } else if (TextUtils.isEmpty(getText2(R.id.et_company_info_contact_person))) {
+            } else if (TextUtils.isEmpty(getViewText(R.id.et_company_info_contact_person))) {
                 logMessage("请填写联系人");
-            } else if (TextUtils.isEmpty(getText2(R.id.et_company_info_edit_first))) {
+            } else if (TextUtils.isEmpty(getViewText(R.id.et_company_info_edit_first))) {
                 logMessage("请填写联系方式");
-            } else if (TextUtils.isEmpty(getText2(R.id.tv_company_info_address))) {
+            } else if (TextUtils.isEmpty(getViewText(R.id.tv_company_info_address))) {
                 logMessage("请选择联系地址");
             } else {
                 // With company details loaded, the state decides whether a changed name can be
@@ -375,19 +375,19 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                         // State "1": an unchanged name saves. A changed name opens dialog 1, which
                         // says certification succeeded and the name can't be changed.
                         case "1":
-                            if (getText2(R.id.et_company_info_name).equals(companyName)) {
+                            if (getViewText(R.id.et_company_info_name).equals(companyName)) {
                                 request(ApiUrls.buildUrl("userSave"),
                                         new ParamMap(
                                                 new String[]{"user_token", "company_name", "company_contacts_user", "region_id", "region_value", "company_info", "contacts_user[]", "company_contacts_phone[]"},
                                                 new String[]{
                                                         getUserToken(),
-                                                        getText2(R.id.et_company_info_name),
-                                                        getText2(R.id.et_company_info_contact_person),
+                                                        getViewText(R.id.et_company_info_name),
+                                                        getViewText(R.id.et_company_info_contact_person),
                                                         regionId,
-                                                        getText2(R.id.tv_company_info_address),
-                                                        getText2(R.id.et_company_info_introduction),
-                                                        getText2(R.id.et_company_info_contact_person),
-                                                        getText3(phoneEdit)
+                                                        getViewText(R.id.tv_company_info_address),
+                                                        getViewText(R.id.et_company_info_introduction),
+                                                        getViewText(R.id.et_company_info_contact_person),
+                                                        getViewText(phoneEdit)
                                                 }),
                                         new UploadFiles(new String[]{"user_avatar", "company_logo"},
                                                 new UploadFiles.RequestParam[]{
@@ -402,19 +402,19 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                         // State "2": a changed name is refused with the "审核中" message. An
                         // unchanged name saves.
                         case "2":
-                            if (getText2(R.id.et_company_info_name).equals(companyName)) {
+                            if (getViewText(R.id.et_company_info_name).equals(companyName)) {
                                 request(ApiUrls.buildUrl("userSave"),
                                         new ParamMap(
                                                 new String[]{"user_token", "company_name", "company_contacts_user", "region_id", "region_value", "company_info", "contacts_user[]", "company_contacts_phone[]"},
                                                 new String[]{
                                                         getUserToken(),
-                                                        getText2(R.id.et_company_info_name),
-                                                        getText2(R.id.et_company_info_contact_person),
+                                                        getViewText(R.id.et_company_info_name),
+                                                        getViewText(R.id.et_company_info_contact_person),
                                                         regionId,
-                                                        getText2(R.id.tv_company_info_address),
-                                                        getText2(R.id.et_company_info_introduction),
-                                                        getText2(R.id.et_company_info_contact_person),
-                                                        getText3(phoneEdit)
+                                                        getViewText(R.id.tv_company_info_address),
+                                                        getViewText(R.id.et_company_info_introduction),
+                                                        getViewText(R.id.et_company_info_contact_person),
+                                                        getViewText(phoneEdit)
                                                 }),
                                         new UploadFiles(new String[]{"user_avatar", "company_logo"},
                                                 new UploadFiles.RequestParam[]{
@@ -433,13 +433,13 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                             new String[]{"user_token", "company_name", "company_contacts_user", "region_id", "region_value", "company_info", "contacts_user[]", "company_contacts_phone[]"},
                                             new String[]{
                                                     getUserToken(),
-                                                    getText2(R.id.et_company_info_name),
-                                                    getText2(R.id.et_company_info_contact_person),
+                                                    getViewText(R.id.et_company_info_name),
+                                                    getViewText(R.id.et_company_info_contact_person),
                                                     regionId,
-                                                    getText2(R.id.tv_company_info_address),
-                                                    getText2(R.id.et_company_info_introduction),
-                                                    getText2(R.id.et_company_info_contact_person),
-                                                    getText3(phoneEdit)
+                                                    getViewText(R.id.tv_company_info_address),
+                                                    getViewText(R.id.et_company_info_introduction),
+                                                    getViewText(R.id.et_company_info_contact_person),
+                                                    getViewText(phoneEdit)
                                             }),
                                     new UploadFiles(new String[]{"user_avatar", "company_logo"},
                                             new UploadFiles.RequestParam[]{
@@ -454,13 +454,13 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                             new String[]{"user_token", "company_name", "company_contacts_user", "region_id", "region_value", "company_info", "contacts_user[]", "company_contacts_phone[]"},
                                             new String[]{
                                                     getUserToken(),
-                                                    getText2(R.id.et_company_info_name),
-                                                    getText2(R.id.et_company_info_contact_person),
+                                                    getViewText(R.id.et_company_info_name),
+                                                    getViewText(R.id.et_company_info_contact_person),
                                                     regionId,
-                                                    getText2(R.id.tv_company_info_address),
-                                                    getText2(R.id.et_company_info_introduction),
-                                                    getText2(R.id.et_company_info_contact_person),
-                                                    getText3(phoneEdit)
+                                                    getViewText(R.id.tv_company_info_address),
+                                                    getViewText(R.id.et_company_info_introduction),
+                                                    getViewText(R.id.et_company_info_contact_person),
+                                                    getViewText(phoneEdit)
                                             }),
                                     new UploadFiles(new String[]{"user_avatar", "company_logo"},
                                             new UploadFiles.RequestParam[]{
@@ -479,13 +479,13 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                     new String[]{"user_token", "company_name", "company_contacts_user", "region_id", "region_value", "company_info", "contacts_user[]", "company_contacts_phone[]"},
                                     new String[]{
                                             getUserToken(),
-                                            getText2(R.id.et_company_info_name),
-                                            getText2(R.id.et_company_info_contact_person),
+                                            getViewText(R.id.et_company_info_name),
+                                            getViewText(R.id.et_company_info_contact_person),
                                             regionId,
-                                            getText2(R.id.tv_company_info_address),
-                                            getText2(R.id.et_company_info_introduction),
-                                            getText2(R.id.et_company_info_contact_person),
-                                            getText3(phoneEdit)
+                                            getViewText(R.id.tv_company_info_address),
+                                            getViewText(R.id.et_company_info_introduction),
+                                            getViewText(R.id.et_company_info_contact_person),
+                                            getViewText(phoneEdit)
                                     }),
                             new UploadFiles(new String[]{"user_avatar", "company_logo"},
                                     new UploadFiles.RequestParam[]{
@@ -592,8 +592,8 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
         CommonDialog dialog1 = (CommonDialog) dialog;
         dialog1.setPositiveText("确认");
         dialog1.setMessage("认证成功，公司名称不允许修改");
-        dialog1.setPositiveColor(getColor2(R.color.color_666666));
-        dialog1.setNegativeColor(getColor2(R.color.color_fa5757));
+        dialog1.setPositiveColor(getResColor(R.color.color_666666));
+        dialog1.setNegativeColor(getResColor(R.color.color_fa5757));
         dialog1.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(View view, Object data, int which) {
@@ -622,8 +622,8 @@ public class CompanyInformationFrag extends BaseRequestFragment implements View.
                                    String selectedItemNameArray, String leafItemId) {
                 // The selected names go into the address text, which is sent as region_value. The
                 // leaf id is sent as region_id.
-                setText2(R.id.tv_company_info_address, selectedItemNameArray);
-                setTextColor2(R.id.tv_company_info_address,
+                setViewText(R.id.tv_company_info_address, selectedItemNameArray);
+                setViewTextColor(R.id.tv_company_info_address,
                         ContextCompat.getColor(getContext(), R.color.color_333333));
                 regionId = leafItemId;
                 dataChanged = true;

@@ -73,24 +73,24 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                     // differ in title, badge, label colours and whether the resubmit menu item
                     // shows.
                     if (companyState.equals("1")) {
-                        setTitle2("\u5df2\u8ba4\u8bc1");
+                        setBarTitle("\u5df2\u8ba4\u8bc1");
                         companyTypeId = DataUtil.asString(companyInfo.get("company_type_id"));
-                        getFlexibleBar().setTitleTextColor(getColor2(R.color.color_theme));
+                        getFlexibleBar().setTitleTextColor(getResColor(R.color.color_theme));
                         getFlexibleBar().getMenu().getItem(0).setVisible(false);
-                        setEnabled2(R.id.et_verified_firm_name, false);
-                        setEnabled2(R.id.et_verified_card_name, false);
-                        setEnabled2(R.id.et_verified_phone, false);
-                        setEnabled2(R.id.iv_verified_front_card, false);
-                        setEnabled2(R.id.iv_verified_back_card, false);
-                        setEnabled2(R.id.iv_verified_hand_card, false);
-                        setEnabled2(R.id.iv_verified_business, false);
-                        setEnabled2(R.id.lin_verified_vehicle_type, false);
+                        setViewEnabled(R.id.et_verified_firm_name, false);
+                        setViewEnabled(R.id.et_verified_card_name, false);
+                        setViewEnabled(R.id.et_verified_phone, false);
+                        setViewEnabled(R.id.iv_verified_front_card, false);
+                        setViewEnabled(R.id.iv_verified_back_card, false);
+                        setViewEnabled(R.id.iv_verified_hand_card, false);
+                        setViewEnabled(R.id.iv_verified_business, false);
+                        setViewEnabled(R.id.lin_verified_vehicle_type, false);
                         setViewVisibility(R.id.btn_verified, View.INVISIBLE);
-                        setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_theme));
-                        setTextColor2(R.id.tv_verified_over, getColor2(R.color.color_theme));
-                        setText2(R.id.et_verified_firm_name, companyInfo.get("company_name"));
-                        setText2(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
-                        setText2(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
+                        setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_theme));
+                        setViewTextColor(R.id.tv_verified_over, getResColor(R.color.color_theme));
+                        setViewText(R.id.et_verified_firm_name, companyInfo.get("company_name"));
+                        setViewText(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
+                        setViewText(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
                         saveAuthImage((ImageView) findView(R.id.iv_verified_front_card), DataUtil.asString(companyInfo.get("company_auth_image_1")), 1);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_back_card), DataUtil.asString(companyInfo.get("company_auth_image_2")), 2);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_hand_card), DataUtil.asString(companyInfo.get("company_auth_image_3")), 3);
@@ -99,23 +99,23 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         ImageLoader2.getInstance().load(R.drawable.ic_verified_audited, ((ImageView) findView(R.id.iv_verified_img)), ImageLoader2.ImageSource.DRAWABLE);
                         requestByType(ApiUrls.buildUrl("companyTypeList"), 0, null);
                     } else if (companyState.equals("2")) {
-                        setTitle2("\u5f85\u5ba1\u6838");
+                        setBarTitle("\u5f85\u5ba1\u6838");
                         companyTypeId = DataUtil.asString(companyInfo.get("company_type_id"));
-                        getFlexibleBar().setTitleTextColor(getColor2(R.color.color_theme));
+                        getFlexibleBar().setTitleTextColor(getResColor(R.color.color_theme));
                         getFlexibleBar().getMenu().getItem(0).setVisible(false);
-                        setEnabled2(R.id.et_verified_firm_name, false);
-                        setEnabled2(R.id.et_verified_card_name, false);
-                        setEnabled2(R.id.et_verified_phone, false);
-                        setEnabled2(R.id.iv_verified_front_card, false);
-                        setEnabled2(R.id.iv_verified_back_card, false);
-                        setEnabled2(R.id.iv_verified_hand_card, false);
-                        setEnabled2(R.id.iv_verified_business, false);
-                        setEnabled2(R.id.lin_verified_vehicle_type, false);
+                        setViewEnabled(R.id.et_verified_firm_name, false);
+                        setViewEnabled(R.id.et_verified_card_name, false);
+                        setViewEnabled(R.id.et_verified_phone, false);
+                        setViewEnabled(R.id.iv_verified_front_card, false);
+                        setViewEnabled(R.id.iv_verified_back_card, false);
+                        setViewEnabled(R.id.iv_verified_hand_card, false);
+                        setViewEnabled(R.id.iv_verified_business, false);
+                        setViewEnabled(R.id.lin_verified_vehicle_type, false);
                         setViewVisibility(R.id.btn_verified, View.INVISIBLE);
-                        setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_theme));
-                        setText2(R.id.et_verified_firm_name, companyInfo.get("company_name"));
-                        setText2(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
-                        setText2(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
+                        setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_theme));
+                        setViewText(R.id.et_verified_firm_name, companyInfo.get("company_name"));
+                        setViewText(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
+                        setViewText(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
                         saveAuthImage((ImageView) findView(R.id.iv_verified_front_card), DataUtil.asString(companyInfo.get("company_auth_image_1")), 1);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_back_card), DataUtil.asString(companyInfo.get("company_auth_image_2")), 2);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_hand_card), DataUtil.asString(companyInfo.get("company_auth_image_3")), 3);
@@ -124,49 +124,49 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         ImageLoader2.getInstance().load(R.drawable.ic_verified_pending_review, ((ImageView) findView(R.id.iv_verified_img)), ImageLoader2.ImageSource.DRAWABLE);
                         requestByType(ApiUrls.buildUrl("companyTypeList"), 0, null);
                     } else if (companyState.equals("3")) {
-                        setTitle2("\u8ba4\u8bc1\u4e13\u533a");
+                        setBarTitle("\u8ba4\u8bc1\u4e13\u533a");
                         // This server value is a placeholder, not a real name, so the field is
                         // cleared to let the user type one.
                         if (DataUtil.asString(companyInfo.get("company_name")).equals("\u5c1a\u672a\u8bbe\u7f6e\u516c\u53f8\u540d\u79f0")) {
-                            setText2(R.id.et_verified_firm_name, "");
+                            setViewText(R.id.et_verified_firm_name, "");
                         } else {
-                            setText2(R.id.et_verified_firm_name, companyInfo.get("company_name"));
+                            setViewText(R.id.et_verified_firm_name, companyInfo.get("company_name"));
                         }
-                        setText2(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
-                        setText2(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
+                        setViewText(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
+                        setViewText(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
                         getFlexibleBar().getMenu().getItem(0).setVisible(false);
-                        setEnabled2(R.id.et_verified_firm_name, true);
-                        setEnabled2(R.id.et_verified_card_name, true);
-                        setEnabled2(R.id.et_verified_phone, true);
-                        setEnabled2(R.id.iv_verified_front_card, true);
-                        setEnabled2(R.id.iv_verified_back_card, true);
-                        setEnabled2(R.id.iv_verified_hand_card, true);
-                        setEnabled2(R.id.iv_verified_business, true);
-                        setEnabled2(R.id.lin_verified_vehicle_type, true);
+                        setViewEnabled(R.id.et_verified_firm_name, true);
+                        setViewEnabled(R.id.et_verified_card_name, true);
+                        setViewEnabled(R.id.et_verified_phone, true);
+                        setViewEnabled(R.id.iv_verified_front_card, true);
+                        setViewEnabled(R.id.iv_verified_back_card, true);
+                        setViewEnabled(R.id.iv_verified_hand_card, true);
+                        setViewEnabled(R.id.iv_verified_business, true);
+                        setViewEnabled(R.id.lin_verified_vehicle_type, true);
                         requestByType(ApiUrls.buildUrl("companyTypeList"), 0, null);
 
                     } else if (companyState.equals("4")) {
-                        setTitle2("\u5ba1\u6838\u5931\u8d25");
+                        setBarTitle("\u5ba1\u6838\u5931\u8d25");
                         companyTypeId = DataUtil.asString(companyInfo.get("company_type_id"));
-                        getFlexibleBar().setTitleTextColor(getColor2(R.color.color_fa5757));
+                        getFlexibleBar().setTitleTextColor(getResColor(R.color.color_fa5757));
                         // Only the failed state offers the resubmit menu item; every other branch
                         // hides it.
                         getFlexibleBar().getMenu().getItem(0).setVisible(true);
-                        setEnabled2(R.id.et_verified_firm_name, false);
-                        setEnabled2(R.id.et_verified_card_name, false);
-                        setEnabled2(R.id.et_verified_phone, false);
-                        setEnabled2(R.id.iv_verified_front_card, false);
-                        setEnabled2(R.id.iv_verified_back_card, false);
-                        setEnabled2(R.id.iv_verified_hand_card, false);
-                        setEnabled2(R.id.iv_verified_business, false);
-                        setEnabled2(R.id.lin_verified_vehicle_type, false);
+                        setViewEnabled(R.id.et_verified_firm_name, false);
+                        setViewEnabled(R.id.et_verified_card_name, false);
+                        setViewEnabled(R.id.et_verified_phone, false);
+                        setViewEnabled(R.id.iv_verified_front_card, false);
+                        setViewEnabled(R.id.iv_verified_back_card, false);
+                        setViewEnabled(R.id.iv_verified_hand_card, false);
+                        setViewEnabled(R.id.iv_verified_business, false);
+                        setViewEnabled(R.id.lin_verified_vehicle_type, false);
                         setViewVisibility(R.id.btn_verified, View.INVISIBLE);
-                        setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_theme));
-                        setText2(R.id.tv_verified_over, "\u5ba1\u6838\u5931\u8d25");
-                        setTextColor2(R.id.tv_verified_over, getColor2(R.color.color_fa5757));
-                        setText2(R.id.et_verified_firm_name, companyInfo.get("company_name"));
-                        setText2(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
-                        setText2(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
+                        setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_theme));
+                        setViewText(R.id.tv_verified_over, "\u5ba1\u6838\u5931\u8d25");
+                        setViewTextColor(R.id.tv_verified_over, getResColor(R.color.color_fa5757));
+                        setViewText(R.id.et_verified_firm_name, companyInfo.get("company_name"));
+                        setViewText(R.id.et_verified_card_name, companyInfo.get("company_contacts_user"));
+                        setViewText(R.id.et_verified_phone, companyInfo.get("company_contacts_phone"));
                         saveAuthImage((ImageView) findView(R.id.iv_verified_front_card), DataUtil.asString(companyInfo.get("company_auth_image_1")), 1);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_back_card), DataUtil.asString(companyInfo.get("company_auth_image_2")), 2);
                         saveAuthImage((ImageView) findView(R.id.iv_verified_hand_card), DataUtil.asString(companyInfo.get("company_auth_image_3")), 3);
@@ -178,22 +178,22 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                     //读取本地存储的账户名等信息
                     if (!EmptyCheck.isEmpty(readPreferences("s_company_name").get("s_company_name"))) {
                         attachPresenter();
-                        setText2(R.id.et_verified_firm_name, readPreferences("s_company_name").get("s_company_name"));
-                        setText2(R.id.et_verified_card_name, readPreferences("s_company_user").get("s_company_user"));
-                        setText2(R.id.et_verified_phone, readPreferences("s_company_phone").get("s_company_phone"));
+                        setViewText(R.id.et_verified_firm_name, readPreferences("s_company_name").get("s_company_name"));
+                        setViewText(R.id.et_verified_card_name, readPreferences("s_company_user").get("s_company_user"));
+                        setViewText(R.id.et_verified_phone, readPreferences("s_company_phone").get("s_company_phone"));
                     }
                 } else {
-                    setTitle2("\u8ba4\u8bc1\u4e13\u533a");
+                    setBarTitle("\u8ba4\u8bc1\u4e13\u533a");
                     getFlexibleBar().getMenu().getItem(0).setVisible(false);
-                    setEnabled2(R.id.et_verified_firm_name, true);
-                    setEnabled2(R.id.et_verified_card_name, true);
-                    setEnabled2(R.id.et_verified_phone, true);
-                    setEnabled2(R.id.iv_verified_front_card, true);
-                    setEnabled2(R.id.iv_verified_back_card, true);
-                    setEnabled2(R.id.iv_verified_hand_card, true);
-                    setEnabled2(R.id.iv_verified_business, true);
+                    setViewEnabled(R.id.et_verified_firm_name, true);
+                    setViewEnabled(R.id.et_verified_card_name, true);
+                    setViewEnabled(R.id.et_verified_phone, true);
+                    setViewEnabled(R.id.iv_verified_front_card, true);
+                    setViewEnabled(R.id.iv_verified_back_card, true);
+                    setViewEnabled(R.id.iv_verified_hand_card, true);
+                    setViewEnabled(R.id.iv_verified_business, true);
 
-                    setEnabled2(R.id.lin_verified_vehicle_type, true);
+                    setViewEnabled(R.id.lin_verified_vehicle_type, true);
                     //车辆类别id - 认证详情 - 车辆类别 - 请求可选择车辆类别列表
                     requestByType(ApiUrls
                             .buildUrl("companyTypeList"), 0, null);
@@ -216,7 +216,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                 if (!EmptyCheck.isEmpty(companyState)) {
                     for (Map<String, Object> companyType : companyTypes) {
                         if (DataUtil.asString(companyType.get("company_type_id")).equals(companyTypeId)) {
-                            setText2(R.id.tv_verified_vehicle_type, companyType.get("company_type_name"));
+                            setViewText(R.id.tv_verified_vehicle_type, companyType.get("company_type_name"));
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
 
     @Override
     protected void initView() {
-        setTitle2("\u8ba4\u8bc1\u4e13\u533a");
+        setBarTitle("\u8ba4\u8bc1\u4e13\u533a");
     }
 
     @Override
@@ -283,34 +283,34 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
      */
     private void attachPresenter() {
         //重新认证
-        setEnabled2(R.id.et_verified_firm_name, true);
-        setEnabled2(R.id.et_verified_card_name, true);
-        setEnabled2(R.id.et_verified_phone, true);
-        setEnabled2(R.id.iv_verified_front_card, true);
-        setEnabled2(R.id.iv_verified_back_card, true);
-        setEnabled2(R.id.iv_verified_hand_card, true);
-        setEnabled2(R.id.iv_verified_business, true);
+        setViewEnabled(R.id.et_verified_firm_name, true);
+        setViewEnabled(R.id.et_verified_card_name, true);
+        setViewEnabled(R.id.et_verified_phone, true);
+        setViewEnabled(R.id.iv_verified_front_card, true);
+        setViewEnabled(R.id.iv_verified_back_card, true);
+        setViewEnabled(R.id.iv_verified_hand_card, true);
+        setViewEnabled(R.id.iv_verified_business, true);
 
-        setEnabled2(R.id.lin_verified_vehicle_type, true);
+        setViewEnabled(R.id.lin_verified_vehicle_type, true);
         setViewVisibility(R.id.btn_verified, View.VISIBLE);
         setViewVisibility(R.id.iv_verified_img, View.GONE);
-        setTitle2("\u8ba4\u8bc1\u4e13\u533a");
-        getFlexibleBar().setTitleTextColor(getColor2(R.color.color_333333));
+        setBarTitle("\u8ba4\u8bc1\u4e13\u533a");
+        getFlexibleBar().setTitleTextColor(getResColor(R.color.color_333333));
         getFlexibleBar().getMenu().getItem(0).setVisible(false);
         // reset the progress labels that the previous state highlighted
         switch (companyState) {
             case "1":
-                setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_333333));
-                setTextColor2(R.id.tv_verified_over, getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_333333));
+                setViewTextColor(R.id.tv_verified_over, getResColor(R.color.color_333333));
                 break;
             case "2":
-                setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_333333));
                 break;
             case "3":
                 break;
             case "4":
-                setTextColor2(R.id.tv_verified_wait, getColor2(R.color.color_333333));
-                setTextColor2(R.id.tv_verified_over, getColor2(R.color.color_333333));
+                setViewTextColor(R.id.tv_verified_wait, getResColor(R.color.color_333333));
+                setViewTextColor(R.id.tv_verified_over, getResColor(R.color.color_333333));
                 break;
         }
     }
@@ -364,7 +364,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         if (!EmptyCheck.isEmpty(front) && !EmptyCheck.isEmpty(reverse) && !EmptyCheck.isEmpty(handheld) && !EmptyCheck.isEmpty(fellowshipLicense)) {
                             request(ApiUrls.buildUrl("authCompany"), new
                                             ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
-                                            new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
+                                            new String[]{getUserToken(), getViewText(R.id.et_verified_firm_name), getViewText(R.id.et_verified_card_name), getViewText(R.id.et_verified_phone), companyTypeId}),
                                     new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},
                                             new Base64Map.RequestParam[]{new Base64Map.RequestParam(front, 1000, 1), new Base64Map.RequestParam(reverse, 1000, 1),
                                                     new Base64Map.RequestParam(handheld, 1000, 1), new Base64Map.RequestParam(fellowshipLicense, 1000, 1)}),
@@ -380,7 +380,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                         if (!EmptyCheck.isEmpty(front) && !EmptyCheck.isEmpty(reverse) && !EmptyCheck.isEmpty(handheld) && !EmptyCheck.isEmpty(fellowshipLicense)) {
                             request(ApiUrls.buildUrl("authCompany"), new
                                             ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
-                                            new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
+                                            new String[]{getUserToken(), getViewText(R.id.et_verified_firm_name), getViewText(R.id.et_verified_card_name), getViewText(R.id.et_verified_phone), companyTypeId}),
                                     new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},
                                             new Base64Map.RequestParam[]{new Base64Map.RequestParam(front, 1000, 1), new Base64Map.RequestParam(reverse, 1000, 1),
                                                     new Base64Map.RequestParam(handheld, 1000, 1), new Base64Map.RequestParam(fellowshipLicense, 1000, 1)}),
@@ -393,7 +393,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                     //初次认证
                     request(ApiUrls.buildUrl("authCompany"), new
                                     ParamMap(new String[]{"user_token", "company_name", "company_contacts_user", "company_contacts_phone", "company_type_id"},
-                                    new String[]{getUserToken(), getText2(R.id.et_verified_firm_name), getText2(R.id.et_verified_card_name), getText2(R.id.et_verified_phone), companyTypeId}),
+                                    new String[]{getUserToken(), getViewText(R.id.et_verified_firm_name), getViewText(R.id.et_verified_card_name), getViewText(R.id.et_verified_phone), companyTypeId}),
                             new Base64Map(new String[]{"company_auth_image_1", "company_auth_image_2", "company_auth_image_3", "company_auth_image_4"},
                                     new Base64Map.RequestParam[]{new Base64Map.RequestParam(DataUtil.asString(findView(R.id.iv_verified_front_card).getTag(R.id.iv_verified_front_card)), 1000, 1),
                                             new Base64Map.RequestParam(DataUtil.asString(findView(R.id.iv_verified_back_card).getTag(R.id.iv_verified_back_card)), 1000, 1),
@@ -451,14 +451,14 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
     protected Dialog onCreateDialog(int dialogId, Bundle args, Object item) {
         switch (dialogId) {
             case 1:
-                return new CommonDialog(getContext()).setIconText(getString(R.string.text_ic_success)).setIconColor(getColor2(R.color.color_theme)).setIconSize(140);
+                return new CommonDialog(getContext()).setIconText(getString(R.string.text_ic_success)).setIconColor(getResColor(R.color.color_theme)).setIconSize(140);
             case 2:
                 final SimpleListDialog simpleListDialog = new SimpleListDialog(getContext());
                 simpleListDialog.setItemClickListener(new RecyclerBaseAdapter.ItemBinder() {
                     @Override
                     public void onItemClick(Object item, View view, int position, long rowId, int why) {
                         Map<String, Object> map = (Map<String, Object>) item;
-                        setText2(R.id.tv_verified_vehicle_type, map.get("name"));
+                        setViewText(R.id.tv_verified_vehicle_type, map.get("name"));
                         // Overwrites the type id sent with the next submission.
                         companyTypeId = (String) map.get("id");
                         simpleListDialog.dismiss();
@@ -477,7 +477,7 @@ public class CompanyVerifyFragment extends BaseRequestFragment implements View.O
                 tipDialog.setMessage("\u63d0\u4ea4\u6210\u529f");
                 tipDialog.setPositiveText("\u786e\u5b9a");
                 tipDialog.setSingleButton(true);
-                tipDialog.setPositiveColor(getColor2(R.color.color_fa5757));
+                tipDialog.setPositiveColor(getResColor(R.color.color_fa5757));
                 tipDialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View clickedView, Object info, int whichPosition) {

@@ -89,7 +89,7 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
             public void onClick(View v) {
                 // "2" in s_del opens the edit form, and "1" in the footer's call opens the add
                 // form.
-                startActivity3(OwnActivity.class,
+                launchActivity(OwnActivity.class,
                         new String[]{
                                 "what_ultimate_key",
                                 "ultimate_jump_class",
@@ -155,7 +155,7 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
 
     @Override
     protected void initTitle() {
-        setTitle2("新增联系人");
+        setBarTitle("新增联系人");
     }
 
     /**
@@ -205,11 +205,11 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
         super.initData(savedInstanceState);
         setRefreshListener((ListRefreshListener) this);
         setItemBinder((RecyclerBaseAdapter.ItemBinder) this);
-        setContentBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getResColor(R.color.color_eeeeee));
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity3(OwnActivity.class, new String[] {
+                launchActivity(OwnActivity.class, new String[] {
                         "what_ultimate_key",
                         "ultimate_jump_class",
                         "s_company_name",
@@ -228,7 +228,7 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
     public void onReceivedEventMessageWithMain(final EventMessage eventMessage) {
         // Any event named after ModifyContactFragment reloads the list, whether it came from an
         // add or an edit.
-        if (eventMessage.getName2().equals(ModifyContactFragment.class.getSimpleName())) {
+        if (eventMessage.getName().equals(ModifyContactFragment.class.getSimpleName())) {
             refreshData();
         }
     }

@@ -68,7 +68,7 @@ public class FollowedCompanyFrag
 
     @Override
     public void initTitle() {
-        setTitle2("我的关注");
+        setBarTitle("我的关注");
     }
 
     @Override
@@ -88,9 +88,9 @@ public class FollowedCompanyFrag
         initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "您还没有关注东西呢～");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有关注东西呢～");
         setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-        setText3(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
+        setViewText(emptyView.findViewById(R.id.btn_empty), "去首页逛逛～");
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class FollowedCompanyFrag
     public void onItemClick(Map<String, Object> item, View v, int position, long id, int viewType) {
         // Opens CompanyActivity hosting CompanyDetailFragment, passing this row's company_id and
         // user_id.
-        startActivity3(CompanyActivity.class,
+        launchActivity(CompanyActivity.class,
                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_company_id", "s_user_id"},
                 new Object[]{"key_ultimate_frag_jump", CompanyDetailFragment.class,
                         item.get("company_id"), item.get("user_id")},
@@ -234,7 +234,7 @@ public class FollowedCompanyFrag
         // Built the same for every id. Button texts and the click action are set per id in
         // onDialogShown.
         return new CommonDialog(getContext())
-                .setTitle("提示").setMessageColor(getColor2(R.color.color_333333))
+                .setTitle("提示").setMessageColor(getResColor(R.color.color_333333))
                 .setMessage("确认取消关注该公司？");
     }
 
@@ -244,8 +244,8 @@ public class FollowedCompanyFrag
             case 1:
                 CommonDialog builder = (CommonDialog) dialog;
                 builder.setPositiveText("取消关注");
-                builder.setPositiveColor(getColor2(R.color.color_666666));
-                builder.setNegativeColor(getColor2(R.color.color_fa5757));
+                builder.setPositiveColor(getResColor(R.color.color_666666));
+                builder.setNegativeColor(getResColor(R.color.color_fa5757));
                 // Assumes follow_id arrived as a String from onItemLongClick.
                 final String followId = (String) object;
                 builder.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {

@@ -80,7 +80,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
 
     @Override
     protected void initView() {
-        setTitle2("我的足迹");
+        setBarTitle("我的足迹");
     }
 
     @Override
@@ -168,7 +168,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         pageHelper = new PageLoader();
         super.initData(savedInstanceState);
 
-        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getColor2(R.color.color_e6e6e6)));
+        addItemDecoration(new DividerDecoration(getContext(), 1, 2, getResColor(R.color.color_e6e6e6)));
         setOnClickListenerByIds(this, new int[]{
                 R.id.lin_own_delete_history,
                 R.id.lin_own_selected_history,
@@ -358,9 +358,9 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         initEmptyView();
         View view = getEmptyView();
         ((ImageView) view.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(view.findViewById(R.id.tv_empty), "您还没有浏览东西呢～");
+        setViewText(view.findViewById(R.id.tv_empty), "您还没有浏览东西呢～");
         setViewVisibility(view.findViewById(R.id.btn_empty), View.VISIBLE);
-        setText3(view.findViewById(R.id.btn_empty), "去首页逛逛～");
+        setViewText(view.findViewById(R.id.btn_empty), "去首页逛逛～");
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -525,8 +525,8 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
         } else {
             dialog.setMessage("确认删除足迹?");
         }
-        dialog.setNegativeColor(getColor2(R.color.color_666666));
-        dialog.setPositiveColor(getColor2(R.color.color_fa5757));
+        dialog.setNegativeColor(getResColor(R.color.color_666666));
+        dialog.setPositiveColor(getResColor(R.color.color_fa5757));
         switch (what) {
             case 1:
             case 2:
@@ -578,7 +578,7 @@ public class FootprintFrag extends StickyRecyclerFragment<RecyclerBaseAdapter<Ma
 
 
     public void onItemClick(Map<String, Object> map, View view, int positon, long id, int viewType) {
-        startActivity3(ShoppingAct.class, new String[]{
+        launchActivity(ShoppingAct.class, new String[]{
                 "what_ultimate_key",
                 "ultimate_jump_class",
                 "s_type",

@@ -44,10 +44,10 @@ public class HelpFeedbackFragment extends RefreshRecyclerFragment<RecyclerBaseAd
             public void onClick(View v) {
                 request(ApiUrls.buildUrl("addQuestionFeedback"),
                         new ParamMap(new String[]{"user_token","question_body"},
-                                new String[]{getUserToken(),getText2(R.id.et_feed)}), 1);
+                                new String[]{getUserToken(),getViewText(R.id.et_feed)}), 1);
             }
         },headerView.findViewById(R.id.tv_submit_feed));
-        setContentBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getResColor(R.color.color_eeeeee));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class HelpFeedbackFragment extends RefreshRecyclerFragment<RecyclerBaseAd
 
     @Override
     public void initTitle() {
-        setTitle2("帮助与反馈");
+        setBarTitle("帮助与反馈");
     }
 
     @Override

@@ -72,7 +72,7 @@ public class InterestTagFragment extends BaseRequestFragment {
 
     @Override
     protected void initView() {
-        setTitle2("您感兴趣的品类");
+        setBarTitle("您感兴趣的品类");
     }
 
     @Override
@@ -120,11 +120,11 @@ public class InterestTagFragment extends BaseRequestFragment {
             if (isSelected) {
                 holder.setVisibility(R.id.iv_select, View.VISIBLE);
                 ViewUtil.setBackgroundDrawables(holder.getView(R.id.rl_icon), null, null, null,
-                        ViewUtil.createShape(Color.WHITE,8.0F, getColor2(R.color.color_24c360),4));
+                        ViewUtil.createShape(Color.WHITE,8.0F, getResColor(R.color.color_24c360),4));
             } else {
                 holder.setVisibility(R.id.iv_select, View.INVISIBLE);
                 ViewUtil.setBackgroundDrawables(holder.getView(R.id.rl_icon), null, null, null,
-                        ViewUtil.createShape(Color.WHITE,8.0F, getColor2(R.color.color_eeeeee),2));
+                        ViewUtil.createShape(Color.WHITE,8.0F, getResColor(R.color.color_eeeeee),2));
             }
         }
     }

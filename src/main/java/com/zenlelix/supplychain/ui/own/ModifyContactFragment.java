@@ -67,9 +67,9 @@ public class ModifyContactFragment extends BaseRequestFragment {
     @Override
     protected void initView() {
         if (readArguments(new String[]{"s_del"}).get("s_del").equals("1")) {
-            setTitle2("新增联系人");
+            setBarTitle("新增联系人");
         } else {
-            setTitle2("个人资料修改");
+            setBarTitle("个人资料修改");
         }
         InputUtil.bindEnableByLength(
                 new TextView[]{(TextView) findView(R.id.et_modify_data_contact_person),
@@ -78,19 +78,19 @@ public class ModifyContactFragment extends BaseRequestFragment {
                 findView(R.id.btn_modify_data));
 
         ViewUtil.setBackgroundDrawables(findView(R.id.btn_modify_data),
-                ViewUtil.createRoundDrawable(getColor2(R.color.color_24c360), 16.0F), null, null,
-                ViewUtil.createRoundDrawable(getColor2(R.color.color_cccccc), 16.0F));
+                ViewUtil.createRoundDrawable(getResColor(R.color.color_24c360), 16.0F), null, null,
+                ViewUtil.createRoundDrawable(getResColor(R.color.color_cccccc), 16.0F));
         ((EditText) findView(R.id.et_modify_data_contact_person)).setFilters(new InputFilter[]{chineseFilter});
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        setText2(R.id.tv_modify_data_company_name, readArguments(new String[]{"s_company_name"}).
+        setViewText(R.id.tv_modify_data_company_name, readArguments(new String[]{"s_company_name"}).
                 get("s_company_name"));
-        setText2(R.id.et_modify_data_contact_person, readArguments(new String[]{"s_company_contacts_user"}).
+        setViewText(R.id.et_modify_data_contact_person, readArguments(new String[]{"s_company_contacts_user"}).
                 get("s_company_contacts_user"));
-        setText2(R.id.et_modify_data_cantact, readArguments(new String[]{"s_company_contacts_phone"}).
+        setViewText(R.id.et_modify_data_cantact, readArguments(new String[]{"s_company_contacts_phone"}).
                 get("s_company_contacts_phone"));
         setViewVisibility(R.id.rl_modify_set, View.VISIBLE);
         final SwitchCompat swCompat = findView(R.id.sw_modify);
@@ -100,18 +100,18 @@ public class ModifyContactFragment extends BaseRequestFragment {
                         new int[0]
                 },
                 new int[]{
-                        getColor2(R.color.color_theme),
-                        getColor2(R.color.color_eeeeee)
+                        getResColor(R.color.color_theme),
+                        getResColor(R.color.color_eeeeee)
                 }
         ));
         swCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setText2(R.id.tv_modify_yes_or_no, "是");
+                    setViewText(R.id.tv_modify_yes_or_no, "是");
                     defaultValue = "-1";
                 } else {
-                    setText2(R.id.tv_modify_yes_or_no, "否");
+                    setViewText(R.id.tv_modify_yes_or_no, "否");
                     defaultValue = null;
                 }
             }
@@ -127,12 +127,12 @@ public class ModifyContactFragment extends BaseRequestFragment {
                 if (readArguments(new String[]{"s_del"}).get("s_del").equals("1")) {
                     request(ApiUrls.buildUrl("saveCompanyContacts"),
                             new ParamMap(new String[]{"user_token", "contacts_user", "contacts_phone", "default", "contacts_id"},
-                                    new String[]{getUserToken(), getText2(R.id.et_modify_data_contact_person), getText2(R.id.et_modify_data_cantact),
+                                    new String[]{getUserToken(), getViewText(R.id.et_modify_data_contact_person), getViewText(R.id.et_modify_data_cantact),
                                             defaultValue, ""}));
                 } else {
                     request(ApiUrls.buildUrl("saveCompanyContacts"),
                             new ParamMap(new String[]{"user_token","contacts_user","contacts_phone","contacts_id","default"},
-                                    new String[]{getUserToken(),getText2(R.id.et_modify_data_contact_person),getText2(R.id.et_modify_data_cantact),
+                                    new String[]{getUserToken(),getViewText(R.id.et_modify_data_contact_person),getViewText(R.id.et_modify_data_cantact),
                                             DataUtil.asString(readArguments(new String[]{"s_id"}).get("s_id")),
                                             defaultValue}));
                 }
@@ -165,7 +165,7 @@ public class ModifyContactFragment extends BaseRequestFragment {
     private Runnable lengthFilterTask = new Runnable() {
         @Override
         public void run() {
-            String text = getText2(R.id.et_modify_data_cantact);
+            String text = getViewText(R.id.et_modify_data_cantact);
             boolean mobile = isMobileNumber(text);
             boolean phone = isPhoneNumber(text);
             if (mobile) {

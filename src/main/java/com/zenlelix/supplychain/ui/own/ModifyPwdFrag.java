@@ -39,7 +39,7 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
         EditText et_new1 = findView(R.id.et_modify_pwd);
         EditText et_new2 = findView(R.id.et_modify_pwd_new);
 
-        setTitle2("修改密码");
+        setBarTitle("修改密码");
         ViewUtil.setStateDrawables(findView(R.id.btn_modify_pwd),ViewUtil.createRoundDrawable(getResColor(R.color.color_theme),16),null,null,
                 ViewUtil.createRoundDrawable(getResColor(R.color.color_eeeeee),16));
         // The int array has one entry per field, in the same order as the TextView array; all
@@ -78,7 +78,7 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
             case R.id.btn_modify_pwd:
                 // The compare is exact and untrimmed. A mismatch returns before any request, so it
                 // never reaches the server.
-                if (!getText2(R.id.et_modify_pwd).equals(getText2(R.id.et_modify_pwd_new))) {
+                if (!getViewText(R.id.et_modify_pwd).equals(getViewText(R.id.et_modify_pwd_new))) {
                     showToast("您输入的密码不一致,请重新输入");
                     return;
                 }
@@ -86,8 +86,8 @@ public class ModifyPwdFrag extends BaseRequestFragment implements View.OnClickLi
                 // checked to equal user_password.
                 request(ApiUrls.buildUrl("userChangePasswd"),
                         new ParamMap(new String[]{"user_token","old_user_password",
-                                "user_password","user_com_passwd"}, new String[]{getUserToken(), getText2(R.id.et_modify_pwd_old),
-                                getText2(R.id.et_modify_pwd),getText2(R.id.et_modify_pwd_new)}));
+                                "user_password","user_com_passwd"}, new String[]{getUserToken(), getViewText(R.id.et_modify_pwd_old),
+                                getViewText(R.id.et_modify_pwd),getViewText(R.id.et_modify_pwd_new)}));
                 break;
             case R.id.tv_modify_forget_pwd:
                 // Argument keys and values are paired by index.

@@ -74,7 +74,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
 
     @Override
     public void initTitle() {
-        setTitle2("我的物流");
+        setBarTitle("我的物流");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
     public void onItemClick(Map<String, Object> item, View view, int adapterPosition,
                             long itemId, int type) {
         // Keys and values are paired by index. OwnActivity receives the fragment class to show.
-        startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id",
+        launchActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_transport_id",
                 "s_company_name"}, new Object[]{"key_ultimate_frag_jump", LogisticsDetailFrag.class,
                 item.get("transport_id"), item.get("company_name")}, false);
     }
@@ -409,13 +409,13 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
         initEmptyView();
         emptyView = getEmptyView();
         ((ImageView) (emptyView.findViewById(R.id.iv_empty))).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "您还没有发布物流呢～");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有发布物流呢～");
         setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-        setText3(emptyView.findViewById(R.id.btn_empty), "去发布～");
+        setViewText(emptyView.findViewById(R.id.btn_empty), "去发布～");
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
+                launchActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
                         new Object[]{"key_ultimate_frag_jump", LogisticsReleaseFrag.class}, false);
             }
         }, findView(R.id.btn_empty));
@@ -434,7 +434,7 @@ public class MyLogisticsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
      */
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void shareTransport(Map<String, Object> showData) {
-        ShareHelper.share2(getActivity(),
+        ShareHelper.share(getActivity(),
                 new ShareHelper.ShareItem(ShareHelper.SharePlatform.QQ, DataUtil.toStr(showData.get("show_html")),
                         DataUtil.toStr(showData.get("show_name")),
                         DataUtil.toStr(showData.get("show_description")), R.drawable.ic_logo),

@@ -96,11 +96,11 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
             // The counts are refreshed on every onResume, so returning from a sub-screen updates
             // them.
             Map<String, Object> map = (Map<String, Object>) JsonUtil.parse(result).get("result");
-            setText3(findView(R.id.tv_own_collect_count), map.get("favorites_count"));
+            setViewText(findView(R.id.tv_own_collect_count), map.get("favorites_count"));
 
-            setText3(findView(R.id.tv_own_follow_count), map.get("follow_count"));
+            setViewText(findView(R.id.tv_own_follow_count), map.get("follow_count"));
 
-            setText3(findView(R.id.tv_own_history_count), map.get("history_count"));
+            setViewText(findView(R.id.tv_own_history_count), map.get("history_count"));
 
             break;
         case 2:
@@ -112,7 +112,7 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
 
             // Default "next level" text is the last group's sign with "L" removed, e.g. "L5"
             // becomes "5". A matching group below replaces it.
-            setText2(R.id.tv_own_lv_next, DataUtil.asString(list.get(list.size() - 1).get("group_sign")).replace("L", ""));
+            setViewText(R.id.tv_own_lv_next, DataUtil.asString(list.get(list.size() - 1).get("group_sign")).replace("L", ""));
 
             for (int i = 0; i < list.size(); i++)
             {
@@ -121,16 +121,16 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
                 if (DataUtil.toInt(dataMap.get("user_integral_num")) >= DataUtil.toInt(list.get(i).get("integral_num_start")) && DataUtil.toInt(dataMap.get("user_integral_num")) <= DataUtil.toInt(list.get(i).get("integral_num_end")))
                 {
                     int serial = DataUtil.toInt(list.get(i).get("group_sign"));
-                    setText2(R.id.tv_own_lv, "V" + serial);
+                    setViewText(R.id.tv_own_lv, "V" + serial);
 
                     // The top group has no successor, so "next" repeats the current level.
                     if (i == list.size() - 1)
                     {
-                        setText2(R.id.tv_own_lv_next, "V" + serial);
+                        setViewText(R.id.tv_own_lv_next, "V" + serial);
                     }
                     else
                     {
-                        setText2(R.id.tv_own_lv_next, "V" + (serial + 1));
+                        setViewText(R.id.tv_own_lv_next, "V" + (serial + 1));
                     }
 
                     // Progress is counted within the current group only. With 150 points in a
@@ -181,11 +181,11 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
             Map<String, Object> userInfoMap = (Map<String, Object>) JsonUtil.parse(result).get("result");
             if (EmptyCheck.isEmpty(userInfoMap.get("company_name")))
             {
-                setText3(findView(R.id.tv_name), "未设置公司名称");
+                setViewText(findView(R.id.tv_name), "未设置公司名称");
             }
             else
             {
-                setText3(findView(R.id.tv_name), userInfoMap.get("company_name"));
+                setViewText(findView(R.id.tv_name), userInfoMap.get("company_name"));
             }
             ImageLoader2.getInstance().display(userInfoMap.get("user_avatar"), (ImageView) findView(R.id.iv_img), ImageLoader2.ImageSource.HTTP, new ImageConfig(getContext()), R.drawable.ic_default_avatar, R.drawable.ic_default_avatar);
 
@@ -195,27 +195,27 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
 
             if (companyState == 1)
             {
-                setText2(R.id.tv_own_certifition_item, "已认证");
-                setTextColor2(R.id.tv_own_certifition_item, getColor2(R.color.color_24c360));
+                setViewText(R.id.tv_own_certifition_item, "已认证");
+                setViewTextColor(R.id.tv_own_certifition_item, getResColor(R.color.color_24c360));
             }
             else
             {
                 if (companyState == 2)
                 {
-                    setText2(R.id.tv_own_certifition_item, "待审核");
+                    setViewText(R.id.tv_own_certifition_item, "待审核");
                 }
 
                 if (companyState == 3)
                 {
-                    setText2(R.id.tv_own_certifition_item, "未认证");
+                    setViewText(R.id.tv_own_certifition_item, "未认证");
                 }
 
                 if (companyState == 4)
                 {
-                    setText2(R.id.tv_own_certifition_item, "已驳回");
+                    setViewText(R.id.tv_own_certifition_item, "已驳回");
                 }
 
-                setTextColor2(R.id.tv_own_certifition_item, getColor2(R.color.color_999999));
+                setViewTextColor(R.id.tv_own_certifition_item, getResColor(R.color.color_999999));
             }
 
             if (DataUtil.asString(userInfoMap.get("company_state")).equals("1"))
@@ -277,56 +277,56 @@ public class OwnFrag extends BaseRequestFragment implements DialogInterface.OnDi
         switch (v.getId())
         {
         case R.id.tv_own_sign_in:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", SignInFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", SignInFrag.class }, false);
             break;
         case R.id.iv_img:
             // The avatar and the company-detail row open the same screen.
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyInformationFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyInformationFrag.class }, false);
             break;
         case R.id.lin_own_company_detail:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyInformationFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyInformationFrag.class }, false);
 
             break;
         case R.id.lin_own_certification:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyVerifyFragment.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CompanyVerifyFragment.class }, false);
             break;
         case R.id.lin_own_logistics:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", MyLogisticsFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", MyLogisticsFrag.class }, false);
             break;
         case R.id.lin_own_post:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", OwnPostFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", OwnPostFrag.class }, false);
             break;
         case R.id.tv_own_right_arrow:
-            startActivity3(CompanyActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "s_user_id" }, new Object[] { "key_ultimate_frag_jump", CompanyDetailFragment.class, userId }, false);
+            launchActivity(CompanyActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "s_user_id" }, new Object[] { "key_ultimate_frag_jump", CompanyDetailFragment.class, userId }, false);
             break;
         case R.id.lin_own_leave:
             // Loads baseUrl followed by "/mobile/own/level". The string format only concatenates
             // the two.
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "s_web_load_url", "b_web_close", "s_user_id" }, new Object[] { "key_ultimate_frag_jump", WebViewFragment.class, String.format("%s%s", ApiUrls.baseUrl, "/mobile/own/level"), false, userId }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class", "s_web_load_url", "b_web_close", "s_user_id" }, new Object[] { "key_ultimate_frag_jump", WebViewFragment.class, String.format("%s%s", ApiUrls.baseUrl, "/mobile/own/level"), false, userId }, false);
             break;
         case R.id.lin_own_footprint:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FootprintFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FootprintFrag.class }, false);
             break;
         case R.id.lin_own_add_person:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ContactsFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ContactsFrag.class }, false);
             break;
         case R.id.tv_setting:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", SettingFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", SettingFrag.class }, false);
             break;
         case R.id.lin_own_attention:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FollowedCompanyFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", FollowedCompanyFrag.class }, false);
             break;
         case R.id.lin_own_accout_bind:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", BindAccountFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", BindAccountFrag.class }, false);
             break;
         case R.id.lin_own_feed_back:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", HelpFeedbackFragment.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", HelpFeedbackFragment.class }, false);
             break;
         case R.id.lin_own_interest_tag:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", InterestTagFragment.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", InterestTagFragment.class }, false);
             break;
         case R.id.lin_own_collect:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CollectFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", CollectFrag.class }, false);
 
         }
     }

@@ -184,7 +184,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 public void onClick(View v) {
                     // Opens ReleaseFrag with the whole row serialized as JSON in s_data.
                     // i_position "0" marks a supply post here; the demand edit passes "1".
-                    startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_data", "i_position", },
+                    launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_data", "i_position", },
                             new Object[]{"key_ultimate_frag_jump", ReleaseFrag.class, new JSONObject(item).toString(), "0"}, false);
                 }
             });
@@ -301,7 +301,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
             holder.setOnClickListener(R.id.lin_own_post_demand_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity3(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_data", "i_position", },
+                    launchActivity(ShoppingAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_data", "i_position", },
                             new Object[]{"key_ultimate_frag_jump", ReleaseFrag.class, new JSONObject(item).toString(), "1"}, false);
                 }
             });
@@ -316,7 +316,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
 
     @Override
     public void initViews() {
-        setContentBackground(getColor2(R.color.color_eeeeee));
+        setContentBackground(getResColor(R.color.color_eeeeee));
     }
 
     @Override
@@ -337,9 +337,9 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
         Map<String, String> param = readArguments("i_position");
         int position = DataUtil.toInt(param.get("i_position"));
         if (position == 1) {
-            setTitle2("发布记录");
+            setBarTitle("发布记录");
         } else {
-            setTitle2("我的帖子");
+            setBarTitle("我的帖子");
         }
     }
 
@@ -410,7 +410,7 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
      * selected tab.
      */
     public void onItemClick(Map<String, Object> item, View v, int position, long itemId, int viewType) {
-        startActivity3(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id", }, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
+        launchActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_type", "s_post_id", }, new Object[]{"key_ultimate_frag_jump", GoodsDetailFrag.class, currentType == supplyType ? "1" : "2", item.get("post_id")}, false);
     }
 
     private int firstPage = 1;
@@ -478,10 +478,10 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
                 // This branch reads supply_num and buy_num into both buttons of each tab. Of the
                 // requests sent here, only showCompany goes out without an explicit flag.
                 Map<String, Object> countMap = (Map<String, Object>) JsonUtil.parseMap(json).get("result");
-                setText2(R.id.btn_own_post_supply, "供应" + "(" + String.valueOf(countMap.get("supply_num")) + ")");
-                setText2(R.id.btn_own_post_supply_display, "供应" + "(" + String.valueOf(countMap.get("supply_num")) + ")");
-                setText2(R.id.btn_own_post_demand, "求购" + "(" + String.valueOf(countMap.get("buy_num")) + ")");
-                setText2(R.id.btn_own_post_demand_display, "求购" + "(" + String.valueOf(countMap.get("buy_num")) + ")");
+                setViewText(R.id.btn_own_post_supply, "供应" + "(" + String.valueOf(countMap.get("supply_num")) + ")");
+                setViewText(R.id.btn_own_post_supply_display, "供应" + "(" + String.valueOf(countMap.get("supply_num")) + ")");
+                setViewText(R.id.btn_own_post_demand, "求购" + "(" + String.valueOf(countMap.get("buy_num")) + ")");
+                setViewText(R.id.btn_own_post_demand_display, "求购" + "(" + String.valueOf(countMap.get("buy_num")) + ")");
                 break;
         }
     }
@@ -499,8 +499,8 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
         CommonDialog alertDialog = (CommonDialog) dialog;
         alertDialog.setPositiveText("确认");
         alertDialog.setMessage("确认删除我的贴子?");
-        alertDialog.setNegativeColor(getColor2(R.color.color_666666));
-        alertDialog.setPositiveColor(getColor2(R.color.color_fa5757));
+        alertDialog.setNegativeColor(getResColor(R.color.color_666666));
+        alertDialog.setPositiveColor(getResColor(R.color.color_fa5757));
         // The dialog data is expected to be the post_id as a String, since the cast does not
         // convert other types.
         final String postId = (String) data;
@@ -542,9 +542,9 @@ public class OwnPostFrag extends RefreshRecyclerFragment implements View.OnClick
         initEmptyView();
         View emptyView = getEmptyView();
         ((ImageView) emptyView.findViewById(R.id.iv_empty)).setImageResource(R.drawable.ic_cry);
-        setText3(emptyView.findViewById(R.id.tv_empty), "您还没有发布帖子呢～");
+        setViewText(emptyView.findViewById(R.id.tv_empty), "您还没有发布帖子呢～");
         setViewVisibility(emptyView.findViewById(R.id.btn_empty), View.VISIBLE);
-        setText3(emptyView.findViewById(R.id.btn_empty), "去发布～");
+        setViewText(emptyView.findViewById(R.id.btn_empty), "去发布～");
         setOnClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
     @Override
     protected void initView()
     {
-        setTitle2("设置");
+        setBarTitle("设置");
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
     {
         super.initData(savedInstanceState);
 
-        ViewUtil.setRoundBackground(findView(R.id.btn_setting_edit), getColor2(R.color.color_fa5757), 32f);
+        ViewUtil.setRoundBackground(findView(R.id.btn_setting_edit), getResColor(R.color.color_fa5757), 32f);
 
         SwitchCompat mSwitchCompat = findView(R.id.sw);
         // The initial state is set before the listener is attached, so it does not stop or resume
@@ -59,7 +59,7 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
 
         // The empty state set matches every other state, so it must stay after state_checked.
         // Unchecked tracks use the light grey.
-        mSwitchCompat.setTrackTintList(new ColorStateList(new int[][] { new int[] { android.R.attr.state_checked }, new int[0] }, new int[] { getColor2(R.color.color_theme), getColor2(R.color.color_eeeeee) }));
+        mSwitchCompat.setTrackTintList(new ColorStateList(new int[][] { new int[] { android.R.attr.state_checked }, new int[0] }, new int[] { getResColor(R.color.color_theme), getResColor(R.color.color_eeeeee) }));
         mSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -68,17 +68,17 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
                 if (isChecked)
                 {
                     cn.jpush.android.api.JPushInterface.resumePush(getContext());
-                    setText2(R.id.tv_own_setting_switch, "开启");
+                    setViewText(R.id.tv_own_setting_switch, "开启");
                 }
                 else
                 {
                     cn.jpush.android.api.JPushInterface.stopPush(getContext());
-                    setText2(R.id.tv_own_setting_switch, "关闭");
+                    setViewText(R.id.tv_own_setting_switch, "关闭");
                 }
             }
         });
         // Shows the image cache size with "Byte" shortened to "B".
-        setText2(R.id.tv_setting_clean, DataUtil.asString(ImageLoader2.getInstance().getCacheSize(getContext())).replace("Byte", "B"));
+        setViewText(R.id.tv_setting_clean, DataUtil.asString(ImageLoader2.getInstance().getCacheSize(getContext())).replace("Byte", "B"));
 
         setOnClickListeners(this, findView(R.id.rel_setting_clean), findView(R.id.rel_setting_change_password), findView(R.id.rel_setting_feedback), findView(R.id.rel_setting_own), findView(R.id.rel_setting_theme), findView(R.id.btn_setting_edit));
     }
@@ -122,24 +122,24 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
         switch (v.getId())
         {
         case R.id.rel_setting_theme:
-            startActivity3(ShoppingAct.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ThemeSettingFrag.class }, false);
+            launchActivity(ShoppingAct.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ThemeSettingFrag.class }, false);
             break;
         case R.id.rel_setting_clean:
             ImageLoader2.getInstance().clearCache(getContext());
             // The label is reset directly rather than re-measured after clearing.
-            setText2(R.id.tv_setting_clean, "0.0B");
+            setViewText(R.id.tv_setting_clean, "0.0B");
             logMessage("清除成功!");
             break;
         case R.id.rel_setting_change_password:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ModifyPwdFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", ModifyPwdFrag.class }, false);
 
             break;
         case R.id.rel_setting_feedback:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", HelpFeedbackFragment.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", HelpFeedbackFragment.class }, false);
 
             break;
         case R.id.rel_setting_own:
-            startActivity3(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", AboutUsFrag.class }, false);
+            launchActivity(OwnActivity.class, new String[] { "what_ultimate_key", "ultimate_jump_class" }, new Object[] { "key_ultimate_frag_jump", AboutUsFrag.class }, false);
             break;
         case R.id.btn_setting_edit:
             showDialog(1);
@@ -177,8 +177,8 @@ public class SettingFrag extends BaseRequestFragment implements View.OnClickList
         };
         builder.setTitle("确认");
         builder.setMessage("确定退出当前账号?");
-        builder.setTitleColor(getColor2(R.color.color_666666));
-        builder.setPositiveColor(getColor2(R.color.color_fa5757));
+        builder.setTitleColor(getResColor(R.color.color_666666));
+        builder.setPositiveColor(getResColor(R.color.color_fa5757));
         builder.setOnButtonClickListener(listener);
     }
 }

@@ -76,7 +76,7 @@ public class SignInFrag extends BaseRequestFragment {
                     calendarView.addDecorator(new TodayDecorator());
                 }
                 // The count is the list size, so a duplicated date is counted twice.
-                setText2(R.id.tv_sign_in_title_days, DataUtil.asString(list.size()));
+                setViewText(R.id.tv_sign_in_title_days, DataUtil.asString(list.size()));
                 break;
         }
     }
@@ -120,14 +120,14 @@ public class SignInFrag extends BaseRequestFragment {
         Calendar rangeEnd = Calendar.getInstance();
         rangeEnd.set(rangeEnd.get(Calendar.YEAR), rangeEnd.get(Calendar.MONTH), rangeEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH runs from 0 to 11, which is exactly the range of chineseMonths.
-        setText2(R.id.tv_sign_in_title_month, chineseMonths[rangeEnd.get(Calendar.MONTH)]);
+        setViewText(R.id.tv_sign_in_title_month, chineseMonths[rangeEnd.get(Calendar.MONTH)]);
         calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
             public CharSequence format(CalendarDay day) {
                 return monthFormat.format(day.getDate());
             }
         });
-        calendarView.getChildAt(0).setBackgroundColor(getColor2(R.color.color_theme));
+        calendarView.getChildAt(0).setBackgroundColor(getResColor(R.color.color_theme));
         calendarView.state().edit().setMinimumDate(rangeStart.getTime()).setMaximumDate(rangeEnd.getTime()).commit();
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
@@ -158,7 +158,7 @@ public class SignInFrag extends BaseRequestFragment {
                 instance.set(Calendar.DAY_OF_MONTH, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
                 endDate = sd.format(instance.getTime());
                 // The value must be between 0 and 11 to index chineseMonths.
-                setText2(R.id.tv_sign_in_title_month, chineseMonths[date.getMonth()]);
+                setViewText(R.id.tv_sign_in_title_month, chineseMonths[date.getMonth()]);
                 loadData();
             }
         });

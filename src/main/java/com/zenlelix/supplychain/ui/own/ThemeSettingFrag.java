@@ -24,7 +24,7 @@ public class ThemeSettingFrag extends RefreshRecyclerFragment<RecyclerBaseAdapte
     @Override
     public void initTitle()
     {
-        setTitle2("主题换肤");
+        setBarTitle("主题换肤");
     }
 
     @Override

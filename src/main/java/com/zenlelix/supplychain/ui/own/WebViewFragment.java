@@ -111,7 +111,7 @@ public class WebViewFragment extends WebFragment {
                         keys.add("ultimate_jump_class");
                         values.add(Class.forName(clz));
                     }
-                    startActivity3(
+                    launchActivity(
                             Class.forName(origin),
                             keys.toArray(new String[0]),
                             values.toArray(new Object[0]),
@@ -144,7 +144,7 @@ public class WebViewFragment extends WebFragment {
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showShareDialog(Map<String, Object> params) {
         int icon = R.drawable.ic_logo;
-        ShareHelper.share2(getActivity(),
+        ShareHelper.share(getActivity(),
                 new ShareHelper.ShareItem(ShareHelper.SharePlatform.QQ,
                         DataUtil.asString(params.get("show_html")),
                         DataUtil.asString(params.get("show_name")),

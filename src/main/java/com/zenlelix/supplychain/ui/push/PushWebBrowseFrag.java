@@ -49,7 +49,7 @@ public class PushWebBrowseFrag extends WebFragment {
             }
             case 2: {
                 String articleTitle = DataUtil.toStr(resultMap.get("article_title"));
-                setTitle2(articleTitle);
+                setBarTitle(articleTitle);
                 ((WebContainer) getCustomView()).loadBody(resultMap.get("article_body"));
                 break;
             }
