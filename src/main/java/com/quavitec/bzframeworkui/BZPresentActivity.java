@@ -29,8 +29,9 @@ import java.util.Map;
 /**
  * The activity that hosts the fragments. It shows the {@link Fragment} class named by the extras
  * {@code what_ultimate_key = key_ultimate_frag_jump} and {@code ultimate_jump_class}, with the other
- * extras as its arguments (see {@link BaseFragment#launchActivity(Class, String[], Object[], boolean)}); without them, the class named
- * by its own {@code ultimate_jump_class} meta-data in the manifest.
+ * extras as its arguments (see
+ * {@link BaseFragment#launchActivity(Class, String[], Object[], boolean)}); without them, the
+ * class named by its own {@code ultimate_jump_class} meta-data in the manifest.
  */
 public class BZPresentActivity extends AppCompatActivity implements PresenterHost {
 
