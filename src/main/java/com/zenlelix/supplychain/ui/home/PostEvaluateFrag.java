@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.quavitec.bzframeworkui.BaseRequestFragment;
@@ -43,8 +44,8 @@ public class PostEvaluateFrag extends BaseRequestFragment {
         // Type "1" rates goods, shop and price. Other types hide the goods and price rows.
         evaluationType = DataUtil.toStr(readArguments(new String[]{"s_type_id"}).get("s_type_id"));
         if (!evaluationType.equals("1")) {
-            setViewVisibility(R.id.lin_eva_price, 8);
-            setViewVisibility(R.id.lin_eva_goods, 8);
+            setViewVisibility(R.id.lin_eva_price, View.GONE);
+            setViewVisibility(R.id.lin_eva_goods, View.GONE);
         }
     }
 

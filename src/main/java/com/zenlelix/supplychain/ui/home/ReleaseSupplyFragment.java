@@ -1,5 +1,6 @@
 package com.zenlelix.supplychain.ui.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1028,8 +1029,8 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed pickers change nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed pickers change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             // Result carrying the photo written to photoPath. It is shown right away, then
             // uploaded, and the response arrives under code 10.
             if (requestCode == ManifestMeta.REQUEST_TAKE_PHOTO) {

@@ -126,10 +126,9 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                 holder.setText(R.id.tv_attention_address, map.get("region_value"));
             }
             if (DataUtil.toStr(map.get("company_state")).equals("1")) {
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                setViewVisibility(holder.getView(R.id.tv_attention_verified), 0);
+                setViewVisibility(holder.getView(R.id.tv_attention_verified), View.VISIBLE);
             } else {
-                setViewVisibility(holder.getView(R.id.tv_attention_verified), 8);
+                setViewVisibility(holder.getView(R.id.tv_attention_verified), View.GONE);
             }
             RatingBar ratingBar = holder.getView(R.id.rb_evaluation_indicator);
             ratingBar.setRating(DataUtil.toFloat(map.get("company_star")));
@@ -162,14 +161,14 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             }
             holder.setText(R.id.tv_demand_goods_name, finalTilte + DataUtil.toStr(map.get("post_title")));
             if (DataUtil.toStr(map.get("islamic_state")).equals("1")) {
-                setViewVisibility(holder.getView(R.id.tv_demand_muslim), 0);
+                setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.VISIBLE);
             } else {
-                setViewVisibility(holder.getView(R.id.tv_demand_muslim), 8);
+                setViewVisibility(holder.getView(R.id.tv_demand_muslim), View.GONE);
             }
             if (DataUtil.toStr(map.get("company_state")).equals("1")) {
-                setViewVisibility(holder.getView(R.id.tv_demand_verified), 0);
+                setViewVisibility(holder.getView(R.id.tv_demand_verified), View.VISIBLE);
             } else {
-                setViewVisibility(holder.getView(R.id.tv_demand_verified), 8);
+                setViewVisibility(holder.getView(R.id.tv_demand_verified), View.GONE);
             }
             holder.setText(R.id.tv_demand_firm_name, map.get("company_name"));
             // Integer division truncates, e.g. 2500 becomes 2 and 999 becomes 0.
@@ -317,9 +316,9 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
                         setViewText(R.id.tv_supply_list, item.get("name"));
                         // Any pick returns the date button to its neutral state. sortType keeps
                         // its last value.
-                        setViewVisibility(R.id.lin_date_filter_drop, 8);
-                        setViewVisibility(R.id.lin_date_filter_rise, 8);
-                        setViewVisibility(R.id.lin_date_filter, 0);
+                        setViewVisibility(R.id.lin_date_filter_drop, View.GONE);
+                        setViewVisibility(R.id.lin_date_filter_rise, View.GONE);
+                        setViewVisibility(R.id.lin_date_filter, View.VISIBLE);
                         int position1;
                         switch (DataUtil.toStr(item.get("id"))) {
                             case "1":
@@ -414,23 +413,23 @@ public class SupplyListFrag2 extends RefreshRecyclerFragment<RecyclerBaseAdapter
             // The date button cycles neutral, then time_desc, then time_asc, then time_desc again.
             // Only a drop-down pick brings back the neutral state.
             case R.id.lin_date_filter:
-                setViewVisibility(R.id.lin_date_filter, 8);
-                setViewVisibility(R.id.lin_date_filter_drop, 0);
+                setViewVisibility(R.id.lin_date_filter, View.GONE);
+                setViewVisibility(R.id.lin_date_filter_drop, View.VISIBLE);
                 viewType = typeDemand;
                 listType = null;
                 sortType = "time_desc";
                 reload();
                 break;
             case R.id.lin_date_filter_drop:
-                setViewVisibility(R.id.lin_date_filter_drop, 8);
-                setViewVisibility(R.id.lin_date_filter_rise, 0);
+                setViewVisibility(R.id.lin_date_filter_drop, View.GONE);
+                setViewVisibility(R.id.lin_date_filter_rise, View.VISIBLE);
                 viewType = typeDemand;
                 sortType = "time_asc";
                 reload();
                 break;
             case R.id.lin_date_filter_rise:
-                setViewVisibility(R.id.lin_date_filter_rise, 8);
-                setViewVisibility(R.id.lin_date_filter_drop, 0);
+                setViewVisibility(R.id.lin_date_filter_rise, View.GONE);
+                setViewVisibility(R.id.lin_date_filter_drop, View.VISIBLE);
                 viewType = typeDemand;
                 sortType = "time_desc";
                 reload();
