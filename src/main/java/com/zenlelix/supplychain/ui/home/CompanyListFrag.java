@@ -241,7 +241,6 @@ public class CompanyListFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter
                                 , new ParamMap(new String[]{"user_id"}, new String[]{DataUtil.toStr(map.get("user_id"))})
                                 , 4);
                     }
-                    setListData(supplyResult, true);
                 }
                 setListData(supplyResult, true);
                 break;

@@ -3,7 +3,6 @@ package com.zenlelix.supplychain.ui.own;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -55,14 +54,10 @@ public class ContactsFrag extends RefreshRecyclerFragment<RecyclerBaseAdapter<Ma
         holder.setText(R.id.tv_add_contacts_name, item.get("company_contacts_user"));
         holder.setText(R.id.tv_add_contacts_phone_num, item.get("company_contacts_phone"));
         // An id of "-1" marks the default contact
-        final ImageView check = holder.itemView.findViewById(R.id.iv_add_contacts_check);
-        if (check.getTag(R.id.iv_add_contacts_check) == null) {
-            check.setTag(R.id.iv_add_contacts_check, new Drawable[] { check.getDrawable() });
-        }
         if (DataUtil.asString(item.get("id")).equals("-1")) {
             holder.setImageResource(R.id.iv_add_contacts_check, R.drawable.ic_btn_selected);
         } else {
-            check.setImageDrawable(((Drawable[]) check.getTag(R.id.iv_add_contacts_check))[0]);
+            holder.<ImageView>getView(R.id.iv_add_contacts_check).setImageDrawable(null);
         }
         holder.setOnClickListener(R.id.lin_add_contacts_check, new View.OnClickListener() {
             @Override

@@ -280,7 +280,7 @@ public class FilterPopup extends BasePopupWindow implements View.OnClickListener
                 break; case R.id.tv_popup_refresh:
                 classId = null;
                 regionId = null;
-                selectedAdapter.setData(new ArrayList<Map<String, Object>>(), true);
+                selectedAdapter.clear();
                 findView(R.id.gv_address).setVisibility(View.GONE);
                 areaAdapter.selectPosition(-1);
                 cityAdapter.selectPosition(-1);

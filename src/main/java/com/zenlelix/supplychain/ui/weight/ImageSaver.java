@@ -1,7 +1,6 @@
 package com.zenlelix.supplychain.ui.weight;
 
 import android.content.Context;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -64,7 +63,6 @@ public class ImageSaver {
      * Writes to cacheDir/fileName. An existing file with that name is overwritten.
      */
     public void saveImage(final String fileName, final byte[] resource) throws Exception {
-        String status = Environment.getExternalStorageState();
         if (context.getCacheDir() != null) {
             String path = context.getCacheDir().getPath();
             File file = new File(path);
