@@ -93,9 +93,9 @@ public class WebFrag extends WebFragment {
                     keys.add((String) entry.getKey());
                     values.add(entry.getValue());
                 }
-                if (getActivity().getClass().getSimpleName().equals(Class.forName(clsName).getSimpleName())) {
+                if (getActivity().getClass().getSimpleName().equals(appClass(clsName, Activity.class).getSimpleName())) {
                     try {
-                        Object newFxc = Class.forName(backFragmentName).newInstance();
+                        Object newFxc = appClass(backFragmentName, BaseFragment.class).newInstance();
                         if (newFxc instanceof BaseFragment) {
                             BaseFragment fr = (BaseFragment) newFxc;
                             fr.withArguments(
@@ -112,10 +112,10 @@ public class WebFrag extends WebFragment {
                         keys.add("what_ultimate_key");
                         values.add("key_ultimate_frag_jump");
                         keys.add("ultimate_jump_class");
-                        values.add(Class.forName(backFragmentName));
+                        values.add(appClass(backFragmentName, BaseFragment.class));
                     }
                     Class<? extends Activity> clazz =
-                            (Class<? extends Activity>) Class.forName(clsName);
+                            (Class<? extends Activity>) appClass(clsName, Activity.class);
                     launchActivity(
                             clazz,
                             keys.toArray(new String[]{}),
@@ -127,6 +127,14 @@ public class WebFrag extends WebFragment {
                 return false;
             }
             return true;
+        }
+
+        /** A page may name only this app's own activities and fragments. */
+        private Class<?> appClass(String name, Class<?> type) throws ClassNotFoundException {
+            if (!name.startsWith(getContext().getPackageName() + ".")) throw new ClassNotFoundException(name);
+            Class<?> cls = Class.forName(name, false, getContext().getClassLoader());
+            if (!type.isAssignableFrom(cls)) throw new ClassNotFoundException(name);
+            return cls;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zenlelix.supplychain.ui.own;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -86,12 +87,12 @@ public class WebViewFragment extends WebFragment {
                     values.add(entry.getValue());
                 }
                 if (getActivity().getClass().getSimpleName()
-                        .equals(Class.forName(origin).getSimpleName())) {
+                        .equals(appClass(origin, Activity.class).getSimpleName())) {
                     try {
                         String targetClz = getContext().getPackageName() +
                                 "." +
                                 target;
-                        Object instance = Class.forName(targetClz).newInstance();
+                        Object instance = appClass(targetClz, BaseFragment.class).newInstance();
                         if (instance instanceof BaseFragment) {
                             BaseFragment fragment = (BaseFragment) instance;
                             fragment.withArguments(keys.toArray(new String[0]), values.toArray(new Object[0]));
@@ -109,10 +110,10 @@ public class WebViewFragment extends WebFragment {
                         keys.add("what_ultimate_key");
                         values.add("key_ultimate_frag_jump");
                         keys.add("ultimate_jump_class");
-                        values.add(Class.forName(clz));
+                        values.add(appClass(clz, BaseFragment.class));
                     }
                     launchActivity(
-                            Class.forName(origin),
+                            appClass(origin, Activity.class),
                             keys.toArray(new String[0]),
                             values.toArray(new Object[0]),
                             clearTop);
@@ -122,6 +123,14 @@ public class WebViewFragment extends WebFragment {
                 return false;
             }
             return true;
+        }
+
+        /** A page may name only this app's own activities and fragments. */
+        private Class<?> appClass(String name, Class<?> type) throws ClassNotFoundException {
+            if (!name.startsWith(getContext().getPackageName() + ".")) throw new ClassNotFoundException(name);
+            Class<?> cls = Class.forName(name, false, getContext().getClassLoader());
+            if (!type.isAssignableFrom(cls)) throw new ClassNotFoundException(name);
+            return cls;
         }
 
         @JavascriptInterface
