@@ -145,7 +145,7 @@ public abstract class JobTest {
      * the main screen's mine tab opens the login screen, which opens the main screen again.
      */
     protected Activity login(String phone) throws Exception {
-        api("register", "user_phone", phone, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        api("register", "user_phone", phone, "phone_captcha", registerCode(phone), "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
         Activity main = start(new Intent(RuntimeEnvironment.getApplication(), com.zenlelix.supplychain.ui.main.MainActivity.class));
         main.findViewById(R.id.rl_mine).performClick();
         final Activity login = next(main);
@@ -172,10 +172,16 @@ public abstract class JobTest {
         out.close();
     }
 
+    /** Asks the server for a registration SMS code, as the register screen does, and returns it. */
+    protected String registerCode(String phone) throws Exception {
+        api("phoneCaptcha", "user_phone", phone, "type", "register");
+        return server.store().smsCode(phone, "register");
+    }
+
     /** Registers a user (password 123456) whose company profile is complete; returns his token. */
     @SuppressWarnings("unchecked")
     protected String user(String phone, String company) throws Exception {
-        api("register", "user_phone", phone, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        api("register", "user_phone", phone, "phone_captcha", registerCode(phone), "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
         String token = (String) ((Map<String, Object>) api("login", "user_phone", phone, "user_password", "123456").get("result")).get("user_token");
         api("userSave", "user_token", token, "company_name", company, "company_contacts_user", "张三",
                 "company_contacts_phone", phone, "region_id", "110101", "region_value", "北京市 东城区");

@@ -3,6 +3,7 @@ package com.zenlelix.supplychain.backend;
 
 import com.zenlelix.supplychain.backend.Store.Rec;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -17,6 +18,8 @@ import static com.zenlelix.supplychain.backend.BackendServer.ok;
  */
 final class AccountApi {
 
+    private static final SecureRandom CODES = new SecureRandom();
+
     private final Store st;
 
     AccountApi(Store st) {
@@ -25,16 +28,16 @@ final class AccountApi {
 
     // ---- captcha, login, registration ------------------------------------------------------------
 
-    /** Keeps the code the app made for the phone ("sends" it: the log shows it). */
+    /** Makes a code for the phone and keeps it ("sends" it: the log shows it). */
     public Object phoneCaptcha(Req r) {
         String phone = r.s("user_phone"), type = r.s("type");
         if (!phone.matches("1\\d{10}")) throw fail("请输入正确的手机号码");
-        if (r.s("phone_captcha").isEmpty()) throw fail("验证码不能为空");
         boolean known = st.userByPhone(phone) != null;
         if (type.equals("register") && known) throw fail("该手机号码已经存在");
         if (!type.equals("register") && !known) throw fail("该手机号未注册");
-        st.captchas.put(phone + "/" + type, new Rec().set("code", r.s("phone_captcha"), "time", st.now()));
-        System.out.println("backend stand-in: SMS " + type + " code " + r.s("phone_captcha") + " to " + phone);
+        String code = String.format("%04d", CODES.nextInt(10000));
+        st.captchas.put(phone + "/" + type, new Rec().set("code", code, "time", st.now()));
+        System.out.println("backend stand-in: SMS " + type + " code " + code + " to " + phone);
         return ok("验证码已发送", "");
     }
 
@@ -97,6 +100,7 @@ final class AccountApi {
         if (pw.length() < 6) throw fail("密码不能少于6位");
         if (!pw.equals(r.s("user_com_passwd"))) throw fail("两次输入的密码不一致");
         boolean other = login.matches("qq|weixin") && !openid.isEmpty();
+        if (!other) checkCaptcha(phone, "register", r.s("phone_captcha"));
         if (other && st.table("other_login").first("login", login, "openid", openid) != null) throw fail("该账号已注册");
         Rec u = st.table("user").add(new Rec().set("user_phone", phone, "user_password", Store.hash(pw),
                 "user_name", r.s("user_name").isEmpty() ? phone : r.s("user_name"), "user_avatar", "",
@@ -115,7 +119,7 @@ final class AccountApi {
         return ok("注册成功", new Rec().set("user_id", u.s("user_id")));
     }
 
-    /** Append-only; the app sends it right after registering, with no usable token yet. */
+    /** Append-only; the app sends it once a new account has logged in. */
     public Object addUserLoginLog(Req r) {
         Rec u = r.viewer();
         st.table("login_log").add(new Rec().set("user_id", u == null ? "" : u.s("user_id"), "register_type", r.s("register_type"),

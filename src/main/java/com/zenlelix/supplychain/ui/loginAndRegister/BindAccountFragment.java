@@ -21,7 +21,6 @@ import com.quavitec.util.DataUtil;
 import com.quavitec.util.DeviceUtil;
 import com.quavitec.util.InputUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.RandomUtil;
 import com.quavitec.util.ViewUtil;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -39,7 +38,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 public class BindAccountFragment extends BaseRequestFragment implements View.OnClickListener, Runnable {
-    private String captchaCode;
     private long countdown;
     private boolean canBind;
 
@@ -101,8 +99,6 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
             case R.id.btn_bind:
                 if (!canBind) {
                     logMessage("该手机号码已被绑定");
-                } else if (!getViewText(R.id.et_register_verify).equals(captchaCode)) {
-                    logMessage("验证码有误,请重新输入!");
                 } else {
                     request(ApiUrls.buildUrl("phoneCaptchaLogin"),
                             new ParamMap(new String[]{"user_phone", "phone_captcha", "user_unionid"},
@@ -137,10 +133,9 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                 String loginType = DataUtil.toStr(readArguments("s_login_type").get("s_login_type"));
                 if (loginType.equals("qq")) {
                     if (DataUtil.toInt(objectMap.get("is_bind_qq")) == 0) {
-                        captchaCode = RandomUtil.randomString(4);
                         request(ApiUrls.buildUrl("phoneCaptcha"),
-                                new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                                        new String[]{getViewText(R.id.et_register_account), captchaCode, "captcha_login"}));
+                                new ParamMap(new String[]{"user_phone", "type"},
+                                        new String[]{getViewText(R.id.et_register_account), "captcha_login"}));
                         canBind = true;
                     } else {
                         canBind = false;
@@ -148,10 +143,9 @@ public class BindAccountFragment extends BaseRequestFragment implements View.OnC
                     }
                 } else {
                     if (DataUtil.toInt(objectMap.get("is_bind_weixin")) == 0) {
-                        captchaCode = RandomUtil.randomString(4);
                         request(ApiUrls.buildUrl("phoneCaptcha"),
-                                new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                                        new String[]{getViewText(R.id.et_register_account), captchaCode, "captcha_login"}));
+                                new ParamMap(new String[]{"user_phone", "type"},
+                                        new String[]{getViewText(R.id.et_register_account), "captcha_login"}));
                         canBind = true;
                     } else {
                         canBind = false;

@@ -18,7 +18,6 @@ import com.quavitec.util.DataUtil;
 import com.quavitec.util.DeviceUtil;
 import com.quavitec.util.InputUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.RandomUtil;
 import com.quavitec.util.ViewUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkcomponent.dialog.CommonDialog;
@@ -43,7 +42,6 @@ import org.greenrobot.eventbus.EventBus;
   public class  DynamicLoginFragment extends BaseRequestFragment  implements View.OnClickListener, Runnable
      {
          private boolean captchaRequired;
-         private  String verifyCode;
          private long countdown;
          /**
           * 第三方openid
@@ -144,10 +142,8 @@ import org.greenrobot.eventbus.EventBus;
                      }else {
                          captchaRequired=true;
                          String text2 = getViewText(R.id.et_dynamic_account);
-                         verifyCode = RandomUtil.randomString(4);
-
-                         request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha","type"},
-                                     new String[]{text2, verifyCode, "captcha_login"}));
+                         request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "type"},
+                                     new String[]{text2, "captcha_login"}));
 
                      }
 
@@ -298,11 +294,6 @@ import org.greenrobot.eventbus.EventBus;
                  case R.id.btn_dynamic_login://验证码登陆
                      if (captchaRequired){
                          //需要验证登陆
-                         if (!getViewText(R.id.et_dynamic_verify).equals(verifyCode)) {
-                             logMessage("验证码有误,请重新输入!");
-                             return;
-                         }
-
                          request(ApiUrls.buildUrl("phoneCaptchaLogin"), new ParamMap(new String[]{"user_phone", "phone_captcha","user_unionid"},
                                  new String[]{getViewText(R.id.et_dynamic_account), getViewText(R.id.et_dynamic_verify), DeviceUtil.getUnionId()}), 1);
 

@@ -13,7 +13,6 @@ import com.quavitec.util.AppManager;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.InputUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.RandomUtil;
 import com.quavitec.util.ViewUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
@@ -37,7 +36,6 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
     private long countdownSeconds;
 
     //验证码
-    private String verifyCode;
 
     @Override
     protected int getLayoutId() {
@@ -175,11 +173,10 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
         switch (v.getId()) {
             //获取验证码
             case R.id.btn_forget_verify:
-                verifyCode = RandomUtil.randomString(4);
                 request(ApiUrls.buildUrl("phoneCaptcha"),
-                        new ParamMap(new String[]{"user_phone", "phone_captcha",
+                        new ParamMap(new String[]{"user_phone",
                                 "type"}, new String[]{
-                                getViewText(R.id.et_forget_account), verifyCode,
+                                getViewText(R.id.et_forget_account),
                                 "forgot_passwd"}), 1);
 
                 break;
@@ -188,11 +185,6 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                 String tag = DataUtil.toStr(readArguments(new String[]{
                         "s_modify_pwd"}).get("s_modify_pwd"));
                 if (!EmptyCheck.isEmpty(tag)) {
-                    if (!getViewText(R.id.et_forget_verify).equals(verifyCode)) {
-                        logMessage("验证码有误,请重新输入!");
-                        return;
-                    }
-
                     request(ApiUrls.buildUrl("forgotPasswdEdit"),
                             new ParamMap(new String[]{"user_phone",
                                     "phone_captcha", "new_passwd"},
@@ -201,11 +193,6 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
                                             getViewText(R.id.et_forget_verify),
                                             getViewText(R.id.et_forget_pwd)}));
                 } else {
-                    if (!getViewText(R.id.et_forget_verify).equals(verifyCode)) {
-                        logMessage("验证码有误,请重新输入!");
-                        return;
-                    }
-
                     request(ApiUrls.buildUrl("forgotPasswdEdit"),
                             new ParamMap(new String[]{"user_phone",
                                     "phone_captcha", "new_passwd"},

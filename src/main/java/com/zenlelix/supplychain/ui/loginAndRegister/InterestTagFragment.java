@@ -55,37 +55,8 @@ public class InterestTagFragment extends BaseRequestFragment {
             case 1:
                 logMessage("注册成功！");
                 Bundle args = this.getArguments();
-                writePreferences("user_info", new String[]{"s_account",
-                                "s_pwd"},
-                        new Object[]{args.getString("s_mobile"),
-                                args.getString("s_pwd")});
-                //记录注册IP
-                String address;
-                if (EmptyCheck.isEmpty(this
-                        .readPreferences("user_info", new String[]{
-                                "s_region_name"}).get("s_region_name"))) {
-                    address = "未知地址";
-                } else
-                    address = DataUtil.toStr(readPreferences("user_info"
-                            , new String[]{"s_region_name"}).get("s_region_name"));
-
-                String version = Build.MODEL + "," + Build.VERSION.RELEASE;
-
-                request(ApiUrls.buildUrl("addUserLoginLog"), new ParamMap(
-                                new String[]{"user_token", "register_type",
-                                        "user_region", "user_os", "user_login_type", "login_ip"},
-                                new String[]{getUserToken(), "android",
-                                        address, version, "android", IpUtil.getIpAddress(getContext())}),
-                        14);
-
-                //新增用户拓展表
-                request(ApiUrls.buildUrl("addUserExtend"), new ParamMap(
-                                new String[]{"user_token", "register_type",
-                                        "user_region", "user_os"},
-                                new String[]{getUserToken(), "android",
-                                        address, version}),
-                        13);
-
+                writePreferences("user_info", new String[]{"s_account"},
+                        new Object[]{args.getString("s_mobile")});
                 //登录
                 request(ApiUrls.buildUrl("login"), new ParamMap(
                                 new String[]{"user_phone", "user_password",
@@ -114,6 +85,33 @@ public class InterestTagFragment extends BaseRequestFragment {
 
                 writePreferences("app_info", new String[]{"s_user_perfect_time"},
                         new Object[]{DataUtil.toStr(info.get("user_perfect_time"))});
+
+                //记录注册IP
+                String address;
+                if (EmptyCheck.isEmpty(this
+                        .readPreferences("user_info", new String[]{
+                                "s_region_name"}).get("s_region_name"))) {
+                    address = "未知地址";
+                } else
+                    address = DataUtil.toStr(readPreferences("user_info"
+                            , new String[]{"s_region_name"}).get("s_region_name"));
+
+                String version = Build.MODEL + "," + Build.VERSION.RELEASE;
+
+                request(ApiUrls.buildUrl("addUserLoginLog"), new ParamMap(
+                                new String[]{"user_token", "register_type",
+                                        "user_region", "user_os", "user_login_type", "login_ip"},
+                                new String[]{getUserToken(), "android",
+                                        address, version, "android", IpUtil.getIpAddress(getContext())}),
+                        14);
+
+                //新增用户拓展表
+                request(ApiUrls.buildUrl("addUserExtend"), new ParamMap(
+                                new String[]{"user_token", "register_type",
+                                        "user_region", "user_os"},
+                                new String[]{getUserToken(), "android",
+                                        address, version}),
+                        13);
 
                 request(ApiUrls.buildUrl("userInfo"), new ParamMap(
                         new String[]{"user_token"}, new String[]{getUserToken()}));
@@ -200,18 +198,18 @@ public class InterestTagFragment extends BaseRequestFragment {
 
             Map<String, Object> args = readArguments(new String[]{"s_mobile",
                     "s_pwd", "s_user_name", "s_user_avatar",
-                    "s_open_id", "s_login_type", "s_access_token"});
+                    "s_open_id", "s_login_type", "s_access_token", "s_captcha"});
 
             request(ApiUrls.buildUrl("register"), new ParamMap(
                             new String[]{"user_phone", "user_password",
                                     "user_com_passwd", "class_id_str", "user_unionid", "user_name",
-                                    "openid", "login", "access_token"},
+                                    "openid", "login", "access_token", "phone_captcha"},
                             new String[]{DataUtil.toStr(args.get("s_mobile")),
                                     DataUtil.toStr(args.get("s_pwd")),
                                     DataUtil.toStr(args.get("s_pwd")), DataUtil.toStr(builder),
                                     DeviceUtil.getUnionId(), DataUtil.toStr(args.get("s_user_name")),
                                     DataUtil.toStr(args.get("s_open_id")), DataUtil.toStr(args.get("s_login_type")),
-                                    DataUtil.toStr(args.get("s_access_token"))}),
+                                    DataUtil.toStr(args.get("s_access_token")), DataUtil.toStr(args.get("s_captcha"))}),
                     new UploadFiles(new String[]{"user_avatar"},
                             new UploadFiles.RequestParam[]{new UploadFiles.RequestParam(DataUtil.toStr(args.get("s_user_avatar")),
                                     1000, 1)}), 1);

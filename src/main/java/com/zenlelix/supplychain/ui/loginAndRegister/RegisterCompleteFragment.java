@@ -57,9 +57,9 @@ public class RegisterCompleteFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.btn_register_next:
                 startFragmentForResult(new InterestTagFragment().withArguments(
-                        new String[]{"s_mobile", "s_pwd", "s_user_name", "s_user_avatar"},
+                        new String[]{"s_mobile", "s_pwd", "s_user_name", "s_user_avatar", "s_captcha"},
                         new Object[]{readArguments("s_mobile").get("s_mobile"), getViewText(R.id.et_register_pwd),
-                                getViewText(R.id.et_register_name), DataUtil.toStr(avatarPath)}), 1);
+                                getViewText(R.id.et_register_name), DataUtil.toStr(avatarPath), readArguments("s_captcha").get("s_captcha")}), 1);
                 break;
         }
     }

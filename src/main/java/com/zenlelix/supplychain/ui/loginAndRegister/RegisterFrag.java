@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quavitec.util.DataUtil;
 import com.quavitec.util.InputUtil;
 import com.quavitec.util.JsonUtil;
-import com.quavitec.util.RandomUtil;
 import com.quavitec.util.ViewUtil;
 import com.quavitec.net.ParamMap;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
@@ -27,8 +26,6 @@ import java.util.Map;
 public class RegisterFrag extends BaseRequestFragment implements View.OnClickListener, Runnable {
 
     private long countdownSeconds;
-    private String verifyCode;
-
     @Override
     protected void initData(Bundle savedInstanceState) {
         setOnClickListenerByIds(this, new int[]{R.id.btn_register_verify,R.id.btn_regist,R.id.iv_register_account_close,R.id.btn_login});
@@ -78,16 +75,12 @@ public class RegisterFrag extends BaseRequestFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_register_verify:
-                request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "phone_captcha", "type"},
-                        new String[]{getViewText(R.id.et_register_account), verifyCode = RandomUtil.randomString(4),"register"}));
+                request(ApiUrls.buildUrl("phoneCaptcha"), new ParamMap(new String[]{"user_phone", "type"},
+                        new String[]{getViewText(R.id.et_register_account), "register"}));
                 break;
             case R.id.btn_regist:
-                if(getViewText(R.id.et_register_verify).equals(verifyCode)){
-                    startFragmentForResult(new RegisterCompleteFragment().
-                            withArguments(new String[]{"s_mobile"}, new Object[]{getViewText(R.id.et_register_account)}),1);
-                }else{
-                    logMessage("\u9a8c\u8bc1\u7801\u6709\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165!");
-                }
+                startFragmentForResult(new RegisterCompleteFragment().
+                        withArguments(new String[]{"s_mobile", "s_captcha"}, new Object[]{getViewText(R.id.et_register_account), getViewText(R.id.et_register_verify)}),1);
                 break;
             case R.id.btn_login:
                 navigateBack(true);

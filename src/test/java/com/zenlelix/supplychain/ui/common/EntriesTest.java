@@ -43,7 +43,7 @@ public class EntriesTest extends JobTest {
     /** A supply post "鸡翅" of a new company on the server; its id. */
     @SuppressWarnings("unchecked")
     private String supplyPost() throws Exception {
-        api("register", "user_phone", "13800000008", "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        api("register", "user_phone", "13800000008", "phone_captcha", registerCode("13800000008"), "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
         String token = (String) ((Map<String, Object>) api("login", "user_phone", "13800000008", "user_password", "123456").get("result")).get("user_token");
         api("userSave", "user_token", token, "company_name", "冻品公司", "company_contacts_user", "张三", "company_contacts_phone", "13800000008");
         return (String) ((Map<String, Object>) api("postSupply", "user_token", token, "class_id", "111", "post_title", "鸡翅", "supply_price", "20", "post_num", "1000").get("result")).get("post_id");

@@ -32,7 +32,7 @@ public class AccountTest extends JobTest {
 
     /** An account for PHONE, password 123456, made as the app's register call makes it (optionally bound to QQ/WeChat). */
     private void signUp(String login, String openid) throws Exception {
-        api("register", "user_phone", PHONE, "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "1",
+        api("register", "user_phone", PHONE, "phone_captcha", registerCode(PHONE), "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "1",
                 "login", login, "openid", openid);
     }
 
@@ -215,10 +215,18 @@ public class AccountTest extends JobTest {
         click(reg, R.id.btn_register_next);
         pickCategory(reg);
         assertTrue(waitNext(reg) instanceof MainActivity);
-        Store.Rec user = server.store().table("user").all().get(1);
+        final Store.Rec user = server.store().table("user").all().get(1);
         assertEquals("李四", user.get("user_name"));
         assertEquals("1", user.get("class_id_str"));
         assertTrue(!token().isEmpty());
+        // The password is not kept on the device; the registration record is the new user's.
+        assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).contains("s_pwd"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.store().table("user_extend").all().isEmpty()
+                        && user.get("user_id").equals(server.store().table("user_extend").all().get(0).get("user_id"));
+            }
+        });
     }
 
     @Test

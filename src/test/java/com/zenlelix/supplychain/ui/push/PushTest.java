@@ -39,7 +39,7 @@ public class PushTest extends JobTest {
 
     /** A supply post "鸡翅" of a new company on the server; its id. */
     private String supplyPost() throws Exception {
-        api("register", "user_phone", "13800000009", "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
+        api("register", "user_phone", "13800000009", "phone_captcha", registerCode("13800000009"), "user_password", "123456", "user_com_passwd", "123456", "class_id_str", "11");
         token = (String) ((Map<String, Object>) api("login", "user_phone", "13800000009", "user_password", "123456").get("result")).get("user_token");
         api("userSave", "user_token", token, "company_name", "冻品公司", "company_contacts_user", "张三", "company_contacts_phone", "13800000009", "region_id", "110101", "region_value", "北京市 东城区");
         return supplyPost("鸡翅");
