@@ -123,6 +123,7 @@ public abstract class PushBaseActivity extends BZPresentActivity {
             case 800005:
                 title = DataUtil.asString(event.getExtras()[0]);
                 message = DataUtil.asString(event.getExtras()[1]);
+                removeDialog(11);
                 showDialog(11);
                 break;
         }

@@ -78,9 +78,15 @@ public class PushTest extends JobTest {
         idle();
         LeaveMsgDialog dialog = (LeaveMsgDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "您的帖子有新的留言") != null);
+        // A later message's dialog opens that message's post.
+        dialog.findViewById(R.id.iv_dismiss).performClick();
+        String other = supplyPost("鸭脖");
+        assertTrue(JPushInterface.deliverMessage(app, "新留言", "有人给您留言了", extra(other)));
+        idle();
+        dialog = (LeaveMsgDialog) ShadowDialog.getLatestDialog();
         tap(dialog.getWindow().getDecorView(), "查看留言");
         Activity detail = next(main);
-        showsPost(detail);
+        showsPost(detail, "鸭脖");
         screenshot(detail, "j39-message-post");
     }
 
