@@ -290,12 +290,14 @@ public class ItemRankingFragment extends RefreshRecyclerFragment<RecyclerBaseAda
             case R.id.tv_condition_supply:
                 setViewTextColor(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_24c360));
                 setViewTextColor(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_333333));
+                mPostType = "1";
                 applyFilters();
                 break;
             //需求
             case R.id.tv_condition_demand:
                 setViewTextColor(R.id.tv_condition_supply, ContextCompat.getColor(getContext(), R.color.color_333333));
                 setViewTextColor(R.id.tv_condition_demand, ContextCompat.getColor(getContext(), R.color.color_24c360));
+                mPostType = "2";
                 applyFilters();
                 break;
             //选择分类
