@@ -201,6 +201,18 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
     }
 
     @Override
+    public void showFailure(String result, int what, Object... args) {
+        super.showFailure(result, what, args);
+        // Photos whose upload failed have no server record, so they leave the grid, which keeps
+        // it aligned with imageList.
+        if (what == 9 || what == 10) {
+            List<String> tiles = imageAdapter.getItems();
+            tiles.subList(imageList.size(), tiles.size() - 1).clear();
+            imageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onResult(final String result, int what, Object... args) {
         // Request codes: 1 units, 2 categories, 3 regions, 8 company info, 9 multi-photo upload,
         // 10 single photo upload, 11 photo delete, 13 existing photos in edit mode, 12 and 14
@@ -1096,8 +1108,10 @@ public class ReleaseSupplyFragment extends BaseRequestFragment implements View.O
                 @Override
                 public void onClick(View v) {
                     // The image id is looked up in imageList by adapter position. The response
-                    // arrives under code 11 with that position.
-                    request(ApiUrls.buildUrl("delPostImage"), new ParamMap(new String[]{"user_token", "image_id"}, new String[]{getUserToken(), (String) ((Map<String, Object>) imageList.get(pos)).get("image_id")}), 11, new Object[]{pos});
+                    // arrives under code 11 with that position. A photo still uploading has no
+                    // record yet.
+                    if (pos < imageList.size())
+                        request(ApiUrls.buildUrl("delPostImage"), new ParamMap(new String[]{"user_token", "image_id"}, new String[]{getUserToken(), (String) ((Map<String, Object>) imageList.get(pos)).get("image_id")}), 11, new Object[]{pos});
                 }
             });
         }

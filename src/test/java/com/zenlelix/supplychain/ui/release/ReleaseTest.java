@@ -165,6 +165,15 @@ public class ReleaseTest extends JobTest {
                 return ((GridView) v.findViewById(R.id.gv_release_supply_img)).getCount() == 2;
             }
         });
+        // A picked photo that is gone by the upload fails and leaves the grid.
+        v.findViewById(R.id.rl_select_picture).performClick();
+        tapDialog(shop.getString(R.string.bz_text_album));
+        ArrayList<String> gone = new ArrayList<>();
+        gone.add(png("c.png").getPath() + ".gone");
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pickImage", gone));
+        waitForToast("请选择图片");
+        assertEquals(2, ((GridView) v.findViewById(R.id.gv_release_supply_img)).getCount());
         screenshot(shop, "j18-form");
 
         v.findViewById(R.id.tv_release_contacts).performClick();
