@@ -2,6 +2,7 @@ package com.zenlelix.supplychain.ui.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -93,9 +94,9 @@ public class WebFrag extends WebFragment {
                     keys.add((String) entry.getKey());
                     values.add(entry.getValue());
                 }
-                if (getActivity().getClass().getSimpleName().equals(appClass(clsName, Activity.class).getSimpleName())) {
+                if (getActivity().getClass().getSimpleName().equals(appClass(getContext(), clsName, Activity.class).getSimpleName())) {
                     try {
-                        Object newFxc = appClass(backFragmentName, BaseFragment.class).newInstance();
+                        Object newFxc = appClass(getContext(), backFragmentName, BaseFragment.class).newInstance();
                         if (newFxc instanceof BaseFragment) {
                             BaseFragment fr = (BaseFragment) newFxc;
                             fr.withArguments(
@@ -112,10 +113,10 @@ public class WebFrag extends WebFragment {
                         keys.add("what_ultimate_key");
                         values.add("key_ultimate_frag_jump");
                         keys.add("ultimate_jump_class");
-                        values.add(appClass(backFragmentName, BaseFragment.class));
+                        values.add(appClass(getContext(), backFragmentName, BaseFragment.class));
                     }
                     Class<? extends Activity> clazz =
-                            (Class<? extends Activity>) appClass(clsName, Activity.class);
+                            (Class<? extends Activity>) appClass(getContext(), clsName, Activity.class);
                     launchActivity(
                             clazz,
                             keys.toArray(new String[]{}),
@@ -128,13 +129,13 @@ public class WebFrag extends WebFragment {
             }
             return true;
         }
+    }
 
-        /** A page may name only this app's own activities and fragments. */
-        private Class<?> appClass(String name, Class<?> type) throws ClassNotFoundException {
-            if (!name.startsWith(getContext().getPackageName() + ".")) throw new ClassNotFoundException(name);
-            Class<?> cls = Class.forName(name, false, getContext().getClassLoader());
-            if (!type.isAssignableFrom(cls)) throw new ClassNotFoundException(name);
-            return cls;
-        }
+    /** A page may name only this app's own activities and fragments. */
+    public static Class<?> appClass(Context context, String name, Class<?> type) throws ClassNotFoundException {
+        if (!name.startsWith(context.getPackageName() + ".")) throw new ClassNotFoundException(name);
+        Class<?> cls = Class.forName(name, false, context.getClassLoader());
+        if (!type.isAssignableFrom(cls)) throw new ClassNotFoundException(name);
+        return cls;
     }
 }

@@ -35,8 +35,6 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements OnCli
     //倒计时
     private long countdownSeconds;
 
-    //验证码
-
     @Override
     protected int getLayoutId() {
         return R.layout.lay_forget_pwd;

@@ -18,6 +18,7 @@ import com.quavitec.bzframeworkui.WebFragment;
 import com.quavitec.common.EmptyCheck;
 import com.quavitec.share.ShareHelper;
 import com.zenlelix.supplychain.ui.R;
+import com.zenlelix.supplychain.ui.common.WebFrag;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,12 +88,12 @@ public class WebViewFragment extends WebFragment {
                     values.add(entry.getValue());
                 }
                 if (getActivity().getClass().getSimpleName()
-                        .equals(appClass(origin, Activity.class).getSimpleName())) {
+                        .equals(WebFrag.appClass(getContext(), origin, Activity.class).getSimpleName())) {
                     try {
                         String targetClz = getContext().getPackageName() +
                                 "." +
                                 target;
-                        Object instance = appClass(targetClz, BaseFragment.class).newInstance();
+                        Object instance = WebFrag.appClass(getContext(), targetClz, BaseFragment.class).newInstance();
                         if (instance instanceof BaseFragment) {
                             BaseFragment fragment = (BaseFragment) instance;
                             fragment.withArguments(keys.toArray(new String[0]), values.toArray(new Object[0]));
@@ -110,10 +111,10 @@ public class WebViewFragment extends WebFragment {
                         keys.add("what_ultimate_key");
                         values.add("key_ultimate_frag_jump");
                         keys.add("ultimate_jump_class");
-                        values.add(appClass(clz, BaseFragment.class));
+                        values.add(WebFrag.appClass(getContext(), clz, BaseFragment.class));
                     }
                     launchActivity(
-                            appClass(origin, Activity.class),
+                            WebFrag.appClass(getContext(), origin, Activity.class),
                             keys.toArray(new String[0]),
                             values.toArray(new Object[0]),
                             clearTop);
@@ -123,14 +124,6 @@ public class WebViewFragment extends WebFragment {
                 return false;
             }
             return true;
-        }
-
-        /** A page may name only this app's own activities and fragments. */
-        private Class<?> appClass(String name, Class<?> type) throws ClassNotFoundException {
-            if (!name.startsWith(getContext().getPackageName() + ".")) throw new ClassNotFoundException(name);
-            Class<?> cls = Class.forName(name, false, getContext().getClassLoader());
-            if (!type.isAssignableFrom(cls)) throw new ClassNotFoundException(name);
-            return cls;
         }
 
         @JavascriptInterface
